@@ -1,0 +1,3926 @@
+import java.io.DataInputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends GameLoop {
+
+	// === level data loaded from resources ===
+    private int[][] spawns;
+    private int spawnCount;
+    private int[][] secondSpawns;
+    private int[] startXs = new int[4];
+    private int startY;
+    private int[] vehiclePos = new int[2];
+    private int[] bossPos = new int[2];
+    private int[] subPos = new int[2];
+    private int[] sub2Pos = new int[2];
+    private int[] initPos = new int[2];
+    private int[] triggerXs = new int[23];
+    // HUD sprite layout
+    private final int[] hudIconX ;
+    private final int[] hudIconY;
+    private final int[] hudIconW ;
+    private final int[] hudIconH;
+    private final int[] hudBarX;
+    private final int[] hudCoinX ;
+    private final int[] hudCoinY;
+    private final int[] hudCoinW ;
+    private final int[] hudCoinH;
+    private final int[] hudHeartX ;
+    private final int[] hudHeartY;
+    private final int[] hudHeartW;
+    private final int[] hudHeartH;
+    private final int[] hudTextPos;
+    private boolean tutorialEnabled;
+    private int lastKey;
+    private Player2 player;
+    private Image hudImage;
+    private Image overlayImage;
+    private int cameraCol;
+    private int cameraRow;
+    private int targetX;
+    private int targetY;
+    private int targetCol;
+    private int targetRow;
+    private int nextState;
+    private long stateStamp;
+    private boolean splashLoaded;
+    Random rng;
+    private int state;
+    private int phase;
+    private int loadProgress;
+    private Image logoImage;
+    private Image splashImage;
+    private boolean newGameStarted;
+    private int[][] unitSpawns;
+    private int[][] unitSpawns2;
+    int unitCount;
+    private Prisoner[] units;
+    private int[][] npcPos;
+    private int npcCount;
+    private Prisoner[] npcs;
+    private Guard boss;
+    private Walker aimer;
+    private Hero ally;
+    private Scene ally2;
+    private Guard[] enemies;
+    private MenuScreen menu;
+    private PaymentScreen dialog;
+    private TrimpleGame intro;
+    private boolean introPending;
+    private boolean returnToIntro;
+    private boolean tutorialDone;
+    private int pickupCount;
+    private Sprite[] pickups;
+    private int trapCount;
+    private Sprite[] traps;
+    private int bonusCount;
+    private Sprite[] bonuses;
+    private int spikeCount;
+    private Sprite[] spikes;
+    private int doorCount;
+    private Sprite[] doors;
+    private int ladderCount;
+    private Sprite[] ladders;
+    private int switchCount;
+    private Sprite[] switches;
+    private int gateCount;
+    private Sprite[] gates;
+    private int wallCount;
+    private Sprite[] walls;
+    private int coinCount;
+    private Sprite[] coins;
+    private int tileCount;
+    private Door[] tiles;
+    public static MusicPlayer settings;
+    public static String siteUrl;
+    public DialogView events;
+    private int pendingEvent;
+    private TextPager inventory;
+    private TileMap camera;
+    public static int zone = 0;
+    private int counter;
+    private boolean waitingSwitch;
+    private int timer;
+    private int pendingStage;
+    private int stageTick;
+    private int subPhase;
+    boolean[] eventFlags;
+    boolean ready;
+
+    // === VISUAL EFFECT ===
+    private int fadeProgress;
+    private boolean fadeIn;
+    private boolean fading;
+
+    StringBuffer textBuffer;
+    final int spaceWidth;
+
+    public GameScreen()
+    {
+        new SpeechBubble(1);
+        this.hudIconX = new int[] { 0, 0 };
+        this.hudIconY = new int[] { 0, 0 };
+        this.hudIconW = new int[] { 15, 15 };
+        this.hudIconH = new int[] { 15, 28 };
+        this.hudBarX = new int[] { 173, 166 };
+        this.hudCoinX = new int[] { 75, 15 };
+        this.hudCoinY = new int[] { 0, 28 };
+        this.hudCoinW = new int[] { 9, 15 };
+        this.hudCoinH = new int[] { 15, 28 };
+        this.hudHeartX = new int[] { 60, 30 };
+        this.hudHeartY = new int[] { 0, 28 };
+        this.hudHeartW = new int[] { 15, 15 };
+        this.hudHeartH = new int[] { 15, 15 };
+        this.hudTextPos = new int[] { 2, 11 };
+        this.tutorialEnabled = false;
+        this.lastKey = -16;
+        this.cameraCol = 0;
+        this.cameraRow = 0;
+        this.splashLoaded = false;
+        this.rng = new Random();
+        this.state = -3;
+        this.phase = 0;
+        this.loadProgress = -1;
+        this.newGameStarted = false;
+        this.introPending = false;
+        this.returnToIntro = false;
+        this.tutorialDone = false;
+        this.pendingEvent = -1;
+        this.counter = 0;
+        this.waitingSwitch = false;
+        this.timer = 1501;
+        this.pendingStage = 0;
+        this.stageTick = 0;
+        this.subPhase = 0;
+        this.eventFlags = new boolean[] { false, false, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false };
+        this.ready = false;
+        this.fadeProgress = 0;
+        this.fadeIn = true;
+        this.fading = false;
+        this.textBuffer = new StringBuffer();
+        this.spaceWidth = FontRenderer.getTextWidth(" ");
+        this.setFrameRate(22);
+        this.setFullScreenMode(true);
+        this.renderEnabled = true;
+        // === load logo ===
+        try
+        {
+            this.logoImage = Image.createImage("/logo.png");
+        }
+        catch (Exception ex2) {
+            this.logoImage = Image.createImage(1, 1);
+        }
+        // === load splash ===
+        try {
+            this.splashImage = Image.createImage("/rws");
+        }
+        catch (Exception ex3) {}
+        this.loadLevelData();
+        GameScreen.siteUrl = MidletMain.instance.getAppProperty("SiteURL");
+        this.menu = new MenuScreen(176, 220, true);
+        this.intro = new TrimpleGame();
+        this.camera = new TileMap(176, 220, 11, 14);
+        SoftStrings.loadSoftStrings();
+        this.loadSettings();
+        if (this.tutorialDone) {
+			return;
+		}
+        this.menu.setSelected(3, false);
+    }
+
+    private void loadLevelData() {
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append("/dp");
+        DataInputStream dpStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
+        try {
+            this.tileCount = dpStream.readInt();
+            this.tiles = new Door[this.tileCount];
+            for (int idx = 0; idx < this.tileCount; ++idx) {
+                this.tiles[idx] = new Door(dpStream.readInt() * 16, dpStream.readInt() * 16, dpStream.readInt(), dpStream.readInt() == 1, dpStream.readInt(), 0);
+            }
+        }
+        catch (Exception ex) {}
+        try {
+            dpStream.close();
+        }
+        catch (Exception ex2) {}
+        buffer.delete(0, buffer.length());
+        buffer.append("/ohr");
+        DataInputStream ohrStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
+        try {
+            this.spawnCount = ohrStream.readInt();
+            this.spawns = new int[this.spawnCount][3];
+            for (int idx = 0; idx < this.spawnCount; ++idx) {
+                this.spawns[idx][0] = ohrStream.readInt();
+                this.spawns[idx][1] = ohrStream.readInt();
+                this.spawns[idx][2] = ohrStream.readInt() - 1;
+            }
+            final int secondCount = ohrStream.readInt();
+            this.secondSpawns = new int[secondCount][3];
+            for (int idx2 = 0; idx2 < secondCount; ++idx2) {
+                this.secondSpawns[idx2][0] = ohrStream.readInt();
+                this.secondSpawns[idx2][1] = ohrStream.readInt();
+                this.secondSpawns[idx2][2] = ohrStream.readInt() - 1;
+            }
+            this.unitCount = ohrStream.readInt();
+            this.unitSpawns = new int[this.unitCount][3];
+            for (int idx3 = 0; idx3 < this.unitCount; ++idx3) {
+                this.unitSpawns[idx3][0] = ohrStream.readInt();
+                this.unitSpawns[idx3][1] = ohrStream.readInt();
+                this.unitSpawns[idx3][2] = ohrStream.readInt() - 1;
+            }
+            final int thirdCount = ohrStream.readInt();
+            this.unitSpawns2 = new int[thirdCount][3];
+            for (int idx4 = 0; idx4 < thirdCount; ++idx4) {
+                this.unitSpawns2[idx4][0] = ohrStream.readInt();
+                this.unitSpawns2[idx4][1] = ohrStream.readInt();
+                this.unitSpawns2[idx4][2] = ohrStream.readInt() - 1;
+            }
+            this.npcCount = ohrStream.readInt();
+            this.npcPos = new int[this.npcCount][2];
+            for (int idx5 = 0; idx5 < this.npcCount; ++idx5) {
+                this.npcPos[idx5][0] = ohrStream.readInt();
+                this.npcPos[idx5][1] = ohrStream.readInt();
+            }
+        }
+        catch (Exception ex3) {}
+        try {
+            ohrStream.close();
+        }
+        catch (Exception ex4) {}
+        buffer.delete(0, buffer.length());
+        buffer.append("/evn");
+        DataInputStream evnStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
+        try {
+            for (int idx = 0; idx < this.triggerXs.length; ++idx) {
+                this.triggerXs[idx] = evnStream.readInt();
+            }
+            for (int idx2 = 0; idx2 < this.startXs.length; ++idx2) {
+                this.startXs[idx2] = evnStream.readInt();
+            }
+            this.startY = evnStream.readInt();
+            for (int idx3 = 0; idx3 < this.vehiclePos.length; ++idx3) {
+                this.vehiclePos[idx3] = evnStream.readInt();
+            }
+            for (int idx4 = 0; idx4 < this.bossPos.length; ++idx4) {
+                this.bossPos[idx4] = evnStream.readInt();
+            }
+            for (int idx5 = 0; idx5 < this.subPos.length; ++idx5) {
+                this.subPos[idx5] = evnStream.readInt();
+            }
+            for (int idx6 = 0; idx6 < this.sub2Pos.length; ++idx6) {
+                this.sub2Pos[idx6] = evnStream.readInt();
+            }
+            for (int idx7 = 0; idx7 < this.initPos.length; ++idx7) {
+                this.initPos[idx7] = evnStream.readInt();
+            }
+        }
+        catch (Exception ex5) {}
+        try {
+            evnStream.close();
+        }
+        catch (Exception ex6) {}
+        buffer.delete(0, buffer.length());
+        buffer.append("/all");
+        DataInputStream allStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
+        try {
+            this.coinCount = allStream.readInt();
+            this.coins = new Sprite[this.coinCount];
+            for (int idx = 0; idx < this.coinCount; ++idx) {
+                this.coins[idx] = new Sprite(15, allStream.readInt(), allStream.readInt());
+            }
+            this.switchCount = allStream.readInt();
+            this.switches = new Sprite[this.switchCount];
+            for (int idx2 = 0; idx2 < this.switchCount; ++idx2) {
+                this.switches[idx2] = new Sprite(12, allStream.readInt(), allStream.readInt());
+            }
+            this.doorCount = allStream.readInt();
+            this.doors = new Sprite[this.doorCount];
+            for (int idx3 = 0; idx3 < this.doorCount; ++idx3) {
+                this.doors[idx3] = new Sprite(4, allStream.readInt() * 16, allStream.readInt() * 16);
+            }
+            this.pickupCount = allStream.readInt();
+            this.pickups = new Sprite[this.pickupCount];
+            final int firstCount = allStream.readInt();
+            for (int idx4 = 0; idx4 < this.pickupCount; ++idx4) {
+                if (idx4 < firstCount) {
+                    this.pickups[idx4] = new Sprite(1, allStream.readInt() * 16, allStream.readInt() * 16);
+                }
+                else {
+                    this.pickups[idx4] = new Sprite(-2, allStream.readInt() * 16, allStream.readInt() * 16);
+                }
+            }
+            this.trapCount = allStream.readInt();
+            this.traps = new Sprite[this.trapCount];
+            for (int idx5 = 0; idx5 < this.trapCount; ++idx5) {
+                this.traps[idx5] = new Sprite(-1, allStream.readInt() * 16, allStream.readInt() * 16);
+            }
+            this.wallCount = allStream.readInt();
+            this.walls = new Sprite[this.wallCount];
+            for (int idx6 = 0; idx6 < this.wallCount - 2; ++idx6) {
+                this.walls[idx6] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)0);
+            }
+            for (int idx7 = this.wallCount - 2; idx7 < this.wallCount; ++idx7) {
+                this.walls[idx7] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)1);
+            }
+            this.spikeCount = allStream.readInt();
+            this.spikes = new Sprite[this.spikeCount];
+            for (int idx8 = 0; idx8 < this.spikeCount; ++idx8) {
+                this.spikes[idx8] = new Sprite(2, allStream.readInt(), allStream.readInt());
+            }
+            this.gateCount = allStream.readInt();
+            this.gates = new Sprite[this.gateCount];
+            for (int idx9 = 0; idx9 < this.gateCount; ++idx9) {
+                this.gates[idx9] = new Sprite(13, allStream.readInt(), allStream.readInt());
+            }
+            this.ladderCount = allStream.readInt();
+            this.ladders = new Sprite[this.ladderCount];
+            for (int idx10 = 0; idx10 < this.ladderCount; ++idx10) {
+                this.ladders[idx10] = new Sprite(3, allStream.readInt() * 16, allStream.readInt() * 16 + 8);
+            }
+            this.bonusCount = allStream.readInt();
+            this.bonuses = new Sprite[this.bonusCount];
+            for (int idx11 = 0; idx11 < this.bonusCount; ++idx11) {
+                this.bonuses[idx11] = new Sprite(10, allStream.readInt() * 16, allStream.readInt() * 16);
+            }
+        }
+        catch (Exception ex7) {}
+        try {
+            allStream.close();
+        }
+        catch (Exception ex8) {}
+    }
+
+    // === SCREEN SIZE ===
+    public final int getWidth() {
+        return 176;
+    }
+
+    public final int getHeight() {
+        return 220;
+    }
+
+    // === LOAD/SAVE SETTINGS ===    
+    private void loadSettings() {
+        final byte[] data;
+        if ((data = RecordStoreUtil.readRecord("zonegame")) != null) {
+            GameScreen.zone = data[0];
+            MusicPlayer.vibrationEnabled = (data[1] == 0);
+            try {
+                this.tutorialEnabled = (data[2] == 0);
+            }
+            catch (Exception ex) {}
+            try {
+                this.tutorialDone = (data[3] == 0);
+            }
+            catch (Exception ex2) {}
+        }
+        else {
+            GameScreen.zone = 1;
+            this.tutorialEnabled = false;
+        }
+        if (GameScreen.zone == 1 || GameScreen.zone == 7) {
+            this.menu.setSelected(8, false);
+        }
+    }
+
+    private void saveSettings() {
+        final byte[] data;
+        (data = new byte[4])[0] = (byte)GameScreen.zone;
+        data[1] = (byte)(MusicPlayer.vibrationEnabled ? 0 : 1);
+        data[2] = (byte)(this.player.boosted ? 0 : 1);
+        data[3] = (byte)(this.tutorialDone ? 0 : 1);
+        RecordStoreUtil.writeRecord("zonegame", data);
+    }
+
+    @Override
+    public final void keyPressed(final int key) {
+        this.lastKey = key;
+        if (this.lastKey == 42) {
+            this.lastKey = -6;
+        }
+        if (this.lastKey == 35) {
+            this.lastKey = -7;
+        }
+    }
+
+    @Override
+    public final void keyReleased(final int n) {
+        this.lastKey = -16;
+    }
+
+    @Override
+    public final void keyRepeated(final int n) {
+        this.lastKey = n;
+    }
+
+    @Override
+    public final void hideNotify() {
+        if (this.state == 2 || this.state == 18 || this.state == 19) {
+            this.setState(5);
+            this.renderEnabled = true;
+            if (this.returnToIntro) {
+                this.introPending = false;
+            }
+        }
+    }
+
+    private void handleInput() {
+        if (this.lastKey == -16) {
+			return;
+		}
+        switch (this.state) {
+            case 1: 
+                menuKeys: switch (this.menu.screen) {
+                case 0: 
+                    switch (this.lastKey) {
+                    case -7:
+                    case -4:
+                    case 54: {
+                        MusicPlayer.vibrate(150);
+                        this.menu.moveCursor(true);
+                        this.setState(5);
+                        this.renderEnabled = true;
+                        break;
+                    }
+                    case -6:
+                    case -3:
+                    case 52: {
+                        MusicPlayer.vibrate(150);
+                        this.menu.moveCursor(false);
+                        this.setState(5);
+                        this.renderEnabled = true;
+                        break;
+                    }
+                    case -5:
+                    case 53: {
+                        switch (this.menu.getCursor()) {
+                        case 0: {
+                            GameScreen.settings.playTrack(false, 3, true);
+                            GameScreen.zone = 1;
+                            this.saveSettings();
+                            this.setState(3);
+                            this.renderEnabled = true;
+                            this.menu.setSelected(8, true);
+                            this.newGameStarted = true;
+                            this.menu.resetCursor();
+                            this.introPending = false;
+                            this.lastKey = -16;
+                            break;
+                        }
+                        case 1: {
+                            this.setState(17);
+                            this.renderEnabled = true;
+                            this.lastKey = -16;
+                            break;
+                        }
+                        case 2:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7: {
+                            this.menu.screen = this.menu.getCursor();
+                            this.menu.resetScroll();
+                            this.setState(5);
+                            this.renderEnabled = true;
+                            break;
+                        }
+                        case 3: {
+                            if (!this.introPending) {
+                                this.startIntro(true);
+                                this.lastKey = -16;
+                                break;
+                            }
+                            break;
+                        }
+                        case 8: {
+                            GameScreen.settings.playTrack(false, 3, true);
+                            if (!this.newGameStarted) {
+                                this.newGameStarted = true;
+                                this.setState(3);
+                            }
+                            else {
+                                this.setState(this.introPending ? 19 : 2);
+                                this.renderEnabled = true;
+                            }
+                            this.renderEnabled = true;
+                            this.menu.resetCursor();
+                            break;
+                        }
+                        }
+                        break;
+                    }
+                    }
+                    break;
+                case 2: {
+                    switch (this.lastKey) {
+                    case -7: {
+                        this.menu.screen = 0;
+                        break;
+                    }
+                    case -6:
+                    case -5:
+                    case 53: {
+                        this.menu.activate();
+                        if (this.menu.option == 0) {
+                            GameScreen.settings.playTrack(MusicPlayer.isSoundEnabled(), 3, true);
+                        }
+                        if (this.menu.option == 2) {
+                            this.newGameStarted = false;
+                        }
+                        this.lastKey = -16;
+                        break;
+                    }
+                    case -2:
+                    case 56: {
+                        this.menu.changeOption(true);
+                        break;
+                    }
+                    case -1:
+                    case 50: {
+                        this.menu.changeOption(false);
+                        break;
+                    }
+                    default:
+                        break menuKeys;
+                    }
+                    this.setState(5);
+                    this.renderEnabled = true;
+                    break;
+                }
+                case 4: {
+                    if (this.lastKey == -7 || this.lastKey == -5 || this.lastKey == 53) {
+                        this.menu.screen = 0;
+                        this.setState(5);
+                        this.renderEnabled = true;
+                    }
+                    if ((this.lastKey == -2 || this.lastKey == 56) && this.menu.scrollList(true)) {
+                        this.setState(5);
+                        this.renderEnabled = true;
+                    }
+                    if ((this.lastKey == -1 || this.lastKey == 50) && this.menu.scrollList(false)) {
+                        this.setState(5);
+                        this.renderEnabled = true;
+                        break;
+                    }
+                    break;
+                }
+                case 5: {
+                    if (this.lastKey == -7 || this.lastKey == -5 || this.lastKey == 53) {
+                        this.menu.screen = 0;
+                        this.setState(5);
+                        this.renderEnabled = true;
+                    }
+                    if ((this.lastKey == -2 || this.lastKey == 56) && this.menu.scrollList(true)) {
+                        this.setState(5);
+                        this.renderEnabled = true;
+                    }
+                    if ((this.lastKey == -1 || this.lastKey == 50) && this.menu.scrollList(false)) {
+                        this.setState(5);
+                        this.renderEnabled = true;
+                    }
+                    this.lastKey = -16;
+                    break;
+                }
+                case 6: {
+                    switch (this.lastKey) {
+                    case -7:
+                    case -5:
+                    case 53: {
+                        this.menu.screen = 0;
+                        this.setState(5);
+                        this.renderEnabled = true;
+                        break;
+                    }
+                    case -6: {
+                        if (GameScreen.siteUrl != null) {
+                            try {
+                                MidletMain.instance.platformRequest(GameScreen.siteUrl);
+                            }
+                            catch (Exception ex) {}
+                            break;
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                    }
+                    break;
+                }
+                case 7: {
+                    switch (this.lastKey) {
+                    case -7:
+                    case -5:
+                    case 53: {
+                        this.menu.screen = 0;
+                        this.setState(5);
+                        this.renderEnabled = true;
+                        break;
+                    }
+                    case -6: {
+                        this.stop();
+                        break;
+                    }
+                    default:
+                        break;
+                    }
+                    break;
+                }
+                case 9: {
+                    if (this.lastKey == -6) {
+                        MusicPlayer.setSoundEnabled(true);
+                    }
+                    if (this.lastKey == -7) {
+                        MusicPlayer.setSoundEnabled(false);
+                    }
+                    this.menu.screen = 0;
+                    this.renderEnabled = true;
+                    this.setState(-1);
+                    break;
+                }
+                }
+                this.lastKey = -16;
+                break;
+            case 2: {
+                if (this.fading) {
+                    return;
+                }
+                switch (this.lastKey) {
+                case -7: {
+                    GameScreen.settings.playTrack(true, 3, true);
+                    this.setState(5);
+                    break;
+                }
+                case -6: {
+                    this.renderEnabled = true;
+                    this.setState(8);
+                    break;
+                }
+                case -1:
+                case 50: {
+                    if (this.player.state3 != 0) {
+                        return;
+                    }
+                    int doorIndex = -1;
+                    for (int idx = 0; idx < this.tileCount; ++idx) {
+                        if (this.tiles[idx].contains(this.player.getPosX() + 5, this.player.getPosY() - 47 + 10)) {
+                            doorIndex = idx;
+                            break;
+                        }
+                    }
+                    if (doorIndex >= 0) {
+                        if (this.tiles[doorIndex].getSlot() != -1 && this.tiles[doorIndex].isOpen()) {
+                            this.targetX = this.tiles[this.tiles[doorIndex].getSlot()].getX() + 10;
+                            this.targetY = this.tiles[this.tiles[doorIndex].getSlot()].getY() + Door.getHeight() + 17;
+                            this.targetCol = this.tiles[this.tiles[doorIndex].getSlot()].getX() / 176;
+                            this.targetRow = this.tiles[this.tiles[doorIndex].getSlot()].getY() / 224;
+                            this.nextState = 2;
+                            this.setState(9);
+                            this.startFade(false);
+                            this.renderEnabled = true;
+                            this.tiles[doorIndex].sprite.setPhase(0);
+                            if (GameScreen.zone == 4 && doorIndex == 10) {
+                                this.inventory.setState(0, 1);
+                                this.player.enabled = false;
+                            }
+                            if (GameScreen.zone == 4 && doorIndex == 15) {
+                                this.advanceZone();
+                            }
+                            if (GameScreen.zone == 5 && doorIndex == 23 && !this.tiles[20].isOpen()) {
+                                this.tiles[20].setOpen(true);
+                                this.tiles[21].setOpen(true);
+                                this.inventory.setState(1, 1);
+                            }
+                            if (GameScreen.zone == 5 && doorIndex == 18 && this.inventory.getState(0) == 0) {
+                                this.inventory.setState(0, 1);
+                                this.nextState = 8;
+                            }
+                            if (doorIndex == 22) {
+                                this.tiles[20].setOpen(true);
+                                this.tiles[21].setOpen(true);
+                            }
+                            if (GameScreen.zone == 7 && doorIndex == 29) {
+                                this.setState(9);
+                                this.nextState = 17;
+                                this.menu.setSelected(8, false);
+                            }
+                        }
+                        else {
+                            if ((doorIndex == 4 || doorIndex == 5) && !this.tiles[doorIndex].isOpen()) {
+                                this.tiles[doorIndex].setOpen(true);
+                                this.tiles[doorIndex].sprite.setPhase(0);
+                                if (this.tiles[4].isOpen() && this.tiles[5].isOpen()) {
+                                    this.inventory.setState(1, 1);
+                                }
+                            }
+                            if (doorIndex == 22 && this.player.enabled) {
+                                this.tiles[22].sprite.setPhase(0);
+                                this.tiles[22].setOpen(true);
+                            }
+                            if (doorIndex == 28) {
+                                this.advanceZone();
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 48:
+                case 55:
+                case 57: {
+                    break;
+                }
+                default:
+                    return;
+                }
+                this.lastKey = -16;
+                return;
+            }
+            case 4: {
+                if (this.ready) {
+                    this.setState(2);
+                }
+                this.lastKey = -16;
+                return;
+            }
+            case 7: {
+                if (this.lastKey == -6) {
+                    this.setState(2);
+                    this.renderEnabled = true;
+                    this.lastKey = -16;
+                    this.inventory.close();
+                }
+                if (this.lastKey == -1 || this.lastKey == 50) {
+                    this.setState(8);
+                    this.inventory.scroll(false);
+                    this.renderEnabled = true;
+                    this.lastKey = -16;
+                }
+                if (this.lastKey != -2 && this.lastKey != 56) {
+                    break;
+                }
+                this.setState(8);
+                this.inventory.scroll(true);
+                this.renderEnabled = true;
+                this.lastKey = -16;
+                break;
+            }
+            case 14: {
+                this.menu.setSelected(8, false);
+                this.menu.resetCursor();
+                GameScreen.zone = 1;
+                this.saveSettings();
+                this.lastKey = -16;
+                this.renderEnabled = true;
+                this.setState(5);
+                GameScreen.settings.playTrack(true, 3, true);
+                break;
+            }
+            case 16: {
+                dialogKeys: switch (this.dialog.getState()) {
+                case 0: {
+                    switch (this.lastKey) {
+                    case -2:
+                    case 56: {
+                        this.dialog.scroll(true);
+                        this.setState(17);
+                        break;
+                    }
+                    case -1:
+                    case 50: {
+                        this.dialog.scroll(false);
+                        this.setState(17);
+                        break;
+                    }
+                    case -7:
+                    case -5:
+                    case 53: {
+                        this.setState(5);
+                        this.menu.resetCursor();
+                        break;
+                    }
+                    case -6: {
+                        this.dialog.sendPayment();
+                        this.setState(17);
+                        break;
+                    }
+                    default:
+                        break dialogKeys;
+                    }
+                    this.renderEnabled = true;
+                    break;
+                }
+                case 3: {
+                    switch (this.lastKey) {
+                    case -2:
+                    case 56: {
+                        this.dialog.scroll(true);
+                        this.setState(17);
+                        break;
+                    }
+                    case -1:
+                    case 50: {
+                        this.dialog.scroll(false);
+                        this.setState(17);
+                        break;
+                    }
+                    case -7:
+                    case -5:
+                    case 53: {
+                        this.setState(5);
+                        this.menu.resetCursor();
+                        break;
+                    }
+                    default:
+                        break dialogKeys;
+                    }
+                    this.renderEnabled = true;
+                    break;
+                }
+                case 1:
+                case 2: {
+                    if (this.lastKey == -7 || this.lastKey == 53 || this.lastKey == -5) {
+                        this.setState(5);
+                        this.menu.resetCursor();
+                        this.dialog.setState(0);
+                        this.renderEnabled = true;
+                        break;
+                    }
+                    break;
+                }
+                }
+                this.lastKey = -16;
+                break;
+            }
+            case 18: {
+                if (this.lastKey != -7) {
+                    break;
+                }
+                this.renderEnabled = true;
+                this.setState(5);
+                if (this.returnToIntro) {
+                    this.intro.unload();
+                    this.introPending = false;
+                }
+                this.lastKey = -16;
+                break;
+            }
+        }
+    }
+
+    private void setState(final int state) {
+        this.state = state;
+        if (state == 6) {
+            this.player.state3 = 0;
+            this.player.setAnim(0);
+        }
+    }
+
+    // === LEVEL INIT ===
+    private void initLevel() {
+        this.events = new DialogView();
+        this.player.boosted = (GameScreen.zone != 1 && GameScreen.zone != 4 && this.tutorialEnabled);
+        this.player.reset();
+        this.units = new Prisoner[this.unitCount];
+        for (int idx = 0; idx < this.unitCount; ++idx) {
+            if (idx != 0) {
+                this.units[idx] = new Prisoner(0, -1);
+            }
+            else {
+                this.units[idx] = new Prisoner(1, -1);
+            }
+            this.units[idx].setEffectId(this.unitSpawns[idx][2]);
+        }
+        this.npcs = new Prisoner[this.npcCount];
+        for (int idx2 = 0; idx2 < this.npcCount; ++idx2) {
+            this.npcs[idx2] = new Prisoner(0, -1);
+            this.npcs[idx2].setPosition(this.npcPos[idx2][0], this.npcPos[idx2][1]);
+        }
+        this.npcs[0].state2 = 19;
+        this.npcs[1].state2 = 23;
+        this.npcs[1].setState(2);
+        this.npcs[2].state2 = 19;
+        this.npcs[3].state2 = 20;
+        this.npcs[4].state2 = 25;
+        this.npcs[4].setEffectId(5);
+        this.npcs[5].state2 = 24;
+        this.npcs[5].setState(2);
+        this.npcs[6].state2 = 27;
+        this.npcs[7].state2 = 19;
+        this.npcs[8].state2 = 24;
+        this.npcs[8].setState(2);
+        this.npcs[9].state2 = 27;
+        this.npcs[10].state2 = 24;
+        this.npcs[10].setState(2);
+        this.npcs[11].state2 = 27;
+        this.npcs[12].state2 = 25;
+        this.npcs[12].setEffectId(5);
+        this.npcs[13].state2 = 25;
+        this.npcs[13].setEffectId(5);
+        this.npcs[14].state2 = 25;
+        this.npcs[14].setEffectId(5);
+        this.npcs[15].state2 = 23;
+        this.npcs[15].setState(2);
+        this.npcs[16].state2 = 23;
+        this.npcs[16].setState(2);
+        this.npcs[17].state2 = 23;
+        this.npcs[17].setState(2);
+        this.npcs[18].state2 = 20;
+        this.npcs[19].state2 = 20;
+        this.npcs[20].state2 = 19;
+        this.npcs[21].state2 = 19;
+        this.npcs[22].state2 = 19;
+        this.npcs[23].state2 = 19;
+        this.npcs[24].state2 = 19;
+        for (int idx3 = 0; idx3 < this.npcCount; ++idx3) {
+            this.npcs[idx3].update(this.npcs[idx3].getX() / 176, this.npcs[idx3].getY() / 224, 0, 0, false, false);
+            this.npcs[idx3].visible = false;
+        }
+        this.units[1].setPosition(-100, -100);
+        this.units[1].setAnimation(14);
+        this.units[1].state2 = 23;
+        this.units[1].setState(0);
+        this.units[1].health = 1000;
+        this.units[2].setPosition(-100, -100);
+        this.units[2].setAnimation(15);
+        this.units[2].setState(2);
+        this.units[2].state2 = 25;
+        this.units[2].health = 1000;
+        this.aimer = new Walker(this.vehiclePos[0], this.vehiclePos[1]);
+        this.aimer.phase = 0;
+        this.boss = new Guard(1, false, 40, 0, true);
+        this.boss.setBadge(-1);
+        this.enemies = new Guard[this.spawnCount];
+        for (int idx4 = 4; idx4 < this.spawnCount; ++idx4) {
+            this.enemies[idx4] = new Guard(1, false, 40, 0, -1);
+        }
+        this.enemies[0] = new Guard(2, true, 500, 500, -1);
+        this.enemies[1] = new Guard(2, false, 200, 200, -1);
+        this.enemies[2] = new Guard(2, false, 100, 100, -1);
+        this.enemies[3] = new Guard(2, false, 100, 100, -1);
+    }
+
+    private void advanceZone() {
+        GameScreen.zone++;
+        this.loadZone(true);
+    }
+
+    // === LEVEL LOAD ===
+    private void loadZone(final boolean b2) {
+        this.ready = false;
+        switch (GameScreen.zone) {
+            case 1: {
+                this.phase = 1;
+                for (int idx = 0; idx < this.doorCount; ++idx) {
+                    this.doors[idx].setFlipped(false);
+                }
+                this.aimer.phase = 0;
+                this.boss.setPosition(-100, -100);
+                this.boss.reset();
+                this.boss.state4 = 0;
+                this.units[0].setPosition(this.unitSpawns[0][0], this.unitSpawns[0][1]);
+                this.units[0].setAnimation(0);
+                this.units[0].setState(2);
+                this.units[0].state2 = 0;
+                this.units[0].finished = false;
+                this.units[0].health = 30;
+                this.units[0].reset();
+                this.units[0].setEffectId(this.unitSpawns[0][2]);
+                this.npcs[4].setEffectId(-1);
+                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
+                this.units[3].setAnimation(0);
+                this.units[3].setState(2);
+                this.units[3].state2 = 16;
+                this.units[3].finished = false;
+                this.units[3].health = 1000;
+                this.units[3].reset();
+                this.units[3].setEffectId(this.unitSpawns[3][2]);
+                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
+                this.units[5].setAnimation(0);
+                this.units[5].setState(0);
+                this.units[5].state2 = 16;
+                this.units[5].health = 1000;
+                this.units[5].finished = false;
+                this.units[5].reset();
+                this.units[5].setEffectId(this.unitSpawns[5][2]);
+                this.units[4].setPosition(-100, -100);
+                this.units[4].setAnimation(0);
+                this.units[4].setState(2);
+                this.units[4].state2 = 16;
+                this.units[4].health = 100;
+                this.units[4].finished = false;
+                this.units[4].reset();
+                this.units[4].setEffectId(this.unitSpawns[4][2]);
+                this.player.setPosition(this.startXs[0], this.startY);
+                for (int idx2 = 6; idx2 < this.unitCount; ++idx2) {
+                    this.units[idx2].setPosition(-100, -100);
+                    this.units[idx2].finished = false;
+                    this.units[idx2].health = 30;
+                    this.units[idx2].reset();
+                }
+                for (int idx3 = 0; idx3 < this.eventFlags.length; ++idx3) {
+                    this.eventFlags[idx3] = false;
+                }
+                this.eventFlags[3] = true;
+                this.player.setAnim(3);
+                this.player.flags[0] = true;
+                this.player.flags[1] = false;
+                this.player.flags[2] = false;
+                this.player.flags[3] = false;
+                this.player.clearBoost();
+                this.player.reset();
+                this.player.setFacing(0);
+                this.player.dying = false;
+                this.player.state3 = 0;
+                this.player.enabled = false;
+                this.player.setState(0);
+                this.player.resetTimer();
+                this.inventory.loadPage(1);
+                for (int idx4 = 0; idx4 < this.tileCount; ++idx4) {
+                    this.tiles[idx4].setOpen(false);
+                }
+                for (int idx5 = 0; idx5 < this.wallCount; ++idx5) {
+                    this.walls[idx5].hidden = false;
+                }
+                for (int idx6 = 0; idx6 < this.coinCount; ++idx6) {
+                    this.coins[idx6].dead = false;
+                }
+                Sprite.fireMode = 0;
+                this.camera.loadLevel(false);
+                this.cameraRow = (this.cameraCol = 0);
+                this.camera.setCamera(this.cameraCol, this.cameraRow);
+                this.waitingSwitch = false;
+                this.counter = 0;
+                this.timer = 1501;
+                break;
+            }
+            case 2: {
+                for (int idx7 = 0; idx7 < 4; ++idx7) {
+                    this.eventFlags[idx7] = true;
+                }
+                for (int idx8 = 4; idx8 < this.eventFlags.length; ++idx8) {
+                    this.eventFlags[idx8] = false;
+                }
+                this.aimer.phase = 0;
+                Sprite.fireMode = 0;
+                if (!b2) {
+                    this.player.flags[1] = true;
+                    this.player.flags[2] = false;
+                    this.player.flags[3] = false;
+                    this.player.setFacing(1);
+                    this.player.reset();
+                    this.player.setAnim(3);
+                    this.player.setPosition(this.startXs[1], this.startY);
+                    this.camera.loadLevel(false);
+                    this.cameraCol = this.player.getPosX() / 176;
+                    this.cameraRow = this.player.getPosY() / 224;
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    for (int idx9 = 0; idx9 < this.doorCount; ++idx9) {
+                        this.doors[idx9].setFlipped(false);
+                    }
+                }
+                if (this.player.dying) {
+                    this.player.reset();
+                }
+                this.player.dying = false;
+                this.player.state3 = 0;
+                this.player.enabled = false;
+                this.player.setState(2);
+                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
+                this.units[3].setAnimation(0);
+                this.units[3].setState(2);
+                this.units[3].state2 = 16;
+                this.units[3].finished = false;
+                this.units[3].health = 1000;
+                this.units[3].reset();
+                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
+                this.units[5].setAnimation(0);
+                this.units[5].setState(0);
+                this.units[5].state2 = 16;
+                this.units[5].health = 1000;
+                this.units[5].finished = false;
+                this.units[5].reset();
+                this.phase = 2;
+                for (int idx10 = 0; idx10 < this.tileCount; ++idx10) {
+                    this.tiles[idx10].setOpen(false);
+                }
+                this.tiles[0].setOpen(true);
+                this.tiles[1].setOpen(true);
+                this.tiles[4].setOpen(false);
+                this.tiles[5].setOpen(false);
+                this.tiles[4].sprite.setPhase(2);
+                this.tiles[5].sprite.setPhase(2);
+                for (int idx11 = 0; idx11 < this.wallCount; ++idx11) {
+                    this.walls[idx11].hidden = false;
+                }
+                for (int idx12 = 0; idx12 < this.coinCount; ++idx12) {
+                    this.coins[idx12].dead = false;
+                }
+                this.boss.setPosition(this.bossPos[0], this.bossPos[1]);
+                this.boss.reset();
+                this.boss.state4 = 0;
+                this.boss.alerted = false;
+                this.boss.setHealth(40);
+                this.eventFlags[3] = false;
+                this.inventory.loadPage(2);
+                break;
+            }
+            case 3: {
+                this.inventory.loadPage(3);
+                this.nextState = 2;
+                this.aimer.phase = 0;
+                Sprite.fireMode = 1;
+                if (!b2) {
+                    this.player.flags[1] = true;
+                    this.player.flags[2] = false;
+                    this.player.setFacing(1);
+                    this.player.reset();
+                    this.player.setAnim(3);
+                    this.player.setPosition(this.startXs[2], this.startY);
+                    this.camera.loadLevel(false);
+                    this.cameraCol = this.player.getPosX() / 176;
+                    this.cameraRow = this.player.getPosY() / 224;
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    for (int idx13 = 0; idx13 < this.doorCount; ++idx13) {
+                        this.doors[idx13].setFlipped(false);
+                    }
+                }
+                else {
+                    this.player.setPosition(this.startXs[2], this.startY);
+                    this.camera.loadLevel(false);
+                    this.nextState = 8;
+                    this.setState(9);
+                    this.targetX = this.player.getPosX();
+                    this.targetY = this.player.getPosY();
+                    this.cameraCol = this.player.getPosX() / 176;
+                    this.cameraRow = this.player.getPosY() / 224;
+                    this.targetCol = this.cameraCol;
+                    this.targetRow = this.cameraRow;
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                }
+                if (this.player.dying) {
+                    this.player.reset();
+                }
+                this.player.dying = false;
+                this.player.state3 = 0;
+                this.player.enabled = false;
+                this.player.setState(0);
+                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
+                this.units[3].setAnimation(0);
+                this.units[3].setState(2);
+                this.units[3].state2 = 16;
+                this.units[3].health = 1000;
+                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
+                this.units[5].setAnimation(0);
+                this.units[5].setState(0);
+                this.units[5].state2 = 16;
+                this.units[5].health = 1000;
+                this.units[6].setPosition(this.unitSpawns[6][0], this.unitSpawns[6][1]);
+                this.units[6].setAnimation(0);
+                this.units[6].setState(2);
+                this.units[6].state2 = 16;
+                this.units[6].finished = false;
+                this.units[6].health = 30;
+                this.units[6].reset();
+                this.units[7].setPosition(this.unitSpawns[7][0], this.unitSpawns[7][1]);
+                this.units[7].setAnimation(0);
+                this.units[7].setState(2);
+                this.units[7].state2 = 16;
+                this.units[7].finished = false;
+                this.units[7].health = 30;
+                this.units[7].reset();
+                this.units[8].setPosition(this.unitSpawns[8][0], this.unitSpawns[8][1]);
+                this.units[8].setAnimation(0);
+                this.units[8].setState(2);
+                this.units[8].state2 = 16;
+                this.units[8].finished = false;
+                this.units[8].health = 30;
+                this.units[8].reset();
+                this.units[9].setPosition(this.unitSpawns[9][0], this.unitSpawns[9][1]);
+                this.units[9].setAnimation(0);
+                this.units[9].setState(2);
+                this.units[9].state2 = 16;
+                this.units[9].finished = false;
+                this.units[9].health = 30;
+                this.units[9].reset();
+                this.units[10].setPosition(this.unitSpawns[10][0], this.unitSpawns[10][1]);
+                this.units[10].finished = false;
+                this.units[10].health = 30;
+                this.units[10].flags[1] = true;
+                this.units[10].setAnimation(0);
+                this.units[10].setState(0);
+                this.units[10].state2 = 0;
+                this.units[10].reset();
+                this.boss.setPosition(-100, -100);
+                this.boss.state4 = 15;
+                this.boss.alerted = true;
+                for (int idx14 = 12; idx14 < 17; ++idx14) {
+                    this.units[idx14].setPosition(-100, -100);
+                    this.units[idx14].reset();
+                }
+                this.units[11].setPosition(this.unitSpawns[11][0], this.unitSpawns[11][1]);
+                this.units[11].setAnimation(0);
+                this.units[11].setState(2);
+                this.units[11].state2 = 16;
+                this.units[11].finished = false;
+                this.units[11].health = 30;
+                this.units[11].reset();
+                this.units[17].setPosition(this.unitSpawns[17][0], this.unitSpawns[17][1]);
+                this.units[17].setType(1);
+                this.units[17].setAnimation(0);
+                this.units[17].setState(2);
+                this.units[17].state2 = 12;
+                this.units[17].finished = false;
+                this.units[17].health = 30;
+                this.units[17].flags[1] = false;
+                this.units[17].reset();
+                this.units[18].setPosition(this.unitSpawns[18][0], this.unitSpawns[18][1]);
+                this.units[18].setType(1);
+                this.units[18].setAnimation(0);
+                this.units[18].setState(2);
+                this.units[18].state2 = 12;
+                this.units[18].finished = false;
+                this.units[18].health = 30;
+                this.units[18].flags[1] = false;
+                this.units[18].reset();
+                this.units[19].setPosition(this.unitSpawns[19][0], this.unitSpawns[19][1]);
+                this.units[19].setType(1);
+                this.units[19].setAnimation(0);
+                this.units[19].setState(2);
+                this.units[19].state2 = 12;
+                this.units[19].finished = false;
+                this.units[19].health = 30;
+                this.units[19].flags[1] = false;
+                this.units[19].reset();
+                for (int idx15 = 0; idx15 < 7; ++idx15) {
+                    this.eventFlags[idx15] = true;
+                }
+                for (int idx16 = 7; idx16 < this.eventFlags.length; ++idx16) {
+                    this.eventFlags[idx16] = false;
+                }
+                for (int idx17 = 0; idx17 < 9; ++idx17) {
+                    this.tiles[idx17].setOpen(true);
+                }
+                this.tiles[0].setOpen(false);
+                for (int idx18 = 9; idx18 < this.tileCount; ++idx18) {
+                    this.tiles[idx18].setOpen(false);
+                }
+                for (int idx19 = 0; idx19 < this.wallCount; ++idx19) {
+                    this.walls[idx19].hidden = false;
+                }
+                for (int idx20 = 0; idx20 < this.coinCount; ++idx20) {
+                    this.coins[idx20].dead = false;
+                }
+                this.phase = 3;
+                break;
+            }
+            case 4: {
+                for (int idx21 = 0; idx21 < 10; ++idx21) {
+                    this.eventFlags[idx21] = true;
+                }
+                for (int idx22 = 10; idx22 < this.eventFlags.length; ++idx22) {
+                    this.eventFlags[idx22] = false;
+                }
+                this.aimer.phase = 0;
+                Sprite.fireMode = 0;
+                for (int idx23 = 0; idx23 < this.tileCount; ++idx23) {
+                    this.tiles[idx23].setOpen(true);
+                }
+                for (int idx24 = 16; idx24 < 18; ++idx24) {
+                    this.tiles[idx24].setOpen(false);
+                }
+                this.tiles[33].setOpen(true);
+                this.tiles[34].setOpen(true);
+                this.tiles[10].sprite.setPhase(2);
+                this.tiles[16].sprite.setPhase(2);
+                for (int idx25 = 0; idx25 < this.wallCount; ++idx25) {
+                    this.walls[idx25].hidden = false;
+                }
+                for (int idx26 = 0; idx26 < this.coinCount; ++idx26) {
+                    this.coins[idx26].dead = false;
+                }
+                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
+                this.units[3].setAnimation(0);
+                this.units[3].setState(2);
+                this.units[3].state2 = 16;
+                this.units[3].health = 1000;
+                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
+                this.units[5].setAnimation(0);
+                this.units[5].setState(0);
+                this.units[5].state2 = 16;
+                this.units[5].health = 1000;
+                this.inventory.loadPage(9);
+                if (!b2) {
+                    this.player.flags[1] = true;
+                    this.player.flags[2] = true;
+                    this.player.flags[3] = false;
+                    this.player.setFacing(2);
+                    this.player.clearBoost();
+                    this.player.reset();
+                    this.player.setAnim(3);
+                    this.player.setPosition(this.startXs[3], this.startY);
+                    this.camera.loadLevel(false);
+                    this.cameraCol = this.player.getPosX() / 176;
+                    this.cameraRow = this.player.getPosY() / 224;
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    for (int idx27 = 0; idx27 < this.doorCount; ++idx27) {
+                        this.doors[idx27].setFlipped(false);
+                    }
+                }
+                else {
+                    this.units[10].setPosition(-100, -100);
+                    this.player.setPosition(this.startXs[3], this.startY);
+                    this.player.setState(2);
+                    this.nextState = 8;
+                    this.setState(9);
+                    this.targetX = this.player.getPosX();
+                    this.targetY = this.player.getPosY();
+                    this.cameraCol = this.player.getPosX() / 176;
+                    this.cameraRow = this.player.getPosY() / 224;
+                    this.targetCol = this.cameraCol;
+                    this.targetRow = this.cameraRow;
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    this.startFade(false);
+                    this.renderEnabled = true;
+                }
+                this.enemies[6].reset();
+                this.enemies[6].setHealth(40);
+                this.enemies[6].setPosition(this.spawns[6][0], this.spawns[6][1]);
+                this.enemies[6].setBadge(this.spawns[6][2]);
+                this.enemies[6].setState(2);
+                this.enemies[7].reset();
+                this.enemies[7].setHealth(40);
+                this.enemies[7].setPosition(this.spawns[7][0], this.spawns[7][1]);
+                this.enemies[7].setBadge(this.spawns[7][2]);
+                this.enemies[7].setState(2);
+                this.enemies[8].reset();
+                this.enemies[8].setHealth(40);
+                this.enemies[8].setPosition(this.spawns[8][0], this.spawns[8][1]);
+                this.enemies[8].setBadge(this.spawns[8][2]);
+                this.units[12].setPosition(this.unitSpawns[12][0], this.unitSpawns[12][1]);
+                this.units[12].setAnimation(0);
+                this.units[12].setState(0);
+                this.units[12].state2 = 16;
+                this.units[12].health = 100;
+                this.units[12].flags[1] = true;
+                this.units[12].setType(1);
+                this.units[12].reset();
+                this.units[13].setPosition(this.unitSpawns[13][0], this.unitSpawns[13][1]);
+                this.units[13].setState(0);
+                this.units[13].state2 = 19;
+                this.units[13].health = 1000;
+                this.units[13].reset();
+                this.units[14].setPosition(this.unitSpawns[14][0], this.unitSpawns[14][1]);
+                this.units[14].setState(0);
+                this.units[14].state2 = 19;
+                this.units[14].health = 1000;
+                this.units[14].reset();
+                this.units[15].setPosition(this.unitSpawns[15][0], this.unitSpawns[15][1]);
+                this.units[15].setAnimation(0);
+                this.units[15].setState(0);
+                this.units[15].state2 = 16;
+                this.units[15].health = 80;
+                this.units[15].flags[1] = true;
+                this.units[15].setType(1);
+                this.units[15].reset();
+                this.units[16].setPosition(this.unitSpawns[16][0], this.unitSpawns[16][1]);
+                this.units[16].setAnimation(0);
+                this.units[16].setState(0);
+                this.units[16].state2 = 16;
+                this.units[16].health = 80;
+                this.units[16].flags[1] = true;
+                this.units[16].setType(1);
+                this.units[16].reset();
+                this.units[17].setPosition(this.unitSpawns[17][0], this.unitSpawns[17][1]);
+                this.units[17].setType(1);
+                this.units[17].setAnimation(0);
+                this.units[17].setState(2);
+                this.units[17].state2 = 12;
+                this.units[17].finished = false;
+                this.units[17].health = 30;
+                this.units[17].reset();
+                this.units[18].setPosition(this.unitSpawns[18][0], this.unitSpawns[18][1]);
+                this.units[18].setType(1);
+                this.units[18].setAnimation(0);
+                this.units[18].setState(2);
+                this.units[18].state2 = 12;
+                this.units[18].finished = false;
+                this.units[18].health = 30;
+                this.units[18].flags[1] = true;
+                this.units[18].reset();
+                this.units[19].setPosition(this.unitSpawns[19][0], this.unitSpawns[19][1]);
+                this.units[19].setType(1);
+                this.units[19].setAnimation(0);
+                this.units[19].setState(2);
+                this.units[19].state2 = 12;
+                this.units[19].finished = false;
+                this.units[19].health = 30;
+                this.units[19].flags[1] = true;
+                this.units[19].reset();
+                for (int idx28 = 20; idx28 < 24; ++idx28) {
+                    this.units[idx28].setPosition(this.unitSpawns[idx28][0], this.unitSpawns[idx28][1]);
+                    this.units[idx28].setType(1);
+                    this.units[idx28].setAnimation(0);
+                    this.units[idx28].setState(2);
+                    this.units[idx28].state2 = 12;
+                    this.units[idx28].finished = false;
+                    this.units[idx28].health = 40;
+                    this.units[idx28].flags[1] = true;
+                    this.units[idx28].reset();
+                }
+                if (this.ally == null) {
+                    this.ally = new Hero();
+                }
+                this.ally.reset(this.subPos[0], this.subPos[1]);
+                if (this.ally2 == null) {
+                    this.ally2 = new Scene();
+                }
+                this.ally2.reset(this.sub2Pos[0], this.sub2Pos[1]);
+                this.boss.setPosition(-100, -100);
+                this.boss.state4 = 15;
+                this.boss.alerted = true;
+                if (this.player.dying) {
+                    this.player.reset();
+                }
+                this.player.dying = false;
+                this.player.state3 = 0;
+                this.player.setState(2);
+                this.player.enabled = true;
+                this.phase = 5;
+                break;
+            }
+            case 5: {
+                for (int idx29 = 0; idx29 < 13; ++idx29) {
+                    this.eventFlags[idx29] = true;
+                }
+                for (int idx30 = 13; idx30 < this.eventFlags.length; ++idx30) {
+                    this.eventFlags[idx30] = false;
+                }
+                this.eventFlags[16] = true;
+                this.aimer.phase = 0;
+                Sprite.fireMode = 0;
+                for (int idx31 = 0; idx31 < this.tileCount; ++idx31) {
+                    this.tiles[idx31].setOpen(true);
+                }
+                this.tiles[20].setOpen(false);
+                this.tiles[22].setOpen(false);
+                this.tiles[24].setOpen(false);
+                this.tiles[26].setOpen(false);
+                this.tiles[28].setOpen(false);
+                for (int idx32 = 0; idx32 < this.wallCount; ++idx32) {
+                    this.walls[idx32].hidden = false;
+                }
+                for (int idx33 = 0; idx33 < this.coinCount; ++idx33) {
+                    this.coins[idx33].dead = false;
+                }
+                for (int idx34 = 24; idx34 < 28; ++idx34) {
+                    this.units[idx34].setPosition(this.unitSpawns[idx34][0], this.unitSpawns[idx34][1]);
+                    this.units[idx34].setType(1);
+                    this.units[idx34].setAnimation(0);
+                    this.units[idx34].setState(2);
+                    this.units[idx34].state2 = 12;
+                    this.units[idx34].finished = false;
+                    this.units[idx34].health = 40;
+                    this.units[idx34].flags[1] = true;
+                    this.units[idx34].reset();
+                }
+                this.enemies[0].reset();
+                this.enemies[0].setHealth(2000);
+                this.enemies[0].setStamina(2000);
+                this.enemies[0].setState(2);
+                this.enemies[0].setPosition(this.spawns[0][0], this.spawns[0][1]);
+                this.enemies[0].armed = true;
+                this.enemies[0].engaged = true;
+                this.enemies[2].reset();
+                this.enemies[2].setHealth(400);
+                this.enemies[2].setStamina(400);
+                this.enemies[2].setState(2);
+                this.enemies[2].setPosition(this.spawns[2][0], this.spawns[2][1]);
+                this.enemies[2].engaged = true;
+                this.enemies[2].setBadge(this.spawns[2][2]);
+                this.enemies[3].reset();
+                this.enemies[3].setHealth(400);
+                this.enemies[3].setStamina(400);
+                this.enemies[3].setState(2);
+                this.enemies[3].setPosition(this.spawns[3][0], this.spawns[3][1]);
+                this.enemies[3].engaged = true;
+                this.enemies[3].setBadge(this.spawns[3][2]);
+                this.enemies[1].reset();
+                this.enemies[1].setHealth(200);
+                this.enemies[1].setStamina(100);
+                this.enemies[1].setState(2);
+                this.enemies[1].setPosition(this.spawns[1][0], this.spawns[1][1]);
+                this.enemies[1].state4 = 18;
+                this.enemies[4].reset();
+                this.enemies[4].setHealth(100);
+                this.enemies[4].setStamina(120);
+                this.enemies[4].setPosition(this.spawns[4][0], this.spawns[4][1]);
+                this.enemies[4].setState(2);
+                this.enemies[4].setBadge(this.spawns[4][2]);
+                this.enemies[9].reset();
+                this.enemies[9].setHealth(100);
+                this.enemies[9].setPosition(this.spawns[9][0], this.spawns[9][1]);
+                this.enemies[9].setState(2);
+                this.enemies[9].setBadge(this.spawns[9][2]);
+                this.enemies[10].reset();
+                this.enemies[10].setHealth(100);
+                this.enemies[10].setPosition(this.spawns[10][0], this.spawns[10][1]);
+                this.enemies[10].setState(2);
+                this.enemies[10].setBadge(this.spawns[10][2]);
+                this.enemies[11].reset();
+                this.enemies[11].setHealth(100);
+                this.enemies[11].setPosition(this.spawns[11][0], this.spawns[11][1]);
+                this.enemies[11].setState(2);
+                this.enemies[11].setBadge(this.spawns[11][2]);
+                this.enemies[12].reset();
+                this.enemies[12].setHealth(100);
+                this.enemies[12].setPosition(this.spawns[12][0], this.spawns[12][1]);
+                this.enemies[12].setState(2);
+                this.enemies[12].setBadge(this.spawns[12][2]);
+                this.enemies[13].reset();
+                this.enemies[13].setHealth(100);
+                this.enemies[13].setPosition(this.spawns[13][0], this.spawns[13][1]);
+                this.enemies[13].setState(2);
+                this.enemies[13].setBadge(this.spawns[13][2]);
+                this.enemies[14].reset();
+                this.enemies[14].setHealth(100);
+                this.enemies[14].setPosition(this.spawns[14][0], this.spawns[14][1]);
+                this.enemies[14].setState(2);
+                this.enemies[14].setBadge(this.spawns[14][2]);
+                this.enemies[15].reset();
+                this.enemies[15].setHealth(100);
+                this.enemies[15].setPosition(this.spawns[15][0], this.spawns[15][1]);
+                this.enemies[15].setState(2);
+                this.enemies[15].setBadge(this.spawns[15][2]);
+                this.enemies[16].reset();
+                this.enemies[16].setHealth(100);
+                this.enemies[16].setPosition(this.spawns[16][0], this.spawns[16][1]);
+                this.enemies[16].setState(2);
+                this.enemies[16].setBadge(this.spawns[16][2]);
+                for (int idx35 = 20; idx35 < 24; ++idx35) {
+                    this.enemies[idx35].reset();
+                    this.enemies[idx35].setHealth(30);
+                    this.enemies[idx35].setPosition(this.spawns[idx35][0], this.spawns[idx35][1]);
+                    this.enemies[idx35].setState(2);
+                    this.enemies[idx35].setBadge(this.spawns[idx35][2]);
+                }
+                this.enemies[17].reset();
+                this.enemies[17].setPosition(-100, -100);
+                this.enemies[17].setBadge(this.spawns[17][2]);
+                this.enemies[18].reset();
+                this.enemies[18].setPosition(-100, -100);
+                this.enemies[18].setBadge(this.spawns[18][2]);
+                this.enemies[19].reset();
+                this.enemies[19].setPosition(-100, -100);
+                this.enemies[19].setBadge(this.spawns[19][2]);
+                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
+                this.units[3].setAnimation(0);
+                this.units[3].setState(2);
+                this.units[3].state2 = 16;
+                this.units[3].health = 1000;
+                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
+                this.units[5].setAnimation(0);
+                this.units[5].setState(0);
+                this.units[5].state2 = 16;
+                this.units[5].health = 1000;
+                this.inventory.loadPage(10);
+                for (int idx36 = 0; idx36 < this.gateCount; ++idx36) {
+                    this.gates[idx36].toggled = false;
+                    this.gates[idx36].enabled = false;
+                }
+                if (!b2) {
+                    this.player.flags[1] = true;
+                    this.player.flags[2] = true;
+                    this.player.flags[3] = true;
+                    this.player.setPosition(this.tiles[14].getX() + 10, this.tiles[14].getY() + Door.getHeight() + 17);
+                    this.player.setState(0);
+                    this.player.setFacing(2);
+                    this.player.reset();
+                    this.player.setAnim(3);
+                    for (int idx37 = 0; idx37 < this.doorCount; ++idx37) {
+                        this.doors[idx37].setFlipped(false);
+                    }
+                    this.cameraCol = this.player.getPosX() / 176;
+                    this.cameraRow = this.player.getPosY() / 224;
+                    this.camera.loadLevel(false);
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                }
+                else {
+                    this.targetX = this.tiles[14].getX() + 10;
+                    this.targetY = this.tiles[14].getY() + Door.getHeight() + 17;
+                    this.targetCol = this.tiles[14].getX() / 176;
+                    this.targetRow = this.tiles[14].getY() / 224;
+                    this.nextState = 8;
+                    this.setState(9);
+                    this.startFade(false);
+                    this.renderEnabled = true;
+                }
+                if (this.player.dying) {
+                    this.player.reset();
+                }
+                this.player.dying = false;
+                this.player.state3 = 0;
+                this.player.setState(2);
+                this.player.enabled = false;
+                this.phase = 6;
+                this.units[13].setPosition(this.unitSpawns[13][0], this.unitSpawns[13][1]);
+                this.units[13].setState(0);
+                this.units[13].state2 = 19;
+                this.units[13].health = 1000;
+                this.units[13].reset();
+                this.units[14].setPosition(this.unitSpawns[14][0], this.unitSpawns[14][1]);
+                this.units[14].setState(0);
+                this.units[14].state2 = 19;
+                this.units[14].health = 1000;
+                this.units[14].reset();
+                this.boss.setPosition(-100, -100);
+                this.boss.state4 = 15;
+                this.boss.alerted = true;
+                break;
+            }
+            case 6: {
+                GameScreen.zone = 1;
+                this.targetX = -100;
+                this.targetY = -100;
+                try {
+                    this.splashImage = Image.createImage("/f");
+                }
+                catch (Exception ex) {}
+                GameScreen.settings.playTrack(true, 2, true);
+                this.startFade(false);
+                this.setState(9);
+                this.nextState = 15;
+                this.tutorialDone = true;
+                this.menu.setSelected(3, true);
+                this.renderEnabled = true;
+                break;
+            }
+            case 7: {
+                for (int idx38 = 0; idx38 < this.eventFlags.length; ++idx38) {
+                    this.eventFlags[idx38] = true;
+                }
+                this.eventFlags[11] = false;
+                Sprite.fireMode = 1;
+                for (int idx39 = 0; idx39 < this.tileCount; ++idx39) {
+                    this.tiles[idx39].setOpen(true);
+                }
+                this.tiles[7].setOpen(false);
+                this.tiles[8].setOpen(false);
+                this.tiles[9].setOpen(false);
+                this.tiles[10].setOpen(false);
+                this.tiles[10].sprite.setPhase(0);
+                this.tiles[12].sprite.setPhase(2);
+                for (int idx40 = 0; idx40 < this.wallCount; ++idx40) {
+                    this.walls[idx40].hidden = false;
+                }
+                for (int idx41 = 0; idx41 < this.coinCount; ++idx41) {
+                    this.coins[idx41].dead = false;
+                }
+                this.inventory.loadPage(12);
+                if (!b2) {
+                    this.player.flags[1] = false;
+                    this.player.flags[2] = false;
+                    this.player.flags[3] = false;
+                    this.player.setFacing(0);
+                    this.player.reset();
+                    this.player.setAnim(3);
+                    this.targetX = this.tiles[7].getX() + 10;
+                    this.targetY = this.tiles[7].getY() + Door.getHeight() + 17;
+                    this.player.setPosition(this.targetX, this.targetY);
+                    this.camera.loadLevel(false);
+                    this.cameraCol = this.player.getPosX() / 176;
+                    this.cameraRow = this.player.getPosY() / 224;
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    for (int idx42 = 0; idx42 < this.doorCount; ++idx42) {
+                        this.doors[idx42].setFlipped(false);
+                    }
+                }
+                this.enemies[6].reset();
+                this.enemies[6].setHealth(140);
+                this.enemies[6].setPosition(this.secondSpawns[0][0], this.secondSpawns[0][1]);
+                this.enemies[6].setState(2);
+                this.enemies[6].setBadge(this.secondSpawns[0][2]);
+                this.enemies[7].reset();
+                this.enemies[7].setHealth(140);
+                this.enemies[7].setPosition(this.secondSpawns[1][0], this.secondSpawns[1][1]);
+                this.enemies[7].setState(2);
+                this.enemies[7].setBadge(this.secondSpawns[1][2]);
+                this.enemies[8].reset();
+                this.enemies[8].setHealth(200);
+                this.enemies[8].setStamina(300);
+                this.enemies[8].weapon = 2;
+                this.enemies[8].setPosition(this.secondSpawns[2][0], this.secondSpawns[2][1]);
+                this.enemies[8].setBadge(this.secondSpawns[2][2]);
+                this.enemies[9].reset();
+                this.enemies[9].setHealth(200);
+                this.enemies[9].setStamina(300);
+                this.enemies[9].weapon = 2;
+                this.enemies[9].setPosition(this.secondSpawns[3][0], this.secondSpawns[3][1]);
+                this.enemies[9].setBadge(this.secondSpawns[3][2]);
+                this.units[12].setPosition(this.unitSpawns2[0][0], this.unitSpawns2[0][1]);
+                this.units[12].setAnimation(0);
+                this.units[12].setState(0);
+                this.units[12].state2 = 16;
+                this.units[12].health = 80;
+                this.units[12].flags[1] = true;
+                this.units[12].setEffectId(this.unitSpawns2[0][2]);
+                this.units[12].reset();
+                this.units[15].setPosition(this.unitSpawns2[1][0], this.unitSpawns2[1][1]);
+                this.units[15].setAnimation(0);
+                this.units[15].setState(0);
+                this.units[15].state2 = 16;
+                this.units[15].health = 80;
+                this.units[15].flags[1] = true;
+                this.units[15].setEffectId(this.unitSpawns2[1][2]);
+                this.units[15].reset();
+                this.units[16].setPosition(this.unitSpawns2[2][0], this.unitSpawns2[2][1]);
+                this.units[16].setAnimation(0);
+                this.units[16].setState(0);
+                this.units[16].state2 = 16;
+                this.units[16].health = 80;
+                this.units[16].flags[1] = true;
+                this.units[16].setEffectId(this.unitSpawns2[2][2]);
+                this.units[16].reset();
+                this.units[17].setPosition(this.unitSpawns2[3][0], this.unitSpawns2[3][1]);
+                this.units[17].setType(1);
+                this.units[17].setAnimation(0);
+                this.units[17].setState(2);
+                this.units[17].state2 = 12;
+                this.units[17].finished = false;
+                this.units[17].health = 30;
+                this.units[17].setEffectId(this.unitSpawns2[3][2]);
+                this.units[17].reset();
+                this.units[18].setPosition(this.unitSpawns2[4][0], this.unitSpawns2[4][1]);
+                this.units[18].setType(1);
+                this.units[18].setAnimation(0);
+                this.units[18].setState(2);
+                this.units[18].state2 = 12;
+                this.units[18].finished = false;
+                this.units[18].health = 30;
+                this.units[18].flags[1] = false;
+                this.units[18].setEffectId(this.unitSpawns2[4][2]);
+                this.units[18].reset();
+                this.units[19].setPosition(this.unitSpawns2[5][0], this.unitSpawns2[5][1]);
+                this.units[19].setType(1);
+                this.units[19].setAnimation(0);
+                this.units[19].setState(2);
+                this.units[19].state2 = 12;
+                this.units[19].finished = false;
+                this.units[19].health = 30;
+                this.units[19].flags[1] = false;
+                this.units[19].setEffectId(this.unitSpawns2[5][2]);
+                this.units[19].reset();
+                for (int idx43 = 20; idx43 < 24; ++idx43) {
+                    this.units[idx43].setPosition(this.unitSpawns[idx43][0], this.unitSpawns[idx43][1]);
+                    this.units[idx43].setType(1);
+                    this.units[idx43].setAnimation(0);
+                    this.units[idx43].setState(2);
+                    this.units[idx43].state2 = 12;
+                    this.units[idx43].finished = false;
+                    this.units[idx43].health = 30;
+                    this.units[idx43].flags[1] = true;
+                    this.units[idx43].setEffectId(this.unitSpawns[idx43][2]);
+                    this.units[idx43].reset();
+                }
+                for (int idx44 = 20; idx44 < 24; ++idx44) {
+                    this.enemies[idx44].reset();
+                    this.enemies[idx44].setHealth(200);
+                    this.enemies[idx44].setStamina(300);
+                    this.enemies[idx44].weapon = 2;
+                    this.enemies[idx44].setPosition(this.spawns[idx44][0], this.spawns[idx44][1]);
+                    this.enemies[idx44].setBadge(this.spawns[idx44][2]);
+                }
+                this.boss.setPosition(-100, -100);
+                if (this.player.dying) {
+                    this.player.reset();
+                }
+                this.player.dying = false;
+                this.player.state3 = 0;
+                this.player.setState(0);
+                this.player.enabled = false;
+                this.phase = 100;
+                if (this.ally == null) {
+                    this.ally = new Hero();
+                }
+                this.ally.reset(this.subPos[0], this.subPos[1]);
+                break;
+            }
+        }
+        this.ready = true;
+    }
+
+    private void startIntro(final boolean returnToIntro) {
+        this.intro.load();
+        this.introPending = true;
+        this.returnToIntro = returnToIntro;
+        this.renderEnabled = true;
+        this.setState(19);
+    }
+
+    @Override
+    public final void update() {
+        this.handleInput();
+        switch (this.state) {
+            case -4: {
+                if (System.currentTimeMillis() - this.stateStamp > 2000L && !this.splashLoaded) {
+                    try {
+                        this.splashImage = Image.createImage("/fmk");
+                        this.splashLoaded = true;
+                        this.setState(-3);
+                        return;
+                    }
+                    catch (Exception ex) {
+                        return;
+                    }
+                }
+                if (System.currentTimeMillis() - this.stateStamp > 4000L && this.splashLoaded) {
+                    this.setState(-2);
+                }
+                return;
+            }
+            case -3: {
+                this.renderEnabled = true;
+                this.stateStamp = System.currentTimeMillis();
+                return;
+            }
+            case -2: {
+                this.renderEnabled = true;
+                return;
+            }
+            case -1: {
+                // resources are loaded in the background while the logo screen shows the progress bar
+                new Thread() {
+                    private void pause() {
+                        try {
+                            System.gc();
+                            Thread.sleep(30L);
+                        }
+                        catch (Exception ex) {}
+                    }
+
+                    public final void run() {
+                        loadProgress = 0;
+                        try {
+                            hudImage = Image.createImage("/weapon.png");
+                        }
+                        catch (Exception ex) {}
+                        try {
+                            overlayImage = Image.createImage("/mn.png");
+                        }
+                        catch (Exception ex) {}
+                        loadProgress = 30;
+                        this.pause();
+                        GameScreen.settings = new MusicPlayer();
+                        GameScreen.settings.init();
+                        loadProgress = 40;
+                        this.pause();
+                        loadProgress = 60;
+                        this.pause();
+                        inventory = new TextPager();
+                        loadProgress = 70;
+                        this.pause();
+                        player = new Player2();
+                        loadProgress = 80;
+                        this.pause();
+                        initLevel();
+                        loadProgress = 100;
+                        do {
+                            this.pause();
+                        } while (!GameScreen.settings.loaded);
+                        GameScreen.this.setState(5);
+                        menu.resetCursor();
+                        loadProgress = 0;
+                    }
+                }.start();
+                this.setState(0);
+                return;
+            }
+            case 0: {
+                this.renderEnabled = true;
+                return;
+            }
+            case 2: {
+                if (this.fading) {
+                    return;
+                }
+                for (int idx = 0; idx < this.npcCount; ++idx) {
+                    this.npcs[idx].update(this.cameraCol, this.cameraRow, 0, 0, false, false);
+                }
+                for (int idx = 0; idx < this.unitCount; ++idx) {
+                    this.units[idx].update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.shielded);
+                    if (!this.player.dying && this.units[idx].visible) {
+                        switch (this.units[idx].state2) {
+                            case 6: {
+                                if (this.units[idx].frame == Prisoner.shotFrames[this.units[idx].getAnimation()] && Math.abs(this.player.getPosX() - this.units[idx].getX()) > 20
+                                        && (!this.player.shielded || this.rng.nextInt() % 3 == 1)) {
+                                    this.player.damage(Prisoner.damages[2], true);
+                                    this.player.flinch();
+                                }
+                                break;
+                            }
+                            case 13: {
+                                if (this.units[idx].frame == Prisoner.strikeFrames[this.units[idx].getAnimation()]) {
+                                    if (this.waitingSwitch) {
+                                        this.counter++;
+                                        if (this.counter == 4) {
+                                            this.units[3].state2 = 17;
+                                            this.units[5].state2 = 17;
+                                            this.waitingSwitch = false;
+                                            this.eventFlags[1] = false;
+                                            this.timer = 0;
+                                        }
+                                    }
+                                    if (!this.player.shielded || this.units[idx].unblockable) {
+                                        this.player.damage(5, false);
+                                    }
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                    if (idx == 10 && this.units[idx].state2 == -1 && GameScreen.zone == 3) {
+                        this.advanceZone();
+                    }
+                }
+                for (int idx = 0; idx < this.spawnCount; ++idx) {
+                    this.enemies[idx].update(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
+                    if ((this.enemies[idx].state4 == 13 || this.enemies[idx].state4 == 22 && this.enemies[idx].active || this.enemies[idx].state4 == 20 && this.enemies[idx].active)
+                            && this.enemies[idx].frame == 2) {
+                        if (this.player.shielded && (idx != 0 ? this.rng.nextInt() % 3 != 1 : this.rng.nextInt() % 2 == 1)) {
+                            break;
+                        }
+                        if (Math.abs(this.player.getPosX() - this.enemies[idx].getX()) > 20) {
+                            this.player.damage(Guard.damages[(this.enemies[idx].weapon == 1) ? 1 : 2], true);
+                            this.player.flinch();
+                        }
+                    }
+                    if (idx == 1 && !this.eventFlags[13] && this.enemies[idx].getHealth() <= 0 && GameScreen.zone == 5) {
+                        this.eventFlags[13] = true;
+                        this.events.show(18);
+                        this.setState(6);
+                        this.pendingEvent = 18;
+                    }
+                    if (idx == 0 && this.enemies[idx].state4 == 15 && GameScreen.zone == 5) {
+                        this.inventory.loadPage(11);
+                        this.inventory.setState(0, 1);
+                        this.setState(8);
+                        this.renderEnabled = true;
+                        this.tiles[26].setOpen(true);
+                        this.tiles[27].setOpen(true);
+                        this.tiles[28].setOpen(true);
+                        this.tiles[28].sprite.setPhase(2);
+                        Sprite.fireMode = 1;
+                    }
+                }
+                if (GameScreen.zone == 2) {
+                    this.boss.update(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
+                }
+                this.aimer.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.dying);
+                if (GameScreen.zone == 4 || GameScreen.zone == 7) {
+                    this.ally.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.shielded);
+                    switch (this.ally.state) {
+                        case 3:
+                        case 7: {
+                            if (this.ally.body.state2 == 6 && this.ally.body.frame == Prisoner.shotFrames[this.ally.body.getAnimation()]
+                                    && Math.abs(this.player.getPosX() - this.ally.body.getX()) > 20) {
+                                if (this.ally.state == 3) {
+                                    if (this.rng.nextInt() % 4 == 0) {
+                                        break;
+                                    }
+                                    this.player.damage(20, true);
+                                }
+                                else {
+                                    this.player.damage(200, true);
+                                }
+                                this.player.flinch();
+                            }
+                            break;
+                        }
+                        case 4: {
+                            if (this.ally.body.state2 == 13 && this.ally.body.frame == Prisoner.strikeFrames[this.ally.body.getAnimation()]) {
+                                this.player.damage(200, false);
+                            }
+                            break;
+                        }
+                        case 5: {
+                            if (this.ally.body.frame == 7) {
+                                this.inventory.setState((GameScreen.zone != 7) ? 1 : 2, 1);
+                                if (this.ally.phase == 4) {
+                                    this.events.show(20);
+                                    this.pendingEvent = 20;
+                                    this.setState(6);
+                                }
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null) {
+                        this.ally2.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.dying);
+                        if (this.ally2.state == 3 && this.player.getPosX() + this.player.getWidth() / 2 <= this.ally2.getX() && this.ally2.frame == 4) {
+                            this.player.damage(40, true);
+                        }
+                        if (this.ally2.state == 4 && this.ally2.frame == 1) {
+                            this.player.enabled = true;
+                            if (Math.abs(this.inventory.getState(3)) == 0) {
+                                this.inventory.setState(3, -1);
+                            }
+                        }
+                    }
+                }
+                if (this.player.getFacing() == 2 || this.player.getFacing() == 3) {
+                    for (int idx = 0; idx < this.unitCount; ++idx) {
+                        if (this.units[idx].visible && !this.units[idx].finished && (this.units[idx].state2 == 0 || this.units[idx].state2 == 16 || this.units[idx].state2 == 17)
+                                && this.units[idx].state2 != 19 && this.units[idx].state2 != 20) {
+                            this.units[idx].state2 = 12;
+                        }
+                    }
+                }
+                if (this.player.handleKey(this.lastKey)) {
+                    this.lastKey = -16;
+                }
+                if (this.player.state3 == -1) {
+                    if (System.currentTimeMillis() - this.player.getDeathTime() > 4000L) {
+                        this.setState(3);
+                        this.ready = false;
+                    }
+                }
+                else {
+                    switch (this.player.state3) {
+                        case 6:
+                        case 16: {
+                            if (this.player.actionFrame == 1 && this.aimer.active) {
+                                this.aimer.phase = 1;
+                            }
+                            if (this.player.actionFrame == 2) {
+                                int target = -1;
+                                int best = -1;
+                                int kind = -1;
+                                for (int idx = 0; idx < this.unitCount; ++idx) {
+                                    if ((this.units[idx].state2 != 19 && this.units[idx].state2 != 20 && this.units[idx].state2 != 14) && !this.units[idx].finished
+                                            && this.units[idx].visible && Math.abs(this.player.getPosY() - 47 - this.units[idx].getY()) < 50) {
+                                        if (this.player.getDirection() == 2) {
+                                            int dist;
+                                            if ((dist = this.player.getPosX() + 5 - (this.units[idx].getX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                                best = dist;
+                                                target = idx;
+                                                kind = 0;
+                                            }
+                                        }
+                                        else {
+                                            int dist;
+                                            if ((dist = this.player.getPosX() + 5 - (this.units[idx].getX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                                best = Math.abs(dist);
+                                                target = idx;
+                                                kind = 0;
+                                            }
+                                        }
+                                    }
+                                }
+                                if ((GameScreen.zone == 4 || GameScreen.zone == 7) && !this.ally.dead && this.ally.visible
+                                        && Math.abs(this.player.getPosY() - 47 - this.ally.getY()) < 50) {
+                                    if (this.player.getDirection() == 2) {
+                                        int dist;
+                                        if ((dist = this.player.getPosX() + 5 - (this.ally.getX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                            best = dist;
+                                            kind = 1;
+                                        }
+                                    }
+                                    else {
+                                        int dist;
+                                        if ((dist = this.player.getPosX() + 5 - (this.ally.getX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                            best = Math.abs(dist);
+                                            kind = 1;
+                                        }
+                                    }
+                                }
+                                if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null && !this.ally2.dead && this.ally2.active
+                                        && Math.abs(this.player.getPosY() - 47 - this.ally2.getY()) < 50) {
+                                    if (this.player.getDirection() == 2) {
+                                        int dist;
+                                        if ((dist = this.player.getPosX() + 5 - (this.ally2.getX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                            best = dist;
+                                            kind = 2;
+                                        }
+                                    }
+                                    else {
+                                        int dist;
+                                        if ((dist = this.player.getPosX() + 5 - (this.ally2.getX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                            best = Math.abs(dist);
+                                            kind = 2;
+                                        }
+                                    }
+                                }
+                                for (int idx = 0; idx < this.spawnCount; ++idx) {
+                                    if (!this.enemies[idx].alerted && this.enemies[idx].active && this.enemies[idx].state4 != 14
+                                            && (!this.player.shielded || this.enemies[idx].state4 < 17 || idx != 1)
+                                            && (this.enemies[idx].state4 < 17 || this.enemies[idx].state4 >= 19 || idx != 1 && idx != 0)) {
+                                        if (this.player.getDirection() == 2) {
+                                            int dist;
+                                            if ((dist = this.player.getPosX() + 5 - (this.enemies[idx].getX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                                best = dist;
+                                                target = idx;
+                                                kind = 3;
+                                            }
+                                        }
+                                        else {
+                                            int dist;
+                                            if ((dist = this.player.getPosX() + 5 - (this.enemies[idx].getX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                                best = Math.abs(dist);
+                                                target = idx;
+                                                kind = 3;
+                                            }
+                                        }
+                                    }
+                                }
+                                for (int idx = 0; idx < this.doorCount; ++idx) {
+                                    if (!this.doors[idx].destroyed && this.doors[idx].visible) {
+                                        if (this.player.getDirection() == 2) {
+                                            int dist;
+                                            if ((dist = this.player.getPosX() + 5 - (this.doors[idx].getX() + 8)) > 0 && (best < 0 || best > dist)) {
+                                                best = dist;
+                                                target = idx;
+                                                kind = 4;
+                                            }
+                                        }
+                                        else {
+                                            int dist;
+                                            if ((dist = this.player.getPosX() + 5 - (this.doors[idx].getX() + 8)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                                best = Math.abs(dist);
+                                                target = idx;
+                                                kind = 4;
+                                            }
+                                        }
+                                    }
+                                }
+                                switch (kind) {
+                                    case 0: {
+                                        if (target > -1) {
+                                            this.units[target].health -= (this.player.getFacing() == 2) ? 40 : 100;
+                                            if (this.units[target].health <= 0) {
+                                                this.units[target].die(true);
+                                            }
+                                            this.units[target].knockback = true;
+                                            this.units[target].hit(true);
+                                        }
+                                        break;
+                                    }
+                                    case 1: {
+                                        this.ally.health -= (this.player.getFacing() == 2) ? 40 : 100;
+                                        if (this.ally.health <= 0) {
+                                            this.ally.body.die(true);
+                                        }
+                                        this.ally.body.knockback = true;
+                                        this.ally.hit((byte) 0);
+                                        break;
+                                    }
+                                    case 2: {
+                                        this.ally2.health -= (this.player.getFacing() == 2) ? 40 : 100;
+                                        this.ally2.hit(true);
+                                        break;
+                                    }
+                                    case 3: {
+                                        if (target > -1 && (this.enemies[target].state4 != 18 || this.rng.nextInt() % 3 == 1)) {
+                                            this.enemies[target].damage((this.player.getFacing() == 2) ? 40 : 100);
+                                            if (this.enemies[target].getHealth() <= 0) {
+                                                this.enemies[target].die(true);
+                                            }
+                                            this.enemies[target].hit(true);
+                                        }
+                                        break;
+                                    }
+                                    case 4: {
+                                        if (target > -1) {
+                                            final int blastX = this.doors[target].getX() + 8;
+                                            this.doors[target].setFlipped(true);
+                                            if (Math.abs(this.player.getPosX() + 6 - blastX) < 25) {
+                                                this.player.damage(25, false);
+                                            }
+                                            for (int idx = 0; idx < this.spawnCount; ++idx) {
+                                                if (idx != 0 && idx != 1 && Math.abs(this.enemies[idx].getX() + 6 - blastX) < 25) {
+                                                    this.enemies[idx].damage(500);
+                                                }
+                                            }
+                                            for (int idx = 0; idx < this.unitCount; ++idx) {
+                                                if (Math.abs(this.units[idx].getX() + 6 - blastX) < 25) {
+                                                    this.units[idx].health -= 500;
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+                        }
+                        case 9: {
+                            if (this.player.actionFrame == 3) {
+                                if (this.aimer.active) {
+                                    if (!this.player.flags[2] && !this.player.flags[3]) {
+                                        if (this.player.getDirection() == 2 ? Collision.intersects(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.aimer.getX(), this.aimer.getY(), 17, 48)
+                                                : Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.aimer.getX(), this.aimer.getY(), 17, 48)) {
+                                            this.aimer.phase = 1;
+                                        }
+                                    }
+                                    else {
+                                        this.aimer.phase = 1;
+                                    }
+                                }
+                                for (int idx = 0; idx < this.unitCount; ++idx) {
+                                    if (this.units[idx].visible && !this.units[idx].finished && this.units[idx].state2 != 19 && this.units[idx].state2 != 20 && this.units[idx].state2 != 14) {
+                                        this.units[idx].state2 = 12;
+                                    }
+                                }
+                                bossHit: {
+                                    if (!this.boss.alerted && this.boss.active && this.boss.state4 != 14) {
+                                        if (this.player.getDirection() == 2) {
+                                            if (!Collision.intersects(this.player.getPosX() - 10, this.player.getPosY(), 10, 47, this.boss.getX(), this.boss.getY(), 14, 49)) {
+                                                break bossHit;
+                                            }
+                                            this.boss.damage(10);
+                                            this.boss.hit(false);
+                                            if (this.boss.getHealth() > 0) {
+                                                break bossHit;
+                                            }
+                                        }
+                                        else {
+                                            if (!Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY(), 10, 47, this.boss.getX(), this.boss.getY(), 14, 49)) {
+                                                break bossHit;
+                                            }
+                                            this.boss.damage(10);
+                                            this.boss.hit(false);
+                                            if (this.boss.getHealth() > 0) {
+                                                break bossHit;
+                                            }
+                                        }
+                                        this.boss.state4 = 14;
+                                        this.inventory.setState(0, 1);
+                                        this.boss.die(false);
+                                        this.player.enabled = true;
+                                        this.tiles[2].setOpen(true);
+                                        this.tiles[6].setOpen(true);
+                                        this.tiles[7].setOpen(true);
+                                        this.tiles[8].setOpen(true);
+                                    }
+                                }
+                                if (GameScreen.zone != 4 && GameScreen.zone != 7 || this.ally.dead || !this.ally.visible || this.ally.state == 5
+                                        || !Collision.intersects((this.player.getDirection() == 2) ? (this.player.getPosX() - 10) : (this.player.getPosX() + 11), this.player.getPosY() - 47, 10, 47,
+                                        this.ally.getX(), this.ally.getY(), Prisoner.widths[this.ally.body.getAnimation()], Prisoner.heights[this.ally.body.getAnimation()])) {
+                                    for (int idx = 0; idx < this.unitCount; ++idx) {
+                                        if (!this.units[idx].finished && this.units[idx].visible && this.units[idx].state2 != 14) {
+                                            if (this.player.getDirection() == 2) {
+                                                if (Collision.intersects(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.units[idx].getX(), this.units[idx].getY(),
+                                                        Prisoner.widths[this.units[idx].getAnimation()], Prisoner.heights[this.units[idx].getAnimation()])) {
+                                                    this.units[idx].health -= 10;
+                                                    this.units[idx].knockback = false;
+                                                    this.units[idx].hit(false);
+                                                    if (this.units[idx].health <= 0) {
+                                                        this.units[idx].die(false);
+                                                    }
+                                                    GameScreen.settings.playTrack(true, 12, true);
+                                                    if (idx == 10 && this.units[idx].health <= 0) {
+                                                        this.inventory.setState(0, 1);
+                                                        this.inventory.setState(1, 1);
+                                                        if (this.inventory.getPage() == 8) {
+                                                            this.inventory.setState(2, -1);
+                                                            this.inventory.setState(3, 1);
+                                                        }
+                                                        else {
+                                                            this.inventory.setState(2, 1);
+                                                        }
+                                                        this.player.enabled = true;
+                                                        this.player.flags[2] = true;
+                                                        this.player.setFacing(2);
+                                                        this.player.setAnim(0);
+                                                        this.phase = 4;
+                                                    }
+                                                    break;
+                                                }
+                                            }
+                                            else if (Collision.intersects(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.units[idx].getX(), this.units[idx].getY(),
+                                                    Prisoner.widths[this.units[idx].getAnimation()], Prisoner.heights[this.units[idx].getAnimation()])) {
+                                                this.units[idx].health -= 10;
+                                                this.units[idx].knockback = false;
+                                                this.units[idx].hit(false);
+                                                if (this.units[idx].health <= 0) {
+                                                    this.units[idx].die(false);
+                                                }
+                                                GameScreen.settings.playTrack(true, 12, true);
+                                                if (idx == 10 && this.units[idx].health <= 0) {
+                                                    this.inventory.setState(0, 1);
+                                                    this.inventory.setState(1, 1);
+                                                    if (this.inventory.getPage() == 8) {
+                                                        this.inventory.setState(2, -1);
+                                                        this.inventory.setState(3, 1);
+                                                    }
+                                                    else {
+                                                        this.inventory.setState(2, 1);
+                                                    }
+                                                    this.player.enabled = true;
+                                                    this.player.flags[2] = true;
+                                                    this.player.setFacing(2);
+                                                    this.player.setAnim(0);
+                                                    this.phase = 4;
+                                                }
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                                else {
+                                    this.ally.health -= 10;
+                                    this.ally.body.knockback = false;
+                                    this.ally.hit((byte) 1);
+                                    if (this.ally.body.health <= 0) {
+                                        this.ally.body.die(false);
+                                    }
+                                    GameScreen.settings.playTrack(true, 12, true);
+                                }
+                            }
+                            break;
+                        }
+                        case 11: {
+                            if (this.player.actionFrame == 3) {
+                                if (this.aimer.active) {
+                                    if (!this.player.flags[2] && !this.player.flags[3]) {
+                                        if (this.player.getDirection() == 2 ? Collision.intersects(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.aimer.getX(), this.aimer.getY(), 17, 48)
+                                                : Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.aimer.getX(), this.aimer.getY(), 17, 48)) {
+                                            this.aimer.phase = 1;
+                                        }
+                                    }
+                                    else {
+                                        this.aimer.phase = 1;
+                                    }
+                                }
+                                bossHit: {
+                                    if (!this.boss.alerted && this.boss.active && this.boss.state4 != 14) {
+                                        if (this.player.getDirection() == 2) {
+                                            if (!Collision.intersects(this.player.getPosX() - 10, this.player.getPosY(), 10, 47, this.boss.getX(), this.boss.getY(), 14, 49)) {
+                                                break bossHit;
+                                            }
+                                            this.boss.damage(5);
+                                            if (this.boss.getHealth() > 0) {
+                                                break bossHit;
+                                            }
+                                        }
+                                        else {
+                                            if (!Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY(), 10, 47, this.boss.getX(), this.boss.getY(), 14, 49)) {
+                                                break bossHit;
+                                            }
+                                            this.boss.damage(5);
+                                            if (this.boss.getHealth() > 0) {
+                                                break bossHit;
+                                            }
+                                        }
+                                        this.inventory.setState(0, 1);
+                                        this.boss.state4 = 14;
+                                        this.player.enabled = true;
+                                        this.tiles[2].setOpen(true);
+                                        this.tiles[6].setOpen(true);
+                                        this.tiles[7].setOpen(true);
+                                        this.tiles[8].setOpen(true);
+                                    }
+                                }
+                                for (int idx = 0; idx < this.unitCount; ++idx) {
+                                    if (this.units[idx].visible && !this.units[idx].finished && this.units[idx].state2 != 14 && this.units[idx].state2 != 19 && this.units[idx].state2 != 20) {
+                                        this.units[idx].state2 = 12;
+                                    }
+                                }
+                                for (int idx = 0; idx < this.unitCount; ++idx) {
+                                    if (!this.units[idx].finished && this.units[idx].visible && this.units[idx].state2 != 14) {
+                                        if (this.player.getDirection() == 2) {
+                                            if (Collision.intersects(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.units[idx].getX(), this.units[idx].getY(),
+                                                    Prisoner.widths[this.units[idx].getAnimation()], Prisoner.heights[this.units[idx].getAnimation()])) {
+                                                this.units[idx].health -= 5;
+                                                this.units[idx].knockback = false;
+                                                GameScreen.settings.playTrack(true, 13, true);
+                                                if (idx == 10 && this.units[idx].health <= 0) {
+                                                    this.inventory.setState(0, 1);
+                                                    this.inventory.setState(1, 1);
+                                                    if (this.inventory.getPage() == 8) {
+                                                        this.inventory.setState(2, -1);
+                                                        this.inventory.setState(3, 1);
+                                                    }
+                                                    else {
+                                                        this.inventory.setState(2, 1);
+                                                    }
+                                                    this.player.enabled = true;
+                                                    this.player.flags[2] = true;
+                                                    this.player.setFacing(2);
+                                                    this.player.setAnim(0);
+                                                    this.phase = 4;
+                                                }
+                                                break;
+                                            }
+                                        }
+                                        else if (Collision.intersects(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.units[idx].getX(), this.units[idx].getY(),
+                                                Prisoner.widths[this.units[idx].getAnimation()], Prisoner.heights[this.units[idx].getAnimation()])) {
+                                            this.units[idx].health -= 5;
+                                            this.units[idx].knockback = false;
+                                            GameScreen.settings.playTrack(true, 13, true);
+                                            if (idx == 10 && this.units[idx].health <= 0) {
+                                                this.inventory.setState(0, 1);
+                                                this.inventory.setState(1, 1);
+                                                if (this.inventory.getPage() == 8) {
+                                                    this.inventory.setState(2, -1);
+                                                    this.inventory.setState(3, 1);
+                                                }
+                                                else {
+                                                    this.inventory.setState(2, 1);
+                                                }
+                                                this.player.enabled = true;
+                                                this.player.flags[2] = true;
+                                                this.player.setFacing(2);
+                                                this.player.setAnim(0);
+                                                this.phase = 4;
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                if (this.aimer.active && this.aimer.phase == 3 && this.aimer.state == 5) {
+                    this.player.damage(120, true);
+                    this.player.flinch();
+                }
+                switch (this.camera.checkCollision(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight())) {
+                    case 0: {
+                        this.player.canMoveLeft = true;
+                        this.player.canMoveRight = true;
+                        break;
+                    }
+                    case 1: {
+                        this.player.canMoveLeft = true;
+                        this.player.canMoveRight = false;
+                        break;
+                    }
+                    case 2: {
+                        this.player.canMoveLeft = false;
+                        this.player.canMoveRight = true;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                for (int idx = 0; idx < this.switchCount; ++idx) {
+                    if (this.switches[idx].visible) {
+                        if (Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 4, this.player.getHeight(), this.switches[idx].getX(), this.switches[idx].getY(), 28, 39)) {
+                            this.player.canMoveLeft = true;
+                            this.player.canMoveRight = false;
+                        }
+                        if (Collision.intersects(this.player.getPosX() - 4, this.player.getPosY(), 4, this.player.getHeight() - 47, this.switches[idx].getX(), this.switches[idx].getY(), 28, 39)) {
+                            this.player.canMoveLeft = false;
+                            this.player.canMoveRight = true;
+                        }
+                    }
+                }
+                for (int idx = 0; idx < this.gateCount; ++idx) {
+                    if (this.gates[idx].visible && this.gates[idx].toggled && !this.gates[idx].enabled
+                            && Collision.intersects(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.gates[idx].getX(), this.player.getPosY(), 15, this.player.getHeight())) {
+                        if (idx == 0) {
+                            this.player.setHealth(this.player.getMaxHealth());
+                        }
+                        else if (idx == 1) {
+                            this.player.flags[3] = true;
+                            this.player.setFacing(3);
+                        }
+                        else {
+                            if (idx != 2) {
+                                continue;
+                            }
+                            this.player.setMaxHealth(150);
+                        }
+                        this.gates[idx].enabled = true;
+                        GameScreen.settings.playTrack(true, 10, true);
+                    }
+                }
+                for (int idx = 0; idx < this.wallCount; ++idx) {
+                    if (this.walls[idx].visible && !this.walls[idx].hidden
+                            && Collision.intersects(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.walls[idx].getX(), this.player.getPosY(), Sprite.sizes[0], this.player.getHeight())
+                            && this.player.getHealth() < this.player.getMaxHealth()) {
+                        if ("02".indexOf(Integer.toString(idx)) == -1) {
+                            this.walls[idx].hidden = true;
+                        }
+                        GameScreen.settings.playTrack(true, 10, false);
+                        this.player.setHealth((this.player.getHealth() + Sprite.healAmounts[this.walls[idx].kind] < this.player.getMaxHealth())
+                                ? (this.player.getHealth() + Sprite.healAmounts[this.walls[idx].kind]) : this.player.getMaxHealth());
+                    }
+                }
+                for (int idx = 0; idx < this.coinCount; ++idx) {
+                    if (this.coins[idx].visible && !this.coins[idx].dead
+                            && Collision.intersects(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.coins[idx].getX(), this.player.getPosY(), 13, this.player.getHeight())
+                            && this.player.getEnergy() < this.player.getMaxEnergy()) {
+                        this.coins[idx].dead = true;
+                        GameScreen.settings.playTrack(true, 10, true);
+                        this.player.setEnergy((this.player.getEnergy() + 100 < this.player.getMaxEnergy()) ? (this.player.getEnergy() + 100) : this.player.getMaxEnergy());
+                    }
+                }
+                if (this.player.getPosX() + 11 >= this.cameraCol * 176 + this.getWidth() && this.player.getPosX() + 11 < 5 + this.cameraCol * 176 + this.getWidth()
+                        && this.getWidth() * (this.cameraCol + 1) < this.camera.getMapWidth()) {
+                    this.cameraCol++;
+                    this.player.setPosX(7 + this.cameraCol * 176);
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                }
+                if (this.player.getPosX() <= 5 + this.cameraCol * 176 && this.player.getPosX() > 0 + this.cameraCol * 176 && this.cameraCol > 0) {
+                    this.cameraCol--;
+                    this.player.setPosX((this.cameraCol + 1) * 176 - 11 - 1);
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                }
+                if (GameScreen.zone == 2) {
+                    if (this.eventFlags[3] && this.boss.active && this.cameraRow == 1 && !this.boss.alerted && !this.player.dying && this.boss.state4 != 14 && this.boss.state4 != 16) {
+                        if (!this.boss.busy) {
+                            if (this.player.getPosX() - this.boss.getX() < 5) {
+                                this.boss.state4 = 12;
+                            }
+                            this.boss.setState((this.player.getPosX() < this.boss.getX()) ? 2 : 0);
+                            if (this.player.getPosX() - this.boss.getX() > 40) {
+                                this.boss.state4 = 1;
+                            }
+                            if (this.player.getPosX() - this.boss.getX() < 20) {
+                                this.boss.state4 = 0;
+                            }
+                            if (this.player.getDirection() == 2) {
+                                this.boss.state4 = 12;
+                            }
+                        }
+                        else if (this.boss.state4 == 13) {
+                            this.boss.setState((this.player.getPosX() < this.boss.getX()) ? 2 : 0);
+                            if (this.boss.frame == 2 && Math.abs(this.player.getPosX() - this.boss.getX()) > 20) {
+                                this.player.damage(Guard.damages[1], true);
+                                this.player.flinch();
+                            }
+                        }
+                    }
+                    if (this.boss.state4 == 15) {
+                        this.setState(8);
+                    }
+                }
+                if (this.player.getPosX() > this.triggerXs[0] && !this.eventFlags[0] && this.cameraRow == 0 && !this.units[0].finished) {
+                    this.eventFlags[0] = true;
+                    this.events.show(0);
+                    this.setState(6);
+                    this.pendingEvent = 0;
+                }
+                if (this.player.getPosX() > this.triggerXs[1] && this.player.getPosX() < this.triggerXs[2] && !this.eventFlags[1] && this.cameraRow == 0) {
+                    if (this.timer > 30) {
+                        this.eventFlags[1] = true;
+                        this.events.show(1);
+                        this.setState(6);
+                        this.pendingEvent = 1;
+                    }
+                    else {
+                        this.timer++;
+                    }
+                }
+                else if (!this.eventFlags[1]) {
+                    this.timer++;
+                }
+                if (this.player.getPosX() > this.triggerXs[1] && this.player.getPosX() < this.triggerXs[2] && this.eventFlags[1] && !this.eventFlags[7] && this.cameraRow == 0 && this.phase == 3) {
+                    if (this.timer > 30) {
+                        this.eventFlags[7] = true;
+                        this.events.show(6);
+                        this.setState(6);
+                        this.pendingEvent = 6;
+                    }
+                    else {
+                        this.timer++;
+                    }
+                }
+                if (this.phase == 4 && !this.aimer.active) {
+                    this.eventFlags[10] = false;
+                }
+                if (this.player.getPosX() > this.triggerXs[1] && this.player.getPosX() < this.triggerXs[2] && this.eventFlags[1] && this.eventFlags[7] && !this.eventFlags[10] && this.cameraRow == 0
+                        && (this.phase == 5 || this.phase == 4)) {
+                    this.eventFlags[10] = true;
+                    if (this.phase == 5) {
+                        this.events.show(12);
+                        this.setState(6);
+                        this.pendingEvent = 12;
+                    }
+                    else {
+                        this.events.show(13);
+                        this.setState(6);
+                        this.pendingEvent = 13;
+                    }
+                }
+                if (this.player.getPosX() > this.triggerXs[3] && this.player.getPosX() < this.triggerXs[4] && !this.eventFlags[9] && this.cameraRow == 0 && this.phase == 3) {
+                    this.eventFlags[9] = true;
+                    this.events.show(9);
+                    this.setState(6);
+                    this.pendingEvent = 9;
+                }
+                if (this.player.getPosX() > this.triggerXs[5] && this.player.getPosX() < this.triggerXs[6] && !this.eventFlags[6] && this.cameraRow == 0 && this.player.enabled
+                        && this.tiles[4].isOpen() && this.tiles[5].isOpen()) {
+                    this.eventFlags[6] = true;
+                    this.player.enabled = false;
+                    this.pendingStage = 1;
+                    this.setState(11);
+                }
+                if (this.player.getPosX() > this.triggerXs[7] && this.player.getPosX() < this.triggerXs[8] && !this.eventFlags[3] && !this.boss.alerted) {
+                    this.eventFlags[3] = true;
+                    this.events.show(3);
+                    this.setState(6);
+                    this.pendingEvent = 3;
+                }
+                if (!this.eventFlags[4] && this.player.getPosX() > this.tiles[1].getX() && this.player.getPosX() < this.tiles[1].getX() + this.tiles[1].getWidth() && this.cameraRow == 1
+                        && !this.boss.alerted && this.fadeProgress >= 100) {
+                    this.eventFlags[4] = true;
+                    this.events.show(4);
+                    this.setState(6);
+                    this.pendingEvent = 4;
+                }
+                if (!this.eventFlags[5] && this.player.getPosX() > this.triggerXs[9] && this.player.getPosX() < this.triggerXs[10] && this.cameraRow == 1 && !this.boss.alerted) {
+                    this.eventFlags[5] = true;
+                    this.events.show(5);
+                    this.setState(6);
+                    this.pendingEvent = 5;
+                }
+                if (GameScreen.zone == 5) {
+                    if (this.player.getPosX() >= this.triggerXs[11] && this.player.getPosX() <= this.triggerXs[12] && Sprite.fireMode == 1 && this.cameraRow == 6) {
+                        Sprite.fireMode = 0;
+                    }
+                    if (!this.eventFlags[15] && this.player.getPosX() >= 176 && this.cameraRow == 7) {
+                        this.eventFlags[15] = true;
+                        this.events.show(19);
+                        this.pendingEvent = 19;
+                        this.setState(6);
+                        this.phase = 7;
+                    }
+                    if (this.phase == 7) {
+                        if (this.enemies[2].state4 == 1) {
+                            this.enemies[2].setPosition(-100, -100);
+                        }
+                        if (this.enemies[0].state4 == 1 && this.enemies[0].getX() >= this.triggerXs[13] && this.enemies[0].getX() >= this.triggerXs[14]) {
+                            this.enemies[0].state4 = 22;
+                            this.phase = 8;
+                            this.enemies[0].setHealth(2000);
+                            this.enemies[0].setStamina(2000);
+                        }
+                    }
+                    if (this.phase == 8) {
+                        if (this.enemies[0].getStamina() <= 500) {
+                            this.enemies[0].state4 = 1;
+                            this.enemies[0].setState(0);
+                        }
+                        if (this.enemies[0].state4 == 1 && this.enemies[0].getX() >= this.triggerXs[15] && this.enemies[0].getX() >= this.triggerXs[16]) {
+                            this.enemies[0].state4 = 20;
+                            this.phase = 9;
+                        }
+                    }
+                    if (this.phase == 9 && this.enemies[0].getStamina() <= 0) {
+                        this.enemies[0].state4 = 1;
+                        this.enemies[0].setState(0);
+                        this.enemies[0].setHealth(10000);
+                        this.phase = 10;
+                    }
+                    if (this.phase == 10 && this.enemies[0].state4 == 1 && this.enemies[0].getX() >= this.triggerXs[17] && this.enemies[0].getX() >= this.triggerXs[18]) {
+                        this.enemies[0].state4 = 21;
+                        this.phase = 11;
+                        this.tiles[26].setOpen(true);
+                        this.tiles[27].setOpen(true);
+                        this.enemies[0].setHealth(1000);
+                        this.enemies[0].setStamina(1000);
+                    }
+                    if (this.phase == 11 && this.enemies[0].getHealth() <= 0) {
+                        this.enemies[0].state4 = 14;
+                        this.phase = 12;
+                        MusicPlayer.vibrate(1000);
+                    }
+                }
+                if (GameScreen.zone == 4 || GameScreen.zone == 7) {
+                    if (!this.eventFlags[11] && (this.player.getPosX() > this.tiles[11].getX() + 10 || this.player.getPosX() < this.tiles[11].getX() + 10) && this.cameraRow == 2
+                            && !this.ally.rescued && !this.ally.dead) {
+                        this.eventFlags[11] = true;
+                        this.events.show(14);
+                        this.setState(6);
+                        this.pendingEvent = 14;
+                    }
+                    if (!this.eventFlags[16] && this.player.getPosX() > this.triggerXs[21] && this.player.getPosX() <= this.triggerXs[22] && this.cameraRow == 3) {
+                        this.eventFlags[16] = true;
+                        this.events.show(21);
+                        this.setState(6);
+                        this.pendingEvent = 21;
+                    }
+                    if (!this.eventFlags[12] && this.player.getPosX() > this.triggerXs[19] && this.player.getPosX() <= this.triggerXs[20] && this.cameraRow == 2 && !this.ally2.dead) {
+                        this.eventFlags[12] = true;
+                        this.events.show(16);
+                        this.setState(6);
+                        this.pendingEvent = 16;
+                        this.inventory.setState(2, 1);
+                        this.ally2.active = true;
+                    }
+                }
+                if (this.units[0].state2 == 15 && this.units[0].finished) {
+                    this.npcs[4].setEffectId(5);
+                    this.inventory.setState(0, 1);
+                    if (this.inventory.isComplete()) {
+                        this.inventory.loadPage(2);
+                        this.advanceZone();
+                        this.setState(8);
+                        return;
+                    }
+                }
+                return;
+            }
+            case 3: {
+                this.loadZone(false);
+                return;
+            }
+            case 6: {
+                switch (this.events.handleKey(this.lastKey)) {
+                    case 1:
+                    case 2:
+                    case 3: {
+                        this.renderEnabled = true;
+                        break;
+                    }
+                    case 4:
+                    case 5: {
+                        this.renderEnabled = true;
+                        break;
+                    }
+                    case 6: {
+                        this.renderEnabled = true;
+                        this.setState(2);
+                        if (this.pendingEvent == 0) {
+                            this.units[0].state2 = 12;
+                            break;
+                        }
+                        if (this.pendingEvent == 2) {
+                            this.player.setFacing(1);
+                            this.player.flags[1] = true;
+                            this.inventory.setState(1, 1);
+                            if (this.inventory.isComplete()) {
+                                this.advanceZone();
+                                this.setState(8);
+                            }
+                            break;
+                        }
+                        if (this.pendingEvent == 7) {
+                            this.pendingEvent = 6;
+                            this.events.show(6);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                            break;
+                        }
+                        if (this.pendingEvent == 8) {
+                            this.renderEnabled = true;
+                            this.inventory.loadPage(4);
+                            this.tiles[0].setOpen(true);
+                            this.setState(8);
+                            break;
+                        }
+                        if (this.pendingEvent == 10) {
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 11) {
+                            this.renderEnabled = true;
+                            this.inventory.loadPage(8);
+                            this.setState(8);
+                            break;
+                        }
+                        if (this.pendingEvent == 12) {
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 3) {
+                            this.targetX = this.tiles[this.tiles[0].getSlot()].getX() + 10;
+                            this.targetY = this.tiles[this.tiles[0].getSlot()].getY() + Door.getHeight() + 17;
+                            this.targetCol = this.tiles[this.tiles[0].getSlot()].getX() / 176;
+                            this.targetRow = this.tiles[this.tiles[0].getSlot()].getY() / 224;
+                            this.nextState = 2;
+                            this.setState(9);
+                            this.startFade(false);
+                            this.renderEnabled = true;
+                            this.boss.setPosition(this.tiles[1].getX() - 20, this.tiles[1].getY() + Door.getHeight() + 17);
+                            this.player.setState(0);
+                            break;
+                        }
+                        if (this.pendingEvent == 5) {
+                            this.boss.state4 = 12;
+                            break;
+                        }
+                        if (this.pendingEvent == 15) {
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 17) {
+                            this.player.enabled = true;
+                            this.player.boost(150, true);
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 20) {
+                            this.pendingStage = 4;
+                            this.setState(11);
+                            this.player.state3 = 0;
+                            this.player.setAnim(0);
+                            this.renderEnabled = true;
+                            break;
+                        }
+                        if (this.pendingEvent == 22) {
+                            this.renderEnabled = true;
+                            this.startIntro(false);
+                            break;
+                        }
+                        if (this.pendingEvent == 23) {
+                            this.renderEnabled = true;
+                            this.setState(2);
+                        }
+                        break;
+                    }
+                    case 7: {
+                        if (this.pendingEvent == 1) {
+                            this.units[3].state2 = 12;
+                            this.units[5].state2 = 12;
+                            this.waitingSwitch = false;
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 6) {
+                            if (!this.units[3].finished) {
+                                this.units[3].state2 = 12;
+                            }
+                            if (!this.units[5].finished) {
+                                this.units[5].state2 = 12;
+                            }
+                            this.aimer.phase = 1;
+                            this.renderEnabled = true;
+                            this.inventory.loadPage(4);
+                            this.inventory.setState(1, -1);
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 9) {
+                            this.units[10].state2 = 12;
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            this.phase = 4;
+                            break;
+                        }
+                        if (this.pendingEvent == 13) {
+                            if (!this.units[3].finished) {
+                                this.units[3].state2 = 12;
+                            }
+                            if (!this.units[5].finished) {
+                                this.units[5].state2 = 12;
+                            }
+                            this.aimer.phase = 1;
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 14) {
+                            this.player.setFacing(0);
+                            this.pendingEvent = 15;
+                            this.events.show(15);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                            this.ally.halt();
+                            this.ally.phase = 4;
+                            this.ally.setDirection(3);
+                            break;
+                        }
+                        if (this.pendingEvent == 16) {
+                            this.player.state3 = 6;
+                            this.setState(2);
+                            this.renderEnabled = true;
+                            this.inventory.setState(3, -1);
+                            break;
+                        }
+                        if (this.pendingEvent == 18) {
+                            this.player.state3 = 6;
+                            this.player.setState(0);
+                            this.enemies[1].state4 = 0;
+                            this.enemies[1].setHealth(0);
+                            this.inventory.setState(1, 1);
+                            this.tiles[20].setOpen(true);
+                            this.tiles[21].setOpen(true);
+                            this.tiles[24].setOpen(true);
+                            this.tiles[25].setOpen(true);
+                            this.gates[0].toggled = true;
+                            this.gates[1].toggled = true;
+                            this.setState(2);
+                            this.renderEnabled = true;
+                            this.inventory.setState(1, -1);
+                            break;
+                        }
+                        if (this.pendingEvent == 19) {
+                            this.player.shielded = true;
+                            this.player.state3 = 6;
+                            this.player.setState(0);
+                            this.enemies[0].state4 = 1;
+                            this.enemies[0].setState(0);
+                            this.enemies[2].state4 = 12;
+                            this.enemies[3].state4 = 12;
+                            this.setState(2);
+                            this.renderEnabled = true;
+                        }
+                        if (this.pendingEvent == 21) {
+                            this.pendingEvent = 22;
+                            this.events.show(22);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (this.pendingEvent == 1) {
+                            this.units[3].state2 = 12;
+                            this.units[5].state2 = 12;
+                            this.waitingSwitch = true;
+                            this.counter = 0;
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 6) {
+                            this.pendingEvent = 7;
+                            this.events.show(7);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                            break;
+                        }
+                        if (this.pendingEvent == 9) {
+                            this.units[10].tick = 0;
+                            this.units[10].state2 = 21;
+                            this.pendingEvent = 10;
+                            this.events.show(10);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                            this.phase = 4;
+                            break;
+                        }
+                        if (this.pendingEvent == 13) {
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 14) {
+                            this.renderEnabled = true;
+                            this.ally.setRoute(4, 3);
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 16) {
+                            this.ally2.state = 3;
+                            this.setState(2);
+                            this.renderEnabled = true;
+                            break;
+                        }
+                        if (this.pendingEvent == 18) {
+                            this.pendingStage = 2;
+                            this.renderEnabled = true;
+                            this.setState(11);
+                        }
+                        if (this.pendingEvent == 19) {
+                            this.player.setState(0);
+                            this.enemies[0].state4 = 1;
+                            this.enemies[0].setState(0);
+                            this.enemies[2].state4 = 1;
+                            this.enemies[2].setState(0);
+                            this.enemies[3].state4 = 12;
+                            this.setState(2);
+                            this.renderEnabled = true;
+                        }
+                        if (this.pendingEvent == 21) {
+                            this.pendingEvent = 23;
+                            this.events.show(23);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                        }
+                        break;
+                    }
+                    case 9: {
+                        if (this.pendingEvent == 1) {
+                            this.pendingEvent = 2;
+                            this.events.show(2);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                            break;
+                        }
+                        if (this.pendingEvent == 6) {
+                            this.pendingEvent = 8;
+                            this.events.show(8);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                            this.tiles[0].setOpen(true);
+                            this.tiles[1].setOpen(true);
+                            this.tiles[9].setOpen(true);
+                            this.units[10].flags[1] = true;
+                            break;
+                        }
+                        if (this.pendingEvent == 9) {
+                            this.pendingEvent = 11;
+                            this.events.show(11);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                            this.phase = 4;
+                            break;
+                        }
+                        if (this.pendingEvent == 13) {
+                            if (!this.units[3].finished) {
+                                this.units[3].state2 = 12;
+                            }
+                            if (!this.units[5].finished) {
+                                this.units[5].state2 = 12;
+                            }
+                            this.aimer.phase = 1;
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        if (this.pendingEvent == 14) {
+                            break;
+                        }
+                        if (this.pendingEvent == 16) {
+                            this.pendingEvent = 17;
+                            this.events.show(17);
+                            this.renderEnabled = true;
+                            this.setState(6);
+                            this.inventory.setState(3, 1);
+                            break;
+                        }
+                        if (this.pendingEvent == 18) {
+                            this.player.enabled = true;
+                            this.enemies[1].state4 = 0;
+                            this.enemies[1].setHealth(1000);
+                            this.enemies[1].setState(2);
+                            this.enemies[1].state4 = 1;
+                            this.inventory.setState(1, 1);
+                            this.tiles[22].sprite.setPhase(2);
+                            this.tiles[23].setOpen(true);
+                            this.gates[0].toggled = true;
+                            this.gates[1].toggled = true;
+                            this.setState(2);
+                            this.renderEnabled = true;
+                            this.pendingStage = 3;
+                            this.renderEnabled = true;
+                            this.setState(11);
+                        }
+                        if (this.pendingEvent == 19) {
+                            this.player.setState(0);
+                            this.enemies[0].state4 = 1;
+                            this.enemies[0].setState(0);
+                            this.enemies[2].state4 = 12;
+                            this.enemies[3].state4 = 12;
+                            this.setState(2);
+                            this.renderEnabled = true;
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                this.lastKey = -16;
+                return;
+            }
+            case 10: {
+                this.stageTick++;
+                if (this.pendingStage == 4) {
+                    this.ally.update(this.cameraCol, this.cameraRow, 1, 1, true, false);
+                    if (this.ally.phase == -1) {
+                        this.targetCol = this.cameraCol;
+                        this.targetRow = this.cameraRow;
+                        this.targetX = this.player.getPosX();
+                        this.targetY = this.player.getPosY();
+                        this.startFade(false);
+                        this.setState(9);
+                        this.nextState = 2;
+                        return;
+                    }
+                    return;
+                }
+                if (this.pendingStage == 3) {
+                    if (this.fadeProgress >= 100) {
+                        this.enemies[1].update(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
+                    }
+                    if (this.subPhase == 1 && this.enemies[1].getX() >= (this.enemies[1].getX() / 176 + 1) * 176 - 10) {
+                        this.subPhase = 3;
+                        this.targetX = this.player.getPosX();
+                        this.targetY = this.player.getPosY();
+                        this.tiles[20].setOpen(true);
+                        this.tiles[21].setOpen(true);
+                        this.enemies[1].setX(this.tiles[21].getX() + 10);
+                        this.enemies[1].setState(0);
+                        this.targetCol = this.enemies[1].getX() / 176;
+                        this.targetRow = this.cameraRow;
+                        this.camera.setCamera(this.targetCol, this.targetRow);
+                        this.startFade(false);
+                        this.setState(9);
+                        this.nextState = 10;
+                    }
+                    if (this.subPhase == 3) {
+                        if (this.enemies[1].getX() >= (this.enemies[1].getX() / 176 + 1) * 176 - 10
+                                && this.enemies[1].getX() <= (this.enemies[1].getX() / 176 + 1) * 176 - 2) {
+                            this.enemies[1].setX((this.enemies[1].getX() / 176 + 1) * 176 + 10);
+                            this.cameraCol++;
+                            this.camera.setCamera(this.cameraCol, this.cameraRow);
+                        }
+                        if (this.enemies[1].getX() >= this.triggerXs[11]) {
+                            this.enemies[1].state4 = 0;
+                            this.stageTick = 0;
+                            this.subPhase = 4;
+                        }
+                    }
+                    if (this.subPhase == 4) {
+                        GameScreen.settings.playTrack(true, 4, false);
+                        if (this.stageTick == 5) {
+                            Sprite.fireMode = 1;
+                            this.enemies[1].state4 = 1;
+                            this.tiles[24].setOpen(true);
+                            this.tiles[25].setOpen(true);
+                        }
+                        if (this.enemies[1].getX() >= this.tiles[24].getX() + 5) {
+                            this.enemies[1].setX(this.spawns[5][0]);
+                            this.enemies[1].setHealth(200);
+                            this.enemies[1].setStamina(200);
+                            this.enemies[1].reset();
+                        }
+                        if (this.stageTick == 10) {
+                            this.enemies[17].reset();
+                            this.enemies[17].setHealth(300);
+                            this.enemies[17].setStamina(300);
+                            this.enemies[17].setPosition(this.spawns[17][0], this.spawns[17][1]);
+                            this.enemies[17].setState(2);
+                        }
+                        if (this.stageTick > 100) {
+                            this.enemies[1].setX(this.spawns[5][0]);
+                            this.enemies[1].setHealth(200);
+                            this.enemies[1].setStamina(200);
+                            this.enemies[1].reset();
+                            this.enemies[18].reset();
+                            this.enemies[18].setHealth(200);
+                            this.enemies[18].setStamina(200);
+                            this.enemies[18].setPosition(this.spawns[18][0], this.spawns[18][1]);
+                            this.enemies[18].setState(0);
+                            this.enemies[19].reset();
+                            this.enemies[19].setHealth(200);
+                            this.enemies[19].setStamina(200);
+                            this.enemies[19].setPosition(this.spawns[19][0], this.spawns[19][1]);
+                            this.enemies[19].setState(0);
+                            this.targetCol = this.player.getPosX() / 176;
+                            this.targetRow = this.cameraRow;
+                            this.targetX = this.player.getPosX();
+                            this.targetY = this.player.getPosY();
+                            this.camera.setCamera(this.targetCol, this.targetRow);
+                            this.startFade(false);
+                            this.setState(9);
+                            this.nextState = 2;
+                            this.renderEnabled = true;
+                            return;
+                        }
+                    }
+                    return;
+                }
+                if (this.pendingStage == 2) {
+                    if (this.fadeProgress >= 100) {
+                        this.enemies[1].update(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
+                    }
+                    if (this.enemies[1].getX() <= this.tiles[22].getX() + 2 * this.tiles[22].getWidth() && this.enemies[1].getX() >= this.tiles[22].getX() + this.tiles[22].getWidth()) {
+                        this.tiles[22].setOpen(true);
+                        this.tiles[23].setOpen(true);
+                    }
+                    if (this.enemies[1].getX() <= this.tiles[22].getX() + this.tiles[22].getWidth()) {
+                        this.enemies[1].setX(this.tiles[23].getX() + this.tiles[23].getWidth());
+                        this.enemies[1].setState(0);
+                        this.targetCol = this.enemies[1].getX() / 176;
+                        this.targetRow = this.player.getPosY() / 224;
+                        this.targetX = this.tiles[23].getX() + 10;
+                        this.targetY = this.player.getPosY();
+                        this.camera.setCamera(this.targetCol, this.targetRow);
+                        this.startFade(false);
+                        this.setState(9);
+                        this.nextState = 10;
+                        this.subPhase = 2;
+                    }
+                    for (int idx = 0; idx < this.gateCount; ++idx) {
+                        if (this.gates[idx].visible && !this.gates[idx].toggled && !this.gates[idx].enabled
+                                && Collision.intersects(this.enemies[1].getX(), this.enemies[1].getY(), this.enemies[1].getWidth(), this.enemies[1].getHeight(), this.gates[idx].getX(), this.enemies[1].getY(), 15, this.enemies[1].getHeight())) {
+                            this.gates[idx].toggled = true;
+                            GameScreen.settings.playTrack(true, 10, true);
+                        }
+                    }
+                    if (this.subPhase == 2) {
+                        int toggledCount = 0;
+                        for (int idx = 0; idx < this.gateCount; ++idx) {
+                            if (this.gates[idx].toggled) {
+                                toggledCount++;
+                            }
+                        }
+                        if (toggledCount == 3 && this.enemies[1].getState() == 0) {
+                            this.enemies[1].setState(2);
+                        }
+                        if (toggledCount == 3 && this.enemies[1].getX() <= this.tiles[23].getX() + this.tiles[23].getWidth()) {
+                            this.subPhase = 3;
+                            this.targetX = this.player.getPosX();
+                            this.targetY = this.player.getPosY();
+                            this.tiles[20].setOpen(true);
+                            this.tiles[21].setOpen(true);
+                            this.targetCol = this.tiles[21].getX() / 176;
+                            this.targetRow = this.cameraRow;
+                            this.enemies[1].setX(this.tiles[21].getX() + 10);
+                            this.enemies[1].setState(0);
+                            this.camera.setCamera(this.targetCol, this.targetRow);
+                            this.startFade(false);
+                            this.setState(9);
+                            this.nextState = 10;
+                        }
+                    }
+                    if (this.subPhase == 3) {
+                        if (this.enemies[1].getX() >= (this.enemies[1].getX() / 176 + 1) * 176 - 10
+                                && this.enemies[1].getX() <= (this.enemies[1].getX() / 176 + 1) * 176 - 2) {
+                            this.enemies[1].setX((this.enemies[1].getX() / 176 + 1) * 176 + 10);
+                            this.cameraCol++;
+                            this.camera.setCamera(this.cameraCol, this.cameraRow);
+                        }
+                        if (this.enemies[1].getX() >= this.triggerXs[11]) {
+                            this.enemies[1].state4 = 0;
+                            this.stageTick = 0;
+                            this.subPhase = 4;
+                        }
+                    }
+                    if (this.subPhase == 4) {
+                        GameScreen.settings.playTrack(true, 4, false);
+                        if (this.stageTick == 5) {
+                            Sprite.fireMode = 1;
+                            this.enemies[1].state4 = 1;
+                            this.tiles[24].setOpen(true);
+                            this.tiles[25].setOpen(true);
+                        }
+                        if (this.enemies[1].getX() >= this.tiles[24].getX() + 5) {
+                            this.enemies[1].setX(this.spawns[5][0]);
+                            this.enemies[1].setHealth(200);
+                            this.enemies[1].setStamina(200);
+                            this.enemies[1].reset();
+                        }
+                        if (this.stageTick == 10) {
+                            this.enemies[17].reset();
+                            this.enemies[17].setHealth(300);
+                            this.enemies[17].setStamina(300);
+                            this.enemies[17].setPosition(this.spawns[17][0], this.spawns[17][1]);
+                            this.enemies[17].setState(2);
+                        }
+                        if (this.stageTick > 100) {
+                            this.enemies[1].setX(this.spawns[5][0]);
+                            this.enemies[1].setHealth(200);
+                            this.enemies[1].setStamina(200);
+                            this.enemies[1].reset();
+                            this.enemies[18].reset();
+                            this.enemies[18].setHealth(200);
+                            this.enemies[18].setStamina(200);
+                            this.enemies[18].setPosition(this.spawns[18][0], this.spawns[18][1]);
+                            this.enemies[18].setState(0);
+                            this.enemies[19].reset();
+                            this.enemies[19].setHealth(200);
+                            this.enemies[19].setStamina(200);
+                            this.enemies[19].setPosition(this.spawns[19][0], this.spawns[19][1]);
+                            this.enemies[19].setState(0);
+                            this.targetCol = this.player.getPosX() / 176;
+                            this.targetRow = this.cameraRow;
+                            this.targetX = this.player.getPosX();
+                            this.targetY = this.player.getPosY();
+                            this.camera.setCamera(this.targetCol, this.targetRow);
+                            this.startFade(false);
+                            this.setState(9);
+                            this.nextState = 2;
+                            this.renderEnabled = true;
+                            return;
+                        }
+                    }
+                    return;
+                }
+                if (this.pendingStage == 1) {
+                    GameScreen.settings.playTrack(true, 4, false);
+                    if (this.stageTick == 100) {
+                        this.units[11].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.units[11].setState(0);
+                        this.units[11].state2 = 22;
+                        this.units[11].health = 1000;
+                    }
+                    if (this.stageTick == 110) {
+                        this.units[12].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.units[12].setState(0);
+                        this.units[12].state2 = 22;
+                        this.units[12].setType(1);
+                        this.units[12].health = 1000;
+                    }
+                    if (this.stageTick == 120) {
+                        this.units[13].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.units[13].setState(0);
+                        this.units[13].state2 = 22;
+                        this.units[13].health = 1000;
+                    }
+                    if (this.stageTick == 150) {
+                        this.units[14].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.units[14].setState(0);
+                        this.units[14].state2 = 22;
+                        this.units[14].health = 1000;
+                    }
+                    if (this.stageTick == 170) {
+                        this.units[15].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.units[15].setType(1);
+                        this.units[15].setState(0);
+                        this.units[15].state2 = 22;
+                        this.units[15].health = 1000;
+                    }
+                    if (this.stageTick == 180) {
+                        this.units[16].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.units[16].setType(1);
+                        this.units[16].setState(0);
+                        this.units[16].state2 = 22;
+                        this.units[16].health = 1000;
+                    }
+                    if (this.stageTick == 190) {
+                        this.units[17].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.units[17].setType(1);
+                        this.units[17].setState(0);
+                        this.units[17].state2 = 22;
+                        this.units[17].health = 1000;
+                    }
+                    if (this.stageTick == 200) {
+                        this.units[18].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.units[18].setState(0);
+                        this.units[18].state2 = 22;
+                        this.units[18].health = 1000;
+                    }
+                    for (int idx = 11; idx < this.unitCount; ++idx) {
+                        this.units[idx].update(this.cameraCol, this.cameraRow, -1, -1, true, false);
+                    }
+                    if (this.stageTick == 250) {
+                        this.player.setAnim(3);
+                        this.camera.setCamera(this.targetCol, this.targetRow);
+                        this.stageTick = 0;
+                        this.startFade(false);
+                        this.renderEnabled = true;
+                        this.advanceZone();
+                        return;
+                    }
+                }
+                return;
+            }
+            case 11: {
+                this.stageTick = 0;
+                if (this.pendingStage == 1) {
+                    this.player.enabled = false;
+                    this.cameraCol = this.tiles[4].getX() / 176;
+                    this.cameraRow = 0;
+                    this.targetCol = this.cameraCol;
+                    this.targetRow = 0;
+                    this.targetX = this.player.getPosX();
+                    this.targetY = this.player.getPosY();
+                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    this.startFade(false);
+                    this.renderEnabled = true;
+                    this.setState(9);
+                    Sprite.fireMode = 1;
+                    this.nextState = 10;
+                    return;
+                }
+                if (this.pendingStage == 2) {
+                    this.enemies[1].setState(2);
+                    this.enemies[1].state4 = 1;
+                    this.enemies[1].setHealth(1000);
+                    this.player.state3 = 0;
+                    this.player.handleKey(-16);
+                    this.setState(10);
+                    this.renderEnabled = true;
+                    this.subPhase = 1;
+                    return;
+                }
+                if (this.pendingStage == 3) {
+                    this.enemies[1].setState(0);
+                    this.enemies[1].state4 = 1;
+                    this.enemies[1].setHealth(1000);
+                    this.player.state3 = 0;
+                    this.player.handleKey(-16);
+                    this.setState(10);
+                    this.renderEnabled = true;
+                    this.subPhase = 1;
+                    return;
+                }
+                if (this.pendingStage == 4) {
+                    this.ally.phase = 3;
+                    this.setState(10);
+                    this.renderEnabled = true;
+                    return;
+                }
+                return;
+            }
+            case 18: {
+                switch (this.intro.handleKey(this.lastKey)) {
+                    case 0: {
+                        this.renderEnabled = true;
+                        this.setState(19);
+                        break;
+                    }
+                    case 1: {
+                        this.introPending = false;
+                        if (!this.tutorialDone) {
+                            if (this.player.getEnergy() <= 50) {
+                                this.player.setEnergy(50);
+                            }
+                            this.tutorialDone = true;
+                            this.menu.setSelected(3, true);
+                            this.saveSettings();
+                        }
+                        if (!this.returnToIntro) {
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        this.renderEnabled = true;
+                        this.setState(5);
+                        break;
+                    }
+                    case 2: {
+                        this.introPending = false;
+                        if (!this.returnToIntro) {
+                            this.player.damage(20, false);
+                            this.renderEnabled = true;
+                            this.setState(2);
+                            break;
+                        }
+                        this.renderEnabled = true;
+                        this.setState(5);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                this.lastKey = -16;
+                return;
+            }
+            default:
+                return;
+		}
+    }
+
+	@Override
+	public final void onStop() {
+		GameScreen.settings.releasePlayers();
+        this.saveSettings();
+	}
+
+	private void startFade(final boolean fadeIn) {
+        this.fadeIn = fadeIn;
+        this.fadeProgress = 0;
+        this.fading = true;
+    }
+
+    private void drawFade(final Graphics graphics, int n, final boolean b) {
+        if (b) {
+            n = 100 - n;
+        }
+        final int n2 = this.getWidth() * n / 2 / 100;
+        final int n3 = this.getHeight() * n / 2 / 100 * (this.getHeight() * 100 / this.getWidth()) / 100;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, this.getWidth(), n3);
+        graphics.fillRect(0, this.getHeight() - n3, this.getWidth(), n3);
+        graphics.fillRect(0, 0, n2, this.getHeight());
+        graphics.fillRect(this.getWidth() - n2, 0, n2, this.getHeight());
+    }
+
+    @Override
+    public final void render(final Graphics graphics) {
+        
+      switch (this.state) {
+      	case 0: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 220);
+            if (this.logoImage != null ) {
+                graphics.drawImage(this.logoImage, (this.logoImage.getHeight() > 100) ? 0 : (88 - this.logoImage.getWidth() / 2), (this.logoImage.getHeight() > 100) ? 0 : (110 - this.logoImage.getHeight() / 2), 0);
+            }
+            graphics.setColor(65280);
+            graphics.fillRect(0, 200, this.loadProgress * 176 / 100, 20);
+            return;
+        }
+      	case -2: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 220);
+      		this.setState(5);
+      		return;
+      	}
+      	case -3: {
+      		graphics.setColor(16777215);
+      		graphics.fillRect(0, 0, 176, 220);
+      		if (this.splashImage != null || this.splashLoaded) {
+      			graphics.drawImage(this.splashImage, 88 - this.splashImage.getWidth() / 2, 110 - this.splashImage.getHeight() / 2, 0);
+            }
+            if (this.splashLoaded) {
+                this.splashImage = null;
+            }
+            System.gc();
+            this.setState(-4);
+            return;
+        }
+      	case 3: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 220);
+      		graphics.setColor(16777215);
+      		if (this.ready) {
+      			FontRenderer.drawText(graphics, "старт", 10, 3 * this.getHeight() / 4);
+      			FontRenderer.drawText(graphics, "Загрузка: завершено", this.getWidth() / 2 - 40, this.getHeight() / 2);
+      			this.setState(2);
+      			return;
+      		}
+      		FontRenderer.drawText(graphics, "Загрузка: ...", this.getWidth() / 2 - 20, this.getHeight() / 2);
+      		try {
+      			Thread.sleep(40L);
+      			return;
+      		}catch (Exception ex2) {
+      			return;
+      		}
+        }
+      	case 2: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 220);
+      		this.camera.paint(graphics);
+      		int idx;
+      		for (idx = 0; idx < this.doorCount; ++idx) {
+      			this.doors[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.tileCount; ++idx) {
+      			this.tiles[idx].paint(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		if (Sprite.fireMode == 1) {
+      			for (idx = 0; idx < this.trapCount; ++idx) {
+      				this.traps[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      			}
+      		}
+      		for (idx = 0; idx < this.wallCount; ++idx) {
+      			this.walls[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.coinCount; ++idx) {
+      			this.coins[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.bonusCount; ++idx) {
+      			this.bonuses[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.ladderCount; ++idx) {
+      			this.ladders[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.gateCount; ++idx) {
+      			this.gates[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.switchCount; ++idx) {
+      			this.switches[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 17);
+      		final int n2 = this.player.getMaxHealth() / 2 + 6;
+      		graphics.fillRect(0, 17, 11, n2 - 2);
+      		graphics.fillRect(1, 17 + n2 - 2, 9, 1);
+      		graphics.fillRect(2, 17 + n2 - 1, 7, 1);
+      		graphics.setColor(16777215);
+      		graphics.drawLine(1, 19, 1, 17 + n2 - 3);
+      		graphics.drawLine(9, 19, 9, 17 + n2 - 3);
+      		graphics.drawLine(2, 18, 8, 18);
+      		graphics.drawLine(2, 17 + n2 - 2, 8, 17 + n2 - 2);
+      		final int n3;
+      		if ((n3 = this.player.getHealth() / 2) > 0) {
+      			graphics.setColor(16711680);
+      			graphics.fillRect(3, 17 + n2 - 3 - n3, 5, n3);
+      			if (n3 > 50) {
+      				graphics.setColor(16187636);
+      				graphics.fillRect(3, 17 + n2 - 3 - n3, 5, n3 - 50);
+      			}
+      		}
+      		int n4 = 0;
+      		for (int i = 0; i < 4; ++i) {
+      			if (this.player.flags[i]) {
+      				graphics.drawRegion(this.hudImage, this.hudIconX[0] + i * this.hudIconW[0], this.hudIconY[0], this.hudIconW[0], this.hudIconH[0], 0, 176 - (n4 + 1) * (this.hudIconW[0] + 1) - 2, 1, 0);
+      				++n4;
+      				if (this.player.getFacing() == i) {
+      					graphics.setColor(16711680);
+      					graphics.drawRect(this.hudBarX[0] - n4 * (this.hudIconW[0] + 1), 0, this.hudIconW[0] + 2, this.hudIconH[0] + 2);
+      				}
+      			}
+      		}
+      		if (this.player.enabled) {
+      			graphics.drawRegion(this.hudImage, this.hudCoinX[0], this.hudCoinY[0], this.hudCoinW[0], this.hudCoinH[0], 0, this.hudBarX[0] - (n4 + 1) * (this.hudIconW[0] + 1), 2, 0);
+      		}
+      		graphics.drawRegion(this.hudImage, this.hudHeartX[0], this.hudHeartY[0], this.hudHeartW[0], this.hudHeartH[0], 0, this.hudTextPos[0], 2, 0);
+      		this.textBuffer.delete(0, this.textBuffer.length());
+      		this.textBuffer.append(" ");
+      		if (this.player.getEnergy() < 100) {
+      			this.textBuffer.append((this.player.getEnergy() >= 10) ? "0" : "00");
+      		}
+      		this.textBuffer.append(this.player.getEnergy());
+      		FontRenderer.drawText(graphics, this.textBuffer.toString(), this.hudTextPos[0] + this.hudHeartW[0] + this.spaceWidth, (this.hudHeartH[0] + 2) / 2 - FontRenderer.getLineHeight() / 2 + 1);
+      		for (idx = 0; idx < this.npcCount; ++idx) {
+      			this.npcs[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.unitCount; ++idx) {
+      			this.units[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.boss.render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.spawnCount; ++idx) {
+      			this.enemies[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.aimer.render(graphics, this.cameraCol, this.cameraRow);
+      		if (GameScreen.zone == 4 || GameScreen.zone == 7) {
+      			this.ally.paint(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null) {
+      			this.ally2.draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.player.draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.spikeCount; ++idx) {
+      			this.spikes[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.pickupCount; ++idx) {
+      			this.pickups[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		if (this.overlayImage != null) {
+      			graphics.drawRegion(this.overlayImage, 0, 0, 40, 18, 0, 0, 202, 0);
+      			graphics.drawRegion(this.overlayImage, 40, 0, 40, 18, 0, 136, 202, 0);
+      		}
+      		if (this.fadeProgress >= 0 && this.fadeProgress <= 100) {
+      			this.drawFade(graphics, this.fadeProgress, this.fadeIn);
+      			this.fadeProgress += 3;
+      			if (this.fadeProgress > 100) {
+      				this.fading = false;
+      				return;
+      			}
+      		}
+      		return;
+      	}
+      	case 5: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 220);
+      		if (this.logoImage != null && this.menu.screen == 0) {
+      			graphics.drawImage(this.logoImage, (this.logoImage.getHeight() > 100) ? 0 : (88 - this.logoImage.getWidth() / 2), (this.logoImage.getHeight() > 100) ? 0 : (110 - this.logoImage.getHeight() / 2), 0);
+            }
+            if (this.menu.animState == 0) {
+                this.setState(1);
+                this.renderEnabled = false;
+            }
+            this.menu.paint(graphics);
+            return;
+      	}
+      	case 6: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 220);
+      		this.camera.paint(graphics);
+      		int idx;
+      		for (idx = 0; idx < this.doorCount; ++idx) {
+      			this.doors[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.tileCount; ++idx) {
+      			this.tiles[idx].paint(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		if (Sprite.fireMode == 1) {
+      			for (idx = 0; idx < this.trapCount; ++idx) {
+      				this.traps[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      			}
+      		}
+      		for (idx = 0; idx < this.bonusCount; ++idx) {
+      			this.bonuses[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.ladderCount; ++idx) {
+      			this.ladders[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.gateCount; ++idx) {
+      			this.gates[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.switchCount; ++idx) {
+      			this.switches[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 17);
+      		for (idx = 0; idx < this.npcCount; ++idx) {
+      			this.npcs[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.unitCount; ++idx) {
+      			this.units[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.spawnCount; ++idx) {
+      			this.enemies[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.boss.render(graphics, this.cameraCol, this.cameraRow);
+      		this.aimer.render(graphics, this.cameraCol, this.cameraRow);
+      		if (GameScreen.zone == 4 || GameScreen.zone == 7) {
+      			this.ally.paint(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null) {
+      			this.ally2.draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.player.draw(graphics, this.cameraCol, this.cameraRow);
+      		this.events.paint(graphics);
+      		break;
+      	}
+      	case 8: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 220);
+      		this.camera.paint(graphics);
+      		int idx;
+      		for (idx = 0; idx < this.doorCount; ++idx) {
+      			this.doors[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.tileCount; ++idx) {
+      			this.tiles[idx].paint(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		if (Sprite.fireMode == 1) {
+      			for (idx = 0; idx < this.trapCount; ++idx) {
+      				this.traps[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      			}
+      		}
+      		for (idx = 0; idx < this.bonusCount; ++idx) {
+      			this.bonuses[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.ladderCount; ++idx) {
+      			this.ladders[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.gateCount; ++idx) {
+      			this.gates[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.switchCount; ++idx) {
+      			this.switches[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 17);
+      		for (idx = 0; idx < this.npcCount; ++idx) {
+      			this.npcs[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.unitCount; ++idx) {
+      			this.units[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.boss.render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.spawnCount; ++idx) {
+      			this.enemies[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.aimer.render(graphics, this.cameraCol, this.cameraRow);
+      		if (GameScreen.zone == 4 || GameScreen.zone == 7) {
+      			this.ally.paint(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null) {
+      			this.ally2.draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.player.draw(graphics, this.cameraCol, this.cameraRow);
+      		if (this.fadeProgress >= 0 && this.fadeProgress <= 100) {
+      			this.drawFade(graphics, this.fadeProgress, this.fadeIn);
+      			this.fadeProgress += 3;
+      			if (this.fadeProgress > 100) {
+      				this.fading = false;
+      			}
+      		}
+      		this.inventory.draw(graphics);
+      		this.setState(7);
+      		break;
+      	}
+      	case 9: {
+      		if (this.fadeProgress >= 0 && this.fadeProgress <= 100) {
+      			this.drawFade(graphics, this.fadeProgress, this.fadeIn);
+      			this.fadeProgress += 3;
+      			if (this.fadeProgress > 100) {
+      				this.player.setPosX(this.targetX);
+      				this.player.setPosY(this.targetY);
+      				this.cameraCol = this.targetCol;
+      				this.cameraRow = this.targetRow;
+      				this.camera.setCamera(this.cameraCol, this.cameraRow);
+      				this.startFade(true);
+      				this.setState(this.nextState);
+      				return;
+      			}
+      		}
+      		return;
+      	}
+      	case 10: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 220);
+      		this.camera.paint(graphics);
+      		int idx;
+      		for (idx = 0; idx < this.doorCount; ++idx) {
+      			this.doors[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.tileCount; ++idx) {
+      			this.tiles[idx].paint(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		if (Sprite.fireMode == 1) {
+      			for (idx = 0; idx < this.trapCount; ++idx) {
+      				this.traps[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      			}
+      		}
+      		for (idx = 0; idx < this.bonusCount; ++idx) {
+      			this.bonuses[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.ladderCount; ++idx) {
+      			this.ladders[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.gateCount; ++idx) {
+      			this.gates[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.switchCount; ++idx) {
+      			this.switches[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 17);
+      		for (idx = 0; idx < this.npcCount; ++idx) {
+      			this.npcs[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.unitCount; ++idx) {
+      			this.units[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.boss.render(graphics, this.cameraCol, this.cameraRow);
+      		if (this.ally != null) {
+      			this.ally.paint(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.aimer.render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.spawnCount; ++idx) {
+      			this.enemies[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		this.player.draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.spikeCount; ++idx) {
+      			this.spikes[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		for (idx = 0; idx < this.pickupCount; ++idx) {
+      			this.pickups[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		}
+      		if (this.fadeProgress >= 0 && this.fadeProgress <= 100) {
+      			this.drawFade(graphics, this.fadeProgress, this.fadeIn);
+      			this.fadeProgress += 3;
+      			if (this.fadeProgress > 100) {
+      				this.fading = false;
+      				return;
+      			}
+      		}
+      		return;
+      	}
+      	case 12: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+            break;
+      	}
+      	case 15: {
+      		graphics.setColor(0);
+      		graphics.fillRect(0, 0, 176, 220);
+            if (this.splashImage != null) {
+              graphics.drawImage(this.splashImage, 0, 0, 0);
+            }
+            else {
+                final String s;
+                FontRenderer.drawText(graphics, s = "Игра пройдена", this.getWidth() / 2 - FontRenderer.getTextWidth(s) / 2, this.getHeight() / 2);
+            }
+            if (this.fadeProgress >= 0 && this.fadeProgress <= 100) {
+                this.drawFade(graphics, this.fadeProgress, this.fadeIn);
+                this.fadeProgress += 3;
+                if (this.fadeProgress > 100) {
+                    this.fading = false;
+                }
+            }
+            this.lastKey = -16;
+            if (this.fadeProgress >= 100) {
+                this.setState(14);
+                this.splashImage = null;
+                try {
+                    Thread.sleep(10L);
+                }
+                catch (Exception ex11) {}
+            }
+            return;
+      	}
+      	case 17: {
+             graphics.setColor(0);
+             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+             this.dialog.paint(graphics);
+             this.renderEnabled = false;
+             this.setState(16);
+             return;
+      	}
+      	case 19: {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+            this.intro.paint(graphics);
+            if (this.overlayImage != null) {
+                graphics.drawRegion(this.overlayImage, 40, 0, 40, 18, 0, 136, 202, 0);
+            }
+            this.setState(18);
+            break;
+        }
+      	default:
+      		return;
+		}
+        this.renderEnabled = false;
+      }
+  
+}

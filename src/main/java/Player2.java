@@ -1,0 +1,755 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Player2 extends LevelData
+{
+    private static Image playerImage;
+
+    private static String imagePath = "/pl.png";
+
+    private int animId = 0;
+
+    private int frameCount = 1;
+
+    private int frameIndex = 0;
+
+    private int tickCount = 0;
+
+    public int state3 = 0;
+
+    private int health = 100;
+
+    private int maxHealth = 100;
+
+    public boolean boosted = false;
+
+    private int maxEnergy = 100;
+
+    private int energy = 100;
+
+    public boolean[] flags = new boolean[] {true, false, false, false};
+
+    public boolean enabled = true;
+
+    private boolean charging = false;
+
+    private boolean combo = false;
+
+    public boolean crouching = false;
+
+    public boolean dying = false;
+
+    private int facing = 0;
+
+    public boolean leftReady = true;
+
+    public boolean rightReady = true;
+
+    private Sprite upperGauge = new Sprite(0);
+
+    private Sprite lowerGauge = new Sprite(9);
+
+    public boolean hit = false;
+
+    public int stepCount = 0;
+
+    private long startTime = 0L;
+
+    public final void reset()
+    {
+        animId = 0;
+        frameIndex = 0;
+        tickCount = 0;
+        setAnim(3);
+        crouching = false;
+        energy = 0;
+        health = boosted ? (maxHealth = 150) : (maxHealth = 100);
+        maxEnergy = 100;
+        hit = false;
+    }
+
+    public final void setFacing(int newFacing)
+    {
+        this.facing = newFacing;
+    }
+
+    private void cycleFacing()
+    {
+        boolean retry = true;
+        while (retry)
+        {
+            if (++facing >= 4) facing = 0;
+            if (flags[facing])
+            {
+                retry = false;
+            }
+        }
+    }
+
+    public final int getFacing()
+    {
+        return facing;
+    }
+
+    public final int getWidth()
+    {
+        return 11;
+    }
+
+    public final int getHeight()
+    {
+        return 47;
+    }
+
+    public final void setAnim(int id)
+    {
+        if (id != animId)
+        {
+            animId = id;
+            frameCount = tileTypes[animId].length;
+            frameIndex = 0;
+            stepCount = 0;
+        }
+    }
+
+    private boolean advanceFrame()
+    {
+        tickCount++;
+        stepCount++;
+
+        if (tickCount >= tileAnimations[animId][frameIndex])
+        {
+            tickCount = 0;
+            frameIndex++;
+
+            if (frameIndex >= frameCount)
+            {
+                frameIndex = 0;
+                stepCount = 0;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void resetTimer()
+    {
+        startTime = 0L;
+    }
+
+    public final long getTimer()
+    {
+        return startTime;
+    }
+
+    private void startTimerWithSound()
+    {
+        startTime = System.currentTimeMillis();
+        Game.settings.playTrack(true, 9, true);
+    }
+
+    public final void layoutUpper()
+    {
+        if (getTransform() == 2)
+            upperGauge.resetAt(true, getX(), getY() - 47 + 10);
+        else
+            upperGauge.resetAt(true, getX() + 11, getY() - 47 + 10);
+    }
+
+    private void layoutLower()
+    {
+        if (getTransform() == 0)
+            lowerGauge.spawnAt(true, getX() + 17, getY());
+        else
+            lowerGauge.spawnAt(true, getX() - 39, getY());
+    }
+
+    public final void takeDamage(int amount, boolean isEnemyHit)
+    {
+        if (health <= 0) return;
+
+        int energyShare = 3 * amount / 4;
+        int healthShare = amount - energyShare;
+        hit = isEnemyHit;
+
+        if (energy >= energyShare)
+        {
+            energy -= energyShare;
+            health -= healthShare;
+        }
+        else
+        {
+            int overflow = energy;
+            energy = 0;
+            health -= (amount - overflow);
+        }
+
+        MusicPlayer.vibrate((health <= 0) ? 500 : 50);
+    }
+
+    public final void setHealth(int hp)
+    {
+        health = hp;
+    }
+
+    public final int getHealth()
+    {
+        return health;
+    }
+
+    public final void clearBoost()
+    {
+        maxHealth = 100;
+        boosted = false;
+        if (health > 100) health = 100;
+    }
+
+    public final void setBoost(int boostAmount, boolean restoreHealth)
+    {
+        maxHealth = boostAmount;
+        boosted = true;
+        if (restoreHealth) health = boostAmount;
+    }
+
+    public final void setEnergy(int e)
+    {
+        energy = e;
+    }
+
+    public final void setMaxEnergy(int e)
+    {
+        maxEnergy = e;
+        energy = e;
+    }
+
+    public final int getMaxHealth()
+    {
+        return maxHealth;
+    }
+
+    public final int getEnergy()
+    {
+        return energy;
+    }
+
+    public final int getMaxEnergy()
+    {
+        return maxEnergy;
+    }
+
+    public final boolean update(int keyCode)
+    {
+        boolean deferUpdate = true;
+
+        try
+        {
+            if (health <= 0 && !dying)
+            {
+                state3 = 14;
+                dying = true;
+            }
+
+            switch (state3)
+            {
+                case 0: // ST_IDLE
+                    if (getFacing() == 2)
+                        setAnim(1);
+                    else if (getFacing() == 0)
+                        setAnim(0);
+                    else if (getFacing() == 1)
+                        setAnim(2);
+                    else if (getFacing() == 3)
+                        setAnim(14);
+
+                    advanceFrame();
+
+                    switch (keyCode)
+                    {
+                        case 56:
+                        case -2:
+                            state3 = 2;
+                            break;
+                        case 53:
+                        case -5:
+                            if (getFacing() == 2)
+                                state3 = 6;
+                            else if (getFacing() == 1)
+                                state3 = 9;
+                            else if (getFacing() == 0)
+                                state3 = 11;
+                            else if (getFacing() == 3)
+                                state3 = 16;
+                            break;
+                        case 54:
+                        case -4:
+                            setTransform(0);
+                            deferUpdate = false;
+                            state3 = 1;
+                            break;
+                        case 52:
+                        case -3:
+                            setTransform(2);
+                            deferUpdate = false;
+                            state3 = 1;
+                            break;
+                        case 49:
+                            cycleFacing();
+                            if (facing == 2)
+                                state3 = 4;
+                            break;
+                    }
+                    break;
+
+                case 1: // walking
+                    setAnim(10);
+                    advanceFrame();
+
+                    switch (keyCode)
+                    {
+                        case -3:
+                        case 52:
+                            setTransform(2);
+                            if (rightReady)
+                                move(-4, 0);
+                            deferUpdate = false;
+                            leftReady = true;
+                            break;
+                        case -4:
+                        case 54:
+                            setTransform(0);
+                            if (leftReady)
+                                move(4, 0);
+                            deferUpdate = false;
+                            rightReady = true;
+                            break;
+                        case -16:
+                            state3 = 0;
+                            break;
+                    }
+                    break;
+
+                case 2: // ST_CROUCH_START
+                    setAnim(16);
+                    if (advanceFrame())
+                    {
+                        state3 = 12;
+                        crouching = true;
+                        setAnim(18);
+                    }
+                    break;
+
+                case 3: // ST_STAND_UP
+                    setAnim(17);
+                    if (advanceFrame())
+                    {
+                        state3 = 0;
+                        crouching = false;
+                        setAnim(0);
+                    }
+                    break;
+
+                case 4: // switch to facing 2
+                    if (!charging)
+                    {
+                        setAnim(4);
+                        setFacing(2);
+                        charging = true;
+                    }
+                    if (advanceFrame())
+                    {
+                        setAnim(1);
+                        state3 = 0;
+                    }
+                    break;
+
+                case 5: // switch back to facing 0
+                    if (charging)
+                    {
+                        setAnim(5);
+                        setFacing(0);
+                        charging = false;
+                    }
+                    if (advanceFrame())
+                    {
+                        setAnim(0);
+                        state3 = 0;
+                    }
+                    break;
+
+                case 6: // ST_ATTACK_START
+                    if (stepCount == 2)
+                    {
+                        if (getFacing() == 2)
+                        {
+                            Game.settings.playTrack(true, 11, true);
+                        }
+                        else
+                        {
+                            Game.settings.playTrack(true, 1, true);
+                        }
+                    }
+                    if (!crouching)
+                    {
+                        setAnim(8);
+                        if (advanceFrame())
+                            state3 = 7;
+                    }
+                    else
+                    {
+                        setAnim(22);
+                        if (advanceFrame())
+                            state3 = 7;
+                    }
+                    break;
+
+                case 7: // ST_ATTACK_MID
+                    if (!crouching)
+                    {
+                        setAnim(6);
+                        if (advanceFrame())
+                        {
+                            state3 = 8;
+                            combo = true;
+                        }
+                    }
+                    else
+                    {
+                        setAnim(21);
+                        if (advanceFrame())
+                        {
+                            state3 = 8;
+                            combo = true;
+                        }
+                    }
+                    if (keyCode == 53 || keyCode == -5)
+                        state3 = 6;
+                    break;
+
+                case 8: // ST_ATTACK_END
+                    if (!crouching)
+                    {
+                        setAnim(7);
+                        if (advanceFrame())
+                        {
+                            if (combo)
+                                state3 = 0;
+                            else
+                                state3 = 7;
+                        }
+                    }
+                    else
+                    {
+                        setAnim(20);
+                        if (advanceFrame())
+                        {
+                            if (combo)
+                                state3 = 12;
+                            else
+                                state3 = 7;
+                        }
+                    }
+                    break;
+
+                case 9: // attack while facing 1
+                    setAnim(11);
+                    if (advanceFrame())
+                        state3 = 0;
+                    break;
+
+                case 11: // attack while facing 0
+                    setAnim(12);
+                    if (advanceFrame())
+                    {
+                        state3 = 13;
+                        setAnim(13);
+                    }
+                    break;
+
+                case 12: // ST_CROUCHING
+                    if (getFacing() == 2 || getFacing() == 3)
+                        setAnim(19);
+                    else
+                        setAnim(18);
+
+                    switch (keyCode)
+                    {
+                        case 50:
+                        case -1:
+                            state3 = 3;
+                            break;
+                        case 53:
+                        case -5:
+                            if (getFacing() == 2 || getFacing() == 3)
+                                state3 = 6;
+                            break;
+                        case 54:
+                        case -4:
+                            if (getTransform() == 2)
+                            {
+                                setTransform(0);
+                            }
+                            else
+                            {
+                                crouching = false;
+                                deferUpdate = false;
+                                state3 = 1;
+                            }
+                            break;
+                        case 52:
+                        case -3:
+                            if (getTransform() == 0)
+                            {
+                                setTransform(2);
+                            }
+                            else
+                            {
+                                crouching = false;
+                                deferUpdate = false;
+                                state3 = 1;
+                            }
+                            break;
+                        case 49:
+                            cycleFacing();
+                            break;
+                    }
+                    break;
+
+                case 13: // follow-up of the facing 0 attack
+                    setAnim(13);
+                    if (keyCode == 53 || keyCode == -5)
+                        state3 = 11;
+                    switch (keyCode)
+                    {
+                        case -3:
+                        case 52:
+                            setTransform(2);
+                            deferUpdate = false;
+                            state3 = 1;
+                            break;
+                        case 53:
+                        case -5:
+                            state3 = 11;
+                            break;
+                        case -4:
+                        case 54:
+                            setTransform(0);
+                            deferUpdate = false;
+                            state3 = 1;
+                            break;
+                    }
+                    if (advanceFrame())
+                        state3 = 0;
+                    break;
+
+                case 14: // ST_DEATH_START
+                    setAnim(23);
+                    if (advanceFrame())
+                    {
+                        state3 = 15;
+                        if (hit)
+                            layoutLower();
+                        setAnim(24);
+                    }
+                    break;
+
+                case 15: // ST_DEATH_LOOP
+                    setAnim(24);
+                    if (advanceFrame())
+                    {
+                        startTimerWithSound();
+                        state3 = -1;
+                    }
+                    break;
+
+                case 16: // attack while facing 3
+                    setAnim(15);
+                    if (stepCount == 3)
+                    {
+                        Game.settings.playTrack(true, 1, true);
+                    }
+                    if (advanceFrame())
+                    {
+                        state3 = 0;
+                        setAnim(14);
+                    }
+
+                    switch (keyCode)
+                    {
+                        case 56:
+                        case -2:
+                            state3 = 2;
+                            break;
+                        case 53:
+                        case -5:
+                            setAnim(8);
+                            setAnim(15);
+                            state3 = 16;
+                            break;
+                        case 54:
+                        case -4:
+                            setTransform(0);
+                            deferUpdate = false;
+                            state3 = 1;
+                            break;
+                        case 52:
+                        case -3:
+                            setTransform(2);
+                            deferUpdate = false;
+                            state3 = 1;
+                            break;
+                        case 49:
+                            cycleFacing();
+                            if (facing == 2)
+                                state3 = 4;
+                            break;
+                    }
+                    break;
+            }
+        }
+        catch (Exception e)
+        {
+            // swallow
+        }
+
+        return deferUpdate;
+    }
+
+    public final void draw(Graphics g, int cameraX, int cameraY)
+    {
+        byte spriteFrame = tileTypes[animId][frameIndex];
+
+        try
+        {
+            // Lower gauge renders beneath the player while dying
+            if (state3 == 15 || state3 == -1)
+                lowerGauge.draw(g, cameraX, cameraY);
+
+            if (playerImage != null)
+            {
+                // Player body sprite
+                if (getTransform() == 0)
+                {
+                    g.drawRegion(
+                        playerImage,
+                        frames[spriteFrame][0],
+                        frames[spriteFrame][1],
+                        frames[spriteFrame][2],
+                        frames[spriteFrame][3],
+                        getTransform(),
+                        getX() - cameraX * 176 - frames[spriteFrame][4],
+                        getY() - cameraY * 224 - frames[spriteFrame][3] - 0,
+                        0);
+                }
+                else
+                {
+                    g.drawRegion(
+                        playerImage,
+                        frames[spriteFrame][0],
+                        frames[spriteFrame][1],
+                        frames[spriteFrame][2],
+                        frames[spriteFrame][3],
+                        getTransform(),
+                        getX() - cameraX * 176 - (frames[spriteFrame][2] - frames[spriteFrame][4] - 11),
+                        getY() - cameraY * 224 - frames[spriteFrame][3] - 0,
+                        0);
+                }
+
+                // Hitbox / weapon sprite
+                int weaponIdx = frames[spriteFrame][6];
+
+                if (weaponIdx >= 0)
+                {
+                    if (spriteFrame == 9 || spriteFrame == 15)
+                    {
+                        if (getFacing() == 3)
+                            weaponIdx = frames[spriteFrame][7];
+                    }
+
+                    if (getTransform() == 0)
+                    {
+                        g.drawRegion(
+                            playerImage,
+                            hitBoxes[weaponIdx][0],
+                            hitBoxes[weaponIdx][1],
+                            hitBoxes[weaponIdx][2],
+                            hitBoxes[weaponIdx][3],
+                            getTransform(),
+                            getX() - cameraX * 176 + hitBoxes[weaponIdx][4],
+                            getY() - cameraY * 224 + hitBoxes[weaponIdx][5] - 47 - 0,
+                            0);
+                    }
+                    else
+                    {
+                        g.drawRegion(
+                            playerImage,
+                            hitBoxes[weaponIdx][0],
+                            hitBoxes[weaponIdx][1],
+                            hitBoxes[weaponIdx][2],
+                            hitBoxes[weaponIdx][3],
+                            getTransform(),
+                            getX() - cameraX * 176 - (hitBoxes[weaponIdx][2] + hitBoxes[weaponIdx][4] - 11),
+                            getY() - cameraY * 224 + hitBoxes[weaponIdx][5] - 47 - 0,
+                            0);
+                    }
+
+                    // Weapon FX layers
+                    int fxIdx = hitBoxes[weaponIdx][6];
+                    if (fxIdx >= 0)
+                    {
+                        for (int i = 0; i < 2; i++)
+                        {
+                            if (getTransform() == 0)
+                            {
+                                g.drawRegion(
+                                    playerImage,
+                                    buttonX[i],
+                                    spawnPoint[i],
+                                    counts[(i == 0) ? (getFacing() == 2 ? 0 : 1) : 2],
+                                    levelSizes[i],
+                                    getTransform(),
+                                    getX() - cameraX * 176 + offsets[fxIdx][0],
+                                    getY() - cameraY * 224 + offsets[fxIdx][1] - 47 - 0 - i * 1,
+                                    0);
+                            }
+                            else
+                            {
+                                int extraX = (i != 0 && getFacing() == 3) ? 12 : 0;
+
+                                g.drawRegion(
+                                    playerImage,
+                                    buttonX[i],
+                                    spawnPoint[i],
+                                    counts[(i == 0) ? (getFacing() == 2 ? 0 : 1) : 2],
+                                    levelSizes[i],
+                                    getTransform(),
+                                    getX() - cameraX * 176
+                                        - (counts[getFacing() == 2 ? 0 : 1] + offsets[fxIdx][0] - 11)
+                                        + extraX,
+                                    getY() - cameraY * 224 + offsets[fxIdx][1] - 47 - 0 - i * 1,
+                                    0);
+                            }
+                        }
+                    }
+                }
+            }
+
+            upperGauge.draw(g, cameraX, cameraY);
+        }
+        catch (Exception e)
+        {
+            // swallow
+        }
+    }
+
+    static
+    {
+        try
+        {
+            playerImage = Image.createImage(imagePath);
+        }
+        catch (Exception e)
+        {
+            System.out.println("Exception durion creating player Image: " + e.toString());
+        }
+    }
+}
