@@ -750,7 +750,7 @@ public final class GameScreen extends GameLoop {
                     this.setState(2);
                     this.renderEnabled = true;
                     this.lastKey = -16;
-                    this.inventory.close();
+                    this.inventory.resetScroll();
                 }
                 if (this.lastKey == -1 || this.lastKey == 50) {
                     this.setState(8);
@@ -935,7 +935,7 @@ public final class GameScreen extends GameLoop {
         this.npcs[23].state2 = 19;
         this.npcs[24].state2 = 19;
         for (int idx3 = 0; idx3 < this.npcCount; ++idx3) {
-            this.npcs[idx3].update(this.npcs[idx3].getX() / 176, this.npcs[idx3].getY() / 224, 0, 0, false, false);
+            this.npcs[idx3].update(this.npcs[idx3].getPosX() / 176, this.npcs[idx3].getPosY() / 224, 0, 0, false, false);
             this.npcs[idx3].visible = false;
         }
         this.units[1].setPosition(-100, -100);
@@ -1710,13 +1710,13 @@ public final class GameScreen extends GameLoop {
                 this.enemies[8].reset();
                 this.enemies[8].setHealth(200);
                 this.enemies[8].setStamina(300);
-                this.enemies[8].weapon = 2;
+                this.enemies[8].facing = 2;
                 this.enemies[8].setPosition(this.secondSpawns[2][0], this.secondSpawns[2][1]);
                 this.enemies[8].setBadge(this.secondSpawns[2][2]);
                 this.enemies[9].reset();
                 this.enemies[9].setHealth(200);
                 this.enemies[9].setStamina(300);
-                this.enemies[9].weapon = 2;
+                this.enemies[9].facing = 2;
                 this.enemies[9].setPosition(this.secondSpawns[3][0], this.secondSpawns[3][1]);
                 this.enemies[9].setBadge(this.secondSpawns[3][2]);
                 this.units[12].setPosition(this.unitSpawns2[0][0], this.unitSpawns2[0][1]);
@@ -1788,7 +1788,7 @@ public final class GameScreen extends GameLoop {
                     this.enemies[idx44].reset();
                     this.enemies[idx44].setHealth(200);
                     this.enemies[idx44].setStamina(300);
-                    this.enemies[idx44].weapon = 2;
+                    this.enemies[idx44].facing = 2;
                     this.enemies[idx44].setPosition(this.spawns[idx44][0], this.spawns[idx44][1]);
                     this.enemies[idx44].setBadge(this.spawns[idx44][2]);
                 }
@@ -1873,7 +1873,7 @@ public final class GameScreen extends GameLoop {
                         loadProgress = 30;
                         this.pause();
                         GameScreen.settings = new MusicPlayer();
-                        GameScreen.settings.init();
+                        GameScreen.settings.startLoading();
                         loadProgress = 40;
                         this.pause();
                         loadProgress = 60;
@@ -1888,7 +1888,7 @@ public final class GameScreen extends GameLoop {
                         loadProgress = 100;
                         do {
                             this.pause();
-                        } while (!GameScreen.settings.loaded);
+                        } while (!GameScreen.settings.ready);
                         GameScreen.this.setState(5);
                         menu.resetCursor();
                         loadProgress = 0;
@@ -1909,19 +1909,19 @@ public final class GameScreen extends GameLoop {
                     this.npcs[idx].update(this.cameraCol, this.cameraRow, 0, 0, false, false);
                 }
                 for (int idx = 0; idx < this.unitCount; ++idx) {
-                    this.units[idx].update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.shielded);
+                    this.units[idx].update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.crouching);
                     if (!this.player.dying && this.units[idx].visible) {
                         switch (this.units[idx].state2) {
                             case 6: {
-                                if (this.units[idx].frame == Prisoner.shotFrames[this.units[idx].getAnimation()] && Math.abs(this.player.getPosX() - this.units[idx].getX()) > 20
-                                        && (!this.player.shielded || this.rng.nextInt() % 3 == 1)) {
-                                    this.player.damage(Prisoner.damages[2], true);
-                                    this.player.flinch();
+                                if (this.units[idx].frameCount == Prisoner.offsetsY[this.units[idx].getType()] && Math.abs(this.player.getPosX() - this.units[idx].getPosX()) > 20
+                                        && (!this.player.crouching || this.rng.nextInt() % 3 == 1)) {
+                                    this.player.takeDamage(Prisoner.thresholds[2], true);
+                                    this.player.layoutUpper();
                                 }
                                 break;
                             }
                             case 13: {
-                                if (this.units[idx].frame == Prisoner.strikeFrames[this.units[idx].getAnimation()]) {
+                                if (this.units[idx].frameCount == Prisoner.offsetsX[this.units[idx].getType()]) {
                                     if (this.waitingSwitch) {
                                         this.counter++;
                                         if (this.counter == 4) {
@@ -1932,8 +1932,8 @@ public final class GameScreen extends GameLoop {
                                             this.timer = 0;
                                         }
                                     }
-                                    if (!this.player.shielded || this.units[idx].unblockable) {
-                                        this.player.damage(5, false);
+                                    if (!this.player.crouching || this.units[idx].turnRight) {
+                                        this.player.takeDamage(5, false);
                                     }
                                 }
                                 break;
@@ -1947,20 +1947,20 @@ public final class GameScreen extends GameLoop {
                     }
                 }
                 for (int idx = 0; idx < this.spawnCount; ++idx) {
-                    this.enemies[idx].update(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
-                    if ((this.enemies[idx].state4 == 13 || this.enemies[idx].state4 == 22 && this.enemies[idx].active || this.enemies[idx].state4 == 20 && this.enemies[idx].active)
-                            && this.enemies[idx].frame == 2) {
-                        if (this.player.shielded && (idx != 0 ? this.rng.nextInt() % 3 != 1 : this.rng.nextInt() % 2 == 1)) {
+                    this.enemies[idx].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
+                    if ((this.enemies[idx].state4 == 13 || this.enemies[idx].state4 == 22 && this.enemies[idx].inView || this.enemies[idx].state4 == 20 && this.enemies[idx].inView)
+                            && this.enemies[idx].stepCount == 2) {
+                        if (this.player.crouching && (idx != 0 ? this.rng.nextInt() % 3 != 1 : this.rng.nextInt() % 2 == 1)) {
                             break;
                         }
-                        if (Math.abs(this.player.getPosX() - this.enemies[idx].getX()) > 20) {
-                            this.player.damage(Guard.damages[(this.enemies[idx].weapon == 1) ? 1 : 2], true);
-                            this.player.flinch();
+                        if (Math.abs(this.player.getPosX() - this.enemies[idx].getPosX()) > 20) {
+                            this.player.takeDamage(Guard.speeds[(this.enemies[idx].facing == 1) ? 1 : 2], true);
+                            this.player.layoutUpper();
                         }
                     }
                     if (idx == 1 && !this.eventFlags[13] && this.enemies[idx].getHealth() <= 0 && GameScreen.zone == 5) {
                         this.eventFlags[13] = true;
-                        this.events.show(18);
+                        this.events.loadPage(18);
                         this.setState(6);
                         this.pendingEvent = 18;
                     }
@@ -1977,40 +1977,40 @@ public final class GameScreen extends GameLoop {
                     }
                 }
                 if (GameScreen.zone == 2) {
-                    this.boss.update(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
+                    this.boss.updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
                 }
                 this.aimer.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.dying);
                 if (GameScreen.zone == 4 || GameScreen.zone == 7) {
-                    this.ally.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.shielded);
-                    switch (this.ally.state) {
+                    this.ally.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.crouching);
+                    switch (this.ally.mode) {
                         case 3:
                         case 7: {
-                            if (this.ally.body.state2 == 6 && this.ally.body.frame == Prisoner.shotFrames[this.ally.body.getAnimation()]
-                                    && Math.abs(this.player.getPosX() - this.ally.body.getX()) > 20) {
-                                if (this.ally.state == 3) {
+                            if (this.ally.player.state2 == 6 && this.ally.player.frameCount == Prisoner.offsetsY[this.ally.player.getType()]
+                                    && Math.abs(this.player.getPosX() - this.ally.player.getPosX()) > 20) {
+                                if (this.ally.mode == 3) {
                                     if (this.rng.nextInt() % 4 == 0) {
                                         break;
                                     }
-                                    this.player.damage(20, true);
+                                    this.player.takeDamage(20, true);
                                 }
                                 else {
-                                    this.player.damage(200, true);
+                                    this.player.takeDamage(200, true);
                                 }
-                                this.player.flinch();
+                                this.player.layoutUpper();
                             }
                             break;
                         }
                         case 4: {
-                            if (this.ally.body.state2 == 13 && this.ally.body.frame == Prisoner.strikeFrames[this.ally.body.getAnimation()]) {
-                                this.player.damage(200, false);
+                            if (this.ally.player.state2 == 13 && this.ally.player.frameCount == Prisoner.offsetsX[this.ally.player.getType()]) {
+                                this.player.takeDamage(200, false);
                             }
                             break;
                         }
                         case 5: {
-                            if (this.ally.body.frame == 7) {
+                            if (this.ally.player.frameCount == 7) {
                                 this.inventory.setState((GameScreen.zone != 7) ? 1 : 2, 1);
                                 if (this.ally.phase == 4) {
-                                    this.events.show(20);
+                                    this.events.loadPage(20);
                                     this.pendingEvent = 20;
                                     this.setState(6);
                                 }
@@ -2022,10 +2022,10 @@ public final class GameScreen extends GameLoop {
                     }
                     if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null) {
                         this.ally2.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.dying);
-                        if (this.ally2.state == 3 && this.player.getPosX() + this.player.getWidth() / 2 <= this.ally2.getX() && this.ally2.frame == 4) {
-                            this.player.damage(40, true);
+                        if (this.ally2.stage == 3 && this.player.getPosX() + this.player.getWidth() / 2 <= this.ally2.getPosX() && this.ally2.animationpos == 4) {
+                            this.player.takeDamage(40, true);
                         }
-                        if (this.ally2.state == 4 && this.ally2.frame == 1) {
+                        if (this.ally2.stage == 4 && this.ally2.animationpos == 1) {
                             this.player.enabled = true;
                             if (Math.abs(this.inventory.getState(3)) == 0) {
                                 this.inventory.setState(3, -1);
@@ -2041,11 +2041,11 @@ public final class GameScreen extends GameLoop {
                         }
                     }
                 }
-                if (this.player.handleKey(this.lastKey)) {
+                if (this.player.update(this.lastKey)) {
                     this.lastKey = -16;
                 }
                 if (this.player.state3 == -1) {
-                    if (System.currentTimeMillis() - this.player.getDeathTime() > 4000L) {
+                    if (System.currentTimeMillis() - this.player.getTimer() > 4000L) {
                         this.setState(3);
                         this.ready = false;
                     }
@@ -2054,19 +2054,19 @@ public final class GameScreen extends GameLoop {
                     switch (this.player.state3) {
                         case 6:
                         case 16: {
-                            if (this.player.actionFrame == 1 && this.aimer.active) {
+                            if (this.player.stepCount == 1 && this.aimer.visible) {
                                 this.aimer.phase = 1;
                             }
-                            if (this.player.actionFrame == 2) {
+                            if (this.player.stepCount == 2) {
                                 int target = -1;
                                 int best = -1;
                                 int kind = -1;
                                 for (int idx = 0; idx < this.unitCount; ++idx) {
                                     if ((this.units[idx].state2 != 19 && this.units[idx].state2 != 20 && this.units[idx].state2 != 14) && !this.units[idx].finished
-                                            && this.units[idx].visible && Math.abs(this.player.getPosY() - 47 - this.units[idx].getY()) < 50) {
-                                        if (this.player.getDirection() == 2) {
+                                            && this.units[idx].visible && Math.abs(this.player.getPosY() - 47 - this.units[idx].getPosY()) < 50) {
+                                        if (this.player.getState() == 2) {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.units[idx].getX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.units[idx].getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
                                                 best = dist;
                                                 target = idx;
                                                 kind = 0;
@@ -2074,7 +2074,7 @@ public final class GameScreen extends GameLoop {
                                         }
                                         else {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.units[idx].getX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.units[idx].getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                                 best = Math.abs(dist);
                                                 target = idx;
                                                 kind = 0;
@@ -2082,47 +2082,47 @@ public final class GameScreen extends GameLoop {
                                         }
                                     }
                                 }
-                                if ((GameScreen.zone == 4 || GameScreen.zone == 7) && !this.ally.dead && this.ally.visible
-                                        && Math.abs(this.player.getPosY() - 47 - this.ally.getY()) < 50) {
-                                    if (this.player.getDirection() == 2) {
+                                if ((GameScreen.zone == 4 || GameScreen.zone == 7) && !this.ally.dying && this.ally.visible
+                                        && Math.abs(this.player.getPosY() - 47 - this.ally.getPosY()) < 50) {
+                                    if (this.player.getState() == 2) {
                                         int dist;
-                                        if ((dist = this.player.getPosX() + 5 - (this.ally.getX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                        if ((dist = this.player.getPosX() + 5 - (this.ally.getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
                                             best = dist;
                                             kind = 1;
                                         }
                                     }
                                     else {
                                         int dist;
-                                        if ((dist = this.player.getPosX() + 5 - (this.ally.getX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                        if ((dist = this.player.getPosX() + 5 - (this.ally.getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                             best = Math.abs(dist);
                                             kind = 1;
                                         }
                                     }
                                 }
-                                if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null && !this.ally2.dead && this.ally2.active
-                                        && Math.abs(this.player.getPosY() - 47 - this.ally2.getY()) < 50) {
-                                    if (this.player.getDirection() == 2) {
+                                if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null && !this.ally2.finished && this.ally2.visible
+                                        && Math.abs(this.player.getPosY() - 47 - this.ally2.getPosY()) < 50) {
+                                    if (this.player.getState() == 2) {
                                         int dist;
-                                        if ((dist = this.player.getPosX() + 5 - (this.ally2.getX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                        if ((dist = this.player.getPosX() + 5 - (this.ally2.getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
                                             best = dist;
                                             kind = 2;
                                         }
                                     }
                                     else {
                                         int dist;
-                                        if ((dist = this.player.getPosX() + 5 - (this.ally2.getX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                        if ((dist = this.player.getPosX() + 5 - (this.ally2.getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                             best = Math.abs(dist);
                                             kind = 2;
                                         }
                                     }
                                 }
                                 for (int idx = 0; idx < this.spawnCount; ++idx) {
-                                    if (!this.enemies[idx].alerted && this.enemies[idx].active && this.enemies[idx].state4 != 14
-                                            && (!this.player.shielded || this.enemies[idx].state4 < 17 || idx != 1)
+                                    if (!this.enemies[idx].alerted && this.enemies[idx].inView && this.enemies[idx].state4 != 14
+                                            && (!this.player.crouching || this.enemies[idx].state4 < 17 || idx != 1)
                                             && (this.enemies[idx].state4 < 17 || this.enemies[idx].state4 >= 19 || idx != 1 && idx != 0)) {
-                                        if (this.player.getDirection() == 2) {
+                                        if (this.player.getState() == 2) {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.enemies[idx].getX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.enemies[idx].getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
                                                 best = dist;
                                                 target = idx;
                                                 kind = 3;
@@ -2130,7 +2130,7 @@ public final class GameScreen extends GameLoop {
                                         }
                                         else {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.enemies[idx].getX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.enemies[idx].getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                                 best = Math.abs(dist);
                                                 target = idx;
                                                 kind = 3;
@@ -2139,10 +2139,10 @@ public final class GameScreen extends GameLoop {
                                     }
                                 }
                                 for (int idx = 0; idx < this.doorCount; ++idx) {
-                                    if (!this.doors[idx].destroyed && this.doors[idx].visible) {
-                                        if (this.player.getDirection() == 2) {
+                                    if (!this.doors[idx].flipped && this.doors[idx].touching) {
+                                        if (this.player.getState() == 2) {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.doors[idx].getX() + 8)) > 0 && (best < 0 || best > dist)) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.doors[idx].getPosX() + 8)) > 0 && (best < 0 || best > dist)) {
                                                 best = dist;
                                                 target = idx;
                                                 kind = 4;
@@ -2150,7 +2150,7 @@ public final class GameScreen extends GameLoop {
                                         }
                                         else {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.doors[idx].getX() + 8)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.doors[idx].getPosX() + 8)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                                 best = Math.abs(dist);
                                                 target = idx;
                                                 kind = 4;
@@ -2163,51 +2163,51 @@ public final class GameScreen extends GameLoop {
                                         if (target > -1) {
                                             this.units[target].health -= (this.player.getFacing() == 2) ? 40 : 100;
                                             if (this.units[target].health <= 0) {
-                                                this.units[target].die(true);
+                                                this.units[target].setKickBox(true);
                                             }
-                                            this.units[target].knockback = true;
-                                            this.units[target].hit(true);
+                                            this.units[target].alternate = true;
+                                            this.units[target].setAttackBox(true);
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        this.ally.health -= (this.player.getFacing() == 2) ? 40 : 100;
-                                        if (this.ally.health <= 0) {
-                                            this.ally.body.die(true);
+                                        this.ally.energy -= (this.player.getFacing() == 2) ? 40 : 100;
+                                        if (this.ally.energy <= 0) {
+                                            this.ally.player.setKickBox(true);
                                         }
-                                        this.ally.body.knockback = true;
-                                        this.ally.hit((byte) 0);
+                                        this.ally.player.alternate = true;
+                                        this.ally.spawnEffect((byte) 0);
                                         break;
                                     }
                                     case 2: {
-                                        this.ally2.health -= (this.player.getFacing() == 2) ? 40 : 100;
-                                        this.ally2.hit(true);
+                                        this.ally2.timer -= (this.player.getFacing() == 2) ? 40 : 100;
+                                        this.ally2.positionSprite(true);
                                         break;
                                     }
                                     case 3: {
                                         if (target > -1 && (this.enemies[target].state4 != 18 || this.rng.nextInt() % 3 == 1)) {
-                                            this.enemies[target].damage((this.player.getFacing() == 2) ? 40 : 100);
+                                            this.enemies[target].takeDamage((this.player.getFacing() == 2) ? 40 : 100);
                                             if (this.enemies[target].getHealth() <= 0) {
-                                                this.enemies[target].die(true);
+                                                this.enemies[target].updateAlertArea(true);
                                             }
-                                            this.enemies[target].hit(true);
+                                            this.enemies[target].updateHitArea(true);
                                         }
                                         break;
                                     }
                                     case 4: {
                                         if (target > -1) {
-                                            final int blastX = this.doors[target].getX() + 8;
+                                            final int blastX = this.doors[target].getPosX() + 8;
                                             this.doors[target].setFlipped(true);
                                             if (Math.abs(this.player.getPosX() + 6 - blastX) < 25) {
-                                                this.player.damage(25, false);
+                                                this.player.takeDamage(25, false);
                                             }
                                             for (int idx = 0; idx < this.spawnCount; ++idx) {
-                                                if (idx != 0 && idx != 1 && Math.abs(this.enemies[idx].getX() + 6 - blastX) < 25) {
-                                                    this.enemies[idx].damage(500);
+                                                if (idx != 0 && idx != 1 && Math.abs(this.enemies[idx].getPosX() + 6 - blastX) < 25) {
+                                                    this.enemies[idx].takeDamage(500);
                                                 }
                                             }
                                             for (int idx = 0; idx < this.unitCount; ++idx) {
-                                                if (Math.abs(this.units[idx].getX() + 6 - blastX) < 25) {
+                                                if (Math.abs(this.units[idx].getPosX() + 6 - blastX) < 25) {
                                                     this.units[idx].health -= 500;
                                                 }
                                             }
@@ -2221,11 +2221,11 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         case 9: {
-                            if (this.player.actionFrame == 3) {
-                                if (this.aimer.active) {
+                            if (this.player.stepCount == 3) {
+                                if (this.aimer.visible) {
                                     if (!this.player.flags[2] && !this.player.flags[3]) {
-                                        if (this.player.getDirection() == 2 ? Collision.intersects(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.aimer.getX(), this.aimer.getY(), 17, 48)
-                                                : Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.aimer.getX(), this.aimer.getY(), 17, 48)) {
+                                        if (this.player.getState() == 2 ? RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.aimer.getPosX(), this.aimer.getPosY(), 17, 48)
+                                                : RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.aimer.getPosX(), this.aimer.getPosY(), 17, 48)) {
                                             this.aimer.phase = 1;
                                         }
                                     }
@@ -2239,30 +2239,30 @@ public final class GameScreen extends GameLoop {
                                     }
                                 }
                                 bossHit: {
-                                    if (!this.boss.alerted && this.boss.active && this.boss.state4 != 14) {
-                                        if (this.player.getDirection() == 2) {
-                                            if (!Collision.intersects(this.player.getPosX() - 10, this.player.getPosY(), 10, 47, this.boss.getX(), this.boss.getY(), 14, 49)) {
+                                    if (!this.boss.alerted && this.boss.inView && this.boss.state4 != 14) {
+                                        if (this.player.getState() == 2) {
+                                            if (!RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY(), 10, 47, this.boss.getPosX(), this.boss.getPosY(), 14, 49)) {
                                                 break bossHit;
                                             }
-                                            this.boss.damage(10);
-                                            this.boss.hit(false);
+                                            this.boss.takeDamage(10);
+                                            this.boss.updateHitArea(false);
                                             if (this.boss.getHealth() > 0) {
                                                 break bossHit;
                                             }
                                         }
                                         else {
-                                            if (!Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY(), 10, 47, this.boss.getX(), this.boss.getY(), 14, 49)) {
+                                            if (!RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY(), 10, 47, this.boss.getPosX(), this.boss.getPosY(), 14, 49)) {
                                                 break bossHit;
                                             }
-                                            this.boss.damage(10);
-                                            this.boss.hit(false);
+                                            this.boss.takeDamage(10);
+                                            this.boss.updateHitArea(false);
                                             if (this.boss.getHealth() > 0) {
                                                 break bossHit;
                                             }
                                         }
                                         this.boss.state4 = 14;
                                         this.inventory.setState(0, 1);
-                                        this.boss.die(false);
+                                        this.boss.updateAlertArea(false);
                                         this.player.enabled = true;
                                         this.tiles[2].setOpen(true);
                                         this.tiles[6].setOpen(true);
@@ -2270,19 +2270,19 @@ public final class GameScreen extends GameLoop {
                                         this.tiles[8].setOpen(true);
                                     }
                                 }
-                                if (GameScreen.zone != 4 && GameScreen.zone != 7 || this.ally.dead || !this.ally.visible || this.ally.state == 5
-                                        || !Collision.intersects((this.player.getDirection() == 2) ? (this.player.getPosX() - 10) : (this.player.getPosX() + 11), this.player.getPosY() - 47, 10, 47,
-                                        this.ally.getX(), this.ally.getY(), Prisoner.widths[this.ally.body.getAnimation()], Prisoner.heights[this.ally.body.getAnimation()])) {
+                                if (GameScreen.zone != 4 && GameScreen.zone != 7 || this.ally.dying || !this.ally.visible || this.ally.mode == 5
+                                        || !RectCollision.overlaps((this.player.getState() == 2) ? (this.player.getPosX() - 10) : (this.player.getPosX() + 11), this.player.getPosY() - 47, 10, 47,
+                                        this.ally.getPosX(), this.ally.getPosY(), Prisoner.lineHeights[this.ally.player.getType()], Prisoner.baselines[this.ally.player.getType()])) {
                                     for (int idx = 0; idx < this.unitCount; ++idx) {
                                         if (!this.units[idx].finished && this.units[idx].visible && this.units[idx].state2 != 14) {
-                                            if (this.player.getDirection() == 2) {
-                                                if (Collision.intersects(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.units[idx].getX(), this.units[idx].getY(),
-                                                        Prisoner.widths[this.units[idx].getAnimation()], Prisoner.heights[this.units[idx].getAnimation()])) {
+                                            if (this.player.getState() == 2) {
+                                                if (RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.units[idx].getPosX(), this.units[idx].getPosY(),
+                                                        Prisoner.lineHeights[this.units[idx].getType()], Prisoner.baselines[this.units[idx].getType()])) {
                                                     this.units[idx].health -= 10;
-                                                    this.units[idx].knockback = false;
-                                                    this.units[idx].hit(false);
+                                                    this.units[idx].alternate = false;
+                                                    this.units[idx].setAttackBox(false);
                                                     if (this.units[idx].health <= 0) {
-                                                        this.units[idx].die(false);
+                                                        this.units[idx].setKickBox(false);
                                                     }
                                                     GameScreen.settings.playTrack(true, 12, true);
                                                     if (idx == 10 && this.units[idx].health <= 0) {
@@ -2304,13 +2304,13 @@ public final class GameScreen extends GameLoop {
                                                     break;
                                                 }
                                             }
-                                            else if (Collision.intersects(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.units[idx].getX(), this.units[idx].getY(),
-                                                    Prisoner.widths[this.units[idx].getAnimation()], Prisoner.heights[this.units[idx].getAnimation()])) {
+                                            else if (RectCollision.overlaps(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.units[idx].getPosX(), this.units[idx].getPosY(),
+                                                    Prisoner.lineHeights[this.units[idx].getType()], Prisoner.baselines[this.units[idx].getType()])) {
                                                 this.units[idx].health -= 10;
-                                                this.units[idx].knockback = false;
-                                                this.units[idx].hit(false);
+                                                this.units[idx].alternate = false;
+                                                this.units[idx].setAttackBox(false);
                                                 if (this.units[idx].health <= 0) {
-                                                    this.units[idx].die(false);
+                                                    this.units[idx].setKickBox(false);
                                                 }
                                                 GameScreen.settings.playTrack(true, 12, true);
                                                 if (idx == 10 && this.units[idx].health <= 0) {
@@ -2335,11 +2335,11 @@ public final class GameScreen extends GameLoop {
                                     }
                                 }
                                 else {
-                                    this.ally.health -= 10;
-                                    this.ally.body.knockback = false;
-                                    this.ally.hit((byte) 1);
-                                    if (this.ally.body.health <= 0) {
-                                        this.ally.body.die(false);
+                                    this.ally.energy -= 10;
+                                    this.ally.player.alternate = false;
+                                    this.ally.spawnEffect((byte) 1);
+                                    if (this.ally.player.health <= 0) {
+                                        this.ally.player.setKickBox(false);
                                     }
                                     GameScreen.settings.playTrack(true, 12, true);
                                 }
@@ -2347,11 +2347,11 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         case 11: {
-                            if (this.player.actionFrame == 3) {
-                                if (this.aimer.active) {
+                            if (this.player.stepCount == 3) {
+                                if (this.aimer.visible) {
                                     if (!this.player.flags[2] && !this.player.flags[3]) {
-                                        if (this.player.getDirection() == 2 ? Collision.intersects(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.aimer.getX(), this.aimer.getY(), 17, 48)
-                                                : Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.aimer.getX(), this.aimer.getY(), 17, 48)) {
+                                        if (this.player.getState() == 2 ? RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.aimer.getPosX(), this.aimer.getPosY(), 17, 48)
+                                                : RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.aimer.getPosX(), this.aimer.getPosY(), 17, 48)) {
                                             this.aimer.phase = 1;
                                         }
                                     }
@@ -2360,21 +2360,21 @@ public final class GameScreen extends GameLoop {
                                     }
                                 }
                                 bossHit: {
-                                    if (!this.boss.alerted && this.boss.active && this.boss.state4 != 14) {
-                                        if (this.player.getDirection() == 2) {
-                                            if (!Collision.intersects(this.player.getPosX() - 10, this.player.getPosY(), 10, 47, this.boss.getX(), this.boss.getY(), 14, 49)) {
+                                    if (!this.boss.alerted && this.boss.inView && this.boss.state4 != 14) {
+                                        if (this.player.getState() == 2) {
+                                            if (!RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY(), 10, 47, this.boss.getPosX(), this.boss.getPosY(), 14, 49)) {
                                                 break bossHit;
                                             }
-                                            this.boss.damage(5);
+                                            this.boss.takeDamage(5);
                                             if (this.boss.getHealth() > 0) {
                                                 break bossHit;
                                             }
                                         }
                                         else {
-                                            if (!Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY(), 10, 47, this.boss.getX(), this.boss.getY(), 14, 49)) {
+                                            if (!RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY(), 10, 47, this.boss.getPosX(), this.boss.getPosY(), 14, 49)) {
                                                 break bossHit;
                                             }
-                                            this.boss.damage(5);
+                                            this.boss.takeDamage(5);
                                             if (this.boss.getHealth() > 0) {
                                                 break bossHit;
                                             }
@@ -2395,11 +2395,11 @@ public final class GameScreen extends GameLoop {
                                 }
                                 for (int idx = 0; idx < this.unitCount; ++idx) {
                                     if (!this.units[idx].finished && this.units[idx].visible && this.units[idx].state2 != 14) {
-                                        if (this.player.getDirection() == 2) {
-                                            if (Collision.intersects(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.units[idx].getX(), this.units[idx].getY(),
-                                                    Prisoner.widths[this.units[idx].getAnimation()], Prisoner.heights[this.units[idx].getAnimation()])) {
+                                        if (this.player.getState() == 2) {
+                                            if (RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.units[idx].getPosX(), this.units[idx].getPosY(),
+                                                    Prisoner.lineHeights[this.units[idx].getType()], Prisoner.baselines[this.units[idx].getType()])) {
                                                 this.units[idx].health -= 5;
-                                                this.units[idx].knockback = false;
+                                                this.units[idx].alternate = false;
                                                 GameScreen.settings.playTrack(true, 13, true);
                                                 if (idx == 10 && this.units[idx].health <= 0) {
                                                     this.inventory.setState(0, 1);
@@ -2420,10 +2420,10 @@ public final class GameScreen extends GameLoop {
                                                 break;
                                             }
                                         }
-                                        else if (Collision.intersects(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.units[idx].getX(), this.units[idx].getY(),
-                                                Prisoner.widths[this.units[idx].getAnimation()], Prisoner.heights[this.units[idx].getAnimation()])) {
+                                        else if (RectCollision.overlaps(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.units[idx].getPosX(), this.units[idx].getPosY(),
+                                                Prisoner.lineHeights[this.units[idx].getType()], Prisoner.baselines[this.units[idx].getType()])) {
                                             this.units[idx].health -= 5;
-                                            this.units[idx].knockback = false;
+                                            this.units[idx].alternate = false;
                                             GameScreen.settings.playTrack(true, 13, true);
                                             if (idx == 10 && this.units[idx].health <= 0) {
                                                 this.inventory.setState(0, 1);
@@ -2452,44 +2452,44 @@ public final class GameScreen extends GameLoop {
                             break;
                     }
                 }
-                if (this.aimer.active && this.aimer.phase == 3 && this.aimer.state == 5) {
-                    this.player.damage(120, true);
-                    this.player.flinch();
+                if (this.aimer.visible && this.aimer.phase == 3 && this.aimer.frameCount == 5) {
+                    this.player.takeDamage(120, true);
+                    this.player.layoutUpper();
                 }
                 switch (this.camera.checkCollision(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight())) {
                     case 0: {
-                        this.player.canMoveLeft = true;
-                        this.player.canMoveRight = true;
+                        this.player.rightReady = true;
+                        this.player.leftReady = true;
                         break;
                     }
                     case 1: {
-                        this.player.canMoveLeft = true;
-                        this.player.canMoveRight = false;
+                        this.player.rightReady = true;
+                        this.player.leftReady = false;
                         break;
                     }
                     case 2: {
-                        this.player.canMoveLeft = false;
-                        this.player.canMoveRight = true;
+                        this.player.rightReady = false;
+                        this.player.leftReady = true;
                         break;
                     }
                     default:
                         break;
                 }
                 for (int idx = 0; idx < this.switchCount; ++idx) {
-                    if (this.switches[idx].visible) {
-                        if (Collision.intersects(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 4, this.player.getHeight(), this.switches[idx].getX(), this.switches[idx].getY(), 28, 39)) {
-                            this.player.canMoveLeft = true;
-                            this.player.canMoveRight = false;
+                    if (this.switches[idx].touching) {
+                        if (RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 4, this.player.getHeight(), this.switches[idx].getPosX(), this.switches[idx].getPosY(), 28, 39)) {
+                            this.player.rightReady = true;
+                            this.player.leftReady = false;
                         }
-                        if (Collision.intersects(this.player.getPosX() - 4, this.player.getPosY(), 4, this.player.getHeight() - 47, this.switches[idx].getX(), this.switches[idx].getY(), 28, 39)) {
-                            this.player.canMoveLeft = false;
-                            this.player.canMoveRight = true;
+                        if (RectCollision.overlaps(this.player.getPosX() - 4, this.player.getPosY(), 4, this.player.getHeight() - 47, this.switches[idx].getPosX(), this.switches[idx].getPosY(), 28, 39)) {
+                            this.player.rightReady = false;
+                            this.player.leftReady = true;
                         }
                     }
                 }
                 for (int idx = 0; idx < this.gateCount; ++idx) {
-                    if (this.gates[idx].visible && this.gates[idx].toggled && !this.gates[idx].enabled
-                            && Collision.intersects(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.gates[idx].getX(), this.player.getPosY(), 15, this.player.getHeight())) {
+                    if (this.gates[idx].touching && this.gates[idx].toggled && !this.gates[idx].enabled
+                            && RectCollision.overlaps(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.gates[idx].getPosX(), this.player.getPosY(), 15, this.player.getHeight())) {
                         if (idx == 0) {
                             this.player.setHealth(this.player.getMaxHealth());
                         }
@@ -2501,27 +2501,27 @@ public final class GameScreen extends GameLoop {
                             if (idx != 2) {
                                 continue;
                             }
-                            this.player.setMaxHealth(150);
+                            this.player.setBoost(150, false);
                         }
                         this.gates[idx].enabled = true;
                         GameScreen.settings.playTrack(true, 10, true);
                     }
                 }
                 for (int idx = 0; idx < this.wallCount; ++idx) {
-                    if (this.walls[idx].visible && !this.walls[idx].hidden
-                            && Collision.intersects(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.walls[idx].getX(), this.player.getPosY(), Sprite.sizes[0], this.player.getHeight())
+                    if (this.walls[idx].touching && !this.walls[idx].hidden
+                            && RectCollision.overlaps(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.walls[idx].getPosX(), this.player.getPosY(), Sprite.widths[0], this.player.getHeight())
                             && this.player.getHealth() < this.player.getMaxHealth()) {
                         if ("02".indexOf(Integer.toString(idx)) == -1) {
                             this.walls[idx].hidden = true;
                         }
                         GameScreen.settings.playTrack(true, 10, false);
-                        this.player.setHealth((this.player.getHealth() + Sprite.healAmounts[this.walls[idx].kind] < this.player.getMaxHealth())
-                                ? (this.player.getHealth() + Sprite.healAmounts[this.walls[idx].kind]) : this.player.getMaxHealth());
+                        this.player.setHealth((this.player.getHealth() + Sprite.extents[this.walls[idx].variant] < this.player.getMaxHealth())
+                                ? (this.player.getHealth() + Sprite.extents[this.walls[idx].variant]) : this.player.getMaxHealth());
                     }
                 }
                 for (int idx = 0; idx < this.coinCount; ++idx) {
-                    if (this.coins[idx].visible && !this.coins[idx].dead
-                            && Collision.intersects(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.coins[idx].getX(), this.player.getPosY(), 13, this.player.getHeight())
+                    if (this.coins[idx].touching && !this.coins[idx].dead
+                            && RectCollision.overlaps(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.coins[idx].getPosX(), this.player.getPosY(), 13, this.player.getHeight())
                             && this.player.getEnergy() < this.player.getMaxEnergy()) {
                         this.coins[idx].dead = true;
                         GameScreen.settings.playTrack(true, 10, true);
@@ -2529,7 +2529,7 @@ public final class GameScreen extends GameLoop {
                     }
                 }
                 if (this.player.getPosX() + 11 >= this.cameraCol * 176 + this.getWidth() && this.player.getPosX() + 11 < 5 + this.cameraCol * 176 + this.getWidth()
-                        && this.getWidth() * (this.cameraCol + 1) < this.camera.getMapWidth()) {
+                        && this.getWidth() * (this.cameraCol + 1) < this.camera.getPixelWidth()) {
                     this.cameraCol++;
                     this.player.setPosX(7 + this.cameraCol * 176);
                     this.camera.setCamera(this.cameraCol, this.cameraRow);
@@ -2540,27 +2540,27 @@ public final class GameScreen extends GameLoop {
                     this.camera.setCamera(this.cameraCol, this.cameraRow);
                 }
                 if (GameScreen.zone == 2) {
-                    if (this.eventFlags[3] && this.boss.active && this.cameraRow == 1 && !this.boss.alerted && !this.player.dying && this.boss.state4 != 14 && this.boss.state4 != 16) {
-                        if (!this.boss.busy) {
-                            if (this.player.getPosX() - this.boss.getX() < 5) {
+                    if (this.eventFlags[3] && this.boss.inView && this.cameraRow == 1 && !this.boss.alerted && !this.player.dying && this.boss.state4 != 14 && this.boss.state4 != 16) {
+                        if (!this.boss.hitThisFrame) {
+                            if (this.player.getPosX() - this.boss.getPosX() < 5) {
                                 this.boss.state4 = 12;
                             }
-                            this.boss.setState((this.player.getPosX() < this.boss.getX()) ? 2 : 0);
-                            if (this.player.getPosX() - this.boss.getX() > 40) {
+                            this.boss.setState((this.player.getPosX() < this.boss.getPosX()) ? 2 : 0);
+                            if (this.player.getPosX() - this.boss.getPosX() > 40) {
                                 this.boss.state4 = 1;
                             }
-                            if (this.player.getPosX() - this.boss.getX() < 20) {
+                            if (this.player.getPosX() - this.boss.getPosX() < 20) {
                                 this.boss.state4 = 0;
                             }
-                            if (this.player.getDirection() == 2) {
+                            if (this.player.getState() == 2) {
                                 this.boss.state4 = 12;
                             }
                         }
                         else if (this.boss.state4 == 13) {
-                            this.boss.setState((this.player.getPosX() < this.boss.getX()) ? 2 : 0);
-                            if (this.boss.frame == 2 && Math.abs(this.player.getPosX() - this.boss.getX()) > 20) {
-                                this.player.damage(Guard.damages[1], true);
-                                this.player.flinch();
+                            this.boss.setState((this.player.getPosX() < this.boss.getPosX()) ? 2 : 0);
+                            if (this.boss.stepCount == 2 && Math.abs(this.player.getPosX() - this.boss.getPosX()) > 20) {
+                                this.player.takeDamage(Guard.speeds[1], true);
+                                this.player.layoutUpper();
                             }
                         }
                     }
@@ -2570,14 +2570,14 @@ public final class GameScreen extends GameLoop {
                 }
                 if (this.player.getPosX() > this.triggerXs[0] && !this.eventFlags[0] && this.cameraRow == 0 && !this.units[0].finished) {
                     this.eventFlags[0] = true;
-                    this.events.show(0);
+                    this.events.loadPage(0);
                     this.setState(6);
                     this.pendingEvent = 0;
                 }
                 if (this.player.getPosX() > this.triggerXs[1] && this.player.getPosX() < this.triggerXs[2] && !this.eventFlags[1] && this.cameraRow == 0) {
                     if (this.timer > 30) {
                         this.eventFlags[1] = true;
-                        this.events.show(1);
+                        this.events.loadPage(1);
                         this.setState(6);
                         this.pendingEvent = 1;
                     }
@@ -2591,7 +2591,7 @@ public final class GameScreen extends GameLoop {
                 if (this.player.getPosX() > this.triggerXs[1] && this.player.getPosX() < this.triggerXs[2] && this.eventFlags[1] && !this.eventFlags[7] && this.cameraRow == 0 && this.phase == 3) {
                     if (this.timer > 30) {
                         this.eventFlags[7] = true;
-                        this.events.show(6);
+                        this.events.loadPage(6);
                         this.setState(6);
                         this.pendingEvent = 6;
                     }
@@ -2599,26 +2599,26 @@ public final class GameScreen extends GameLoop {
                         this.timer++;
                     }
                 }
-                if (this.phase == 4 && !this.aimer.active) {
+                if (this.phase == 4 && !this.aimer.visible) {
                     this.eventFlags[10] = false;
                 }
                 if (this.player.getPosX() > this.triggerXs[1] && this.player.getPosX() < this.triggerXs[2] && this.eventFlags[1] && this.eventFlags[7] && !this.eventFlags[10] && this.cameraRow == 0
                         && (this.phase == 5 || this.phase == 4)) {
                     this.eventFlags[10] = true;
                     if (this.phase == 5) {
-                        this.events.show(12);
+                        this.events.loadPage(12);
                         this.setState(6);
                         this.pendingEvent = 12;
                     }
                     else {
-                        this.events.show(13);
+                        this.events.loadPage(13);
                         this.setState(6);
                         this.pendingEvent = 13;
                     }
                 }
                 if (this.player.getPosX() > this.triggerXs[3] && this.player.getPosX() < this.triggerXs[4] && !this.eventFlags[9] && this.cameraRow == 0 && this.phase == 3) {
                     this.eventFlags[9] = true;
-                    this.events.show(9);
+                    this.events.loadPage(9);
                     this.setState(6);
                     this.pendingEvent = 9;
                 }
@@ -2631,20 +2631,20 @@ public final class GameScreen extends GameLoop {
                 }
                 if (this.player.getPosX() > this.triggerXs[7] && this.player.getPosX() < this.triggerXs[8] && !this.eventFlags[3] && !this.boss.alerted) {
                     this.eventFlags[3] = true;
-                    this.events.show(3);
+                    this.events.loadPage(3);
                     this.setState(6);
                     this.pendingEvent = 3;
                 }
                 if (!this.eventFlags[4] && this.player.getPosX() > this.tiles[1].getX() && this.player.getPosX() < this.tiles[1].getX() + this.tiles[1].getWidth() && this.cameraRow == 1
                         && !this.boss.alerted && this.fadeProgress >= 100) {
                     this.eventFlags[4] = true;
-                    this.events.show(4);
+                    this.events.loadPage(4);
                     this.setState(6);
                     this.pendingEvent = 4;
                 }
                 if (!this.eventFlags[5] && this.player.getPosX() > this.triggerXs[9] && this.player.getPosX() < this.triggerXs[10] && this.cameraRow == 1 && !this.boss.alerted) {
                     this.eventFlags[5] = true;
-                    this.events.show(5);
+                    this.events.loadPage(5);
                     this.setState(6);
                     this.pendingEvent = 5;
                 }
@@ -2654,7 +2654,7 @@ public final class GameScreen extends GameLoop {
                     }
                     if (!this.eventFlags[15] && this.player.getPosX() >= 176 && this.cameraRow == 7) {
                         this.eventFlags[15] = true;
-                        this.events.show(19);
+                        this.events.loadPage(19);
                         this.pendingEvent = 19;
                         this.setState(6);
                         this.phase = 7;
@@ -2663,7 +2663,7 @@ public final class GameScreen extends GameLoop {
                         if (this.enemies[2].state4 == 1) {
                             this.enemies[2].setPosition(-100, -100);
                         }
-                        if (this.enemies[0].state4 == 1 && this.enemies[0].getX() >= this.triggerXs[13] && this.enemies[0].getX() >= this.triggerXs[14]) {
+                        if (this.enemies[0].state4 == 1 && this.enemies[0].getPosX() >= this.triggerXs[13] && this.enemies[0].getPosX() >= this.triggerXs[14]) {
                             this.enemies[0].state4 = 22;
                             this.phase = 8;
                             this.enemies[0].setHealth(2000);
@@ -2675,7 +2675,7 @@ public final class GameScreen extends GameLoop {
                             this.enemies[0].state4 = 1;
                             this.enemies[0].setState(0);
                         }
-                        if (this.enemies[0].state4 == 1 && this.enemies[0].getX() >= this.triggerXs[15] && this.enemies[0].getX() >= this.triggerXs[16]) {
+                        if (this.enemies[0].state4 == 1 && this.enemies[0].getPosX() >= this.triggerXs[15] && this.enemies[0].getPosX() >= this.triggerXs[16]) {
                             this.enemies[0].state4 = 20;
                             this.phase = 9;
                         }
@@ -2686,7 +2686,7 @@ public final class GameScreen extends GameLoop {
                         this.enemies[0].setHealth(10000);
                         this.phase = 10;
                     }
-                    if (this.phase == 10 && this.enemies[0].state4 == 1 && this.enemies[0].getX() >= this.triggerXs[17] && this.enemies[0].getX() >= this.triggerXs[18]) {
+                    if (this.phase == 10 && this.enemies[0].state4 == 1 && this.enemies[0].getPosX() >= this.triggerXs[17] && this.enemies[0].getPosX() >= this.triggerXs[18]) {
                         this.enemies[0].state4 = 21;
                         this.phase = 11;
                         this.tiles[26].setOpen(true);
@@ -2702,25 +2702,25 @@ public final class GameScreen extends GameLoop {
                 }
                 if (GameScreen.zone == 4 || GameScreen.zone == 7) {
                     if (!this.eventFlags[11] && (this.player.getPosX() > this.tiles[11].getX() + 10 || this.player.getPosX() < this.tiles[11].getX() + 10) && this.cameraRow == 2
-                            && !this.ally.rescued && !this.ally.dead) {
+                            && !this.ally.finished && !this.ally.dying) {
                         this.eventFlags[11] = true;
-                        this.events.show(14);
+                        this.events.loadPage(14);
                         this.setState(6);
                         this.pendingEvent = 14;
                     }
                     if (!this.eventFlags[16] && this.player.getPosX() > this.triggerXs[21] && this.player.getPosX() <= this.triggerXs[22] && this.cameraRow == 3) {
                         this.eventFlags[16] = true;
-                        this.events.show(21);
+                        this.events.loadPage(21);
                         this.setState(6);
                         this.pendingEvent = 21;
                     }
-                    if (!this.eventFlags[12] && this.player.getPosX() > this.triggerXs[19] && this.player.getPosX() <= this.triggerXs[20] && this.cameraRow == 2 && !this.ally2.dead) {
+                    if (!this.eventFlags[12] && this.player.getPosX() > this.triggerXs[19] && this.player.getPosX() <= this.triggerXs[20] && this.cameraRow == 2 && !this.ally2.finished) {
                         this.eventFlags[12] = true;
-                        this.events.show(16);
+                        this.events.loadPage(16);
                         this.setState(6);
                         this.pendingEvent = 16;
                         this.inventory.setState(2, 1);
-                        this.ally2.active = true;
+                        this.ally2.visible = true;
                     }
                 }
                 if (this.units[0].state2 == 15 && this.units[0].finished) {
@@ -2771,7 +2771,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 7) {
                             this.pendingEvent = 6;
-                            this.events.show(6);
+                            this.events.loadPage(6);
                             this.renderEnabled = true;
                             this.setState(6);
                             break;
@@ -2823,7 +2823,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 17) {
                             this.player.enabled = true;
-                            this.player.boost(150, true);
+                            this.player.setBoost(150, true);
                             this.renderEnabled = true;
                             this.setState(2);
                             break;
@@ -2892,12 +2892,12 @@ public final class GameScreen extends GameLoop {
                         if (this.pendingEvent == 14) {
                             this.player.setFacing(0);
                             this.pendingEvent = 15;
-                            this.events.show(15);
+                            this.events.loadPage(15);
                             this.renderEnabled = true;
                             this.setState(6);
-                            this.ally.halt();
+                            this.ally.startDefeat();
                             this.ally.phase = 4;
-                            this.ally.setDirection(3);
+                            this.ally.setStrip(3);
                             break;
                         }
                         if (this.pendingEvent == 16) {
@@ -2925,7 +2925,7 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         if (this.pendingEvent == 19) {
-                            this.player.shielded = true;
+                            this.player.crouching = true;
                             this.player.state3 = 6;
                             this.player.setState(0);
                             this.enemies[0].state4 = 1;
@@ -2937,7 +2937,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 21) {
                             this.pendingEvent = 22;
-                            this.events.show(22);
+                            this.events.loadPage(22);
                             this.renderEnabled = true;
                             this.setState(6);
                         }
@@ -2955,16 +2955,16 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 6) {
                             this.pendingEvent = 7;
-                            this.events.show(7);
+                            this.events.loadPage(7);
                             this.renderEnabled = true;
                             this.setState(6);
                             break;
                         }
                         if (this.pendingEvent == 9) {
-                            this.units[10].tick = 0;
+                            this.units[10].counter = 0;
                             this.units[10].state2 = 21;
                             this.pendingEvent = 10;
-                            this.events.show(10);
+                            this.events.loadPage(10);
                             this.renderEnabled = true;
                             this.setState(6);
                             this.phase = 4;
@@ -2977,12 +2977,12 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 14) {
                             this.renderEnabled = true;
-                            this.ally.setRoute(4, 3);
+                            this.ally.beginSequence(4, 3);
                             this.setState(2);
                             break;
                         }
                         if (this.pendingEvent == 16) {
-                            this.ally2.state = 3;
+                            this.ally2.stage = 3;
                             this.setState(2);
                             this.renderEnabled = true;
                             break;
@@ -3004,7 +3004,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 21) {
                             this.pendingEvent = 23;
-                            this.events.show(23);
+                            this.events.loadPage(23);
                             this.renderEnabled = true;
                             this.setState(6);
                         }
@@ -3013,14 +3013,14 @@ public final class GameScreen extends GameLoop {
                     case 9: {
                         if (this.pendingEvent == 1) {
                             this.pendingEvent = 2;
-                            this.events.show(2);
+                            this.events.loadPage(2);
                             this.renderEnabled = true;
                             this.setState(6);
                             break;
                         }
                         if (this.pendingEvent == 6) {
                             this.pendingEvent = 8;
-                            this.events.show(8);
+                            this.events.loadPage(8);
                             this.renderEnabled = true;
                             this.setState(6);
                             this.tiles[0].setOpen(true);
@@ -3031,7 +3031,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 9) {
                             this.pendingEvent = 11;
-                            this.events.show(11);
+                            this.events.loadPage(11);
                             this.renderEnabled = true;
                             this.setState(6);
                             this.phase = 4;
@@ -3054,7 +3054,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 16) {
                             this.pendingEvent = 17;
-                            this.events.show(17);
+                            this.events.loadPage(17);
                             this.renderEnabled = true;
                             this.setState(6);
                             this.inventory.setState(3, 1);
@@ -3112,17 +3112,17 @@ public final class GameScreen extends GameLoop {
                 }
                 if (this.pendingStage == 3) {
                     if (this.fadeProgress >= 100) {
-                        this.enemies[1].update(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
+                        this.enemies[1].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
                     }
-                    if (this.subPhase == 1 && this.enemies[1].getX() >= (this.enemies[1].getX() / 176 + 1) * 176 - 10) {
+                    if (this.subPhase == 1 && this.enemies[1].getPosX() >= (this.enemies[1].getPosX() / 176 + 1) * 176 - 10) {
                         this.subPhase = 3;
                         this.targetX = this.player.getPosX();
                         this.targetY = this.player.getPosY();
                         this.tiles[20].setOpen(true);
                         this.tiles[21].setOpen(true);
-                        this.enemies[1].setX(this.tiles[21].getX() + 10);
+                        this.enemies[1].setPosX(this.tiles[21].getX() + 10);
                         this.enemies[1].setState(0);
-                        this.targetCol = this.enemies[1].getX() / 176;
+                        this.targetCol = this.enemies[1].getPosX() / 176;
                         this.targetRow = this.cameraRow;
                         this.camera.setCamera(this.targetCol, this.targetRow);
                         this.startFade(false);
@@ -3130,13 +3130,13 @@ public final class GameScreen extends GameLoop {
                         this.nextState = 10;
                     }
                     if (this.subPhase == 3) {
-                        if (this.enemies[1].getX() >= (this.enemies[1].getX() / 176 + 1) * 176 - 10
-                                && this.enemies[1].getX() <= (this.enemies[1].getX() / 176 + 1) * 176 - 2) {
-                            this.enemies[1].setX((this.enemies[1].getX() / 176 + 1) * 176 + 10);
+                        if (this.enemies[1].getPosX() >= (this.enemies[1].getPosX() / 176 + 1) * 176 - 10
+                                && this.enemies[1].getPosX() <= (this.enemies[1].getPosX() / 176 + 1) * 176 - 2) {
+                            this.enemies[1].setPosX((this.enemies[1].getPosX() / 176 + 1) * 176 + 10);
                             this.cameraCol++;
                             this.camera.setCamera(this.cameraCol, this.cameraRow);
                         }
-                        if (this.enemies[1].getX() >= this.triggerXs[11]) {
+                        if (this.enemies[1].getPosX() >= this.triggerXs[11]) {
                             this.enemies[1].state4 = 0;
                             this.stageTick = 0;
                             this.subPhase = 4;
@@ -3150,8 +3150,8 @@ public final class GameScreen extends GameLoop {
                             this.tiles[24].setOpen(true);
                             this.tiles[25].setOpen(true);
                         }
-                        if (this.enemies[1].getX() >= this.tiles[24].getX() + 5) {
-                            this.enemies[1].setX(this.spawns[5][0]);
+                        if (this.enemies[1].getPosX() >= this.tiles[24].getX() + 5) {
+                            this.enemies[1].setPosX(this.spawns[5][0]);
                             this.enemies[1].setHealth(200);
                             this.enemies[1].setStamina(200);
                             this.enemies[1].reset();
@@ -3164,7 +3164,7 @@ public final class GameScreen extends GameLoop {
                             this.enemies[17].setState(2);
                         }
                         if (this.stageTick > 100) {
-                            this.enemies[1].setX(this.spawns[5][0]);
+                            this.enemies[1].setPosX(this.spawns[5][0]);
                             this.enemies[1].setHealth(200);
                             this.enemies[1].setStamina(200);
                             this.enemies[1].reset();
@@ -3194,16 +3194,16 @@ public final class GameScreen extends GameLoop {
                 }
                 if (this.pendingStage == 2) {
                     if (this.fadeProgress >= 100) {
-                        this.enemies[1].update(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
+                        this.enemies[1].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
                     }
-                    if (this.enemies[1].getX() <= this.tiles[22].getX() + 2 * this.tiles[22].getWidth() && this.enemies[1].getX() >= this.tiles[22].getX() + this.tiles[22].getWidth()) {
+                    if (this.enemies[1].getPosX() <= this.tiles[22].getX() + 2 * this.tiles[22].getWidth() && this.enemies[1].getPosX() >= this.tiles[22].getX() + this.tiles[22].getWidth()) {
                         this.tiles[22].setOpen(true);
                         this.tiles[23].setOpen(true);
                     }
-                    if (this.enemies[1].getX() <= this.tiles[22].getX() + this.tiles[22].getWidth()) {
-                        this.enemies[1].setX(this.tiles[23].getX() + this.tiles[23].getWidth());
+                    if (this.enemies[1].getPosX() <= this.tiles[22].getX() + this.tiles[22].getWidth()) {
+                        this.enemies[1].setPosX(this.tiles[23].getX() + this.tiles[23].getWidth());
                         this.enemies[1].setState(0);
-                        this.targetCol = this.enemies[1].getX() / 176;
+                        this.targetCol = this.enemies[1].getPosX() / 176;
                         this.targetRow = this.player.getPosY() / 224;
                         this.targetX = this.tiles[23].getX() + 10;
                         this.targetY = this.player.getPosY();
@@ -3214,8 +3214,8 @@ public final class GameScreen extends GameLoop {
                         this.subPhase = 2;
                     }
                     for (int idx = 0; idx < this.gateCount; ++idx) {
-                        if (this.gates[idx].visible && !this.gates[idx].toggled && !this.gates[idx].enabled
-                                && Collision.intersects(this.enemies[1].getX(), this.enemies[1].getY(), this.enemies[1].getWidth(), this.enemies[1].getHeight(), this.gates[idx].getX(), this.enemies[1].getY(), 15, this.enemies[1].getHeight())) {
+                        if (this.gates[idx].touching && !this.gates[idx].toggled && !this.gates[idx].enabled
+                                && RectCollision.overlaps(this.enemies[1].getPosX(), this.enemies[1].getPosY(), this.enemies[1].getWidth(), this.enemies[1].getHeight(), this.gates[idx].getPosX(), this.enemies[1].getPosY(), 15, this.enemies[1].getHeight())) {
                             this.gates[idx].toggled = true;
                             GameScreen.settings.playTrack(true, 10, true);
                         }
@@ -3230,7 +3230,7 @@ public final class GameScreen extends GameLoop {
                         if (toggledCount == 3 && this.enemies[1].getState() == 0) {
                             this.enemies[1].setState(2);
                         }
-                        if (toggledCount == 3 && this.enemies[1].getX() <= this.tiles[23].getX() + this.tiles[23].getWidth()) {
+                        if (toggledCount == 3 && this.enemies[1].getPosX() <= this.tiles[23].getX() + this.tiles[23].getWidth()) {
                             this.subPhase = 3;
                             this.targetX = this.player.getPosX();
                             this.targetY = this.player.getPosY();
@@ -3238,7 +3238,7 @@ public final class GameScreen extends GameLoop {
                             this.tiles[21].setOpen(true);
                             this.targetCol = this.tiles[21].getX() / 176;
                             this.targetRow = this.cameraRow;
-                            this.enemies[1].setX(this.tiles[21].getX() + 10);
+                            this.enemies[1].setPosX(this.tiles[21].getX() + 10);
                             this.enemies[1].setState(0);
                             this.camera.setCamera(this.targetCol, this.targetRow);
                             this.startFade(false);
@@ -3247,13 +3247,13 @@ public final class GameScreen extends GameLoop {
                         }
                     }
                     if (this.subPhase == 3) {
-                        if (this.enemies[1].getX() >= (this.enemies[1].getX() / 176 + 1) * 176 - 10
-                                && this.enemies[1].getX() <= (this.enemies[1].getX() / 176 + 1) * 176 - 2) {
-                            this.enemies[1].setX((this.enemies[1].getX() / 176 + 1) * 176 + 10);
+                        if (this.enemies[1].getPosX() >= (this.enemies[1].getPosX() / 176 + 1) * 176 - 10
+                                && this.enemies[1].getPosX() <= (this.enemies[1].getPosX() / 176 + 1) * 176 - 2) {
+                            this.enemies[1].setPosX((this.enemies[1].getPosX() / 176 + 1) * 176 + 10);
                             this.cameraCol++;
                             this.camera.setCamera(this.cameraCol, this.cameraRow);
                         }
-                        if (this.enemies[1].getX() >= this.triggerXs[11]) {
+                        if (this.enemies[1].getPosX() >= this.triggerXs[11]) {
                             this.enemies[1].state4 = 0;
                             this.stageTick = 0;
                             this.subPhase = 4;
@@ -3267,8 +3267,8 @@ public final class GameScreen extends GameLoop {
                             this.tiles[24].setOpen(true);
                             this.tiles[25].setOpen(true);
                         }
-                        if (this.enemies[1].getX() >= this.tiles[24].getX() + 5) {
-                            this.enemies[1].setX(this.spawns[5][0]);
+                        if (this.enemies[1].getPosX() >= this.tiles[24].getX() + 5) {
+                            this.enemies[1].setPosX(this.spawns[5][0]);
                             this.enemies[1].setHealth(200);
                             this.enemies[1].setStamina(200);
                             this.enemies[1].reset();
@@ -3281,7 +3281,7 @@ public final class GameScreen extends GameLoop {
                             this.enemies[17].setState(2);
                         }
                         if (this.stageTick > 100) {
-                            this.enemies[1].setX(this.spawns[5][0]);
+                            this.enemies[1].setPosX(this.spawns[5][0]);
                             this.enemies[1].setHealth(200);
                             this.enemies[1].setStamina(200);
                             this.enemies[1].reset();
@@ -3401,7 +3401,7 @@ public final class GameScreen extends GameLoop {
                     this.enemies[1].state4 = 1;
                     this.enemies[1].setHealth(1000);
                     this.player.state3 = 0;
-                    this.player.handleKey(-16);
+                    this.player.update(-16);
                     this.setState(10);
                     this.renderEnabled = true;
                     this.subPhase = 1;
@@ -3412,7 +3412,7 @@ public final class GameScreen extends GameLoop {
                     this.enemies[1].state4 = 1;
                     this.enemies[1].setHealth(1000);
                     this.player.state3 = 0;
-                    this.player.handleKey(-16);
+                    this.player.update(-16);
                     this.setState(10);
                     this.renderEnabled = true;
                     this.subPhase = 1;
@@ -3455,7 +3455,7 @@ public final class GameScreen extends GameLoop {
                     case 2: {
                         this.introPending = false;
                         if (!this.returnToIntro) {
-                            this.player.damage(20, false);
+                            this.player.takeDamage(20, false);
                             this.renderEnabled = true;
                             this.setState(2);
                             break;

@@ -303,10 +303,10 @@ public final class Guard extends SpriteTables
                     if ( stepCount == 2 )
                     {
                         if ( facing == 1 )
-                            Game.settings.playTrack( true, 11, true );
+                            GameScreen.settings.playTrack( true, 11, true );
                         else
                         {
-                            Game.settings.playTrack( true, 1, true );
+                            GameScreen.settings.playTrack( true, 1, true );
                         }
                     }
 
@@ -338,7 +338,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 1 );
                     if ( getState() == 2 )
                     {
-                        moveBy( -2, 0 );
+                        translate( -2, 0 );
                         if ( getPosX() < 15 + ( 176 * screenIdx ) )
                         {
                             setState( 0 );
@@ -346,7 +346,7 @@ public final class Guard extends SpriteTables
                     }
                     else
                     {
-                        moveBy( 2, 0 );
+                        translate( 2, 0 );
                         if ( getPosX() + 20 > ( 176 * ( screenIdx + 1 ) ) )
                         {
                             setState( 2 );
@@ -434,10 +434,10 @@ public final class Guard extends SpriteTables
                     if ( stepCount == 2 )
                     {
                         if ( facing == 1 )
-                            Game.settings.playTrack( true, 11, true );
+                            GameScreen.settings.playTrack( true, 11, true );
                         else
                         {
-                            Game.settings.playTrack( true, 1, true );
+                            GameScreen.settings.playTrack( true, 1, true );
                         }
                     }
 
@@ -463,7 +463,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 1 );
                     if ( getState() == 2 )
                     {
-                        moveBy( -4, 0 );
+                        translate( -4, 0 );
                         if ( getPosX() < 0 + 15 )
                         {
                             setState( 0 );
@@ -471,7 +471,7 @@ public final class Guard extends SpriteTables
                     }
                     else
                     {
-                        moveBy( 4, 0 );
+                        translate( 4, 0 );
                         if ( getPosX() > 900 - 40 )
                         {
                             setState( 2 );
@@ -499,7 +499,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 2 );
                     if ( stepCount == 2 )
                     {
-                        Game.settings.playTrack( true, 1, true );
+                        GameScreen.settings.playTrack( true, 1, true );
                     }
 
                     if ( advance() )
@@ -635,7 +635,7 @@ public final class Guard extends SpriteTables
                 case 1 :
                 {
                     setAnimation( 1 );
-                    moveBy( ( getState() == 2 ) ? -4 : 4, 0 );
+                    translate( ( getState() == 2 ) ? -4 : 4, 0 );
                     advance();
                     break;
                 }

@@ -32,7 +32,7 @@ public final class Hero extends Entity {
     private final int[][] stripDurations = {{4, 4}, {10}, {4, 4}, {10}};
     private int offsetX;
     private int baseY;
-    private EffectSprite effect = new EffectSprite(0);
+    private Sprite effect = new Sprite(0);
     public boolean visible = false;
     private static Image image;
     private static boolean imageLoaded = false;
@@ -91,11 +91,11 @@ public final class Hero extends Entity {
     public final void spawnEffect(byte type) {
         if (type == 0) {
             if (getState() == 2) effect.spawnAt(true, getPosX(), getPosY() + 10);
-            else effect.spawnAt(true, getPosX() + Prisoner.boxWidths[0], getPosY() + 10);
+            else effect.spawnAt(true, getPosX() + Prisoner.lineHeights[0], getPosY() + 10);
         }
         if (type == 1) {
             if (getState() == 2) effect.spawnAt(true, getPosX(), getPosY() + 26);
-            else effect.spawnAt(true, getPosX() + Prisoner.boxWidths[0], getPosY() + 26);
+            else effect.spawnAt(true, getPosX() + Prisoner.lineHeights[0], getPosY() + 26);
         }
         if (type == 2) effect.spawnAt(true, getPosX() + 7, getPosY() + 12);
         if (type == 3) {
@@ -150,7 +150,7 @@ public final class Hero extends Entity {
 
     public final void update(int cellX, int cellY, int param3, int param4, boolean param5, boolean param6) {
         if (!RectCollision.overlaps(cellX * 176, cellY * 224, 176, 224, getPosX(), getPosY(),
-                Prisoner.boxWidths[0], Prisoner.boxHeights[0])) { visible = false; return; }
+                Prisoner.lineHeights[0], Prisoner.baselines[0])) { visible = false; return; }
         visible = true;
         if (energy <= 0 && mode != 5 && mode != 6) {
             mode = 5;
@@ -169,13 +169,13 @@ public final class Hero extends Entity {
         }
         if (param5) ++age;
         switch (mode) {
-            case 1: setVariant(1); if (frameIndex == 3) { spawnEffect((byte) 2); GameScreen.settings.play(true, 11, false); }
+            case 1: setVariant(1); if (frameIndex == 3) { spawnEffect((byte) 2); GameScreen.settings.playTrack(true, 11, false); }
                 if (advanceVariant()) { --repeatCount; if (repeatCount <= 0) { phase = 1; finished = true; setStrip(0); mode = nextMode;
                     switch (mode) { case 4: player.state2 = 12; player.flags[1] = false; player.setState(2); player.setPosition(getPosX(), getPosY()); break; } } } break;
-            case 2: setVariant(2); if (frameIndex == 3) { spawnEffect((byte) 3); GameScreen.settings.play(true, 11, false); }
+            case 2: setVariant(2); if (frameIndex == 3) { spawnEffect((byte) 3); GameScreen.settings.playTrack(true, 11, false); }
                 if (advanceVariant()) { dying = true; mode = 5; player.state2 = 14; player.alternate = true; player.toggleState(); } break;
             case 3: case 7:
-                if (frameIndex == Prisoner.stateFrames[player.getType()]) GameScreen.settings.play(true, 11, false);
+                if (frameIndex == Prisoner.offsetsY[player.getType()]) GameScreen.settings.playTrack(true, 11, false);
                 if (param5) { if (player.update(cellX, cellY, offsetX, baseY, finished, false)) { player.state2 = 6;
                     if (age > 20) { if (age > 30) mode = 2; if (!finished) phase = 1; } }
                     setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); }
@@ -217,9 +217,9 @@ public final class Hero extends Entity {
                 break;
             case 2:
                 for (int part = 0; part < this.variantLayouts[this.variant][this.variantFrame].length; part++)
-                    try { if (getState() == 2) graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 0, getPosX() + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); else graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 2, getPosX() - (this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2] + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - Prisoner.boxWidths[0]) - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); } catch (Exception ignored) {}
+                    try { if (getState() == 2) graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 0, getPosX() + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); else graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 2, getPosX() - (this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2] + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - Prisoner.lineHeights[0]) - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); } catch (Exception ignored) {}
                 break;
-            case 3: case 4: case 5: case 6: case 7: player.paint(graphics, cellX, cellY); break;
+            case 3: case 4: case 5: case 6: case 7: player.render(graphics, cellX, cellY); break;
         }
         effect.draw(graphics, cellX, cellY);
     }

@@ -91,7 +91,7 @@ final public class MusicPlayer implements PlayerListener, Runnable {
 
     public static void vibrate(int milliseconds) {
         if (vibrationEnabled) {
-            GM.display.vibrate(milliseconds);
+            MidletMain.display.vibrate(milliseconds);
             System.out.println("vibrate: " + milliseconds);
         }
     }

@@ -29,10 +29,10 @@ public final class PaymentScreen {
         } catch (Exception e) {
             return;
         }
-        this.shortNumber = GM.instance.getAppProperty("Short-Number");
-        this.paymentText = GM.instance.getAppProperty("Payment-Text");
-        this.code = GM.instance.getAppProperty("Code");
-        this.noSms = GM.instance.getAppProperty("noSMS");
+        this.shortNumber = MidletMain.instance.getAppProperty("Short-Number");
+        this.paymentText = MidletMain.instance.getAppProperty("Payment-Text");
+        this.code = MidletMain.instance.getAppProperty("Code");
+        this.noSms = MidletMain.instance.getAppProperty("noSMS");
         if (this.noSms != null && !this.noSms.equals("0")) {
             smsEnabled = false;
             this.state = 3;

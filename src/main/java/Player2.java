@@ -145,23 +145,23 @@ public final class Player2 extends LevelData
     private void startTimerWithSound()
     {
         startTime = System.currentTimeMillis();
-        Game.settings.playTrack(true, 9, true);
+        GameScreen.settings.playTrack(true, 9, true);
     }
 
     public final void layoutUpper()
     {
-        if (getTransform() == 2)
-            upperGauge.resetAt(true, getX(), getY() - 47 + 10);
+        if (getState() == 2)
+            upperGauge.resetAt(true, getPosX(), getPosY() - 47 + 10);
         else
-            upperGauge.resetAt(true, getX() + 11, getY() - 47 + 10);
+            upperGauge.resetAt(true, getPosX() + 11, getPosY() - 47 + 10);
     }
 
     private void layoutLower()
     {
-        if (getTransform() == 0)
-            lowerGauge.spawnAt(true, getX() + 17, getY());
+        if (getState() == 0)
+            lowerGauge.spawnAt(true, getPosX() + 17, getPosY());
         else
-            lowerGauge.spawnAt(true, getX() - 39, getY());
+            lowerGauge.spawnAt(true, getPosX() - 39, getPosY());
     }
 
     public final void takeDamage(int amount, boolean isEnemyHit)
@@ -282,13 +282,13 @@ public final class Player2 extends LevelData
                             break;
                         case 54:
                         case -4:
-                            setTransform(0);
+                            setState(0);
                             deferUpdate = false;
                             state3 = 1;
                             break;
                         case 52:
                         case -3:
-                            setTransform(2);
+                            setState(2);
                             deferUpdate = false;
                             state3 = 1;
                             break;
@@ -308,17 +308,17 @@ public final class Player2 extends LevelData
                     {
                         case -3:
                         case 52:
-                            setTransform(2);
+                            setState(2);
                             if (rightReady)
-                                move(-4, 0);
+                                translate(-4, 0);
                             deferUpdate = false;
                             leftReady = true;
                             break;
                         case -4:
                         case 54:
-                            setTransform(0);
+                            setState(0);
                             if (leftReady)
-                                move(4, 0);
+                                translate(4, 0);
                             deferUpdate = false;
                             rightReady = true;
                             break;
@@ -381,11 +381,11 @@ public final class Player2 extends LevelData
                     {
                         if (getFacing() == 2)
                         {
-                            Game.settings.playTrack(true, 11, true);
+                            GameScreen.settings.playTrack(true, 11, true);
                         }
                         else
                         {
-                            Game.settings.playTrack(true, 1, true);
+                            GameScreen.settings.playTrack(true, 1, true);
                         }
                     }
                     if (!crouching)
@@ -484,9 +484,9 @@ public final class Player2 extends LevelData
                             break;
                         case 54:
                         case -4:
-                            if (getTransform() == 2)
+                            if (getState() == 2)
                             {
-                                setTransform(0);
+                                setState(0);
                             }
                             else
                             {
@@ -497,9 +497,9 @@ public final class Player2 extends LevelData
                             break;
                         case 52:
                         case -3:
-                            if (getTransform() == 0)
+                            if (getState() == 0)
                             {
-                                setTransform(2);
+                                setState(2);
                             }
                             else
                             {
@@ -522,7 +522,7 @@ public final class Player2 extends LevelData
                     {
                         case -3:
                         case 52:
-                            setTransform(2);
+                            setState(2);
                             deferUpdate = false;
                             state3 = 1;
                             break;
@@ -532,7 +532,7 @@ public final class Player2 extends LevelData
                             break;
                         case -4:
                         case 54:
-                            setTransform(0);
+                            setState(0);
                             deferUpdate = false;
                             state3 = 1;
                             break;
@@ -565,7 +565,7 @@ public final class Player2 extends LevelData
                     setAnim(15);
                     if (stepCount == 3)
                     {
-                        Game.settings.playTrack(true, 1, true);
+                        GameScreen.settings.playTrack(true, 1, true);
                     }
                     if (advanceFrame())
                     {
@@ -587,13 +587,13 @@ public final class Player2 extends LevelData
                             break;
                         case 54:
                         case -4:
-                            setTransform(0);
+                            setState(0);
                             deferUpdate = false;
                             state3 = 1;
                             break;
                         case 52:
                         case -3:
-                            setTransform(2);
+                            setState(2);
                             deferUpdate = false;
                             state3 = 1;
                             break;
@@ -627,7 +627,7 @@ public final class Player2 extends LevelData
             if (playerImage != null)
             {
                 // Player body sprite
-                if (getTransform() == 0)
+                if (getState() == 0)
                 {
                     g.drawRegion(
                         playerImage,
@@ -635,9 +635,9 @@ public final class Player2 extends LevelData
                         frames[spriteFrame][1],
                         frames[spriteFrame][2],
                         frames[spriteFrame][3],
-                        getTransform(),
-                        getX() - cameraX * 176 - frames[spriteFrame][4],
-                        getY() - cameraY * 224 - frames[spriteFrame][3] - 0,
+                        getState(),
+                        getPosX() - cameraX * 176 - frames[spriteFrame][4],
+                        getPosY() - cameraY * 224 - frames[spriteFrame][3] - 0,
                         0);
                 }
                 else
@@ -648,9 +648,9 @@ public final class Player2 extends LevelData
                         frames[spriteFrame][1],
                         frames[spriteFrame][2],
                         frames[spriteFrame][3],
-                        getTransform(),
-                        getX() - cameraX * 176 - (frames[spriteFrame][2] - frames[spriteFrame][4] - 11),
-                        getY() - cameraY * 224 - frames[spriteFrame][3] - 0,
+                        getState(),
+                        getPosX() - cameraX * 176 - (frames[spriteFrame][2] - frames[spriteFrame][4] - 11),
+                        getPosY() - cameraY * 224 - frames[spriteFrame][3] - 0,
                         0);
                 }
 
@@ -665,7 +665,7 @@ public final class Player2 extends LevelData
                             weaponIdx = frames[spriteFrame][7];
                     }
 
-                    if (getTransform() == 0)
+                    if (getState() == 0)
                     {
                         g.drawRegion(
                             playerImage,
@@ -673,9 +673,9 @@ public final class Player2 extends LevelData
                             hitBoxes[weaponIdx][1],
                             hitBoxes[weaponIdx][2],
                             hitBoxes[weaponIdx][3],
-                            getTransform(),
-                            getX() - cameraX * 176 + hitBoxes[weaponIdx][4],
-                            getY() - cameraY * 224 + hitBoxes[weaponIdx][5] - 47 - 0,
+                            getState(),
+                            getPosX() - cameraX * 176 + hitBoxes[weaponIdx][4],
+                            getPosY() - cameraY * 224 + hitBoxes[weaponIdx][5] - 47 - 0,
                             0);
                     }
                     else
@@ -686,9 +686,9 @@ public final class Player2 extends LevelData
                             hitBoxes[weaponIdx][1],
                             hitBoxes[weaponIdx][2],
                             hitBoxes[weaponIdx][3],
-                            getTransform(),
-                            getX() - cameraX * 176 - (hitBoxes[weaponIdx][2] + hitBoxes[weaponIdx][4] - 11),
-                            getY() - cameraY * 224 + hitBoxes[weaponIdx][5] - 47 - 0,
+                            getState(),
+                            getPosX() - cameraX * 176 - (hitBoxes[weaponIdx][2] + hitBoxes[weaponIdx][4] - 11),
+                            getPosY() - cameraY * 224 + hitBoxes[weaponIdx][5] - 47 - 0,
                             0);
                     }
 
@@ -698,7 +698,7 @@ public final class Player2 extends LevelData
                     {
                         for (int i = 0; i < 2; i++)
                         {
-                            if (getTransform() == 0)
+                            if (getState() == 0)
                             {
                                 g.drawRegion(
                                     playerImage,
@@ -706,9 +706,9 @@ public final class Player2 extends LevelData
                                     spawnPoint[i],
                                     counts[(i == 0) ? (getFacing() == 2 ? 0 : 1) : 2],
                                     levelSizes[i],
-                                    getTransform(),
-                                    getX() - cameraX * 176 + offsets[fxIdx][0],
-                                    getY() - cameraY * 224 + offsets[fxIdx][1] - 47 - 0 - i * 1,
+                                    getState(),
+                                    getPosX() - cameraX * 176 + offsets[fxIdx][0],
+                                    getPosY() - cameraY * 224 + offsets[fxIdx][1] - 47 - 0 - i * 1,
                                     0);
                             }
                             else
@@ -721,11 +721,11 @@ public final class Player2 extends LevelData
                                     spawnPoint[i],
                                     counts[(i == 0) ? (getFacing() == 2 ? 0 : 1) : 2],
                                     levelSizes[i],
-                                    getTransform(),
-                                    getX() - cameraX * 176
+                                    getState(),
+                                    getPosX() - cameraX * 176
                                         - (counts[getFacing() == 2 ? 0 : 1] + offsets[fxIdx][0] - 11)
                                         + extraX,
-                                    getY() - cameraY * 224 + offsets[fxIdx][1] - 47 - 0 - i * 1,
+                                    getPosY() - cameraY * 224 + offsets[fxIdx][1] - 47 - 0 - i * 1,
                                     0);
                             }
                         }

@@ -7,7 +7,7 @@ public final class SmsSender {
         try {
             System.out.println("sendSms");
             MessageConnection open = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(str2).toString());
-            TextMessage newMessage = open.newMessage("text");
+            TextMessage newMessage = (TextMessage) open.newMessage("text");
             newMessage.setPayloadText(str);
             open.send(newMessage);
             System.out.println(str2);

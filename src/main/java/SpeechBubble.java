@@ -25,7 +25,7 @@ public final class SpeechBubble {
 
 	private static boolean loadData() {
 		try {
-			SpeechBubble.texts = SpeechBubble.parseTable(ResourceLoader.loadText("/tc", 2));
+			SpeechBubble.texts = SpeechBubble.parseTable(ResourceReader.readText("/tc", 2));
 
 			return true;
 		} catch (Exception ex) {
@@ -89,7 +89,7 @@ public final class SpeechBubble {
 					wordEndIndex = input.length();
 				}
 
-				if (FontRenderer.textWidth(line + input.substring(spaceIndex, wordEndIndex)) > width) {
+				if (FontRenderer.getTextWidth(line + input.substring(spaceIndex, wordEndIndex)) > width) {
 					lines.addElement(line);
 
 					if (wordEndIndex < input.length()) {
@@ -138,7 +138,7 @@ public final class SpeechBubble {
 			for (int i = 0; i < this.lines.size(); i++) {
 				final int length;
 
-				if ((length = FontRenderer.textWidth(this.lines.elementAt(i).toString())) > maxWidth) {
+				if ((length = FontRenderer.getTextWidth(this.lines.elementAt(i).toString())) > maxWidth) {
 					maxWidth = length;
 				}
 			}
@@ -156,25 +156,25 @@ public final class SpeechBubble {
 
 			g.setColor(0);
 			g.fillRoundRect(x - (maxWidth / 2) - 4 - offset, y
-					- linesCount * (FontRenderer.lineHeight() + 1) - 4, maxWidth + 8,
-					linesCount * (FontRenderer.lineHeight() + 1) + 8, 10, 10);
+					- linesCount * (FontRenderer.getLineHeight() + 1) - 4, maxWidth + 8,
+					linesCount * (FontRenderer.getLineHeight() + 1) + 8, 10, 10);
 			g.fillTriangle(x - 4, y + 3, x + 4, y + 3, x, y + 8);
 			g.setColor(0xA17E00);
 			g.drawRoundRect(x - (maxWidth / 2) - 4 - offset, y
-					- linesCount * (FontRenderer.lineHeight() + 1) - 4, maxWidth + 8,
-					linesCount * (FontRenderer.lineHeight() + 1) + 8, 10, 10);
+					- linesCount * (FontRenderer.getLineHeight() + 1) - 4, maxWidth + 8,
+					linesCount * (FontRenderer.getLineHeight() + 1) + 8, 10, 10);
 			g.drawLine(x - 4, y + 4, x, y + 8);
 			g.drawLine(x + 4, y + 4, x, y + 8);
 			g.setColor(0);
 			g.drawRoundRect(x - (maxWidth / 2) - 5 - offset, y - linesCount
-					* (FontRenderer.lineHeight() + 1) - 5, maxWidth + 10, linesCount
-					* (FontRenderer.lineHeight() + 1) + 10, 10, 10);
+					* (FontRenderer.getLineHeight() + 1) - 5, maxWidth + 10, linesCount
+					* (FontRenderer.getLineHeight() + 1) + 10, 10, 10);
 
 			for (int i = 0; i < this.lines.size(); i++) {
 				FontRenderer.drawText(g, this.lines.elementAt(i).toString(), x
 						- (maxWidth / 2) - offset, y - linesCount
-						* (FontRenderer.lineHeight() + 1) + i
-						* (FontRenderer.lineHeight() + 1) + 2);
+						* (FontRenderer.getLineHeight() + 1) + i
+						* (FontRenderer.getLineHeight() + 1) + 2);
 			}
 
 			this.visible_counter++;

@@ -197,27 +197,27 @@ public final class TextPager {
       g.fillRect(2, 131, 172, 15);
     
       // паттерн если вообще имеется
-      if (Background.backgroundImage != null) {	  
+      if (DialogView.backgroundImage != null) {	  
 	int cols, restW = 0; 
 	int sy = 0; 
 	
-	cols = 172 / Background.backgroundImage.getWidth(); // сколько н.п. шириной
-	restW = 172 % Background.backgroundImage.getWidth(); // остаток
+	cols = 172 / DialogView.backgroundImage.getWidth(); // сколько н.п. шириной
+	restW = 172 % DialogView.backgroundImage.getWidth(); // остаток
 	
-	count = 90 / Background.backgroundImage.getHeight(); // сколько п.п. высотой
-	sy = 90 % Background.backgroundImage.getHeight(); // остаток
+	count = 90 / DialogView.backgroundImage.getHeight(); // сколько п.п. высотой
+	sy = 90 % DialogView.backgroundImage.getHeight(); // остаток
 	
 	for (int i = 0; i < count; i++) {
 	  // заполнить полную строку
 	  for (int x = 0; x < cols; x++) {
-	    g.drawImage(Background.backgroundImage, 1 + (x * Background.backgroundImage.getWidth() ), 56 + (i * Background.backgroundImage.getHeight() ), 0); // рисуем целый блок
+	    g.drawImage(DialogView.backgroundImage, 1 + (x * DialogView.backgroundImage.getWidth() ), 56 + (i * DialogView.backgroundImage.getHeight() ), 0); // рисуем целый блок
 	  }
 	  
 	  // остаток
 	  if (restW > 0) {
-	    g.drawRegion(Background.backgroundImage, 0, 0, restW, Background.backgroundImage.getHeight(), 0, 
-	                 1 + (cols * Background.backgroundImage.getWidth() ), 
-	                 56 + (i * Background.backgroundImage.getHeight() ), 0); // рисуем остаток
+	    g.drawRegion(DialogView.backgroundImage, 0, 0, restW, DialogView.backgroundImage.getHeight(), 0, 
+	                 1 + (cols * DialogView.backgroundImage.getWidth() ), 
+	                 56 + (i * DialogView.backgroundImage.getHeight() ), 0); // рисуем остаток
 	  }
 	  
 	}
@@ -227,16 +227,16 @@ public final class TextPager {
 	  
 	  // нарисовать все блоки длиной всей строки
 	  for (int x = 0; x < cols; x++) {
-	    g.drawRegion(Background.backgroundImage, 0, 0, Background.backgroundImage.getWidth(), sy, 0, 
-	                 1 + (x * Background.backgroundImage.getWidth() ), 
-	                 56 + (count * Background.backgroundImage.getHeight() ), 0); // рисуем целый блок
+	    g.drawRegion(DialogView.backgroundImage, 0, 0, DialogView.backgroundImage.getWidth(), sy, 0, 
+	                 1 + (x * DialogView.backgroundImage.getWidth() ), 
+	                 56 + (count * DialogView.backgroundImage.getHeight() ), 0); // рисуем целый блок
 	  }
 	  
 	  // остаток
 	  if (restW > 0) {
-	    g.drawRegion(Background.backgroundImage, 0, 0, restW, sy, 0, 
-	                 1 + (cols * Background.backgroundImage.getWidth() ), 
-	                 56 + (count * Background.backgroundImage.getHeight() ), 0); // рисуем остаток
+	    g.drawRegion(DialogView.backgroundImage, 0, 0, restW, sy, 0, 
+	                 1 + (cols * DialogView.backgroundImage.getWidth() ), 
+	                 56 + (count * DialogView.backgroundImage.getHeight() ), 0); // рисуем остаток
 	  }
 	  
 	}
