@@ -2456,7 +2456,7 @@ public final class GameScreen extends GameLoop {
                     this.player.takeDamage(120, true);
                     this.player.layoutUpper();
                 }
-                switch (this.camera.checkCollision(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight())) {
+                switch (this.camera.checkCollision(this.player.getPosX(), this.player.getWidth(), this.player.getPosY(), this.player.getHeight())) {
                     case 0: {
                         this.player.rightReady = true;
                         this.player.leftReady = true;
