@@ -99,6 +99,7 @@ final public class Prisoner extends LayoutData
     public final void reset()
         {
         animIndex = 0;
+        animLength = strokeData[type][animIndex].length;
         frameIndex = 0;
         tickInFrame = 0;
         finished = false;
