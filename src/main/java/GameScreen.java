@@ -182,6 +182,8 @@ public final class GameScreen extends GameLoop {
         GameScreen.siteUrl = MidletMain.instance.getAppProperty("SiteURL");
         this.menu = new MenuScreen(176, 220, true);
         this.intro = new TrimpleGame();
+        this.dialog = new PaymentScreen();
+        this.menu.setSelected(1, true);
         this.camera = new TileMap(176, 220, 11, 14);
         SoftStrings.loadSoftStrings();
         this.loadSettings();
