@@ -57,10 +57,10 @@ public final class Guard extends SpriteTables
     public Guard( int direction, boolean isMirrored, int maxHealth,
                   int maxStamina, int reward )
     {
-        reset();
         mirrored = isMirrored;
         startHealth = maxHealth;
         startStamina = maxStamina;
+        reset();
         facing = direction;
         setBounds( -10, -10, 14, 49 );
         badgeId = reward;
@@ -73,13 +73,14 @@ public final class Guard extends SpriteTables
     public Guard( int initialAnim, boolean isMirrored, int maxHealth,
                   int maxStamina, boolean autoEngage )
     {
-        reset();
         mirrored = isMirrored;
         startHealth = maxHealth;
         startStamina = maxStamina;
+        reset();
         facing = initialAnim;
         setBounds( -10, -10, 14, 49 );
         engaged = autoEngage;
+        badgeId = -1;
     }
 
     public final void reset()
@@ -101,6 +102,7 @@ public final class Guard extends SpriteTables
             animIndex = index;
             frameCount = frameSlots[animIndex].length;
             frame = 0;
+            holdTicks = 0;
             stepCount = 0;
             jitter = Math.abs( random.nextInt() % 3 ) * 2;
         }
@@ -322,7 +324,7 @@ public final class Guard extends SpriteTables
                         else
                         {
                             state4 = 16;
-                            if ( ( getPosX() / 176 ) > 88 )
+                            if ( ( getPosX() % 176 ) > 88 )
                             {
                                 setState( 2 );
                             }

@@ -15,7 +15,7 @@ public final class Hero extends Entity {
     private int frameTick = 0;
     public int frameIndex = 0;
     private int strip = 0;
-    private int stripFrameCount = 1;
+    private int stripFrameCount = 2;
     private int stripFrame = 0;
     private int tick = 0;
     public int stripTick = 0;
@@ -175,7 +175,7 @@ public final class Hero extends Entity {
             case 2: setVariant(2); if (frameIndex == 3) { spawnEffect((byte) 3); GameScreen.settings.playTrack(true, 11, false); }
                 if (advanceVariant()) { dying = true; mode = 5; player.state2 = 14; player.alternate = true; player.toggleState(); } break;
             case 3: case 7:
-                if (frameIndex == Prisoner.offsetsY[player.getType()]) GameScreen.settings.playTrack(true, 11, false);
+                if (player.frameCount == Prisoner.offsetsY[player.getType()]) GameScreen.settings.playTrack(true, 11, false);
                 if (param5) { if (player.update(cellX, cellY, offsetX, baseY, finished, false)) { player.state2 = 6;
                     if (age > 20) { if (age > 30) mode = 2; if (!finished) phase = 1; } }
                     setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); }

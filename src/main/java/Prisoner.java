@@ -113,6 +113,7 @@ final public class Prisoner extends LayoutData
             animIndex = index;
             animLength = strokeData[type][animIndex].length;
             frameIndex = 0;
+            tickInFrame = 0;
             frameCount = 0;
             }
         }
@@ -208,12 +209,12 @@ final public class Prisoner extends LayoutData
                     if (getState() == 2)
                         {
                         translate( -1, 0);
-                        if (getPosX() < 15) setState(0);
+                        if (getPosX() < sx * 176 + 15) setState(0);
                         }
                     else
                         {
                         translate(1, 0);
-                        if (getPosX() + 20 > 176) setState(2);
+                        if (getPosX() + 20 > 176 * (sx + 1)) setState(2);
                         }
                     advanceFrame();
                     break;
@@ -276,7 +277,7 @@ final public class Prisoner extends LayoutData
                         {
                         if (Math.abs(px - (getPosX() + getWidth() / 2)) > 20)
                             state2 = 5;
-                        else if (random.nextInt() % 2 == 1)
+                        else if (Math.abs(random.nextInt() % 2) == 1)
                             {
                             turnRight = false;
                             state2 = 13;
@@ -305,13 +306,13 @@ final public class Prisoner extends LayoutData
                         {
                         translate( -1, 0);
                         if (getPosX() < sx * 176 + 15) setState(0);
-                        if (px - getPosX() - lineHeights[type] / 2 > 20 + (random.nextInt() % 3) * 2) setState(0);
+                        if (px - getPosX() - lineHeights[type] / 2 > 20 + Math.abs(random.nextInt() % 3) * 2) setState(0);
 
                         if (getPosX() - (px - 6) >= 18 && getPosX() - (px - 6) <= 20)
                             if (py - 47 - getPosY() < 20)
                                 {
                                 if (active)
-                                    turnRight = new Random().nextInt() % 2 == 1;
+                                    turnRight = Math.abs(new Random().nextInt() % 2) == 1;
                                 else
                                     turnRight = false;
                                 state2 = 13;
@@ -322,12 +323,12 @@ final public class Prisoner extends LayoutData
                         {
                         translate(1, 0);
                         if (getPosX() + 20 > 176 * (sx + 1)) setState(2);
-                        if (getPosX() + lineHeights[type] / 2 - px > 20 + (random.nextInt() % 2) * 2) setState(2);
+                        if (getPosX() + lineHeights[type] / 2 - px > 20 + Math.abs(random.nextInt() % 2) * 2) setState(2);
                         if (px - 6 - getPosX() >= 18 && px - 6 - getPosX() <= 20)
                             if (py - 47 - getPosY() < 20)
                                 {
                                 if (active)
-                                    turnRight = new Random().nextInt() % 2 == 1;
+                                    turnRight = Math.abs(new Random().nextInt() % 2) == 1;
                                 else
                                     turnRight = false;
                                 state2 = 13;
@@ -379,7 +380,7 @@ final public class Prisoner extends LayoutData
                     setAnimation(phase == 1 ? 1 : 0);
                     advanceFrame();
                     waitTimer++;
-                    if (waitTimer > 20 + (random.nextInt() % 3) * 5)
+                    if (waitTimer > 20 + Math.abs(random.nextInt() % 3) * 5)
                         {
                         state2 = 17;
                         }
@@ -404,7 +405,7 @@ final public class Prisoner extends LayoutData
                         }
                     advanceFrame();
                     counter++;
-                    if (counter > 70 + (random.nextInt() % 3) * 10)
+                    if (counter > 70 + Math.abs(random.nextInt() % 3) * 10)
                         state2 = 16;
                     break;
 
@@ -420,7 +421,7 @@ final public class Prisoner extends LayoutData
                         translate(1, 0);
                         if (getPosX() + 20 > 176 * (sx + 1)) setState(2);
                         }
-                    if (Math.abs(px - (getPosX() + getWidth() / 2)) > 30 + (random.nextInt() % 2) * 2)
+                    if (Math.abs(px - (getPosX() + getWidth() / 2)) > 30 + Math.abs(random.nextInt() % 2) * 2)
                         state2 = 4;
                     advanceFrame();
                     break;

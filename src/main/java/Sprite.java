@@ -402,12 +402,12 @@ public final class Sprite {
                     return;
                 }
                 this.touching = true;
-                int extraDots = random.nextInt( ) % 4;
+                int extraDots = Math.abs(random.nextInt( ) % 4);
                 g.setColor(0);
                 // scatter a few random black dots inside the sprite area
                 for (int dot = 0; dot < 4 + extraDots; dot++) {
                     int n5 = Math.abs(random.nextInt( ) % 16);
-                    int Offset = random.nextInt( ) % 10;
+                    int Offset = Math.abs(random.nextInt( ) % 10);
                     g.drawLine(this.getPosX( ) + n5 - oX * TileMap.PIXELS_PER_LARGE_TILE, this.getPosY( ) + Offset - oY * PAGE_HEIGHT - 0, this.getPosX( ) + n5 - oX * TileMap.PIXELS_PER_LARGE_TILE, this.getPosY( ) + Offset - oY * PAGE_HEIGHT - 0);
                 }
                 break;

@@ -288,7 +288,7 @@ public final class Walker extends Entity
             // In sequence 0, draw the extra parts
             if ( sequence == 0 )
             {
-                for ( int i = 0; i < partLinks[ frame ].length; i++ )
+                for ( int i = 0; i < partLinks[ frame ].length / 3; i++ )
                 {
                     if ( getState() != 2 )
                     {

@@ -29,13 +29,22 @@ public class RulesTest extends Phone {
         assertEquals(90 - (200 - 70), calln(player, "getHealth"));
 
         Object guard = make("Guard", 1, false, 100, 40, -1);
-        call(guard, "reset");
+        assertEquals("a new guard starts with its health", 100, calln(guard, "getHealth"));
         call(guard, "takeDamage", 40);
         assertEquals(10, calln(guard, "getStamina"));
         assertEquals(90, calln(guard, "getHealth"));
         call(guard, "takeDamage", 40);
         assertEquals(0, calln(guard, "getStamina"));
         assertEquals(60, calln(guard, "getHealth"));
+    }
+
+    @Test
+    public void aWanderingPrisonerStaysOnItsOwnPage() {
+        Object prisoner = make("Prisoner", 0, -1);
+        call(prisoner, "setPosition", 200, 100);
+        for (int n = 0; n < 400; n++) call(prisoner, "update", 1, 0, 0, 0, false, false);
+        int x = calln(prisoner, "getPosX");
+        assertTrue("x " + x + " on page 1", x >= 176 && x + 13 <= 352);
     }
 
     @Test
