@@ -61,7 +61,7 @@ final public class DialogView {
             if (kind != '5') {
                 lines = wrapText(txt);
             } else {
-               lines = wrapText(txt.substring(1, txt.length()));
+               lines = wrapText(txt.substring(2, txt.length()));
             }
 
         } catch (Exception e) {
@@ -89,7 +89,7 @@ final public class DialogView {
             slot = ((Character) dialogs[page].elementAt(step * 3 + 2)).charValue();
             String text = (String) dialogs[page].elementAt(step * 3 + 3);
 
-            lines = kind != '5' ? wrapText(text) : wrapText(text.substring(1, text.length()));
+            lines = kind != '5' ? wrapText(text) : wrapText(text.substring(2, text.length()));
         }
     }
 
@@ -146,7 +146,7 @@ final public class DialogView {
                 {
                     int start = raw.indexOf("#", pos);
                     currentDialogSize = raw.indexOf("#",
-                            start + pos + 1);
+                            start + 1);
 
                     if (currentDialogSize == -1) {
                         currentDialogSize = raw.length();

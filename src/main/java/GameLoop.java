@@ -3,7 +3,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /** Base canvas: runs the game loop on its own thread and paints each frame. */
 public class GameLoop extends GameCanvas implements Runnable {
-    public boolean running;
+    public volatile boolean running;
     public boolean renderEnabled = true;
 
     private int frameDelayMillis;

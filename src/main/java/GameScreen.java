@@ -1916,7 +1916,7 @@ public final class GameScreen extends GameLoop {
                         switch (this.units[idx].state2) {
                             case 6: {
                                 if (this.units[idx].frameCount == Prisoner.offsetsY[this.units[idx].getType()] && Math.abs(this.player.getPosX() - this.units[idx].getPosX()) > 20
-                                        && (!this.player.crouching || this.rng.nextInt() % 3 == 1)) {
+                                        && (!this.player.crouching || Math.abs(this.rng.nextInt() % 3) == 1)) {
                                     this.player.takeDamage(Prisoner.thresholds[2], true);
                                     this.player.layoutUpper();
                                 }
@@ -1952,8 +1952,8 @@ public final class GameScreen extends GameLoop {
                     this.enemies[idx].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
                     if ((this.enemies[idx].state4 == 13 || this.enemies[idx].state4 == 22 && this.enemies[idx].inView || this.enemies[idx].state4 == 20 && this.enemies[idx].inView)
                             && this.enemies[idx].stepCount == 2) {
-                        if (this.player.crouching && (idx != 0 ? this.rng.nextInt() % 3 != 1 : this.rng.nextInt() % 2 == 1)) {
-                            break;
+                        if (this.player.crouching && (idx != 0 ? Math.abs(this.rng.nextInt() % 3) != 1 : Math.abs(this.rng.nextInt() % 2) == 1)) {
+                            continue;
                         }
                         if (Math.abs(this.player.getPosX() - this.enemies[idx].getPosX()) > 20) {
                             this.player.takeDamage(Guard.speeds[(this.enemies[idx].facing == 1) ? 1 : 2], true);
@@ -2187,7 +2187,7 @@ public final class GameScreen extends GameLoop {
                                         break;
                                     }
                                     case 3: {
-                                        if (target > -1 && (this.enemies[target].state4 != 18 || this.rng.nextInt() % 3 == 1)) {
+                                        if (target > -1 && (this.enemies[target].state4 != 18 || Math.abs(this.rng.nextInt() % 3) == 1)) {
                                             this.enemies[target].takeDamage((this.player.getFacing() == 2) ? 40 : 100);
                                             if (this.enemies[target].getHealth() <= 0) {
                                                 this.enemies[target].updateAlertArea(true);
@@ -2483,7 +2483,7 @@ public final class GameScreen extends GameLoop {
                             this.player.rightReady = true;
                             this.player.leftReady = false;
                         }
-                        if (RectCollision.overlaps(this.player.getPosX() - 4, this.player.getPosY(), 4, this.player.getHeight() - 47, this.switches[idx].getPosX(), this.switches[idx].getPosY(), 28, 39)) {
+                        if (RectCollision.overlaps(this.player.getPosX() - 4, this.player.getPosY() - 47, 4, this.player.getHeight(), this.switches[idx].getPosX(), this.switches[idx].getPosY(), 28, 39)) {
                             this.player.rightReady = false;
                             this.player.leftReady = true;
                         }
@@ -3479,8 +3479,12 @@ public final class GameScreen extends GameLoop {
 
 	@Override
 	public final void onStop() {
-		GameScreen.settings.releasePlayers();
-        this.saveSettings();
+		if (GameScreen.settings != null) {
+			GameScreen.settings.releasePlayers();
+		}
+		if (this.player != null) {
+			this.saveSettings();
+		}
 	}
 
 	private void startFade(final boolean fadeIn) {

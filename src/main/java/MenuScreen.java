@@ -445,7 +445,7 @@ public final class MenuScreen {
             g.fillRect(0, 0, this.width, 220);
             int visibleCount = 0;
             for (int i = 0; i < 9; i++) {
-                if (this.selected[i]) {
+                if (this.selected[8 - i]) {
                     FontRenderer.drawText(g, this.menuItems[8 - i], this.width / 2 - FontRenderer.getTextWidth(this.menuItems[8 - i]) / 2, this.height - (visibleCount + 1) * (FontRenderer.getLineHeight() + 2) - 2);
                     visibleCount++;  // Count selectable items for positioning
                 }
@@ -494,7 +494,7 @@ public final class MenuScreen {
         g.setColor(0);
         g.fillRect(0, 0, this.width, this.height);
         for (int i = 0; i < this.aboutLines.size(); i++) {
-            FontRenderer.drawText(g, (String) this.aboutLines.elementAt(i), this.width / 2 - FontRenderer.getTextWidth((String) this.aboutLines.elementAt(i)) / 2, FontRenderer.getLineHeight());
+            FontRenderer.drawText(g, (String) this.aboutLines.elementAt(i), this.width / 2 - FontRenderer.getTextWidth((String) this.aboutLines.elementAt(i)) / 2, FontRenderer.getLineHeight() + i * (FontRenderer.getLineHeight() + 1));
         }
     }
 
@@ -557,7 +557,7 @@ public final class MenuScreen {
                 String line = this.helpLines.elementAt(i).toString();
                 String drawLine;
                 int xPos;
-                if (line.charAt(0) == '#') {
+                if (line.startsWith("#")) {
                     // Centered line (marked with #)
                     drawLine = line.substring(1, line.length());
                     xPos = 88 - (FontRenderer.getTextWidth(drawLine) >> 1);

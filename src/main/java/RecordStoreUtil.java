@@ -6,12 +6,14 @@ public final class RecordStoreUtil {
 
     // Read the first record of the given store; null if it cannot be read
     public static byte[] readRecord(String storeName) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
             byte[] rawData = rs.getRecord(1);
             rs.closeRecordStore();
             return rawData;
         } catch (Exception e) {
+            try { rs.closeRecordStore(); } catch (Exception e2) {}
             return null;
         }
     }
@@ -25,12 +27,14 @@ public final class RecordStoreUtil {
     public static void writeRecord(String storeName, byte[] data) {
         deleteRecord(storeName);  // Clear previous data
         // Write new data to store
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();  // Log write failure
+            try { rs.closeRecordStore(); } catch (Exception e2) {}
         }
     }
 

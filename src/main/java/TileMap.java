@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -51,10 +51,11 @@ public final class TileMap {
     }
 
    public final void loadLevel( boolean reload ) {
+    DataInputStream levelLoader = null;
     try {
-        if ( this.loaded && reload ) return;
+        if ( this.loaded && !reload ) return;
 
-        InputStream levelLoader = this.getClass().getResourceAsStream("/l12.leg");
+        levelLoader = new DataInputStream( this.getClass().getResourceAsStream("/l12.leg") );
 
      this.mapWidth = levelLoader.read(); // level width in tiles
      this.mapHeight =levelLoader.read();// level height in tiles
@@ -72,11 +73,12 @@ public final class TileMap {
             }
         }
         this.tiles = new byte[this.mapWidth * this.mapHeight];
-        levelLoader.read( tiles );
+        levelLoader.readFully( tiles );
         this.loaded = true;
         } catch (Exception ex) {
          System.out.println("Exception in initLevel:MMap : "+ex.toString());
         }
+        try { levelLoader.close(); } catch (Exception ex) {}
     }
 
     private int typeOf( int tile ) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Array;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -134,7 +135,14 @@ public class GameTest extends Phone {
     }
 
     @Test
-    public void a08_playWalkWallsPagesCrouchPickupsAndAFight() {
+    public void a08_playWalkWallsPagesCrouchPickupsAndAFight() throws Exception {
+        Object blocks = Array.newInstance(type("Sprite"), 1);
+        Array.set(blocks, 0, type("Sprite").getConstructor(int.class, int.class, int.class).newInstance(12, 20, calln(player(), "getPosY") - 39));
+        set(screen, "switches", blocks);
+        set(screen, "switchCount", 1);
+        walkTo(0);
+        assertTrue("a block on the left stops the player", px() >= 48 && px() < 52);
+        set(screen, "switchCount", 0);
         walkTo(0);
         assertTrue("the wall stops the player", px() >= 12 && px() < 24);
         press(DOWN);

@@ -3,7 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,6 +134,31 @@ public class RulesTest extends Phone {
         call(dialog, "loadPage", 3);
         assertEquals(4, calln(dialog, "handleKey", -7));
         assertEquals("a closing step finishes", 6, calln(dialog, "handleKey", -7));
+    }
+
+    /** Paints one of the menu's screens and counts the lit pixels in rows y0 to y1. */
+    static int lit(Object menu, int screen, int y0, int y1) {
+        set(menu, "screen", screen);
+        Image image = Image.createImage(176, 220);
+        call(menu, "paint", image.getGraphics());
+        int[] rgb = new int[176 * (y1 - y0)];
+        image.getRGB(rgb, 0, 176, 0, y0, 176, y1 - y0);
+        int n = 0;
+        for (int p : rgb) if ((p & 0xFFFFFF) != 0) n++;
+        return n;
+    }
+
+    @Test
+    public void menuScreensDrawEveryLineAndOnlyTheItemsShown() {
+        int h = calln(type("FontRenderer"), "getLineHeight");
+        Object menu = make("MenuScreen", 176, 220, false);
+        String[] items = {"", "Ж", "", "", "", "", "", "", ""};
+        set(menu, "menuItems", items);
+        assertEquals("the hidden item 1 is not listed", 0, lit(menu, 0, 0, 220));
+        set(menu, "aboutLines", new Vector<String>(Arrays.asList("Ж", "Ж")));
+        assertTrue("the about text's second line", lit(menu, 8, 2 * h + 1, 220) > 0);
+        set(menu, "helpLines", new Vector<String>(Arrays.asList("#Ж", "", "Ж")));
+        assertTrue("help draws on past a blank line to its soft key", lit(menu, 4, 220 - h, 220) > 0);
     }
 
     @Test
