@@ -18,7 +18,7 @@ public class GameLoop extends GameCanvas implements Runnable {
         frameDelayMillis = 1000 / fps;
     }
 
-    public final void start2() {
+    public final void start() {
         running = true;
         new Thread(this).start();
     }

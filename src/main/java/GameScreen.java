@@ -35,7 +35,7 @@ public final class GameScreen extends GameLoop {
     private final int[] hudTextPos;
     private boolean tutorialEnabled;
     private int lastKey;
-    private Player2 player;
+    private PlayerCharacter player;
     private Image hudImage;
     private Image overlayImage;
     private int cameraCol;
@@ -68,7 +68,7 @@ public final class GameScreen extends GameLoop {
     private Guard[] enemies;
     private MenuScreen menu;
     private PaymentScreen dialog;
-    private TrimpleGame intro;
+    private ThimbleGame intro;
     private boolean introPending;
     private boolean returnToIntro;
     private boolean tutorialDone;
@@ -181,7 +181,7 @@ public final class GameScreen extends GameLoop {
         this.loadLevelData();
         GameScreen.siteUrl = MidletMain.instance.getAppProperty("SiteURL");
         this.menu = new MenuScreen(176, 220, true);
-        this.intro = new TrimpleGame();
+        this.intro = new ThimbleGame();
         this.dialog = new PaymentScreen();
         this.menu.setSelected(1, true);
         this.camera = new TileMap(176, 220, 11, 14);
@@ -1883,7 +1883,7 @@ public final class GameScreen extends GameLoop {
                         inventory = new TextPager();
                         loadProgress = 70;
                         this.pause();
-                        player = new Player2();
+                        player = new PlayerCharacter();
                         loadProgress = 80;
                         this.pause();
                         initLevel();

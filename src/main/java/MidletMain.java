@@ -23,7 +23,7 @@ public class MidletMain extends MIDlet {
     {
       MidletMain.display.setCurrent(this.screen);
       // Game logic is started only on the first start, not on resume
-	this.screen.start2();
+	this.screen.start();
      }
      else { 
         MidletMain.display.setCurrent(this.screen);

@@ -21,7 +21,7 @@ public class RulesTest extends Phone {
 
     @Test
     public void damageGoesThreeQuartersToEnergyOrStaminaWhileItLasts() {
-        Object player = make("Player2");
+        Object player = make("PlayerCharacter");
         call(player, "reset");
         call(player, "setEnergy", 100);
         call(player, "takeDamage", 40, true);
@@ -169,7 +169,7 @@ public class RulesTest extends Phone {
 
     @Test
     public void thimblesAnswerRepaintWaitWinAndLose() {
-        Object game = make("TrimpleGame");
+        Object game = make("ThimbleGame");
         for (int want = 1; want <= 2; want++) {
             call(game, "load");
             while (num(game, "phase") < 2) assertEquals("moving", 0, calln(game, "handleKey", -16));

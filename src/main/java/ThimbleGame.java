@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * the player moves the marker (left/right or 1/2/3) and picks a cup with fire.
  * handleKey returns 0 while something moves (repaint), 1 when the pick held the ball, 2 when not, -1 otherwise.
  */
-public final class TrimpleGame {
+public final class ThimbleGame {
 
     private static final int SHOW = 0, SHUFFLE = 1, PICK = 2, REVEAL = 3, DONE = 4;
     private static final int SWAP_TICKS = 6;

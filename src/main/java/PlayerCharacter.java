@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Player2 extends LevelData
+public final class PlayerCharacter extends LevelData
 {
     private static Image playerImage;
 
