@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends GameLoop {
 
 	// === level data loaded from resources ===
-    private int[][] spawns;
-    private int spawnCount;
-    private int[][] secondSpawns;
+    private int[][] guardSpawns;
+    private int guardCount;
+    private int[][] secondGuardSpawns;
     private int[] startXs = new int[4];
     private int startY;
-    private int[] vehiclePos = new int[2];
+    private int[] pahanPos = new int[2];
     private int[] bossPos = new int[2];
-    private int[] subPos = new int[2];
-    private int[] sub2Pos = new int[2];
+    private int[] psychoPos = new int[2];
+    private int[] doctorPos = new int[2];
     private int[] initPos = new int[2];
     private int[] triggerXs = new int[23];
     // HUD sprite layout
@@ -54,18 +54,18 @@ public final class GameScreen extends GameLoop {
     private Image logoImage;
     private Image splashImage;
     private boolean newGameStarted;
-    private int[][] unitSpawns;
-    private int[][] unitSpawns2;
-    int unitCount;
-    private Prisoner[] units;
+    private int[][] prisonerSpawns;
+    private int[][] secondPrisonerSpawns;
+    int prisonerCount;
+    private Prisoner[] prisoners;
     private int[][] npcPos;
     private int npcCount;
     private Prisoner[] npcs;
     private Guard boss;
-    private Walker aimer;
-    private Hero ally;
-    private Scene ally2;
-    private Guard[] enemies;
+    private Walker pahan;
+    private Hero psycho;
+    private Scene doctor;
+    private Guard[] guards;
     private MenuScreen menu;
     private PaymentScreen dialog;
     private ThimbleGame intro;
@@ -213,33 +213,33 @@ public final class GameScreen extends GameLoop {
         buffer.append("/ohr");
         DataInputStream ohrStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
         try {
-            this.spawnCount = ohrStream.readInt();
-            this.spawns = new int[this.spawnCount][3];
-            for (int idx = 0; idx < this.spawnCount; ++idx) {
-                this.spawns[idx][0] = ohrStream.readInt();
-                this.spawns[idx][1] = ohrStream.readInt();
-                this.spawns[idx][2] = ohrStream.readInt() - 1;
+            this.guardCount = ohrStream.readInt();
+            this.guardSpawns = new int[this.guardCount][3];
+            for (int idx = 0; idx < this.guardCount; ++idx) {
+                this.guardSpawns[idx][0] = ohrStream.readInt();
+                this.guardSpawns[idx][1] = ohrStream.readInt();
+                this.guardSpawns[idx][2] = ohrStream.readInt() - 1;
             }
             final int secondCount = ohrStream.readInt();
-            this.secondSpawns = new int[secondCount][3];
+            this.secondGuardSpawns = new int[secondCount][3];
             for (int idx2 = 0; idx2 < secondCount; ++idx2) {
-                this.secondSpawns[idx2][0] = ohrStream.readInt();
-                this.secondSpawns[idx2][1] = ohrStream.readInt();
-                this.secondSpawns[idx2][2] = ohrStream.readInt() - 1;
+                this.secondGuardSpawns[idx2][0] = ohrStream.readInt();
+                this.secondGuardSpawns[idx2][1] = ohrStream.readInt();
+                this.secondGuardSpawns[idx2][2] = ohrStream.readInt() - 1;
             }
-            this.unitCount = ohrStream.readInt();
-            this.unitSpawns = new int[this.unitCount][3];
-            for (int idx3 = 0; idx3 < this.unitCount; ++idx3) {
-                this.unitSpawns[idx3][0] = ohrStream.readInt();
-                this.unitSpawns[idx3][1] = ohrStream.readInt();
-                this.unitSpawns[idx3][2] = ohrStream.readInt() - 1;
+            this.prisonerCount = ohrStream.readInt();
+            this.prisonerSpawns = new int[this.prisonerCount][3];
+            for (int idx3 = 0; idx3 < this.prisonerCount; ++idx3) {
+                this.prisonerSpawns[idx3][0] = ohrStream.readInt();
+                this.prisonerSpawns[idx3][1] = ohrStream.readInt();
+                this.prisonerSpawns[idx3][2] = ohrStream.readInt() - 1;
             }
             final int thirdCount = ohrStream.readInt();
-            this.unitSpawns2 = new int[thirdCount][3];
+            this.secondPrisonerSpawns = new int[thirdCount][3];
             for (int idx4 = 0; idx4 < thirdCount; ++idx4) {
-                this.unitSpawns2[idx4][0] = ohrStream.readInt();
-                this.unitSpawns2[idx4][1] = ohrStream.readInt();
-                this.unitSpawns2[idx4][2] = ohrStream.readInt() - 1;
+                this.secondPrisonerSpawns[idx4][0] = ohrStream.readInt();
+                this.secondPrisonerSpawns[idx4][1] = ohrStream.readInt();
+                this.secondPrisonerSpawns[idx4][2] = ohrStream.readInt() - 1;
             }
             this.npcCount = ohrStream.readInt();
             this.npcPos = new int[this.npcCount][2];
@@ -264,17 +264,17 @@ public final class GameScreen extends GameLoop {
                 this.startXs[idx2] = evnStream.readInt();
             }
             this.startY = evnStream.readInt();
-            for (int idx3 = 0; idx3 < this.vehiclePos.length; ++idx3) {
-                this.vehiclePos[idx3] = evnStream.readInt();
+            for (int idx3 = 0; idx3 < this.pahanPos.length; ++idx3) {
+                this.pahanPos[idx3] = evnStream.readInt();
             }
             for (int idx4 = 0; idx4 < this.bossPos.length; ++idx4) {
                 this.bossPos[idx4] = evnStream.readInt();
             }
-            for (int idx5 = 0; idx5 < this.subPos.length; ++idx5) {
-                this.subPos[idx5] = evnStream.readInt();
+            for (int idx5 = 0; idx5 < this.psychoPos.length; ++idx5) {
+                this.psychoPos[idx5] = evnStream.readInt();
             }
-            for (int idx6 = 0; idx6 < this.sub2Pos.length; ++idx6) {
-                this.sub2Pos[idx6] = evnStream.readInt();
+            for (int idx6 = 0; idx6 < this.doctorPos.length; ++idx6) {
+                this.doctorPos[idx6] = evnStream.readInt();
             }
             for (int idx7 = 0; idx7 < this.initPos.length; ++idx7) {
                 this.initPos[idx7] = evnStream.readInt();
@@ -663,7 +663,7 @@ public final class GameScreen extends GameLoop {
                 }
                 case -1:
                 case 50: {
-                    if (this.player.state3 != 0) {
+                    if (this.player.actionState != 0) {
                         return;
                     }
                     int doorIndex = -1;
@@ -875,7 +875,7 @@ public final class GameScreen extends GameLoop {
     private void setState(final int state) {
         this.state = state;
         if (state == 6) {
-            this.player.state3 = 0;
+            this.player.actionState = 0;
             this.player.setAnim(0);
         }
     }
@@ -885,83 +885,83 @@ public final class GameScreen extends GameLoop {
         this.events = new DialogView();
         this.player.boosted = (GameScreen.zone != 1 && GameScreen.zone != 4 && this.tutorialEnabled);
         this.player.reset();
-        this.units = new Prisoner[this.unitCount];
-        for (int idx = 0; idx < this.unitCount; ++idx) {
+        this.prisoners = new Prisoner[this.prisonerCount];
+        for (int idx = 0; idx < this.prisonerCount; ++idx) {
             if (idx != 0) {
-                this.units[idx] = new Prisoner(0, -1);
+                this.prisoners[idx] = new Prisoner(0, -1);
             }
             else {
-                this.units[idx] = new Prisoner(1, -1);
+                this.prisoners[idx] = new Prisoner(1, -1);
             }
-            this.units[idx].setEffectId(this.unitSpawns[idx][2]);
+            this.prisoners[idx].setEffectId(this.prisonerSpawns[idx][2]);
         }
         this.npcs = new Prisoner[this.npcCount];
         for (int idx2 = 0; idx2 < this.npcCount; ++idx2) {
             this.npcs[idx2] = new Prisoner(0, -1);
             this.npcs[idx2].setPosition(this.npcPos[idx2][0], this.npcPos[idx2][1]);
         }
-        this.npcs[0].state2 = 19;
-        this.npcs[1].state2 = 23;
+        this.npcs[0].aiState = 19;
+        this.npcs[1].aiState = 23;
         this.npcs[1].setState(2);
-        this.npcs[2].state2 = 19;
-        this.npcs[3].state2 = 20;
-        this.npcs[4].state2 = 25;
+        this.npcs[2].aiState = 19;
+        this.npcs[3].aiState = 20;
+        this.npcs[4].aiState = 25;
         this.npcs[4].setEffectId(5);
-        this.npcs[5].state2 = 24;
+        this.npcs[5].aiState = 24;
         this.npcs[5].setState(2);
-        this.npcs[6].state2 = 27;
-        this.npcs[7].state2 = 19;
-        this.npcs[8].state2 = 24;
+        this.npcs[6].aiState = 27;
+        this.npcs[7].aiState = 19;
+        this.npcs[8].aiState = 24;
         this.npcs[8].setState(2);
-        this.npcs[9].state2 = 27;
-        this.npcs[10].state2 = 24;
+        this.npcs[9].aiState = 27;
+        this.npcs[10].aiState = 24;
         this.npcs[10].setState(2);
-        this.npcs[11].state2 = 27;
-        this.npcs[12].state2 = 25;
+        this.npcs[11].aiState = 27;
+        this.npcs[12].aiState = 25;
         this.npcs[12].setEffectId(5);
-        this.npcs[13].state2 = 25;
+        this.npcs[13].aiState = 25;
         this.npcs[13].setEffectId(5);
-        this.npcs[14].state2 = 25;
+        this.npcs[14].aiState = 25;
         this.npcs[14].setEffectId(5);
-        this.npcs[15].state2 = 23;
+        this.npcs[15].aiState = 23;
         this.npcs[15].setState(2);
-        this.npcs[16].state2 = 23;
+        this.npcs[16].aiState = 23;
         this.npcs[16].setState(2);
-        this.npcs[17].state2 = 23;
+        this.npcs[17].aiState = 23;
         this.npcs[17].setState(2);
-        this.npcs[18].state2 = 20;
-        this.npcs[19].state2 = 20;
-        this.npcs[20].state2 = 19;
-        this.npcs[21].state2 = 19;
-        this.npcs[22].state2 = 19;
-        this.npcs[23].state2 = 19;
-        this.npcs[24].state2 = 19;
+        this.npcs[18].aiState = 20;
+        this.npcs[19].aiState = 20;
+        this.npcs[20].aiState = 19;
+        this.npcs[21].aiState = 19;
+        this.npcs[22].aiState = 19;
+        this.npcs[23].aiState = 19;
+        this.npcs[24].aiState = 19;
         for (int idx3 = 0; idx3 < this.npcCount; ++idx3) {
             this.npcs[idx3].update(this.npcs[idx3].getPosX() / 176, this.npcs[idx3].getPosY() / 224, 0, 0, false, false);
             this.npcs[idx3].visible = false;
         }
-        this.units[1].setPosition(-100, -100);
-        this.units[1].setAnimation(14);
-        this.units[1].state2 = 23;
-        this.units[1].setState(0);
-        this.units[1].health = 1000;
-        this.units[2].setPosition(-100, -100);
-        this.units[2].setAnimation(15);
-        this.units[2].setState(2);
-        this.units[2].state2 = 25;
-        this.units[2].health = 1000;
-        this.aimer = new Walker(this.vehiclePos[0], this.vehiclePos[1]);
-        this.aimer.phase = 0;
+        this.prisoners[1].setPosition(-100, -100);
+        this.prisoners[1].setAnimation(14);
+        this.prisoners[1].aiState = 23;
+        this.prisoners[1].setState(0);
+        this.prisoners[1].health = 1000;
+        this.prisoners[2].setPosition(-100, -100);
+        this.prisoners[2].setAnimation(15);
+        this.prisoners[2].setState(2);
+        this.prisoners[2].aiState = 25;
+        this.prisoners[2].health = 1000;
+        this.pahan = new Walker(this.pahanPos[0], this.pahanPos[1]);
+        this.pahan.phase = 0;
         this.boss = new Guard(1, false, 40, 0, true);
         this.boss.setBadge(-1);
-        this.enemies = new Guard[this.spawnCount];
-        for (int idx4 = 4; idx4 < this.spawnCount; ++idx4) {
-            this.enemies[idx4] = new Guard(1, false, 40, 0, -1);
+        this.guards = new Guard[this.guardCount];
+        for (int idx4 = 4; idx4 < this.guardCount; ++idx4) {
+            this.guards[idx4] = new Guard(1, false, 40, 0, -1);
         }
-        this.enemies[0] = new Guard(2, true, 500, 500, -1);
-        this.enemies[1] = new Guard(2, false, 200, 200, -1);
-        this.enemies[2] = new Guard(2, false, 100, 100, -1);
-        this.enemies[3] = new Guard(2, false, 100, 100, -1);
+        this.guards[0] = new Guard(2, true, 500, 500, -1);
+        this.guards[1] = new Guard(2, false, 200, 200, -1);
+        this.guards[2] = new Guard(2, false, 100, 100, -1);
+        this.guards[3] = new Guard(2, false, 100, 100, -1);
     }
 
     private void advanceZone() {
@@ -978,49 +978,49 @@ public final class GameScreen extends GameLoop {
                 for (int idx = 0; idx < this.doorCount; ++idx) {
                     this.doors[idx].setFlipped(false);
                 }
-                this.aimer.phase = 0;
+                this.pahan.phase = 0;
                 this.boss.setPosition(-100, -100);
                 this.boss.reset();
-                this.boss.state4 = 0;
-                this.units[0].setPosition(this.unitSpawns[0][0], this.unitSpawns[0][1]);
-                this.units[0].setAnimation(0);
-                this.units[0].setState(2);
-                this.units[0].state2 = 0;
-                this.units[0].finished = false;
-                this.units[0].health = 30;
-                this.units[0].reset();
-                this.units[0].setEffectId(this.unitSpawns[0][2]);
+                this.boss.aiState = 0;
+                this.prisoners[0].setPosition(this.prisonerSpawns[0][0], this.prisonerSpawns[0][1]);
+                this.prisoners[0].setAnimation(0);
+                this.prisoners[0].setState(2);
+                this.prisoners[0].aiState = 0;
+                this.prisoners[0].finished = false;
+                this.prisoners[0].health = 30;
+                this.prisoners[0].reset();
+                this.prisoners[0].setEffectId(this.prisonerSpawns[0][2]);
                 this.npcs[4].setEffectId(-1);
-                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
-                this.units[3].setAnimation(0);
-                this.units[3].setState(2);
-                this.units[3].state2 = 16;
-                this.units[3].finished = false;
-                this.units[3].health = 1000;
-                this.units[3].reset();
-                this.units[3].setEffectId(this.unitSpawns[3][2]);
-                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
-                this.units[5].setAnimation(0);
-                this.units[5].setState(0);
-                this.units[5].state2 = 16;
-                this.units[5].health = 1000;
-                this.units[5].finished = false;
-                this.units[5].reset();
-                this.units[5].setEffectId(this.unitSpawns[5][2]);
-                this.units[4].setPosition(-100, -100);
-                this.units[4].setAnimation(0);
-                this.units[4].setState(2);
-                this.units[4].state2 = 16;
-                this.units[4].health = 100;
-                this.units[4].finished = false;
-                this.units[4].reset();
-                this.units[4].setEffectId(this.unitSpawns[4][2]);
+                this.prisoners[3].setPosition(this.prisonerSpawns[3][0], this.prisonerSpawns[3][1]);
+                this.prisoners[3].setAnimation(0);
+                this.prisoners[3].setState(2);
+                this.prisoners[3].aiState = 16;
+                this.prisoners[3].finished = false;
+                this.prisoners[3].health = 1000;
+                this.prisoners[3].reset();
+                this.prisoners[3].setEffectId(this.prisonerSpawns[3][2]);
+                this.prisoners[5].setPosition(this.prisonerSpawns[5][0], this.prisonerSpawns[5][1]);
+                this.prisoners[5].setAnimation(0);
+                this.prisoners[5].setState(0);
+                this.prisoners[5].aiState = 16;
+                this.prisoners[5].health = 1000;
+                this.prisoners[5].finished = false;
+                this.prisoners[5].reset();
+                this.prisoners[5].setEffectId(this.prisonerSpawns[5][2]);
+                this.prisoners[4].setPosition(-100, -100);
+                this.prisoners[4].setAnimation(0);
+                this.prisoners[4].setState(2);
+                this.prisoners[4].aiState = 16;
+                this.prisoners[4].health = 100;
+                this.prisoners[4].finished = false;
+                this.prisoners[4].reset();
+                this.prisoners[4].setEffectId(this.prisonerSpawns[4][2]);
                 this.player.setPosition(this.startXs[0], this.startY);
-                for (int idx2 = 6; idx2 < this.unitCount; ++idx2) {
-                    this.units[idx2].setPosition(-100, -100);
-                    this.units[idx2].finished = false;
-                    this.units[idx2].health = 30;
-                    this.units[idx2].reset();
+                for (int idx2 = 6; idx2 < this.prisonerCount; ++idx2) {
+                    this.prisoners[idx2].setPosition(-100, -100);
+                    this.prisoners[idx2].finished = false;
+                    this.prisoners[idx2].health = 30;
+                    this.prisoners[idx2].reset();
                 }
                 for (int idx3 = 0; idx3 < this.eventFlags.length; ++idx3) {
                     this.eventFlags[idx3] = false;
@@ -1035,7 +1035,7 @@ public final class GameScreen extends GameLoop {
                 this.player.reset();
                 this.player.setFacing(0);
                 this.player.dying = false;
-                this.player.state3 = 0;
+                this.player.actionState = 0;
                 this.player.enabled = false;
                 this.player.setState(0);
                 this.player.resetTimer();
@@ -1065,7 +1065,7 @@ public final class GameScreen extends GameLoop {
                 for (int idx8 = 4; idx8 < this.eventFlags.length; ++idx8) {
                     this.eventFlags[idx8] = false;
                 }
-                this.aimer.phase = 0;
+                this.pahan.phase = 0;
                 Sprite.fireMode = 0;
                 if (!b2) {
                     this.player.flags[1] = true;
@@ -1087,23 +1087,23 @@ public final class GameScreen extends GameLoop {
                     this.player.reset();
                 }
                 this.player.dying = false;
-                this.player.state3 = 0;
+                this.player.actionState = 0;
                 this.player.enabled = false;
                 this.player.setState(2);
-                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
-                this.units[3].setAnimation(0);
-                this.units[3].setState(2);
-                this.units[3].state2 = 16;
-                this.units[3].finished = false;
-                this.units[3].health = 1000;
-                this.units[3].reset();
-                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
-                this.units[5].setAnimation(0);
-                this.units[5].setState(0);
-                this.units[5].state2 = 16;
-                this.units[5].health = 1000;
-                this.units[5].finished = false;
-                this.units[5].reset();
+                this.prisoners[3].setPosition(this.prisonerSpawns[3][0], this.prisonerSpawns[3][1]);
+                this.prisoners[3].setAnimation(0);
+                this.prisoners[3].setState(2);
+                this.prisoners[3].aiState = 16;
+                this.prisoners[3].finished = false;
+                this.prisoners[3].health = 1000;
+                this.prisoners[3].reset();
+                this.prisoners[5].setPosition(this.prisonerSpawns[5][0], this.prisonerSpawns[5][1]);
+                this.prisoners[5].setAnimation(0);
+                this.prisoners[5].setState(0);
+                this.prisoners[5].aiState = 16;
+                this.prisoners[5].health = 1000;
+                this.prisoners[5].finished = false;
+                this.prisoners[5].reset();
                 this.phase = 2;
                 for (int idx10 = 0; idx10 < this.tileCount; ++idx10) {
                     this.tiles[idx10].setOpen(false);
@@ -1122,7 +1122,7 @@ public final class GameScreen extends GameLoop {
                 }
                 this.boss.setPosition(this.bossPos[0], this.bossPos[1]);
                 this.boss.reset();
-                this.boss.state4 = 0;
+                this.boss.aiState = 0;
                 this.boss.alerted = false;
                 this.boss.setHealth(40);
                 this.eventFlags[3] = false;
@@ -1132,7 +1132,7 @@ public final class GameScreen extends GameLoop {
             case 3: {
                 this.inventory.loadPage(3);
                 this.nextState = 2;
-                this.aimer.phase = 0;
+                this.pahan.phase = 0;
                 Sprite.fireMode = 1;
                 if (!b2) {
                     this.player.flags[1] = true;
@@ -1166,96 +1166,96 @@ public final class GameScreen extends GameLoop {
                     this.player.reset();
                 }
                 this.player.dying = false;
-                this.player.state3 = 0;
+                this.player.actionState = 0;
                 this.player.enabled = false;
                 this.player.setState(0);
-                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
-                this.units[3].setAnimation(0);
-                this.units[3].setState(2);
-                this.units[3].state2 = 16;
-                this.units[3].health = 1000;
-                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
-                this.units[5].setAnimation(0);
-                this.units[5].setState(0);
-                this.units[5].state2 = 16;
-                this.units[5].health = 1000;
-                this.units[6].setPosition(this.unitSpawns[6][0], this.unitSpawns[6][1]);
-                this.units[6].setAnimation(0);
-                this.units[6].setState(2);
-                this.units[6].state2 = 16;
-                this.units[6].finished = false;
-                this.units[6].health = 30;
-                this.units[6].reset();
-                this.units[7].setPosition(this.unitSpawns[7][0], this.unitSpawns[7][1]);
-                this.units[7].setAnimation(0);
-                this.units[7].setState(2);
-                this.units[7].state2 = 16;
-                this.units[7].finished = false;
-                this.units[7].health = 30;
-                this.units[7].reset();
-                this.units[8].setPosition(this.unitSpawns[8][0], this.unitSpawns[8][1]);
-                this.units[8].setAnimation(0);
-                this.units[8].setState(2);
-                this.units[8].state2 = 16;
-                this.units[8].finished = false;
-                this.units[8].health = 30;
-                this.units[8].reset();
-                this.units[9].setPosition(this.unitSpawns[9][0], this.unitSpawns[9][1]);
-                this.units[9].setAnimation(0);
-                this.units[9].setState(2);
-                this.units[9].state2 = 16;
-                this.units[9].finished = false;
-                this.units[9].health = 30;
-                this.units[9].reset();
-                this.units[10].setPosition(this.unitSpawns[10][0], this.unitSpawns[10][1]);
-                this.units[10].finished = false;
-                this.units[10].health = 30;
-                this.units[10].flags[1] = true;
-                this.units[10].setAnimation(0);
-                this.units[10].setState(0);
-                this.units[10].state2 = 0;
-                this.units[10].reset();
+                this.prisoners[3].setPosition(this.prisonerSpawns[3][0], this.prisonerSpawns[3][1]);
+                this.prisoners[3].setAnimation(0);
+                this.prisoners[3].setState(2);
+                this.prisoners[3].aiState = 16;
+                this.prisoners[3].health = 1000;
+                this.prisoners[5].setPosition(this.prisonerSpawns[5][0], this.prisonerSpawns[5][1]);
+                this.prisoners[5].setAnimation(0);
+                this.prisoners[5].setState(0);
+                this.prisoners[5].aiState = 16;
+                this.prisoners[5].health = 1000;
+                this.prisoners[6].setPosition(this.prisonerSpawns[6][0], this.prisonerSpawns[6][1]);
+                this.prisoners[6].setAnimation(0);
+                this.prisoners[6].setState(2);
+                this.prisoners[6].aiState = 16;
+                this.prisoners[6].finished = false;
+                this.prisoners[6].health = 30;
+                this.prisoners[6].reset();
+                this.prisoners[7].setPosition(this.prisonerSpawns[7][0], this.prisonerSpawns[7][1]);
+                this.prisoners[7].setAnimation(0);
+                this.prisoners[7].setState(2);
+                this.prisoners[7].aiState = 16;
+                this.prisoners[7].finished = false;
+                this.prisoners[7].health = 30;
+                this.prisoners[7].reset();
+                this.prisoners[8].setPosition(this.prisonerSpawns[8][0], this.prisonerSpawns[8][1]);
+                this.prisoners[8].setAnimation(0);
+                this.prisoners[8].setState(2);
+                this.prisoners[8].aiState = 16;
+                this.prisoners[8].finished = false;
+                this.prisoners[8].health = 30;
+                this.prisoners[8].reset();
+                this.prisoners[9].setPosition(this.prisonerSpawns[9][0], this.prisonerSpawns[9][1]);
+                this.prisoners[9].setAnimation(0);
+                this.prisoners[9].setState(2);
+                this.prisoners[9].aiState = 16;
+                this.prisoners[9].finished = false;
+                this.prisoners[9].health = 30;
+                this.prisoners[9].reset();
+                this.prisoners[10].setPosition(this.prisonerSpawns[10][0], this.prisonerSpawns[10][1]);
+                this.prisoners[10].finished = false;
+                this.prisoners[10].health = 30;
+                this.prisoners[10].flags[1] = true;
+                this.prisoners[10].setAnimation(0);
+                this.prisoners[10].setState(0);
+                this.prisoners[10].aiState = 0;
+                this.prisoners[10].reset();
                 this.boss.setPosition(-100, -100);
-                this.boss.state4 = 15;
+                this.boss.aiState = 15;
                 this.boss.alerted = true;
                 for (int idx14 = 12; idx14 < 17; ++idx14) {
-                    this.units[idx14].setPosition(-100, -100);
-                    this.units[idx14].reset();
+                    this.prisoners[idx14].setPosition(-100, -100);
+                    this.prisoners[idx14].reset();
                 }
-                this.units[11].setPosition(this.unitSpawns[11][0], this.unitSpawns[11][1]);
-                this.units[11].setAnimation(0);
-                this.units[11].setState(2);
-                this.units[11].state2 = 16;
-                this.units[11].finished = false;
-                this.units[11].health = 30;
-                this.units[11].reset();
-                this.units[17].setPosition(this.unitSpawns[17][0], this.unitSpawns[17][1]);
-                this.units[17].setType(1);
-                this.units[17].setAnimation(0);
-                this.units[17].setState(2);
-                this.units[17].state2 = 12;
-                this.units[17].finished = false;
-                this.units[17].health = 30;
-                this.units[17].flags[1] = false;
-                this.units[17].reset();
-                this.units[18].setPosition(this.unitSpawns[18][0], this.unitSpawns[18][1]);
-                this.units[18].setType(1);
-                this.units[18].setAnimation(0);
-                this.units[18].setState(2);
-                this.units[18].state2 = 12;
-                this.units[18].finished = false;
-                this.units[18].health = 30;
-                this.units[18].flags[1] = false;
-                this.units[18].reset();
-                this.units[19].setPosition(this.unitSpawns[19][0], this.unitSpawns[19][1]);
-                this.units[19].setType(1);
-                this.units[19].setAnimation(0);
-                this.units[19].setState(2);
-                this.units[19].state2 = 12;
-                this.units[19].finished = false;
-                this.units[19].health = 30;
-                this.units[19].flags[1] = false;
-                this.units[19].reset();
+                this.prisoners[11].setPosition(this.prisonerSpawns[11][0], this.prisonerSpawns[11][1]);
+                this.prisoners[11].setAnimation(0);
+                this.prisoners[11].setState(2);
+                this.prisoners[11].aiState = 16;
+                this.prisoners[11].finished = false;
+                this.prisoners[11].health = 30;
+                this.prisoners[11].reset();
+                this.prisoners[17].setPosition(this.prisonerSpawns[17][0], this.prisonerSpawns[17][1]);
+                this.prisoners[17].setType(1);
+                this.prisoners[17].setAnimation(0);
+                this.prisoners[17].setState(2);
+                this.prisoners[17].aiState = 12;
+                this.prisoners[17].finished = false;
+                this.prisoners[17].health = 30;
+                this.prisoners[17].flags[1] = false;
+                this.prisoners[17].reset();
+                this.prisoners[18].setPosition(this.prisonerSpawns[18][0], this.prisonerSpawns[18][1]);
+                this.prisoners[18].setType(1);
+                this.prisoners[18].setAnimation(0);
+                this.prisoners[18].setState(2);
+                this.prisoners[18].aiState = 12;
+                this.prisoners[18].finished = false;
+                this.prisoners[18].health = 30;
+                this.prisoners[18].flags[1] = false;
+                this.prisoners[18].reset();
+                this.prisoners[19].setPosition(this.prisonerSpawns[19][0], this.prisonerSpawns[19][1]);
+                this.prisoners[19].setType(1);
+                this.prisoners[19].setAnimation(0);
+                this.prisoners[19].setState(2);
+                this.prisoners[19].aiState = 12;
+                this.prisoners[19].finished = false;
+                this.prisoners[19].health = 30;
+                this.prisoners[19].flags[1] = false;
+                this.prisoners[19].reset();
                 for (int idx15 = 0; idx15 < 7; ++idx15) {
                     this.eventFlags[idx15] = true;
                 }
@@ -1285,7 +1285,7 @@ public final class GameScreen extends GameLoop {
                 for (int idx22 = 10; idx22 < this.eventFlags.length; ++idx22) {
                     this.eventFlags[idx22] = false;
                 }
-                this.aimer.phase = 0;
+                this.pahan.phase = 0;
                 Sprite.fireMode = 0;
                 for (int idx23 = 0; idx23 < this.tileCount; ++idx23) {
                     this.tiles[idx23].setOpen(true);
@@ -1303,16 +1303,16 @@ public final class GameScreen extends GameLoop {
                 for (int idx26 = 0; idx26 < this.coinCount; ++idx26) {
                     this.coins[idx26].dead = false;
                 }
-                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
-                this.units[3].setAnimation(0);
-                this.units[3].setState(2);
-                this.units[3].state2 = 16;
-                this.units[3].health = 1000;
-                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
-                this.units[5].setAnimation(0);
-                this.units[5].setState(0);
-                this.units[5].state2 = 16;
-                this.units[5].health = 1000;
+                this.prisoners[3].setPosition(this.prisonerSpawns[3][0], this.prisonerSpawns[3][1]);
+                this.prisoners[3].setAnimation(0);
+                this.prisoners[3].setState(2);
+                this.prisoners[3].aiState = 16;
+                this.prisoners[3].health = 1000;
+                this.prisoners[5].setPosition(this.prisonerSpawns[5][0], this.prisonerSpawns[5][1]);
+                this.prisoners[5].setAnimation(0);
+                this.prisoners[5].setState(0);
+                this.prisoners[5].aiState = 16;
+                this.prisoners[5].health = 1000;
                 this.inventory.loadPage(9);
                 if (!b2) {
                     this.player.flags[1] = true;
@@ -1332,7 +1332,7 @@ public final class GameScreen extends GameLoop {
                     }
                 }
                 else {
-                    this.units[10].setPosition(-100, -100);
+                    this.prisoners[10].setPosition(-100, -100);
                     this.player.setPosition(this.startXs[3], this.startY);
                     this.player.setState(2);
                     this.nextState = 8;
@@ -1347,107 +1347,107 @@ public final class GameScreen extends GameLoop {
                     this.startFade(false);
                     this.renderEnabled = true;
                 }
-                this.enemies[6].reset();
-                this.enemies[6].setHealth(40);
-                this.enemies[6].setPosition(this.spawns[6][0], this.spawns[6][1]);
-                this.enemies[6].setBadge(this.spawns[6][2]);
-                this.enemies[6].setState(2);
-                this.enemies[7].reset();
-                this.enemies[7].setHealth(40);
-                this.enemies[7].setPosition(this.spawns[7][0], this.spawns[7][1]);
-                this.enemies[7].setBadge(this.spawns[7][2]);
-                this.enemies[7].setState(2);
-                this.enemies[8].reset();
-                this.enemies[8].setHealth(40);
-                this.enemies[8].setPosition(this.spawns[8][0], this.spawns[8][1]);
-                this.enemies[8].setBadge(this.spawns[8][2]);
-                this.units[12].setPosition(this.unitSpawns[12][0], this.unitSpawns[12][1]);
-                this.units[12].setAnimation(0);
-                this.units[12].setState(0);
-                this.units[12].state2 = 16;
-                this.units[12].health = 100;
-                this.units[12].flags[1] = true;
-                this.units[12].setType(1);
-                this.units[12].reset();
-                this.units[13].setPosition(this.unitSpawns[13][0], this.unitSpawns[13][1]);
-                this.units[13].setState(0);
-                this.units[13].state2 = 19;
-                this.units[13].health = 1000;
-                this.units[13].reset();
-                this.units[14].setPosition(this.unitSpawns[14][0], this.unitSpawns[14][1]);
-                this.units[14].setState(0);
-                this.units[14].state2 = 19;
-                this.units[14].health = 1000;
-                this.units[14].reset();
-                this.units[15].setPosition(this.unitSpawns[15][0], this.unitSpawns[15][1]);
-                this.units[15].setAnimation(0);
-                this.units[15].setState(0);
-                this.units[15].state2 = 16;
-                this.units[15].health = 80;
-                this.units[15].flags[1] = true;
-                this.units[15].setType(1);
-                this.units[15].reset();
-                this.units[16].setPosition(this.unitSpawns[16][0], this.unitSpawns[16][1]);
-                this.units[16].setAnimation(0);
-                this.units[16].setState(0);
-                this.units[16].state2 = 16;
-                this.units[16].health = 80;
-                this.units[16].flags[1] = true;
-                this.units[16].setType(1);
-                this.units[16].reset();
-                this.units[17].setPosition(this.unitSpawns[17][0], this.unitSpawns[17][1]);
-                this.units[17].setType(1);
-                this.units[17].setAnimation(0);
-                this.units[17].setState(2);
-                this.units[17].state2 = 12;
-                this.units[17].finished = false;
-                this.units[17].health = 30;
-                this.units[17].reset();
-                this.units[18].setPosition(this.unitSpawns[18][0], this.unitSpawns[18][1]);
-                this.units[18].setType(1);
-                this.units[18].setAnimation(0);
-                this.units[18].setState(2);
-                this.units[18].state2 = 12;
-                this.units[18].finished = false;
-                this.units[18].health = 30;
-                this.units[18].flags[1] = true;
-                this.units[18].reset();
-                this.units[19].setPosition(this.unitSpawns[19][0], this.unitSpawns[19][1]);
-                this.units[19].setType(1);
-                this.units[19].setAnimation(0);
-                this.units[19].setState(2);
-                this.units[19].state2 = 12;
-                this.units[19].finished = false;
-                this.units[19].health = 30;
-                this.units[19].flags[1] = true;
-                this.units[19].reset();
+                this.guards[6].reset();
+                this.guards[6].setHealth(40);
+                this.guards[6].setPosition(this.guardSpawns[6][0], this.guardSpawns[6][1]);
+                this.guards[6].setBadge(this.guardSpawns[6][2]);
+                this.guards[6].setState(2);
+                this.guards[7].reset();
+                this.guards[7].setHealth(40);
+                this.guards[7].setPosition(this.guardSpawns[7][0], this.guardSpawns[7][1]);
+                this.guards[7].setBadge(this.guardSpawns[7][2]);
+                this.guards[7].setState(2);
+                this.guards[8].reset();
+                this.guards[8].setHealth(40);
+                this.guards[8].setPosition(this.guardSpawns[8][0], this.guardSpawns[8][1]);
+                this.guards[8].setBadge(this.guardSpawns[8][2]);
+                this.prisoners[12].setPosition(this.prisonerSpawns[12][0], this.prisonerSpawns[12][1]);
+                this.prisoners[12].setAnimation(0);
+                this.prisoners[12].setState(0);
+                this.prisoners[12].aiState = 16;
+                this.prisoners[12].health = 100;
+                this.prisoners[12].flags[1] = true;
+                this.prisoners[12].setType(1);
+                this.prisoners[12].reset();
+                this.prisoners[13].setPosition(this.prisonerSpawns[13][0], this.prisonerSpawns[13][1]);
+                this.prisoners[13].setState(0);
+                this.prisoners[13].aiState = 19;
+                this.prisoners[13].health = 1000;
+                this.prisoners[13].reset();
+                this.prisoners[14].setPosition(this.prisonerSpawns[14][0], this.prisonerSpawns[14][1]);
+                this.prisoners[14].setState(0);
+                this.prisoners[14].aiState = 19;
+                this.prisoners[14].health = 1000;
+                this.prisoners[14].reset();
+                this.prisoners[15].setPosition(this.prisonerSpawns[15][0], this.prisonerSpawns[15][1]);
+                this.prisoners[15].setAnimation(0);
+                this.prisoners[15].setState(0);
+                this.prisoners[15].aiState = 16;
+                this.prisoners[15].health = 80;
+                this.prisoners[15].flags[1] = true;
+                this.prisoners[15].setType(1);
+                this.prisoners[15].reset();
+                this.prisoners[16].setPosition(this.prisonerSpawns[16][0], this.prisonerSpawns[16][1]);
+                this.prisoners[16].setAnimation(0);
+                this.prisoners[16].setState(0);
+                this.prisoners[16].aiState = 16;
+                this.prisoners[16].health = 80;
+                this.prisoners[16].flags[1] = true;
+                this.prisoners[16].setType(1);
+                this.prisoners[16].reset();
+                this.prisoners[17].setPosition(this.prisonerSpawns[17][0], this.prisonerSpawns[17][1]);
+                this.prisoners[17].setType(1);
+                this.prisoners[17].setAnimation(0);
+                this.prisoners[17].setState(2);
+                this.prisoners[17].aiState = 12;
+                this.prisoners[17].finished = false;
+                this.prisoners[17].health = 30;
+                this.prisoners[17].reset();
+                this.prisoners[18].setPosition(this.prisonerSpawns[18][0], this.prisonerSpawns[18][1]);
+                this.prisoners[18].setType(1);
+                this.prisoners[18].setAnimation(0);
+                this.prisoners[18].setState(2);
+                this.prisoners[18].aiState = 12;
+                this.prisoners[18].finished = false;
+                this.prisoners[18].health = 30;
+                this.prisoners[18].flags[1] = true;
+                this.prisoners[18].reset();
+                this.prisoners[19].setPosition(this.prisonerSpawns[19][0], this.prisonerSpawns[19][1]);
+                this.prisoners[19].setType(1);
+                this.prisoners[19].setAnimation(0);
+                this.prisoners[19].setState(2);
+                this.prisoners[19].aiState = 12;
+                this.prisoners[19].finished = false;
+                this.prisoners[19].health = 30;
+                this.prisoners[19].flags[1] = true;
+                this.prisoners[19].reset();
                 for (int idx28 = 20; idx28 < 24; ++idx28) {
-                    this.units[idx28].setPosition(this.unitSpawns[idx28][0], this.unitSpawns[idx28][1]);
-                    this.units[idx28].setType(1);
-                    this.units[idx28].setAnimation(0);
-                    this.units[idx28].setState(2);
-                    this.units[idx28].state2 = 12;
-                    this.units[idx28].finished = false;
-                    this.units[idx28].health = 40;
-                    this.units[idx28].flags[1] = true;
-                    this.units[idx28].reset();
+                    this.prisoners[idx28].setPosition(this.prisonerSpawns[idx28][0], this.prisonerSpawns[idx28][1]);
+                    this.prisoners[idx28].setType(1);
+                    this.prisoners[idx28].setAnimation(0);
+                    this.prisoners[idx28].setState(2);
+                    this.prisoners[idx28].aiState = 12;
+                    this.prisoners[idx28].finished = false;
+                    this.prisoners[idx28].health = 40;
+                    this.prisoners[idx28].flags[1] = true;
+                    this.prisoners[idx28].reset();
                 }
-                if (this.ally == null) {
-                    this.ally = new Hero();
+                if (this.psycho == null) {
+                    this.psycho = new Hero();
                 }
-                this.ally.reset(this.subPos[0], this.subPos[1]);
-                if (this.ally2 == null) {
-                    this.ally2 = new Scene();
+                this.psycho.reset(this.psychoPos[0], this.psychoPos[1]);
+                if (this.doctor == null) {
+                    this.doctor = new Scene();
                 }
-                this.ally2.reset(this.sub2Pos[0], this.sub2Pos[1]);
+                this.doctor.reset(this.doctorPos[0], this.doctorPos[1]);
                 this.boss.setPosition(-100, -100);
-                this.boss.state4 = 15;
+                this.boss.aiState = 15;
                 this.boss.alerted = true;
                 if (this.player.dying) {
                     this.player.reset();
                 }
                 this.player.dying = false;
-                this.player.state3 = 0;
+                this.player.actionState = 0;
                 this.player.setState(2);
                 this.player.enabled = true;
                 this.phase = 5;
@@ -1461,7 +1461,7 @@ public final class GameScreen extends GameLoop {
                     this.eventFlags[idx30] = false;
                 }
                 this.eventFlags[16] = true;
-                this.aimer.phase = 0;
+                this.pahan.phase = 0;
                 Sprite.fireMode = 0;
                 for (int idx31 = 0; idx31 < this.tileCount; ++idx31) {
                     this.tiles[idx31].setOpen(true);
@@ -1478,115 +1478,115 @@ public final class GameScreen extends GameLoop {
                     this.coins[idx33].dead = false;
                 }
                 for (int idx34 = 24; idx34 < 28; ++idx34) {
-                    this.units[idx34].setPosition(this.unitSpawns[idx34][0], this.unitSpawns[idx34][1]);
-                    this.units[idx34].setType(1);
-                    this.units[idx34].setAnimation(0);
-                    this.units[idx34].setState(2);
-                    this.units[idx34].state2 = 12;
-                    this.units[idx34].finished = false;
-                    this.units[idx34].health = 40;
-                    this.units[idx34].flags[1] = true;
-                    this.units[idx34].reset();
+                    this.prisoners[idx34].setPosition(this.prisonerSpawns[idx34][0], this.prisonerSpawns[idx34][1]);
+                    this.prisoners[idx34].setType(1);
+                    this.prisoners[idx34].setAnimation(0);
+                    this.prisoners[idx34].setState(2);
+                    this.prisoners[idx34].aiState = 12;
+                    this.prisoners[idx34].finished = false;
+                    this.prisoners[idx34].health = 40;
+                    this.prisoners[idx34].flags[1] = true;
+                    this.prisoners[idx34].reset();
                 }
-                this.enemies[0].reset();
-                this.enemies[0].setHealth(2000);
-                this.enemies[0].setStamina(2000);
-                this.enemies[0].setState(2);
-                this.enemies[0].setPosition(this.spawns[0][0], this.spawns[0][1]);
-                this.enemies[0].armed = true;
-                this.enemies[0].engaged = true;
-                this.enemies[2].reset();
-                this.enemies[2].setHealth(400);
-                this.enemies[2].setStamina(400);
-                this.enemies[2].setState(2);
-                this.enemies[2].setPosition(this.spawns[2][0], this.spawns[2][1]);
-                this.enemies[2].engaged = true;
-                this.enemies[2].setBadge(this.spawns[2][2]);
-                this.enemies[3].reset();
-                this.enemies[3].setHealth(400);
-                this.enemies[3].setStamina(400);
-                this.enemies[3].setState(2);
-                this.enemies[3].setPosition(this.spawns[3][0], this.spawns[3][1]);
-                this.enemies[3].engaged = true;
-                this.enemies[3].setBadge(this.spawns[3][2]);
-                this.enemies[1].reset();
-                this.enemies[1].setHealth(200);
-                this.enemies[1].setStamina(100);
-                this.enemies[1].setState(2);
-                this.enemies[1].setPosition(this.spawns[1][0], this.spawns[1][1]);
-                this.enemies[1].state4 = 18;
-                this.enemies[4].reset();
-                this.enemies[4].setHealth(100);
-                this.enemies[4].setStamina(120);
-                this.enemies[4].setPosition(this.spawns[4][0], this.spawns[4][1]);
-                this.enemies[4].setState(2);
-                this.enemies[4].setBadge(this.spawns[4][2]);
-                this.enemies[9].reset();
-                this.enemies[9].setHealth(100);
-                this.enemies[9].setPosition(this.spawns[9][0], this.spawns[9][1]);
-                this.enemies[9].setState(2);
-                this.enemies[9].setBadge(this.spawns[9][2]);
-                this.enemies[10].reset();
-                this.enemies[10].setHealth(100);
-                this.enemies[10].setPosition(this.spawns[10][0], this.spawns[10][1]);
-                this.enemies[10].setState(2);
-                this.enemies[10].setBadge(this.spawns[10][2]);
-                this.enemies[11].reset();
-                this.enemies[11].setHealth(100);
-                this.enemies[11].setPosition(this.spawns[11][0], this.spawns[11][1]);
-                this.enemies[11].setState(2);
-                this.enemies[11].setBadge(this.spawns[11][2]);
-                this.enemies[12].reset();
-                this.enemies[12].setHealth(100);
-                this.enemies[12].setPosition(this.spawns[12][0], this.spawns[12][1]);
-                this.enemies[12].setState(2);
-                this.enemies[12].setBadge(this.spawns[12][2]);
-                this.enemies[13].reset();
-                this.enemies[13].setHealth(100);
-                this.enemies[13].setPosition(this.spawns[13][0], this.spawns[13][1]);
-                this.enemies[13].setState(2);
-                this.enemies[13].setBadge(this.spawns[13][2]);
-                this.enemies[14].reset();
-                this.enemies[14].setHealth(100);
-                this.enemies[14].setPosition(this.spawns[14][0], this.spawns[14][1]);
-                this.enemies[14].setState(2);
-                this.enemies[14].setBadge(this.spawns[14][2]);
-                this.enemies[15].reset();
-                this.enemies[15].setHealth(100);
-                this.enemies[15].setPosition(this.spawns[15][0], this.spawns[15][1]);
-                this.enemies[15].setState(2);
-                this.enemies[15].setBadge(this.spawns[15][2]);
-                this.enemies[16].reset();
-                this.enemies[16].setHealth(100);
-                this.enemies[16].setPosition(this.spawns[16][0], this.spawns[16][1]);
-                this.enemies[16].setState(2);
-                this.enemies[16].setBadge(this.spawns[16][2]);
+                this.guards[0].reset();
+                this.guards[0].setHealth(2000);
+                this.guards[0].setStamina(2000);
+                this.guards[0].setState(2);
+                this.guards[0].setPosition(this.guardSpawns[0][0], this.guardSpawns[0][1]);
+                this.guards[0].armed = true;
+                this.guards[0].engaged = true;
+                this.guards[2].reset();
+                this.guards[2].setHealth(400);
+                this.guards[2].setStamina(400);
+                this.guards[2].setState(2);
+                this.guards[2].setPosition(this.guardSpawns[2][0], this.guardSpawns[2][1]);
+                this.guards[2].engaged = true;
+                this.guards[2].setBadge(this.guardSpawns[2][2]);
+                this.guards[3].reset();
+                this.guards[3].setHealth(400);
+                this.guards[3].setStamina(400);
+                this.guards[3].setState(2);
+                this.guards[3].setPosition(this.guardSpawns[3][0], this.guardSpawns[3][1]);
+                this.guards[3].engaged = true;
+                this.guards[3].setBadge(this.guardSpawns[3][2]);
+                this.guards[1].reset();
+                this.guards[1].setHealth(200);
+                this.guards[1].setStamina(100);
+                this.guards[1].setState(2);
+                this.guards[1].setPosition(this.guardSpawns[1][0], this.guardSpawns[1][1]);
+                this.guards[1].aiState = 18;
+                this.guards[4].reset();
+                this.guards[4].setHealth(100);
+                this.guards[4].setStamina(120);
+                this.guards[4].setPosition(this.guardSpawns[4][0], this.guardSpawns[4][1]);
+                this.guards[4].setState(2);
+                this.guards[4].setBadge(this.guardSpawns[4][2]);
+                this.guards[9].reset();
+                this.guards[9].setHealth(100);
+                this.guards[9].setPosition(this.guardSpawns[9][0], this.guardSpawns[9][1]);
+                this.guards[9].setState(2);
+                this.guards[9].setBadge(this.guardSpawns[9][2]);
+                this.guards[10].reset();
+                this.guards[10].setHealth(100);
+                this.guards[10].setPosition(this.guardSpawns[10][0], this.guardSpawns[10][1]);
+                this.guards[10].setState(2);
+                this.guards[10].setBadge(this.guardSpawns[10][2]);
+                this.guards[11].reset();
+                this.guards[11].setHealth(100);
+                this.guards[11].setPosition(this.guardSpawns[11][0], this.guardSpawns[11][1]);
+                this.guards[11].setState(2);
+                this.guards[11].setBadge(this.guardSpawns[11][2]);
+                this.guards[12].reset();
+                this.guards[12].setHealth(100);
+                this.guards[12].setPosition(this.guardSpawns[12][0], this.guardSpawns[12][1]);
+                this.guards[12].setState(2);
+                this.guards[12].setBadge(this.guardSpawns[12][2]);
+                this.guards[13].reset();
+                this.guards[13].setHealth(100);
+                this.guards[13].setPosition(this.guardSpawns[13][0], this.guardSpawns[13][1]);
+                this.guards[13].setState(2);
+                this.guards[13].setBadge(this.guardSpawns[13][2]);
+                this.guards[14].reset();
+                this.guards[14].setHealth(100);
+                this.guards[14].setPosition(this.guardSpawns[14][0], this.guardSpawns[14][1]);
+                this.guards[14].setState(2);
+                this.guards[14].setBadge(this.guardSpawns[14][2]);
+                this.guards[15].reset();
+                this.guards[15].setHealth(100);
+                this.guards[15].setPosition(this.guardSpawns[15][0], this.guardSpawns[15][1]);
+                this.guards[15].setState(2);
+                this.guards[15].setBadge(this.guardSpawns[15][2]);
+                this.guards[16].reset();
+                this.guards[16].setHealth(100);
+                this.guards[16].setPosition(this.guardSpawns[16][0], this.guardSpawns[16][1]);
+                this.guards[16].setState(2);
+                this.guards[16].setBadge(this.guardSpawns[16][2]);
                 for (int idx35 = 20; idx35 < 24; ++idx35) {
-                    this.enemies[idx35].reset();
-                    this.enemies[idx35].setHealth(30);
-                    this.enemies[idx35].setPosition(this.spawns[idx35][0], this.spawns[idx35][1]);
-                    this.enemies[idx35].setState(2);
-                    this.enemies[idx35].setBadge(this.spawns[idx35][2]);
+                    this.guards[idx35].reset();
+                    this.guards[idx35].setHealth(30);
+                    this.guards[idx35].setPosition(this.guardSpawns[idx35][0], this.guardSpawns[idx35][1]);
+                    this.guards[idx35].setState(2);
+                    this.guards[idx35].setBadge(this.guardSpawns[idx35][2]);
                 }
-                this.enemies[17].reset();
-                this.enemies[17].setPosition(-100, -100);
-                this.enemies[17].setBadge(this.spawns[17][2]);
-                this.enemies[18].reset();
-                this.enemies[18].setPosition(-100, -100);
-                this.enemies[18].setBadge(this.spawns[18][2]);
-                this.enemies[19].reset();
-                this.enemies[19].setPosition(-100, -100);
-                this.enemies[19].setBadge(this.spawns[19][2]);
-                this.units[3].setPosition(this.unitSpawns[3][0], this.unitSpawns[3][1]);
-                this.units[3].setAnimation(0);
-                this.units[3].setState(2);
-                this.units[3].state2 = 16;
-                this.units[3].health = 1000;
-                this.units[5].setPosition(this.unitSpawns[5][0], this.unitSpawns[5][1]);
-                this.units[5].setAnimation(0);
-                this.units[5].setState(0);
-                this.units[5].state2 = 16;
-                this.units[5].health = 1000;
+                this.guards[17].reset();
+                this.guards[17].setPosition(-100, -100);
+                this.guards[17].setBadge(this.guardSpawns[17][2]);
+                this.guards[18].reset();
+                this.guards[18].setPosition(-100, -100);
+                this.guards[18].setBadge(this.guardSpawns[18][2]);
+                this.guards[19].reset();
+                this.guards[19].setPosition(-100, -100);
+                this.guards[19].setBadge(this.guardSpawns[19][2]);
+                this.prisoners[3].setPosition(this.prisonerSpawns[3][0], this.prisonerSpawns[3][1]);
+                this.prisoners[3].setAnimation(0);
+                this.prisoners[3].setState(2);
+                this.prisoners[3].aiState = 16;
+                this.prisoners[3].health = 1000;
+                this.prisoners[5].setPosition(this.prisonerSpawns[5][0], this.prisonerSpawns[5][1]);
+                this.prisoners[5].setAnimation(0);
+                this.prisoners[5].setState(0);
+                this.prisoners[5].aiState = 16;
+                this.prisoners[5].health = 1000;
                 this.inventory.loadPage(10);
                 for (int idx36 = 0; idx36 < this.gateCount; ++idx36) {
                     this.gates[idx36].toggled = false;
@@ -1623,22 +1623,22 @@ public final class GameScreen extends GameLoop {
                     this.player.reset();
                 }
                 this.player.dying = false;
-                this.player.state3 = 0;
+                this.player.actionState = 0;
                 this.player.setState(2);
                 this.player.enabled = false;
                 this.phase = 6;
-                this.units[13].setPosition(this.unitSpawns[13][0], this.unitSpawns[13][1]);
-                this.units[13].setState(0);
-                this.units[13].state2 = 19;
-                this.units[13].health = 1000;
-                this.units[13].reset();
-                this.units[14].setPosition(this.unitSpawns[14][0], this.unitSpawns[14][1]);
-                this.units[14].setState(0);
-                this.units[14].state2 = 19;
-                this.units[14].health = 1000;
-                this.units[14].reset();
+                this.prisoners[13].setPosition(this.prisonerSpawns[13][0], this.prisonerSpawns[13][1]);
+                this.prisoners[13].setState(0);
+                this.prisoners[13].aiState = 19;
+                this.prisoners[13].health = 1000;
+                this.prisoners[13].reset();
+                this.prisoners[14].setPosition(this.prisonerSpawns[14][0], this.prisonerSpawns[14][1]);
+                this.prisoners[14].setState(0);
+                this.prisoners[14].aiState = 19;
+                this.prisoners[14].health = 1000;
+                this.prisoners[14].reset();
                 this.boss.setPosition(-100, -100);
-                this.boss.state4 = 15;
+                this.boss.aiState = 15;
                 this.boss.alerted = true;
                 break;
             }
@@ -1699,114 +1699,114 @@ public final class GameScreen extends GameLoop {
                         this.doors[idx42].setFlipped(false);
                     }
                 }
-                this.enemies[6].reset();
-                this.enemies[6].setHealth(140);
-                this.enemies[6].setPosition(this.secondSpawns[0][0], this.secondSpawns[0][1]);
-                this.enemies[6].setState(2);
-                this.enemies[6].setBadge(this.secondSpawns[0][2]);
-                this.enemies[7].reset();
-                this.enemies[7].setHealth(140);
-                this.enemies[7].setPosition(this.secondSpawns[1][0], this.secondSpawns[1][1]);
-                this.enemies[7].setState(2);
-                this.enemies[7].setBadge(this.secondSpawns[1][2]);
-                this.enemies[8].reset();
-                this.enemies[8].setHealth(200);
-                this.enemies[8].setStamina(300);
-                this.enemies[8].facing = 2;
-                this.enemies[8].setPosition(this.secondSpawns[2][0], this.secondSpawns[2][1]);
-                this.enemies[8].setBadge(this.secondSpawns[2][2]);
-                this.enemies[9].reset();
-                this.enemies[9].setHealth(200);
-                this.enemies[9].setStamina(300);
-                this.enemies[9].facing = 2;
-                this.enemies[9].setPosition(this.secondSpawns[3][0], this.secondSpawns[3][1]);
-                this.enemies[9].setBadge(this.secondSpawns[3][2]);
-                this.units[12].setPosition(this.unitSpawns2[0][0], this.unitSpawns2[0][1]);
-                this.units[12].setAnimation(0);
-                this.units[12].setState(0);
-                this.units[12].state2 = 16;
-                this.units[12].health = 80;
-                this.units[12].flags[1] = true;
-                this.units[12].setEffectId(this.unitSpawns2[0][2]);
-                this.units[12].reset();
-                this.units[15].setPosition(this.unitSpawns2[1][0], this.unitSpawns2[1][1]);
-                this.units[15].setAnimation(0);
-                this.units[15].setState(0);
-                this.units[15].state2 = 16;
-                this.units[15].health = 80;
-                this.units[15].flags[1] = true;
-                this.units[15].setEffectId(this.unitSpawns2[1][2]);
-                this.units[15].reset();
-                this.units[16].setPosition(this.unitSpawns2[2][0], this.unitSpawns2[2][1]);
-                this.units[16].setAnimation(0);
-                this.units[16].setState(0);
-                this.units[16].state2 = 16;
-                this.units[16].health = 80;
-                this.units[16].flags[1] = true;
-                this.units[16].setEffectId(this.unitSpawns2[2][2]);
-                this.units[16].reset();
-                this.units[17].setPosition(this.unitSpawns2[3][0], this.unitSpawns2[3][1]);
-                this.units[17].setType(1);
-                this.units[17].setAnimation(0);
-                this.units[17].setState(2);
-                this.units[17].state2 = 12;
-                this.units[17].finished = false;
-                this.units[17].health = 30;
-                this.units[17].setEffectId(this.unitSpawns2[3][2]);
-                this.units[17].reset();
-                this.units[18].setPosition(this.unitSpawns2[4][0], this.unitSpawns2[4][1]);
-                this.units[18].setType(1);
-                this.units[18].setAnimation(0);
-                this.units[18].setState(2);
-                this.units[18].state2 = 12;
-                this.units[18].finished = false;
-                this.units[18].health = 30;
-                this.units[18].flags[1] = false;
-                this.units[18].setEffectId(this.unitSpawns2[4][2]);
-                this.units[18].reset();
-                this.units[19].setPosition(this.unitSpawns2[5][0], this.unitSpawns2[5][1]);
-                this.units[19].setType(1);
-                this.units[19].setAnimation(0);
-                this.units[19].setState(2);
-                this.units[19].state2 = 12;
-                this.units[19].finished = false;
-                this.units[19].health = 30;
-                this.units[19].flags[1] = false;
-                this.units[19].setEffectId(this.unitSpawns2[5][2]);
-                this.units[19].reset();
+                this.guards[6].reset();
+                this.guards[6].setHealth(140);
+                this.guards[6].setPosition(this.secondGuardSpawns[0][0], this.secondGuardSpawns[0][1]);
+                this.guards[6].setState(2);
+                this.guards[6].setBadge(this.secondGuardSpawns[0][2]);
+                this.guards[7].reset();
+                this.guards[7].setHealth(140);
+                this.guards[7].setPosition(this.secondGuardSpawns[1][0], this.secondGuardSpawns[1][1]);
+                this.guards[7].setState(2);
+                this.guards[7].setBadge(this.secondGuardSpawns[1][2]);
+                this.guards[8].reset();
+                this.guards[8].setHealth(200);
+                this.guards[8].setStamina(300);
+                this.guards[8].facing = 2;
+                this.guards[8].setPosition(this.secondGuardSpawns[2][0], this.secondGuardSpawns[2][1]);
+                this.guards[8].setBadge(this.secondGuardSpawns[2][2]);
+                this.guards[9].reset();
+                this.guards[9].setHealth(200);
+                this.guards[9].setStamina(300);
+                this.guards[9].facing = 2;
+                this.guards[9].setPosition(this.secondGuardSpawns[3][0], this.secondGuardSpawns[3][1]);
+                this.guards[9].setBadge(this.secondGuardSpawns[3][2]);
+                this.prisoners[12].setPosition(this.secondPrisonerSpawns[0][0], this.secondPrisonerSpawns[0][1]);
+                this.prisoners[12].setAnimation(0);
+                this.prisoners[12].setState(0);
+                this.prisoners[12].aiState = 16;
+                this.prisoners[12].health = 80;
+                this.prisoners[12].flags[1] = true;
+                this.prisoners[12].setEffectId(this.secondPrisonerSpawns[0][2]);
+                this.prisoners[12].reset();
+                this.prisoners[15].setPosition(this.secondPrisonerSpawns[1][0], this.secondPrisonerSpawns[1][1]);
+                this.prisoners[15].setAnimation(0);
+                this.prisoners[15].setState(0);
+                this.prisoners[15].aiState = 16;
+                this.prisoners[15].health = 80;
+                this.prisoners[15].flags[1] = true;
+                this.prisoners[15].setEffectId(this.secondPrisonerSpawns[1][2]);
+                this.prisoners[15].reset();
+                this.prisoners[16].setPosition(this.secondPrisonerSpawns[2][0], this.secondPrisonerSpawns[2][1]);
+                this.prisoners[16].setAnimation(0);
+                this.prisoners[16].setState(0);
+                this.prisoners[16].aiState = 16;
+                this.prisoners[16].health = 80;
+                this.prisoners[16].flags[1] = true;
+                this.prisoners[16].setEffectId(this.secondPrisonerSpawns[2][2]);
+                this.prisoners[16].reset();
+                this.prisoners[17].setPosition(this.secondPrisonerSpawns[3][0], this.secondPrisonerSpawns[3][1]);
+                this.prisoners[17].setType(1);
+                this.prisoners[17].setAnimation(0);
+                this.prisoners[17].setState(2);
+                this.prisoners[17].aiState = 12;
+                this.prisoners[17].finished = false;
+                this.prisoners[17].health = 30;
+                this.prisoners[17].setEffectId(this.secondPrisonerSpawns[3][2]);
+                this.prisoners[17].reset();
+                this.prisoners[18].setPosition(this.secondPrisonerSpawns[4][0], this.secondPrisonerSpawns[4][1]);
+                this.prisoners[18].setType(1);
+                this.prisoners[18].setAnimation(0);
+                this.prisoners[18].setState(2);
+                this.prisoners[18].aiState = 12;
+                this.prisoners[18].finished = false;
+                this.prisoners[18].health = 30;
+                this.prisoners[18].flags[1] = false;
+                this.prisoners[18].setEffectId(this.secondPrisonerSpawns[4][2]);
+                this.prisoners[18].reset();
+                this.prisoners[19].setPosition(this.secondPrisonerSpawns[5][0], this.secondPrisonerSpawns[5][1]);
+                this.prisoners[19].setType(1);
+                this.prisoners[19].setAnimation(0);
+                this.prisoners[19].setState(2);
+                this.prisoners[19].aiState = 12;
+                this.prisoners[19].finished = false;
+                this.prisoners[19].health = 30;
+                this.prisoners[19].flags[1] = false;
+                this.prisoners[19].setEffectId(this.secondPrisonerSpawns[5][2]);
+                this.prisoners[19].reset();
                 for (int idx43 = 20; idx43 < 24; ++idx43) {
-                    this.units[idx43].setPosition(this.unitSpawns[idx43][0], this.unitSpawns[idx43][1]);
-                    this.units[idx43].setType(1);
-                    this.units[idx43].setAnimation(0);
-                    this.units[idx43].setState(2);
-                    this.units[idx43].state2 = 12;
-                    this.units[idx43].finished = false;
-                    this.units[idx43].health = 30;
-                    this.units[idx43].flags[1] = true;
-                    this.units[idx43].setEffectId(this.unitSpawns[idx43][2]);
-                    this.units[idx43].reset();
+                    this.prisoners[idx43].setPosition(this.prisonerSpawns[idx43][0], this.prisonerSpawns[idx43][1]);
+                    this.prisoners[idx43].setType(1);
+                    this.prisoners[idx43].setAnimation(0);
+                    this.prisoners[idx43].setState(2);
+                    this.prisoners[idx43].aiState = 12;
+                    this.prisoners[idx43].finished = false;
+                    this.prisoners[idx43].health = 30;
+                    this.prisoners[idx43].flags[1] = true;
+                    this.prisoners[idx43].setEffectId(this.prisonerSpawns[idx43][2]);
+                    this.prisoners[idx43].reset();
                 }
                 for (int idx44 = 20; idx44 < 24; ++idx44) {
-                    this.enemies[idx44].reset();
-                    this.enemies[idx44].setHealth(200);
-                    this.enemies[idx44].setStamina(300);
-                    this.enemies[idx44].facing = 2;
-                    this.enemies[idx44].setPosition(this.spawns[idx44][0], this.spawns[idx44][1]);
-                    this.enemies[idx44].setBadge(this.spawns[idx44][2]);
+                    this.guards[idx44].reset();
+                    this.guards[idx44].setHealth(200);
+                    this.guards[idx44].setStamina(300);
+                    this.guards[idx44].facing = 2;
+                    this.guards[idx44].setPosition(this.guardSpawns[idx44][0], this.guardSpawns[idx44][1]);
+                    this.guards[idx44].setBadge(this.guardSpawns[idx44][2]);
                 }
                 this.boss.setPosition(-100, -100);
                 if (this.player.dying) {
                     this.player.reset();
                 }
                 this.player.dying = false;
-                this.player.state3 = 0;
+                this.player.actionState = 0;
                 this.player.setState(0);
                 this.player.enabled = false;
                 this.phase = 100;
-                if (this.ally == null) {
-                    this.ally = new Hero();
+                if (this.psycho == null) {
+                    this.psycho = new Hero();
                 }
-                this.ally.reset(this.subPos[0], this.subPos[1]);
+                this.psycho.reset(this.psychoPos[0], this.psychoPos[1]);
                 break;
             }
         }
@@ -1910,12 +1910,12 @@ public final class GameScreen extends GameLoop {
                 for (int idx = 0; idx < this.npcCount; ++idx) {
                     this.npcs[idx].update(this.cameraCol, this.cameraRow, 0, 0, false, false);
                 }
-                for (int idx = 0; idx < this.unitCount; ++idx) {
-                    this.units[idx].update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.crouching);
-                    if (!this.player.dying && this.units[idx].visible) {
-                        switch (this.units[idx].state2) {
+                for (int idx = 0; idx < this.prisonerCount; ++idx) {
+                    this.prisoners[idx].update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.crouching);
+                    if (!this.player.dying && this.prisoners[idx].visible) {
+                        switch (this.prisoners[idx].aiState) {
                             case 6: {
-                                if (this.units[idx].frameCount == Prisoner.offsetsY[this.units[idx].getType()] && Math.abs(this.player.getPosX() - this.units[idx].getPosX()) > 20
+                                if (this.prisoners[idx].frameCount == Prisoner.offsetsY[this.prisoners[idx].getType()] && Math.abs(this.player.getPosX() - this.prisoners[idx].getPosX()) > 20
                                         && (!this.player.crouching || Math.abs(this.rng.nextInt() % 3) == 1)) {
                                     this.player.takeDamage(Prisoner.thresholds[2], true);
                                     this.player.layoutUpper();
@@ -1923,18 +1923,18 @@ public final class GameScreen extends GameLoop {
                                 break;
                             }
                             case 13: {
-                                if (this.units[idx].frameCount == Prisoner.offsetsX[this.units[idx].getType()]) {
+                                if (this.prisoners[idx].frameCount == Prisoner.offsetsX[this.prisoners[idx].getType()]) {
                                     if (this.waitingSwitch) {
                                         this.counter++;
                                         if (this.counter == 4) {
-                                            this.units[3].state2 = 17;
-                                            this.units[5].state2 = 17;
+                                            this.prisoners[3].aiState = 17;
+                                            this.prisoners[5].aiState = 17;
                                             this.waitingSwitch = false;
                                             this.eventFlags[1] = false;
                                             this.timer = 0;
                                         }
                                     }
-                                    if (!this.player.crouching || this.units[idx].turnRight) {
+                                    if (!this.player.crouching || this.prisoners[idx].turnRight) {
                                         this.player.takeDamage(5, false);
                                     }
                                 }
@@ -1944,29 +1944,29 @@ public final class GameScreen extends GameLoop {
                                 break;
                         }
                     }
-                    if (idx == 10 && this.units[idx].state2 == -1 && GameScreen.zone == 3) {
+                    if (idx == 10 && this.prisoners[idx].aiState == -1 && GameScreen.zone == 3) {
                         this.advanceZone();
                     }
                 }
-                for (int idx = 0; idx < this.spawnCount; ++idx) {
-                    this.enemies[idx].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
-                    if ((this.enemies[idx].state4 == 13 || this.enemies[idx].state4 == 22 && this.enemies[idx].inView || this.enemies[idx].state4 == 20 && this.enemies[idx].inView)
-                            && this.enemies[idx].stepCount == 2) {
+                for (int idx = 0; idx < this.guardCount; ++idx) {
+                    this.guards[idx].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
+                    if ((this.guards[idx].aiState == 13 || this.guards[idx].aiState == 22 && this.guards[idx].inView || this.guards[idx].aiState == 20 && this.guards[idx].inView)
+                            && this.guards[idx].stepCount == 2) {
                         if (this.player.crouching && (idx != 0 ? Math.abs(this.rng.nextInt() % 3) != 1 : Math.abs(this.rng.nextInt() % 2) == 1)) {
                             continue;
                         }
-                        if (Math.abs(this.player.getPosX() - this.enemies[idx].getPosX()) > 20) {
-                            this.player.takeDamage(Guard.speeds[(this.enemies[idx].facing == 1) ? 1 : 2], true);
+                        if (Math.abs(this.player.getPosX() - this.guards[idx].getPosX()) > 20) {
+                            this.player.takeDamage(Guard.speeds[(this.guards[idx].facing == 1) ? 1 : 2], true);
                             this.player.layoutUpper();
                         }
                     }
-                    if (idx == 1 && !this.eventFlags[13] && this.enemies[idx].getHealth() <= 0 && GameScreen.zone == 5) {
+                    if (idx == 1 && !this.eventFlags[13] && this.guards[idx].getHealth() <= 0 && GameScreen.zone == 5) {
                         this.eventFlags[13] = true;
                         this.events.loadPage(18);
                         this.setState(6);
                         this.pendingEvent = 18;
                     }
-                    if (idx == 0 && this.enemies[idx].state4 == 15 && GameScreen.zone == 5) {
+                    if (idx == 0 && this.guards[idx].aiState == 15 && GameScreen.zone == 5) {
                         this.inventory.loadPage(11);
                         this.inventory.setState(0, 1);
                         this.setState(8);
@@ -1981,15 +1981,15 @@ public final class GameScreen extends GameLoop {
                 if (GameScreen.zone == 2) {
                     this.boss.updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), this.player.dying);
                 }
-                this.aimer.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.dying);
+                this.pahan.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.dying);
                 if (GameScreen.zone == 4 || GameScreen.zone == 7) {
-                    this.ally.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.crouching);
-                    switch (this.ally.mode) {
+                    this.psycho.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.getPosY() - 47, this.player.dying, this.player.crouching);
+                    switch (this.psycho.mode) {
                         case 3:
                         case 7: {
-                            if (this.ally.player.state2 == 6 && this.ally.player.frameCount == Prisoner.offsetsY[this.ally.player.getType()]
-                                    && Math.abs(this.player.getPosX() - this.ally.player.getPosX()) > 20) {
-                                if (this.ally.mode == 3) {
+                            if (this.psycho.player.aiState == 6 && this.psycho.player.frameCount == Prisoner.offsetsY[this.psycho.player.getType()]
+                                    && Math.abs(this.player.getPosX() - this.psycho.player.getPosX()) > 20) {
+                                if (this.psycho.mode == 3) {
                                     if (this.rng.nextInt() % 4 == 0) {
                                         break;
                                     }
@@ -2003,15 +2003,15 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         case 4: {
-                            if (this.ally.player.state2 == 13 && this.ally.player.frameCount == Prisoner.offsetsX[this.ally.player.getType()]) {
+                            if (this.psycho.player.aiState == 13 && this.psycho.player.frameCount == Prisoner.offsetsX[this.psycho.player.getType()]) {
                                 this.player.takeDamage(200, false);
                             }
                             break;
                         }
                         case 5: {
-                            if (this.ally.player.frameCount == 7) {
+                            if (this.psycho.player.frameCount == 7) {
                                 this.inventory.setState((GameScreen.zone != 7) ? 1 : 2, 1);
-                                if (this.ally.phase == 4) {
+                                if (this.psycho.phase == 4) {
                                     this.events.loadPage(20);
                                     this.pendingEvent = 20;
                                     this.setState(6);
@@ -2022,12 +2022,12 @@ public final class GameScreen extends GameLoop {
                         default:
                             break;
                     }
-                    if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null) {
-                        this.ally2.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.dying);
-                        if (this.ally2.stage == 3 && this.player.getPosX() + this.player.getWidth() / 2 <= this.ally2.getPosX() && this.ally2.animationpos == 4) {
+                    if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.doctor != null) {
+                        this.doctor.update(this.cameraCol, this.cameraRow, this.player.getPosX() + 5, this.player.dying);
+                        if (this.doctor.stage == 3 && this.player.getPosX() + this.player.getWidth() / 2 <= this.doctor.getPosX() && this.doctor.animationpos == 4) {
                             this.player.takeDamage(40, true);
                         }
-                        if (this.ally2.stage == 4 && this.ally2.animationpos == 1) {
+                        if (this.doctor.stage == 4 && this.doctor.animationpos == 1) {
                             this.player.enabled = true;
                             if (Math.abs(this.inventory.getState(3)) == 0) {
                                 this.inventory.setState(3, -1);
@@ -2036,39 +2036,39 @@ public final class GameScreen extends GameLoop {
                     }
                 }
                 if (this.player.getFacing() == 2 || this.player.getFacing() == 3) {
-                    for (int idx = 0; idx < this.unitCount; ++idx) {
-                        if (this.units[idx].visible && !this.units[idx].finished && (this.units[idx].state2 == 0 || this.units[idx].state2 == 16 || this.units[idx].state2 == 17)
-                                && this.units[idx].state2 != 19 && this.units[idx].state2 != 20) {
-                            this.units[idx].state2 = 12;
+                    for (int idx = 0; idx < this.prisonerCount; ++idx) {
+                        if (this.prisoners[idx].visible && !this.prisoners[idx].finished && (this.prisoners[idx].aiState == 0 || this.prisoners[idx].aiState == 16 || this.prisoners[idx].aiState == 17)
+                                && this.prisoners[idx].aiState != 19 && this.prisoners[idx].aiState != 20) {
+                            this.prisoners[idx].aiState = 12;
                         }
                     }
                 }
                 if (this.player.update(this.lastKey)) {
                     this.lastKey = -16;
                 }
-                if (this.player.state3 == -1) {
+                if (this.player.actionState == -1) {
                     if (System.currentTimeMillis() - this.player.getTimer() > 4000L) {
                         this.setState(3);
                         this.ready = false;
                     }
                 }
                 else {
-                    switch (this.player.state3) {
+                    switch (this.player.actionState) {
                         case 6:
                         case 16: {
-                            if (this.player.stepCount == 1 && this.aimer.visible) {
-                                this.aimer.phase = 1;
+                            if (this.player.stepCount == 1 && this.pahan.visible) {
+                                this.pahan.phase = 1;
                             }
                             if (this.player.stepCount == 2) {
                                 int target = -1;
                                 int best = -1;
                                 int kind = -1;
-                                for (int idx = 0; idx < this.unitCount; ++idx) {
-                                    if ((this.units[idx].state2 != 19 && this.units[idx].state2 != 20 && this.units[idx].state2 != 14) && !this.units[idx].finished
-                                            && this.units[idx].visible && Math.abs(this.player.getPosY() - 47 - this.units[idx].getPosY()) < 50) {
+                                for (int idx = 0; idx < this.prisonerCount; ++idx) {
+                                    if ((this.prisoners[idx].aiState != 19 && this.prisoners[idx].aiState != 20 && this.prisoners[idx].aiState != 14) && !this.prisoners[idx].finished
+                                            && this.prisoners[idx].visible && Math.abs(this.player.getPosY() - 47 - this.prisoners[idx].getPosY()) < 50) {
                                         if (this.player.getState() == 2) {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.units[idx].getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.prisoners[idx].getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
                                                 best = dist;
                                                 target = idx;
                                                 kind = 0;
@@ -2076,7 +2076,7 @@ public final class GameScreen extends GameLoop {
                                         }
                                         else {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.units[idx].getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.prisoners[idx].getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                                 best = Math.abs(dist);
                                                 target = idx;
                                                 kind = 0;
@@ -2084,47 +2084,47 @@ public final class GameScreen extends GameLoop {
                                         }
                                     }
                                 }
-                                if ((GameScreen.zone == 4 || GameScreen.zone == 7) && !this.ally.dying && this.ally.visible
-                                        && Math.abs(this.player.getPosY() - 47 - this.ally.getPosY()) < 50) {
+                                if ((GameScreen.zone == 4 || GameScreen.zone == 7) && !this.psycho.dying && this.psycho.visible
+                                        && Math.abs(this.player.getPosY() - 47 - this.psycho.getPosY()) < 50) {
                                     if (this.player.getState() == 2) {
                                         int dist;
-                                        if ((dist = this.player.getPosX() + 5 - (this.ally.getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                        if ((dist = this.player.getPosX() + 5 - (this.psycho.getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
                                             best = dist;
                                             kind = 1;
                                         }
                                     }
                                     else {
                                         int dist;
-                                        if ((dist = this.player.getPosX() + 5 - (this.ally.getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                        if ((dist = this.player.getPosX() + 5 - (this.psycho.getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                             best = Math.abs(dist);
                                             kind = 1;
                                         }
                                     }
                                 }
-                                if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null && !this.ally2.finished && this.ally2.visible
-                                        && Math.abs(this.player.getPosY() - 47 - this.ally2.getPosY()) < 50) {
+                                if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.doctor != null && !this.doctor.finished && this.doctor.visible
+                                        && Math.abs(this.player.getPosY() - 47 - this.doctor.getPosY()) < 50) {
                                     if (this.player.getState() == 2) {
                                         int dist;
-                                        if ((dist = this.player.getPosX() + 5 - (this.ally2.getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                        if ((dist = this.player.getPosX() + 5 - (this.doctor.getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
                                             best = dist;
                                             kind = 2;
                                         }
                                     }
                                     else {
                                         int dist;
-                                        if ((dist = this.player.getPosX() + 5 - (this.ally2.getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                        if ((dist = this.player.getPosX() + 5 - (this.doctor.getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                             best = Math.abs(dist);
                                             kind = 2;
                                         }
                                     }
                                 }
-                                for (int idx = 0; idx < this.spawnCount; ++idx) {
-                                    if (!this.enemies[idx].alerted && this.enemies[idx].inView && this.enemies[idx].state4 != 14
-                                            && (!this.player.crouching || this.enemies[idx].state4 < 17 || idx != 1)
-                                            && (this.enemies[idx].state4 < 17 || this.enemies[idx].state4 >= 19 || idx != 1 && idx != 0)) {
+                                for (int idx = 0; idx < this.guardCount; ++idx) {
+                                    if (!this.guards[idx].alerted && this.guards[idx].inView && this.guards[idx].aiState != 14
+                                            && (!this.player.crouching || this.guards[idx].aiState < 17 || idx != 1)
+                                            && (this.guards[idx].aiState < 17 || this.guards[idx].aiState >= 19 || idx != 1 && idx != 0)) {
                                         if (this.player.getState() == 2) {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.enemies[idx].getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.guards[idx].getPosX() + 6)) > 0 && (best < 0 || best > dist)) {
                                                 best = dist;
                                                 target = idx;
                                                 kind = 3;
@@ -2132,7 +2132,7 @@ public final class GameScreen extends GameLoop {
                                         }
                                         else {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.enemies[idx].getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.guards[idx].getPosX() + 6)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                                 best = Math.abs(dist);
                                                 target = idx;
                                                 kind = 3;
@@ -2163,36 +2163,36 @@ public final class GameScreen extends GameLoop {
                                 switch (kind) {
                                     case 0: {
                                         if (target > -1) {
-                                            this.units[target].health -= (this.player.getFacing() == 2) ? 40 : 100;
-                                            if (this.units[target].health <= 0) {
-                                                this.units[target].setKickBox(true);
+                                            this.prisoners[target].health -= (this.player.getFacing() == 2) ? 40 : 100;
+                                            if (this.prisoners[target].health <= 0) {
+                                                this.prisoners[target].setKickBox(true);
                                             }
-                                            this.units[target].alternate = true;
-                                            this.units[target].setAttackBox(true);
+                                            this.prisoners[target].alternate = true;
+                                            this.prisoners[target].setAttackBox(true);
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        this.ally.energy -= (this.player.getFacing() == 2) ? 40 : 100;
-                                        if (this.ally.energy <= 0) {
-                                            this.ally.player.setKickBox(true);
+                                        this.psycho.energy -= (this.player.getFacing() == 2) ? 40 : 100;
+                                        if (this.psycho.energy <= 0) {
+                                            this.psycho.player.setKickBox(true);
                                         }
-                                        this.ally.player.alternate = true;
-                                        this.ally.spawnEffect((byte) 0);
+                                        this.psycho.player.alternate = true;
+                                        this.psycho.spawnEffect((byte) 0);
                                         break;
                                     }
                                     case 2: {
-                                        this.ally2.timer -= (this.player.getFacing() == 2) ? 40 : 100;
-                                        this.ally2.positionSprite(true);
+                                        this.doctor.timer -= (this.player.getFacing() == 2) ? 40 : 100;
+                                        this.doctor.positionSprite(true);
                                         break;
                                     }
                                     case 3: {
-                                        if (target > -1 && (this.enemies[target].state4 != 18 || Math.abs(this.rng.nextInt() % 3) == 1)) {
-                                            this.enemies[target].takeDamage((this.player.getFacing() == 2) ? 40 : 100);
-                                            if (this.enemies[target].getHealth() <= 0) {
-                                                this.enemies[target].updateAlertArea(true);
+                                        if (target > -1 && (this.guards[target].aiState != 18 || Math.abs(this.rng.nextInt() % 3) == 1)) {
+                                            this.guards[target].takeDamage((this.player.getFacing() == 2) ? 40 : 100);
+                                            if (this.guards[target].getHealth() <= 0) {
+                                                this.guards[target].updateAlertArea(true);
                                             }
-                                            this.enemies[target].updateHitArea(true);
+                                            this.guards[target].updateHitArea(true);
                                         }
                                         break;
                                     }
@@ -2203,14 +2203,14 @@ public final class GameScreen extends GameLoop {
                                             if (Math.abs(this.player.getPosX() + 6 - blastX) < 25) {
                                                 this.player.takeDamage(25, false);
                                             }
-                                            for (int idx = 0; idx < this.spawnCount; ++idx) {
-                                                if (idx != 0 && idx != 1 && Math.abs(this.enemies[idx].getPosX() + 6 - blastX) < 25) {
-                                                    this.enemies[idx].takeDamage(500);
+                                            for (int idx = 0; idx < this.guardCount; ++idx) {
+                                                if (idx != 0 && idx != 1 && Math.abs(this.guards[idx].getPosX() + 6 - blastX) < 25) {
+                                                    this.guards[idx].takeDamage(500);
                                                 }
                                             }
-                                            for (int idx = 0; idx < this.unitCount; ++idx) {
-                                                if (Math.abs(this.units[idx].getPosX() + 6 - blastX) < 25) {
-                                                    this.units[idx].health -= 500;
+                                            for (int idx = 0; idx < this.prisonerCount; ++idx) {
+                                                if (Math.abs(this.prisoners[idx].getPosX() + 6 - blastX) < 25) {
+                                                    this.prisoners[idx].health -= 500;
                                                 }
                                             }
                                         }
@@ -2224,24 +2224,24 @@ public final class GameScreen extends GameLoop {
                         }
                         case 9: {
                             if (this.player.stepCount == 3) {
-                                if (this.aimer.visible) {
+                                if (this.pahan.visible) {
                                     if (!this.player.flags[2] && !this.player.flags[3]) {
-                                        if (this.player.getState() == 2 ? RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.aimer.getPosX(), this.aimer.getPosY(), 17, 48)
-                                                : RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.aimer.getPosX(), this.aimer.getPosY(), 17, 48)) {
-                                            this.aimer.phase = 1;
+                                        if (this.player.getState() == 2 ? RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.pahan.getPosX(), this.pahan.getPosY(), 17, 48)
+                                                : RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.pahan.getPosX(), this.pahan.getPosY(), 17, 48)) {
+                                            this.pahan.phase = 1;
                                         }
                                     }
                                     else {
-                                        this.aimer.phase = 1;
+                                        this.pahan.phase = 1;
                                     }
                                 }
-                                for (int idx = 0; idx < this.unitCount; ++idx) {
-                                    if (this.units[idx].visible && !this.units[idx].finished && this.units[idx].state2 != 19 && this.units[idx].state2 != 20 && this.units[idx].state2 != 14) {
-                                        this.units[idx].state2 = 12;
+                                for (int idx = 0; idx < this.prisonerCount; ++idx) {
+                                    if (this.prisoners[idx].visible && !this.prisoners[idx].finished && this.prisoners[idx].aiState != 19 && this.prisoners[idx].aiState != 20 && this.prisoners[idx].aiState != 14) {
+                                        this.prisoners[idx].aiState = 12;
                                     }
                                 }
                                 bossHit: {
-                                    if (!this.boss.alerted && this.boss.inView && this.boss.state4 != 14) {
+                                    if (!this.boss.alerted && this.boss.inView && this.boss.aiState != 14) {
                                         if (this.player.getState() == 2) {
                                             if (!RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY(), 10, 47, this.boss.getPosX(), this.boss.getPosY(), 14, 49)) {
                                                 break bossHit;
@@ -2262,7 +2262,7 @@ public final class GameScreen extends GameLoop {
                                                 break bossHit;
                                             }
                                         }
-                                        this.boss.state4 = 14;
+                                        this.boss.aiState = 14;
                                         this.inventory.setState(0, 1);
                                         this.boss.updateAlertArea(false);
                                         this.player.enabled = true;
@@ -2272,22 +2272,22 @@ public final class GameScreen extends GameLoop {
                                         this.tiles[8].setOpen(true);
                                     }
                                 }
-                                if (GameScreen.zone != 4 && GameScreen.zone != 7 || this.ally.dying || !this.ally.visible || this.ally.mode == 5
+                                if (GameScreen.zone != 4 && GameScreen.zone != 7 || this.psycho.dying || !this.psycho.visible || this.psycho.mode == 5
                                         || !RectCollision.overlaps((this.player.getState() == 2) ? (this.player.getPosX() - 10) : (this.player.getPosX() + 11), this.player.getPosY() - 47, 10, 47,
-                                        this.ally.getPosX(), this.ally.getPosY(), Prisoner.lineHeights[this.ally.player.getType()], Prisoner.baselines[this.ally.player.getType()])) {
-                                    for (int idx = 0; idx < this.unitCount; ++idx) {
-                                        if (!this.units[idx].finished && this.units[idx].visible && this.units[idx].state2 != 14) {
+                                        this.psycho.getPosX(), this.psycho.getPosY(), Prisoner.lineHeights[this.psycho.player.getType()], Prisoner.baselines[this.psycho.player.getType()])) {
+                                    for (int idx = 0; idx < this.prisonerCount; ++idx) {
+                                        if (!this.prisoners[idx].finished && this.prisoners[idx].visible && this.prisoners[idx].aiState != 14) {
                                             if (this.player.getState() == 2) {
-                                                if (RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.units[idx].getPosX(), this.units[idx].getPosY(),
-                                                        Prisoner.lineHeights[this.units[idx].getType()], Prisoner.baselines[this.units[idx].getType()])) {
-                                                    this.units[idx].health -= 10;
-                                                    this.units[idx].alternate = false;
-                                                    this.units[idx].setAttackBox(false);
-                                                    if (this.units[idx].health <= 0) {
-                                                        this.units[idx].setKickBox(false);
+                                                if (RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.prisoners[idx].getPosX(), this.prisoners[idx].getPosY(),
+                                                        Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
+                                                    this.prisoners[idx].health -= 10;
+                                                    this.prisoners[idx].alternate = false;
+                                                    this.prisoners[idx].setAttackBox(false);
+                                                    if (this.prisoners[idx].health <= 0) {
+                                                        this.prisoners[idx].setKickBox(false);
                                                     }
                                                     GameScreen.settings.playTrack(true, 12, true);
-                                                    if (idx == 10 && this.units[idx].health <= 0) {
+                                                    if (idx == 10 && this.prisoners[idx].health <= 0) {
                                                         this.inventory.setState(0, 1);
                                                         this.inventory.setState(1, 1);
                                                         if (this.inventory.getPage() == 8) {
@@ -2306,16 +2306,16 @@ public final class GameScreen extends GameLoop {
                                                     break;
                                                 }
                                             }
-                                            else if (RectCollision.overlaps(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.units[idx].getPosX(), this.units[idx].getPosY(),
-                                                    Prisoner.lineHeights[this.units[idx].getType()], Prisoner.baselines[this.units[idx].getType()])) {
-                                                this.units[idx].health -= 10;
-                                                this.units[idx].alternate = false;
-                                                this.units[idx].setAttackBox(false);
-                                                if (this.units[idx].health <= 0) {
-                                                    this.units[idx].setKickBox(false);
+                                            else if (RectCollision.overlaps(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.prisoners[idx].getPosX(), this.prisoners[idx].getPosY(),
+                                                    Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
+                                                this.prisoners[idx].health -= 10;
+                                                this.prisoners[idx].alternate = false;
+                                                this.prisoners[idx].setAttackBox(false);
+                                                if (this.prisoners[idx].health <= 0) {
+                                                    this.prisoners[idx].setKickBox(false);
                                                 }
                                                 GameScreen.settings.playTrack(true, 12, true);
-                                                if (idx == 10 && this.units[idx].health <= 0) {
+                                                if (idx == 10 && this.prisoners[idx].health <= 0) {
                                                     this.inventory.setState(0, 1);
                                                     this.inventory.setState(1, 1);
                                                     if (this.inventory.getPage() == 8) {
@@ -2337,11 +2337,11 @@ public final class GameScreen extends GameLoop {
                                     }
                                 }
                                 else {
-                                    this.ally.energy -= 10;
-                                    this.ally.player.alternate = false;
-                                    this.ally.spawnEffect((byte) 1);
-                                    if (this.ally.player.health <= 0) {
-                                        this.ally.player.setKickBox(false);
+                                    this.psycho.energy -= 10;
+                                    this.psycho.player.alternate = false;
+                                    this.psycho.spawnEffect((byte) 1);
+                                    if (this.psycho.player.health <= 0) {
+                                        this.psycho.player.setKickBox(false);
                                     }
                                     GameScreen.settings.playTrack(true, 12, true);
                                 }
@@ -2350,19 +2350,19 @@ public final class GameScreen extends GameLoop {
                         }
                         case 11: {
                             if (this.player.stepCount == 3) {
-                                if (this.aimer.visible) {
+                                if (this.pahan.visible) {
                                     if (!this.player.flags[2] && !this.player.flags[3]) {
-                                        if (this.player.getState() == 2 ? RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.aimer.getPosX(), this.aimer.getPosY(), 17, 48)
-                                                : RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.aimer.getPosX(), this.aimer.getPosY(), 17, 48)) {
-                                            this.aimer.phase = 1;
+                                        if (this.player.getState() == 2 ? RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.pahan.getPosX(), this.pahan.getPosY(), 17, 48)
+                                                : RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.pahan.getPosX(), this.pahan.getPosY(), 17, 48)) {
+                                            this.pahan.phase = 1;
                                         }
                                     }
                                     else {
-                                        this.aimer.phase = 1;
+                                        this.pahan.phase = 1;
                                     }
                                 }
                                 bossHit: {
-                                    if (!this.boss.alerted && this.boss.inView && this.boss.state4 != 14) {
+                                    if (!this.boss.alerted && this.boss.inView && this.boss.aiState != 14) {
                                         if (this.player.getState() == 2) {
                                             if (!RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY(), 10, 47, this.boss.getPosX(), this.boss.getPosY(), 14, 49)) {
                                                 break bossHit;
@@ -2382,7 +2382,7 @@ public final class GameScreen extends GameLoop {
                                             }
                                         }
                                         this.inventory.setState(0, 1);
-                                        this.boss.state4 = 14;
+                                        this.boss.aiState = 14;
                                         this.player.enabled = true;
                                         this.tiles[2].setOpen(true);
                                         this.tiles[6].setOpen(true);
@@ -2390,20 +2390,20 @@ public final class GameScreen extends GameLoop {
                                         this.tiles[8].setOpen(true);
                                     }
                                 }
-                                for (int idx = 0; idx < this.unitCount; ++idx) {
-                                    if (this.units[idx].visible && !this.units[idx].finished && this.units[idx].state2 != 14 && this.units[idx].state2 != 19 && this.units[idx].state2 != 20) {
-                                        this.units[idx].state2 = 12;
+                                for (int idx = 0; idx < this.prisonerCount; ++idx) {
+                                    if (this.prisoners[idx].visible && !this.prisoners[idx].finished && this.prisoners[idx].aiState != 14 && this.prisoners[idx].aiState != 19 && this.prisoners[idx].aiState != 20) {
+                                        this.prisoners[idx].aiState = 12;
                                     }
                                 }
-                                for (int idx = 0; idx < this.unitCount; ++idx) {
-                                    if (!this.units[idx].finished && this.units[idx].visible && this.units[idx].state2 != 14) {
+                                for (int idx = 0; idx < this.prisonerCount; ++idx) {
+                                    if (!this.prisoners[idx].finished && this.prisoners[idx].visible && this.prisoners[idx].aiState != 14) {
                                         if (this.player.getState() == 2) {
-                                            if (RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.units[idx].getPosX(), this.units[idx].getPosY(),
-                                                    Prisoner.lineHeights[this.units[idx].getType()], Prisoner.baselines[this.units[idx].getType()])) {
-                                                this.units[idx].health -= 5;
-                                                this.units[idx].alternate = false;
+                                            if (RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.prisoners[idx].getPosX(), this.prisoners[idx].getPosY(),
+                                                    Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
+                                                this.prisoners[idx].health -= 5;
+                                                this.prisoners[idx].alternate = false;
                                                 GameScreen.settings.playTrack(true, 13, true);
-                                                if (idx == 10 && this.units[idx].health <= 0) {
+                                                if (idx == 10 && this.prisoners[idx].health <= 0) {
                                                     this.inventory.setState(0, 1);
                                                     this.inventory.setState(1, 1);
                                                     if (this.inventory.getPage() == 8) {
@@ -2422,12 +2422,12 @@ public final class GameScreen extends GameLoop {
                                                 break;
                                             }
                                         }
-                                        else if (RectCollision.overlaps(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.units[idx].getPosX(), this.units[idx].getPosY(),
-                                                Prisoner.lineHeights[this.units[idx].getType()], Prisoner.baselines[this.units[idx].getType()])) {
-                                            this.units[idx].health -= 5;
-                                            this.units[idx].alternate = false;
+                                        else if (RectCollision.overlaps(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.prisoners[idx].getPosX(), this.prisoners[idx].getPosY(),
+                                                Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
+                                            this.prisoners[idx].health -= 5;
+                                            this.prisoners[idx].alternate = false;
                                             GameScreen.settings.playTrack(true, 13, true);
-                                            if (idx == 10 && this.units[idx].health <= 0) {
+                                            if (idx == 10 && this.prisoners[idx].health <= 0) {
                                                 this.inventory.setState(0, 1);
                                                 this.inventory.setState(1, 1);
                                                 if (this.inventory.getPage() == 8) {
@@ -2454,7 +2454,7 @@ public final class GameScreen extends GameLoop {
                             break;
                     }
                 }
-                if (this.aimer.visible && this.aimer.phase == 3 && this.aimer.frameCount == 5) {
+                if (this.pahan.visible && this.pahan.phase == 3 && this.pahan.frameCount == 5) {
                     this.player.takeDamage(120, true);
                     this.player.layoutUpper();
                 }
@@ -2542,23 +2542,23 @@ public final class GameScreen extends GameLoop {
                     this.camera.setCamera(this.cameraCol, this.cameraRow);
                 }
                 if (GameScreen.zone == 2) {
-                    if (this.eventFlags[3] && this.boss.inView && this.cameraRow == 1 && !this.boss.alerted && !this.player.dying && this.boss.state4 != 14 && this.boss.state4 != 16) {
+                    if (this.eventFlags[3] && this.boss.inView && this.cameraRow == 1 && !this.boss.alerted && !this.player.dying && this.boss.aiState != 14 && this.boss.aiState != 16) {
                         if (!this.boss.hitThisFrame) {
                             if (this.player.getPosX() - this.boss.getPosX() < 5) {
-                                this.boss.state4 = 12;
+                                this.boss.aiState = 12;
                             }
                             this.boss.setState((this.player.getPosX() < this.boss.getPosX()) ? 2 : 0);
                             if (this.player.getPosX() - this.boss.getPosX() > 40) {
-                                this.boss.state4 = 1;
+                                this.boss.aiState = 1;
                             }
                             if (this.player.getPosX() - this.boss.getPosX() < 20) {
-                                this.boss.state4 = 0;
+                                this.boss.aiState = 0;
                             }
                             if (this.player.getState() == 2) {
-                                this.boss.state4 = 12;
+                                this.boss.aiState = 12;
                             }
                         }
-                        else if (this.boss.state4 == 13) {
+                        else if (this.boss.aiState == 13) {
                             this.boss.setState((this.player.getPosX() < this.boss.getPosX()) ? 2 : 0);
                             if (this.boss.stepCount == 2 && Math.abs(this.player.getPosX() - this.boss.getPosX()) > 20) {
                                 this.player.takeDamage(Guard.speeds[1], true);
@@ -2566,11 +2566,11 @@ public final class GameScreen extends GameLoop {
                             }
                         }
                     }
-                    if (this.boss.state4 == 15) {
+                    if (this.boss.aiState == 15) {
                         this.setState(8);
                     }
                 }
-                if (this.player.getPosX() > this.triggerXs[0] && !this.eventFlags[0] && this.cameraRow == 0 && !this.units[0].finished) {
+                if (this.player.getPosX() > this.triggerXs[0] && !this.eventFlags[0] && this.cameraRow == 0 && !this.prisoners[0].finished) {
                     this.eventFlags[0] = true;
                     this.events.loadPage(0);
                     this.setState(6);
@@ -2601,7 +2601,7 @@ public final class GameScreen extends GameLoop {
                         this.timer++;
                     }
                 }
-                if (this.phase == 4 && !this.aimer.visible) {
+                if (this.phase == 4 && !this.pahan.visible) {
                     this.eventFlags[10] = false;
                 }
                 if (this.player.getPosX() > this.triggerXs[1] && this.player.getPosX() < this.triggerXs[2] && this.eventFlags[1] && this.eventFlags[7] && !this.eventFlags[10] && this.cameraRow == 0
@@ -2662,49 +2662,49 @@ public final class GameScreen extends GameLoop {
                         this.phase = 7;
                     }
                     if (this.phase == 7) {
-                        if (this.enemies[2].state4 == 1) {
-                            this.enemies[2].setPosition(-100, -100);
+                        if (this.guards[2].aiState == 1) {
+                            this.guards[2].setPosition(-100, -100);
                         }
-                        if (this.enemies[0].state4 == 1 && this.enemies[0].getPosX() >= this.triggerXs[13] && this.enemies[0].getPosX() >= this.triggerXs[14]) {
-                            this.enemies[0].state4 = 22;
+                        if (this.guards[0].aiState == 1 && this.guards[0].getPosX() >= this.triggerXs[13] && this.guards[0].getPosX() >= this.triggerXs[14]) {
+                            this.guards[0].aiState = 22;
                             this.phase = 8;
-                            this.enemies[0].setHealth(2000);
-                            this.enemies[0].setStamina(2000);
+                            this.guards[0].setHealth(2000);
+                            this.guards[0].setStamina(2000);
                         }
                     }
                     if (this.phase == 8) {
-                        if (this.enemies[0].getStamina() <= 500) {
-                            this.enemies[0].state4 = 1;
-                            this.enemies[0].setState(0);
+                        if (this.guards[0].getStamina() <= 500) {
+                            this.guards[0].aiState = 1;
+                            this.guards[0].setState(0);
                         }
-                        if (this.enemies[0].state4 == 1 && this.enemies[0].getPosX() >= this.triggerXs[15] && this.enemies[0].getPosX() >= this.triggerXs[16]) {
-                            this.enemies[0].state4 = 20;
+                        if (this.guards[0].aiState == 1 && this.guards[0].getPosX() >= this.triggerXs[15] && this.guards[0].getPosX() >= this.triggerXs[16]) {
+                            this.guards[0].aiState = 20;
                             this.phase = 9;
                         }
                     }
-                    if (this.phase == 9 && this.enemies[0].getStamina() <= 0) {
-                        this.enemies[0].state4 = 1;
-                        this.enemies[0].setState(0);
-                        this.enemies[0].setHealth(10000);
+                    if (this.phase == 9 && this.guards[0].getStamina() <= 0) {
+                        this.guards[0].aiState = 1;
+                        this.guards[0].setState(0);
+                        this.guards[0].setHealth(10000);
                         this.phase = 10;
                     }
-                    if (this.phase == 10 && this.enemies[0].state4 == 1 && this.enemies[0].getPosX() >= this.triggerXs[17] && this.enemies[0].getPosX() >= this.triggerXs[18]) {
-                        this.enemies[0].state4 = 21;
+                    if (this.phase == 10 && this.guards[0].aiState == 1 && this.guards[0].getPosX() >= this.triggerXs[17] && this.guards[0].getPosX() >= this.triggerXs[18]) {
+                        this.guards[0].aiState = 21;
                         this.phase = 11;
                         this.tiles[26].setOpen(true);
                         this.tiles[27].setOpen(true);
-                        this.enemies[0].setHealth(1000);
-                        this.enemies[0].setStamina(1000);
+                        this.guards[0].setHealth(1000);
+                        this.guards[0].setStamina(1000);
                     }
-                    if (this.phase == 11 && this.enemies[0].getHealth() <= 0) {
-                        this.enemies[0].state4 = 14;
+                    if (this.phase == 11 && this.guards[0].getHealth() <= 0) {
+                        this.guards[0].aiState = 14;
                         this.phase = 12;
                         MusicPlayer.vibrate(1000);
                     }
                 }
                 if (GameScreen.zone == 4 || GameScreen.zone == 7) {
                     if (!this.eventFlags[11] && (this.player.getPosX() > this.tiles[11].getX() + 10 || this.player.getPosX() < this.tiles[11].getX() + 10) && this.cameraRow == 2
-                            && !this.ally.finished && !this.ally.dying) {
+                            && !this.psycho.finished && !this.psycho.dying) {
                         this.eventFlags[11] = true;
                         this.events.loadPage(14);
                         this.setState(6);
@@ -2716,16 +2716,16 @@ public final class GameScreen extends GameLoop {
                         this.setState(6);
                         this.pendingEvent = 21;
                     }
-                    if (!this.eventFlags[12] && this.player.getPosX() > this.triggerXs[19] && this.player.getPosX() <= this.triggerXs[20] && this.cameraRow == 2 && !this.ally2.finished) {
+                    if (!this.eventFlags[12] && this.player.getPosX() > this.triggerXs[19] && this.player.getPosX() <= this.triggerXs[20] && this.cameraRow == 2 && !this.doctor.finished) {
                         this.eventFlags[12] = true;
                         this.events.loadPage(16);
                         this.setState(6);
                         this.pendingEvent = 16;
                         this.inventory.setState(2, 1);
-                        this.ally2.visible = true;
+                        this.doctor.visible = true;
                     }
                 }
-                if (this.units[0].state2 == 15 && this.units[0].finished) {
+                if (this.prisoners[0].aiState == 15 && this.prisoners[0].finished) {
                     this.npcs[4].setEffectId(5);
                     this.inventory.setState(0, 1);
                     if (this.inventory.isComplete()) {
@@ -2758,7 +2758,7 @@ public final class GameScreen extends GameLoop {
                         this.renderEnabled = true;
                         this.setState(2);
                         if (this.pendingEvent == 0) {
-                            this.units[0].state2 = 12;
+                            this.prisoners[0].aiState = 12;
                             break;
                         }
                         if (this.pendingEvent == 2) {
@@ -2815,7 +2815,7 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         if (this.pendingEvent == 5) {
-                            this.boss.state4 = 12;
+                            this.boss.aiState = 12;
                             break;
                         }
                         if (this.pendingEvent == 15) {
@@ -2833,7 +2833,7 @@ public final class GameScreen extends GameLoop {
                         if (this.pendingEvent == 20) {
                             this.pendingStage = 4;
                             this.setState(11);
-                            this.player.state3 = 0;
+                            this.player.actionState = 0;
                             this.player.setAnim(0);
                             this.renderEnabled = true;
                             break;
@@ -2851,21 +2851,21 @@ public final class GameScreen extends GameLoop {
                     }
                     case 7: {
                         if (this.pendingEvent == 1) {
-                            this.units[3].state2 = 12;
-                            this.units[5].state2 = 12;
+                            this.prisoners[3].aiState = 12;
+                            this.prisoners[5].aiState = 12;
                             this.waitingSwitch = false;
                             this.renderEnabled = true;
                             this.setState(2);
                             break;
                         }
                         if (this.pendingEvent == 6) {
-                            if (!this.units[3].finished) {
-                                this.units[3].state2 = 12;
+                            if (!this.prisoners[3].finished) {
+                                this.prisoners[3].aiState = 12;
                             }
-                            if (!this.units[5].finished) {
-                                this.units[5].state2 = 12;
+                            if (!this.prisoners[5].finished) {
+                                this.prisoners[5].aiState = 12;
                             }
-                            this.aimer.phase = 1;
+                            this.pahan.phase = 1;
                             this.renderEnabled = true;
                             this.inventory.loadPage(4);
                             this.inventory.setState(1, -1);
@@ -2873,20 +2873,20 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         if (this.pendingEvent == 9) {
-                            this.units[10].state2 = 12;
+                            this.prisoners[10].aiState = 12;
                             this.renderEnabled = true;
                             this.setState(2);
                             this.phase = 4;
                             break;
                         }
                         if (this.pendingEvent == 13) {
-                            if (!this.units[3].finished) {
-                                this.units[3].state2 = 12;
+                            if (!this.prisoners[3].finished) {
+                                this.prisoners[3].aiState = 12;
                             }
-                            if (!this.units[5].finished) {
-                                this.units[5].state2 = 12;
+                            if (!this.prisoners[5].finished) {
+                                this.prisoners[5].aiState = 12;
                             }
-                            this.aimer.phase = 1;
+                            this.pahan.phase = 1;
                             this.renderEnabled = true;
                             this.setState(2);
                             break;
@@ -2897,23 +2897,23 @@ public final class GameScreen extends GameLoop {
                             this.events.loadPage(15);
                             this.renderEnabled = true;
                             this.setState(6);
-                            this.ally.startDefeat();
-                            this.ally.phase = 4;
-                            this.ally.setStrip(3);
+                            this.psycho.startDefeat();
+                            this.psycho.phase = 4;
+                            this.psycho.setStrip(3);
                             break;
                         }
                         if (this.pendingEvent == 16) {
-                            this.player.state3 = 6;
+                            this.player.actionState = 6;
                             this.setState(2);
                             this.renderEnabled = true;
                             this.inventory.setState(3, -1);
                             break;
                         }
                         if (this.pendingEvent == 18) {
-                            this.player.state3 = 6;
+                            this.player.actionState = 6;
                             this.player.setState(0);
-                            this.enemies[1].state4 = 0;
-                            this.enemies[1].setHealth(0);
+                            this.guards[1].aiState = 0;
+                            this.guards[1].setHealth(0);
                             this.inventory.setState(1, 1);
                             this.tiles[20].setOpen(true);
                             this.tiles[21].setOpen(true);
@@ -2928,12 +2928,12 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 19) {
                             this.player.crouching = true;
-                            this.player.state3 = 6;
+                            this.player.actionState = 6;
                             this.player.setState(0);
-                            this.enemies[0].state4 = 1;
-                            this.enemies[0].setState(0);
-                            this.enemies[2].state4 = 12;
-                            this.enemies[3].state4 = 12;
+                            this.guards[0].aiState = 1;
+                            this.guards[0].setState(0);
+                            this.guards[2].aiState = 12;
+                            this.guards[3].aiState = 12;
                             this.setState(2);
                             this.renderEnabled = true;
                         }
@@ -2947,8 +2947,8 @@ public final class GameScreen extends GameLoop {
                     }
                     case 8: {
                         if (this.pendingEvent == 1) {
-                            this.units[3].state2 = 12;
-                            this.units[5].state2 = 12;
+                            this.prisoners[3].aiState = 12;
+                            this.prisoners[5].aiState = 12;
                             this.waitingSwitch = true;
                             this.counter = 0;
                             this.renderEnabled = true;
@@ -2963,8 +2963,8 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         if (this.pendingEvent == 9) {
-                            this.units[10].counter = 0;
-                            this.units[10].state2 = 21;
+                            this.prisoners[10].counter = 0;
+                            this.prisoners[10].aiState = 21;
                             this.pendingEvent = 10;
                             this.events.loadPage(10);
                             this.renderEnabled = true;
@@ -2979,12 +2979,12 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 14) {
                             this.renderEnabled = true;
-                            this.ally.beginSequence(4, 3);
+                            this.psycho.beginSequence(4, 3);
                             this.setState(2);
                             break;
                         }
                         if (this.pendingEvent == 16) {
-                            this.ally2.stage = 3;
+                            this.doctor.stage = 3;
                             this.setState(2);
                             this.renderEnabled = true;
                             break;
@@ -2996,11 +2996,11 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 19) {
                             this.player.setState(0);
-                            this.enemies[0].state4 = 1;
-                            this.enemies[0].setState(0);
-                            this.enemies[2].state4 = 1;
-                            this.enemies[2].setState(0);
-                            this.enemies[3].state4 = 12;
+                            this.guards[0].aiState = 1;
+                            this.guards[0].setState(0);
+                            this.guards[2].aiState = 1;
+                            this.guards[2].setState(0);
+                            this.guards[3].aiState = 12;
                             this.setState(2);
                             this.renderEnabled = true;
                         }
@@ -3028,7 +3028,7 @@ public final class GameScreen extends GameLoop {
                             this.tiles[0].setOpen(true);
                             this.tiles[1].setOpen(true);
                             this.tiles[9].setOpen(true);
-                            this.units[10].flags[1] = true;
+                            this.prisoners[10].flags[1] = true;
                             break;
                         }
                         if (this.pendingEvent == 9) {
@@ -3040,13 +3040,13 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         if (this.pendingEvent == 13) {
-                            if (!this.units[3].finished) {
-                                this.units[3].state2 = 12;
+                            if (!this.prisoners[3].finished) {
+                                this.prisoners[3].aiState = 12;
                             }
-                            if (!this.units[5].finished) {
-                                this.units[5].state2 = 12;
+                            if (!this.prisoners[5].finished) {
+                                this.prisoners[5].aiState = 12;
                             }
-                            this.aimer.phase = 1;
+                            this.pahan.phase = 1;
                             this.renderEnabled = true;
                             this.setState(2);
                             break;
@@ -3064,10 +3064,10 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 18) {
                             this.player.enabled = true;
-                            this.enemies[1].state4 = 0;
-                            this.enemies[1].setHealth(1000);
-                            this.enemies[1].setState(2);
-                            this.enemies[1].state4 = 1;
+                            this.guards[1].aiState = 0;
+                            this.guards[1].setHealth(1000);
+                            this.guards[1].setState(2);
+                            this.guards[1].aiState = 1;
                             this.inventory.setState(1, 1);
                             this.tiles[22].sprite.setPhase(2);
                             this.tiles[23].setOpen(true);
@@ -3081,10 +3081,10 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 19) {
                             this.player.setState(0);
-                            this.enemies[0].state4 = 1;
-                            this.enemies[0].setState(0);
-                            this.enemies[2].state4 = 12;
-                            this.enemies[3].state4 = 12;
+                            this.guards[0].aiState = 1;
+                            this.guards[0].setState(0);
+                            this.guards[2].aiState = 12;
+                            this.guards[3].aiState = 12;
                             this.setState(2);
                             this.renderEnabled = true;
                         }
@@ -3099,8 +3099,8 @@ public final class GameScreen extends GameLoop {
             case 10: {
                 this.stageTick++;
                 if (this.pendingStage == 4) {
-                    this.ally.update(this.cameraCol, this.cameraRow, 1, 1, true, false);
-                    if (this.ally.phase == -1) {
+                    this.psycho.update(this.cameraCol, this.cameraRow, 1, 1, true, false);
+                    if (this.psycho.phase == -1) {
                         this.targetCol = this.cameraCol;
                         this.targetRow = this.cameraRow;
                         this.targetX = this.player.getPosX();
@@ -3114,17 +3114,17 @@ public final class GameScreen extends GameLoop {
                 }
                 if (this.pendingStage == 3) {
                     if (this.fadeProgress >= 100) {
-                        this.enemies[1].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
+                        this.guards[1].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
                     }
-                    if (this.subPhase == 1 && this.enemies[1].getPosX() >= (this.enemies[1].getPosX() / 176 + 1) * 176 - 10) {
+                    if (this.subPhase == 1 && this.guards[1].getPosX() >= (this.guards[1].getPosX() / 176 + 1) * 176 - 10) {
                         this.subPhase = 3;
                         this.targetX = this.player.getPosX();
                         this.targetY = this.player.getPosY();
                         this.tiles[20].setOpen(true);
                         this.tiles[21].setOpen(true);
-                        this.enemies[1].setPosX(this.tiles[21].getX() + 10);
-                        this.enemies[1].setState(0);
-                        this.targetCol = this.enemies[1].getPosX() / 176;
+                        this.guards[1].setPosX(this.tiles[21].getX() + 10);
+                        this.guards[1].setState(0);
+                        this.targetCol = this.guards[1].getPosX() / 176;
                         this.targetRow = this.cameraRow;
                         this.camera.setCamera(this.targetCol, this.targetRow);
                         this.startFade(false);
@@ -3132,14 +3132,14 @@ public final class GameScreen extends GameLoop {
                         this.nextState = 10;
                     }
                     if (this.subPhase == 3) {
-                        if (this.enemies[1].getPosX() >= (this.enemies[1].getPosX() / 176 + 1) * 176 - 10
-                                && this.enemies[1].getPosX() <= (this.enemies[1].getPosX() / 176 + 1) * 176 - 2) {
-                            this.enemies[1].setPosX((this.enemies[1].getPosX() / 176 + 1) * 176 + 10);
+                        if (this.guards[1].getPosX() >= (this.guards[1].getPosX() / 176 + 1) * 176 - 10
+                                && this.guards[1].getPosX() <= (this.guards[1].getPosX() / 176 + 1) * 176 - 2) {
+                            this.guards[1].setPosX((this.guards[1].getPosX() / 176 + 1) * 176 + 10);
                             this.cameraCol++;
                             this.camera.setCamera(this.cameraCol, this.cameraRow);
                         }
-                        if (this.enemies[1].getPosX() >= this.triggerXs[11]) {
-                            this.enemies[1].state4 = 0;
+                        if (this.guards[1].getPosX() >= this.triggerXs[11]) {
+                            this.guards[1].aiState = 0;
                             this.stageTick = 0;
                             this.subPhase = 4;
                         }
@@ -3148,38 +3148,38 @@ public final class GameScreen extends GameLoop {
                         GameScreen.settings.playTrack(true, 4, false);
                         if (this.stageTick == 5) {
                             Sprite.fireMode = 1;
-                            this.enemies[1].state4 = 1;
+                            this.guards[1].aiState = 1;
                             this.tiles[24].setOpen(true);
                             this.tiles[25].setOpen(true);
                         }
-                        if (this.enemies[1].getPosX() >= this.tiles[24].getX() + 5) {
-                            this.enemies[1].setPosX(this.spawns[5][0]);
-                            this.enemies[1].setHealth(200);
-                            this.enemies[1].setStamina(200);
-                            this.enemies[1].reset();
+                        if (this.guards[1].getPosX() >= this.tiles[24].getX() + 5) {
+                            this.guards[1].setPosX(this.guardSpawns[5][0]);
+                            this.guards[1].setHealth(200);
+                            this.guards[1].setStamina(200);
+                            this.guards[1].reset();
                         }
                         if (this.stageTick == 10) {
-                            this.enemies[17].reset();
-                            this.enemies[17].setHealth(300);
-                            this.enemies[17].setStamina(300);
-                            this.enemies[17].setPosition(this.spawns[17][0], this.spawns[17][1]);
-                            this.enemies[17].setState(2);
+                            this.guards[17].reset();
+                            this.guards[17].setHealth(300);
+                            this.guards[17].setStamina(300);
+                            this.guards[17].setPosition(this.guardSpawns[17][0], this.guardSpawns[17][1]);
+                            this.guards[17].setState(2);
                         }
                         if (this.stageTick > 100) {
-                            this.enemies[1].setPosX(this.spawns[5][0]);
-                            this.enemies[1].setHealth(200);
-                            this.enemies[1].setStamina(200);
-                            this.enemies[1].reset();
-                            this.enemies[18].reset();
-                            this.enemies[18].setHealth(200);
-                            this.enemies[18].setStamina(200);
-                            this.enemies[18].setPosition(this.spawns[18][0], this.spawns[18][1]);
-                            this.enemies[18].setState(0);
-                            this.enemies[19].reset();
-                            this.enemies[19].setHealth(200);
-                            this.enemies[19].setStamina(200);
-                            this.enemies[19].setPosition(this.spawns[19][0], this.spawns[19][1]);
-                            this.enemies[19].setState(0);
+                            this.guards[1].setPosX(this.guardSpawns[5][0]);
+                            this.guards[1].setHealth(200);
+                            this.guards[1].setStamina(200);
+                            this.guards[1].reset();
+                            this.guards[18].reset();
+                            this.guards[18].setHealth(200);
+                            this.guards[18].setStamina(200);
+                            this.guards[18].setPosition(this.guardSpawns[18][0], this.guardSpawns[18][1]);
+                            this.guards[18].setState(0);
+                            this.guards[19].reset();
+                            this.guards[19].setHealth(200);
+                            this.guards[19].setStamina(200);
+                            this.guards[19].setPosition(this.guardSpawns[19][0], this.guardSpawns[19][1]);
+                            this.guards[19].setState(0);
                             this.targetCol = this.player.getPosX() / 176;
                             this.targetRow = this.cameraRow;
                             this.targetX = this.player.getPosX();
@@ -3196,16 +3196,16 @@ public final class GameScreen extends GameLoop {
                 }
                 if (this.pendingStage == 2) {
                     if (this.fadeProgress >= 100) {
-                        this.enemies[1].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
+                        this.guards[1].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
                     }
-                    if (this.enemies[1].getPosX() <= this.tiles[22].getX() + 2 * this.tiles[22].getWidth() && this.enemies[1].getPosX() >= this.tiles[22].getX() + this.tiles[22].getWidth()) {
+                    if (this.guards[1].getPosX() <= this.tiles[22].getX() + 2 * this.tiles[22].getWidth() && this.guards[1].getPosX() >= this.tiles[22].getX() + this.tiles[22].getWidth()) {
                         this.tiles[22].setOpen(true);
                         this.tiles[23].setOpen(true);
                     }
-                    if (this.enemies[1].getPosX() <= this.tiles[22].getX() + this.tiles[22].getWidth()) {
-                        this.enemies[1].setPosX(this.tiles[23].getX() + this.tiles[23].getWidth());
-                        this.enemies[1].setState(0);
-                        this.targetCol = this.enemies[1].getPosX() / 176;
+                    if (this.guards[1].getPosX() <= this.tiles[22].getX() + this.tiles[22].getWidth()) {
+                        this.guards[1].setPosX(this.tiles[23].getX() + this.tiles[23].getWidth());
+                        this.guards[1].setState(0);
+                        this.targetCol = this.guards[1].getPosX() / 176;
                         this.targetRow = this.player.getPosY() / 224;
                         this.targetX = this.tiles[23].getX() + 10;
                         this.targetY = this.player.getPosY();
@@ -3217,7 +3217,7 @@ public final class GameScreen extends GameLoop {
                     }
                     for (int idx = 0; idx < this.gateCount; ++idx) {
                         if (this.gates[idx].touching && !this.gates[idx].toggled && !this.gates[idx].enabled
-                                && RectCollision.overlaps(this.enemies[1].getPosX(), this.enemies[1].getPosY(), this.enemies[1].getWidth(), this.enemies[1].getHeight(), this.gates[idx].getPosX(), this.enemies[1].getPosY(), 15, this.enemies[1].getHeight())) {
+                                && RectCollision.overlaps(this.guards[1].getPosX(), this.guards[1].getPosY(), this.guards[1].getWidth(), this.guards[1].getHeight(), this.gates[idx].getPosX(), this.guards[1].getPosY(), 15, this.guards[1].getHeight())) {
                             this.gates[idx].toggled = true;
                             GameScreen.settings.playTrack(true, 10, true);
                         }
@@ -3229,10 +3229,10 @@ public final class GameScreen extends GameLoop {
                                 toggledCount++;
                             }
                         }
-                        if (toggledCount == 3 && this.enemies[1].getState() == 0) {
-                            this.enemies[1].setState(2);
+                        if (toggledCount == 3 && this.guards[1].getState() == 0) {
+                            this.guards[1].setState(2);
                         }
-                        if (toggledCount == 3 && this.enemies[1].getPosX() <= this.tiles[23].getX() + this.tiles[23].getWidth()) {
+                        if (toggledCount == 3 && this.guards[1].getPosX() <= this.tiles[23].getX() + this.tiles[23].getWidth()) {
                             this.subPhase = 3;
                             this.targetX = this.player.getPosX();
                             this.targetY = this.player.getPosY();
@@ -3240,8 +3240,8 @@ public final class GameScreen extends GameLoop {
                             this.tiles[21].setOpen(true);
                             this.targetCol = this.tiles[21].getX() / 176;
                             this.targetRow = this.cameraRow;
-                            this.enemies[1].setPosX(this.tiles[21].getX() + 10);
-                            this.enemies[1].setState(0);
+                            this.guards[1].setPosX(this.tiles[21].getX() + 10);
+                            this.guards[1].setState(0);
                             this.camera.setCamera(this.targetCol, this.targetRow);
                             this.startFade(false);
                             this.setState(9);
@@ -3249,14 +3249,14 @@ public final class GameScreen extends GameLoop {
                         }
                     }
                     if (this.subPhase == 3) {
-                        if (this.enemies[1].getPosX() >= (this.enemies[1].getPosX() / 176 + 1) * 176 - 10
-                                && this.enemies[1].getPosX() <= (this.enemies[1].getPosX() / 176 + 1) * 176 - 2) {
-                            this.enemies[1].setPosX((this.enemies[1].getPosX() / 176 + 1) * 176 + 10);
+                        if (this.guards[1].getPosX() >= (this.guards[1].getPosX() / 176 + 1) * 176 - 10
+                                && this.guards[1].getPosX() <= (this.guards[1].getPosX() / 176 + 1) * 176 - 2) {
+                            this.guards[1].setPosX((this.guards[1].getPosX() / 176 + 1) * 176 + 10);
                             this.cameraCol++;
                             this.camera.setCamera(this.cameraCol, this.cameraRow);
                         }
-                        if (this.enemies[1].getPosX() >= this.triggerXs[11]) {
-                            this.enemies[1].state4 = 0;
+                        if (this.guards[1].getPosX() >= this.triggerXs[11]) {
+                            this.guards[1].aiState = 0;
                             this.stageTick = 0;
                             this.subPhase = 4;
                         }
@@ -3265,38 +3265,38 @@ public final class GameScreen extends GameLoop {
                         GameScreen.settings.playTrack(true, 4, false);
                         if (this.stageTick == 5) {
                             Sprite.fireMode = 1;
-                            this.enemies[1].state4 = 1;
+                            this.guards[1].aiState = 1;
                             this.tiles[24].setOpen(true);
                             this.tiles[25].setOpen(true);
                         }
-                        if (this.enemies[1].getPosX() >= this.tiles[24].getX() + 5) {
-                            this.enemies[1].setPosX(this.spawns[5][0]);
-                            this.enemies[1].setHealth(200);
-                            this.enemies[1].setStamina(200);
-                            this.enemies[1].reset();
+                        if (this.guards[1].getPosX() >= this.tiles[24].getX() + 5) {
+                            this.guards[1].setPosX(this.guardSpawns[5][0]);
+                            this.guards[1].setHealth(200);
+                            this.guards[1].setStamina(200);
+                            this.guards[1].reset();
                         }
                         if (this.stageTick == 10) {
-                            this.enemies[17].reset();
-                            this.enemies[17].setHealth(300);
-                            this.enemies[17].setStamina(300);
-                            this.enemies[17].setPosition(this.spawns[17][0], this.spawns[17][1]);
-                            this.enemies[17].setState(2);
+                            this.guards[17].reset();
+                            this.guards[17].setHealth(300);
+                            this.guards[17].setStamina(300);
+                            this.guards[17].setPosition(this.guardSpawns[17][0], this.guardSpawns[17][1]);
+                            this.guards[17].setState(2);
                         }
                         if (this.stageTick > 100) {
-                            this.enemies[1].setPosX(this.spawns[5][0]);
-                            this.enemies[1].setHealth(200);
-                            this.enemies[1].setStamina(200);
-                            this.enemies[1].reset();
-                            this.enemies[18].reset();
-                            this.enemies[18].setHealth(200);
-                            this.enemies[18].setStamina(200);
-                            this.enemies[18].setPosition(this.spawns[18][0], this.spawns[18][1]);
-                            this.enemies[18].setState(0);
-                            this.enemies[19].reset();
-                            this.enemies[19].setHealth(200);
-                            this.enemies[19].setStamina(200);
-                            this.enemies[19].setPosition(this.spawns[19][0], this.spawns[19][1]);
-                            this.enemies[19].setState(0);
+                            this.guards[1].setPosX(this.guardSpawns[5][0]);
+                            this.guards[1].setHealth(200);
+                            this.guards[1].setStamina(200);
+                            this.guards[1].reset();
+                            this.guards[18].reset();
+                            this.guards[18].setHealth(200);
+                            this.guards[18].setStamina(200);
+                            this.guards[18].setPosition(this.guardSpawns[18][0], this.guardSpawns[18][1]);
+                            this.guards[18].setState(0);
+                            this.guards[19].reset();
+                            this.guards[19].setHealth(200);
+                            this.guards[19].setStamina(200);
+                            this.guards[19].setPosition(this.guardSpawns[19][0], this.guardSpawns[19][1]);
+                            this.guards[19].setState(0);
                             this.targetCol = this.player.getPosX() / 176;
                             this.targetRow = this.cameraRow;
                             this.targetX = this.player.getPosX();
@@ -3314,59 +3314,59 @@ public final class GameScreen extends GameLoop {
                 if (this.pendingStage == 1) {
                     GameScreen.settings.playTrack(true, 4, false);
                     if (this.stageTick == 100) {
-                        this.units[11].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
-                        this.units[11].setState(0);
-                        this.units[11].state2 = 22;
-                        this.units[11].health = 1000;
+                        this.prisoners[11].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.prisoners[11].setState(0);
+                        this.prisoners[11].aiState = 22;
+                        this.prisoners[11].health = 1000;
                     }
                     if (this.stageTick == 110) {
-                        this.units[12].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
-                        this.units[12].setState(0);
-                        this.units[12].state2 = 22;
-                        this.units[12].setType(1);
-                        this.units[12].health = 1000;
+                        this.prisoners[12].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.prisoners[12].setState(0);
+                        this.prisoners[12].aiState = 22;
+                        this.prisoners[12].setType(1);
+                        this.prisoners[12].health = 1000;
                     }
                     if (this.stageTick == 120) {
-                        this.units[13].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
-                        this.units[13].setState(0);
-                        this.units[13].state2 = 22;
-                        this.units[13].health = 1000;
+                        this.prisoners[13].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.prisoners[13].setState(0);
+                        this.prisoners[13].aiState = 22;
+                        this.prisoners[13].health = 1000;
                     }
                     if (this.stageTick == 150) {
-                        this.units[14].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
-                        this.units[14].setState(0);
-                        this.units[14].state2 = 22;
-                        this.units[14].health = 1000;
+                        this.prisoners[14].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.prisoners[14].setState(0);
+                        this.prisoners[14].aiState = 22;
+                        this.prisoners[14].health = 1000;
                     }
                     if (this.stageTick == 170) {
-                        this.units[15].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
-                        this.units[15].setType(1);
-                        this.units[15].setState(0);
-                        this.units[15].state2 = 22;
-                        this.units[15].health = 1000;
+                        this.prisoners[15].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.prisoners[15].setType(1);
+                        this.prisoners[15].setState(0);
+                        this.prisoners[15].aiState = 22;
+                        this.prisoners[15].health = 1000;
                     }
                     if (this.stageTick == 180) {
-                        this.units[16].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
-                        this.units[16].setType(1);
-                        this.units[16].setState(0);
-                        this.units[16].state2 = 22;
-                        this.units[16].health = 1000;
+                        this.prisoners[16].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.prisoners[16].setType(1);
+                        this.prisoners[16].setState(0);
+                        this.prisoners[16].aiState = 22;
+                        this.prisoners[16].health = 1000;
                     }
                     if (this.stageTick == 190) {
-                        this.units[17].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
-                        this.units[17].setType(1);
-                        this.units[17].setState(0);
-                        this.units[17].state2 = 22;
-                        this.units[17].health = 1000;
+                        this.prisoners[17].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.prisoners[17].setType(1);
+                        this.prisoners[17].setState(0);
+                        this.prisoners[17].aiState = 22;
+                        this.prisoners[17].health = 1000;
                     }
                     if (this.stageTick == 200) {
-                        this.units[18].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
-                        this.units[18].setState(0);
-                        this.units[18].state2 = 22;
-                        this.units[18].health = 1000;
+                        this.prisoners[18].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.prisoners[18].setState(0);
+                        this.prisoners[18].aiState = 22;
+                        this.prisoners[18].health = 1000;
                     }
-                    for (int idx = 11; idx < this.unitCount; ++idx) {
-                        this.units[idx].update(this.cameraCol, this.cameraRow, -1, -1, true, false);
+                    for (int idx = 11; idx < this.prisonerCount; ++idx) {
+                        this.prisoners[idx].update(this.cameraCol, this.cameraRow, -1, -1, true, false);
                     }
                     if (this.stageTick == 250) {
                         this.player.setAnim(3);
@@ -3399,10 +3399,10 @@ public final class GameScreen extends GameLoop {
                     return;
                 }
                 if (this.pendingStage == 2) {
-                    this.enemies[1].setState(2);
-                    this.enemies[1].state4 = 1;
-                    this.enemies[1].setHealth(1000);
-                    this.player.state3 = 0;
+                    this.guards[1].setState(2);
+                    this.guards[1].aiState = 1;
+                    this.guards[1].setHealth(1000);
+                    this.player.actionState = 0;
                     this.player.update(-16);
                     this.setState(10);
                     this.renderEnabled = true;
@@ -3410,10 +3410,10 @@ public final class GameScreen extends GameLoop {
                     return;
                 }
                 if (this.pendingStage == 3) {
-                    this.enemies[1].setState(0);
-                    this.enemies[1].state4 = 1;
-                    this.enemies[1].setHealth(1000);
-                    this.player.state3 = 0;
+                    this.guards[1].setState(0);
+                    this.guards[1].aiState = 1;
+                    this.guards[1].setHealth(1000);
+                    this.player.actionState = 0;
                     this.player.update(-16);
                     this.setState(10);
                     this.renderEnabled = true;
@@ -3421,7 +3421,7 @@ public final class GameScreen extends GameLoop {
                     return;
                 }
                 if (this.pendingStage == 4) {
-                    this.ally.phase = 3;
+                    this.psycho.phase = 3;
                     this.setState(10);
                     this.renderEnabled = true;
                     return;
@@ -3636,19 +3636,19 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.npcCount; ++idx) {
       			this.npcs[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.unitCount; ++idx) {
-      			this.units[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.prisonerCount; ++idx) {
+      			this.prisoners[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
       		this.boss.render(graphics, this.cameraCol, this.cameraRow);
-      		for (idx = 0; idx < this.spawnCount; ++idx) {
-      			this.enemies[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.guardCount; ++idx) {
+      			this.guards[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
-      		this.aimer.render(graphics, this.cameraCol, this.cameraRow);
+      		this.pahan.render(graphics, this.cameraCol, this.cameraRow);
       		if (GameScreen.zone == 4 || GameScreen.zone == 7) {
-      			this.ally.paint(graphics, this.cameraCol, this.cameraRow);
+      			this.psycho.paint(graphics, this.cameraCol, this.cameraRow);
       		}
-      		if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null) {
-      			this.ally2.draw(graphics, this.cameraCol, this.cameraRow);
+      		if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.doctor != null) {
+      			this.doctor.draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		this.player.draw(graphics, this.cameraCol, this.cameraRow);
       		for (idx = 0; idx < this.spikeCount; ++idx) {
@@ -3717,19 +3717,19 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.npcCount; ++idx) {
       			this.npcs[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.unitCount; ++idx) {
-      			this.units[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.prisonerCount; ++idx) {
+      			this.prisoners[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.spawnCount; ++idx) {
-      			this.enemies[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.guardCount; ++idx) {
+      			this.guards[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
       		this.boss.render(graphics, this.cameraCol, this.cameraRow);
-      		this.aimer.render(graphics, this.cameraCol, this.cameraRow);
+      		this.pahan.render(graphics, this.cameraCol, this.cameraRow);
       		if (GameScreen.zone == 4 || GameScreen.zone == 7) {
-      			this.ally.paint(graphics, this.cameraCol, this.cameraRow);
+      			this.psycho.paint(graphics, this.cameraCol, this.cameraRow);
       		}
-      		if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null) {
-      			this.ally2.draw(graphics, this.cameraCol, this.cameraRow);
+      		if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.doctor != null) {
+      			this.doctor.draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		this.player.draw(graphics, this.cameraCol, this.cameraRow);
       		this.events.paint(graphics);
@@ -3768,19 +3768,19 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.npcCount; ++idx) {
       			this.npcs[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.unitCount; ++idx) {
-      			this.units[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.prisonerCount; ++idx) {
+      			this.prisoners[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
       		this.boss.render(graphics, this.cameraCol, this.cameraRow);
-      		for (idx = 0; idx < this.spawnCount; ++idx) {
-      			this.enemies[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.guardCount; ++idx) {
+      			this.guards[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
-      		this.aimer.render(graphics, this.cameraCol, this.cameraRow);
+      		this.pahan.render(graphics, this.cameraCol, this.cameraRow);
       		if (GameScreen.zone == 4 || GameScreen.zone == 7) {
-      			this.ally.paint(graphics, this.cameraCol, this.cameraRow);
+      			this.psycho.paint(graphics, this.cameraCol, this.cameraRow);
       		}
-      		if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.ally2 != null) {
-      			this.ally2.draw(graphics, this.cameraCol, this.cameraRow);
+      		if ((GameScreen.zone == 4 || GameScreen.zone == 5) && this.doctor != null) {
+      			this.doctor.draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		this.player.draw(graphics, this.cameraCol, this.cameraRow);
       		if (this.fadeProgress >= 0 && this.fadeProgress <= 100) {
@@ -3844,16 +3844,16 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.npcCount; ++idx) {
       			this.npcs[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.unitCount; ++idx) {
-      			this.units[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.prisonerCount; ++idx) {
+      			this.prisoners[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
       		this.boss.render(graphics, this.cameraCol, this.cameraRow);
-      		if (this.ally != null) {
-      			this.ally.paint(graphics, this.cameraCol, this.cameraRow);
+      		if (this.psycho != null) {
+      			this.psycho.paint(graphics, this.cameraCol, this.cameraRow);
       		}
-      		this.aimer.render(graphics, this.cameraCol, this.cameraRow);
-      		for (idx = 0; idx < this.spawnCount; ++idx) {
-      			this.enemies[idx].render(graphics, this.cameraCol, this.cameraRow);
+      		this.pahan.render(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.guardCount; ++idx) {
+      			this.guards[idx].render(graphics, this.cameraCol, this.cameraRow);
       		}
       		this.player.draw(graphics, this.cameraCol, this.cameraRow);
       		for (idx = 0; idx < this.spikeCount; ++idx) {

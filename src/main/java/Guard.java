@@ -12,7 +12,7 @@ public final class Guard extends SpriteTables
     private int         frame       = 0;
     private int         holdTicks   = 0;
 
-    public int          state4      = 1;
+    public int          aiState      = 1;
 
     public int          facing      = 0;
 
@@ -90,7 +90,7 @@ public final class Guard extends SpriteTables
         holdTicks = 0;
         stamina = startStamina;
         health = startHealth;
-        state4 = -2;
+        aiState = -2;
         setAnimation( 0 );
         alerted = false;
     }
@@ -247,9 +247,9 @@ public final class Guard extends SpriteTables
     public final void updateAi( int screenIdx, int row, int playerX, boolean hasKatana )
     {
         hitThisFrame = false;
-        if ( health <= 0 && !alerted && state4 < 17 )
+        if ( health <= 0 && !alerted && aiState < 17 )
         {
-            state4 = 14;
+            aiState = 14;
         }
         wasInView = inView;
         inView = RectCollision.overlaps(
@@ -270,7 +270,7 @@ public final class Guard extends SpriteTables
         }
         try
         {
-            switch ( state4 )
+            switch ( aiState )
             {
                 case 5 :
                     hitThisFrame = true;
@@ -280,12 +280,12 @@ public final class Guard extends SpriteTables
                         if ( hasKatana )
                         {
                             setAnimation( 0 );
-                            state4 = 0;
+                            aiState = 0;
                         }
                         else
                         {
                             setAnimation( 3 );
-                            state4 = 12;
+                            aiState = 12;
                         }
                     }
                     break;
@@ -319,11 +319,11 @@ public final class Guard extends SpriteTables
                         if ( Math.abs( playerX
                                        - ( getPosX() + ( getWidth() / 2 ) ) ) > 20 )
                         {
-                            state4 = 5;
+                            aiState = 5;
                         }
                         else
                         {
-                            state4 = 16;
+                            aiState = 16;
                             if ( ( getPosX() % 176 ) > 88 )
                             {
                                 setState( 2 );
@@ -356,7 +356,7 @@ public final class Guard extends SpriteTables
                     }
                     if ( Math.abs( ( playerX ) - ( getPosX() + 7 ) ) > 30 )
                     {
-                        state4 = 12;
+                        aiState = 12;
                         hitThisFrame = true;
                     }
                     advance();
@@ -376,7 +376,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 8 );
                     if ( advance() )
                     {
-                        state4 = 18;
+                        aiState = 18;
                         setAnimation( 7 );
                     }
                     break;
@@ -397,7 +397,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 7 );
                     if ( advance() )
                     {
-                        state4 = 19;
+                        aiState = 19;
                         setAnimation( 9 );
                     }
 
@@ -416,7 +416,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 9 );
                     if ( advance() )
                     {
-                        state4 = 20;
+                        aiState = 20;
                         setAnimation( 2 );
                     }
                     break;
@@ -446,7 +446,7 @@ public final class Guard extends SpriteTables
                     if ( advance() )
                     {
                         setAnimation( 8 );
-                        state4 = 17;
+                        aiState = 17;
                     }
 
                     break;
@@ -481,7 +481,7 @@ public final class Guard extends SpriteTables
                     }
                     if ( Math.abs( ( playerX ) - ( getPosX() + 7 ) ) > 30 )
                     {
-                        state4 = 22;
+                        aiState = 22;
                         hitThisFrame = true;
                     }
                     advance();
@@ -509,11 +509,11 @@ public final class Guard extends SpriteTables
                         if ( Math.abs( playerX
                                        - ( getPosX() + ( getWidth() / 2 ) ) ) < 20 )
                         {
-                            state4 = 21;
+                            aiState = 21;
                         }
                         else
                         {
-                            state4 = 25;
+                            aiState = 25;
                             setAnimation( 6 );
                         }
                     }
@@ -524,7 +524,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 0 );
                     if ( advance() )
                     {
-                        state4 = 24;
+                        aiState = 24;
                         break;
                     }
                     break;
@@ -543,7 +543,7 @@ public final class Guard extends SpriteTables
                     if ( advance() )
                     {
                         setAnimation( 2 );
-                        state4 = 22;
+                        aiState = 22;
                     }
                     break;
                 }
@@ -553,12 +553,12 @@ public final class Guard extends SpriteTables
                     {
                         if ( !hasKatana )
                         {
-                            state4 = 24;
+                            aiState = 24;
                             setAnimation( 3 );
                         }
                         else
                         {
-                            state4 = 0;
+                            aiState = 0;
                             setAnimation( 0 );
                         }
                     }
@@ -578,14 +578,14 @@ public final class Guard extends SpriteTables
                     if ( advanceLoop() )
                     {
                         setAnimation( 2 );
-                        state4 = 13;
+                        aiState = 13;
                     }
                     break;
                 }
                 case 15 :
                 {
                     setAnimation( 5 );
-                    state4 = -1;
+                    aiState = -1;
                     break;
                 }
                 case -2 :
@@ -596,7 +596,7 @@ public final class Guard extends SpriteTables
                     }
                     setAnimation( 0 );
                     advance();
-                    state4 = 12;
+                    aiState = 12;
                     break;
                 }
                 case 14 :
@@ -606,7 +606,7 @@ public final class Guard extends SpriteTables
                     {
                         alerted = true;
                         setAnimation( 5 );
-                        state4 = 15;
+                        aiState = 15;
                     }
                     break;
                 }
@@ -624,7 +624,7 @@ public final class Guard extends SpriteTables
                     if ( advance() )
                     {
                         setAnimation( 2 );
-                        state4 = 20;
+                        aiState = 20;
                     }
                     break;
                 }
@@ -677,13 +677,13 @@ public final class Guard extends SpriteTables
                 int trim = 0;
                 if ( mirrored )
                 {
-                    if ( state4 == 15 || state4 == -1 )
+                    if ( aiState == 15 || aiState == -1 )
                     {
                         trim = 6;
                     }
                     else
                     {
-                        if ( state4 == 14 && stepCount > 6 )
+                        if ( aiState == 14 && stepCount > 6 )
                         {
                             trim = 6;
                         }
@@ -873,11 +873,11 @@ public final class Guard extends SpriteTables
                 }
             }
 
-            if ( state4 == 15 || state4 == -1 )
+            if ( aiState == 15 || aiState == -1 )
             {
                 alertArea.draw( graphics, screenIdx, row );
             }
-            if ( wasInView && badgeId != -1 && state4 != -1 )
+            if ( wasInView && badgeId != -1 && aiState != -1 )
             {
                 badge.drawBubble( graphics, getPosX() + 7
                         - screenIdx * 176, getPosY() - 10 - row * 224 - 0

@@ -57,7 +57,7 @@ public final class Hero extends Entity {
         offsetX = x - 10;
         baseY = y;
         player.setPosition(x, y);
-        player.state2 = 0;
+        player.aiState = 0;
         player.finished = false;
         player.setEffectId(4);
         setState(2);
@@ -141,7 +141,7 @@ public final class Hero extends Entity {
     }
 
     public final void startDefeat() {
-        player.state2 = 6;
+        player.aiState = 6;
         player.flags[1] = true;
         player.setState(2);
         player.setPosition(getPosX(), getPosY());
@@ -155,13 +155,13 @@ public final class Hero extends Entity {
         if (energy <= 0 && mode != 5 && mode != 6) {
             mode = 5;
             dying = true;
-            player.state2 = 14;
+            player.aiState = 14;
             player.alternate = true;
             if (!finished) player.setEffectId(-1);
         }
         if (energy <= 160 && mode == 0 && phase != 2 && phase != 1) {
             phase = 1;
-            player.state2 = 6;
+            player.aiState = 6;
             player.flags[1] = true;
             player.setState(2);
             player.setPosition(getPosX(), getPosY());
@@ -171,12 +171,12 @@ public final class Hero extends Entity {
         switch (mode) {
             case 1: setVariant(1); if (frameIndex == 3) { spawnEffect((byte) 2); GameScreen.settings.playTrack(true, 11, false); }
                 if (advanceVariant()) { --repeatCount; if (repeatCount <= 0) { phase = 1; finished = true; setStrip(0); mode = nextMode;
-                    switch (mode) { case 4: player.state2 = 12; player.flags[1] = false; player.setState(2); player.setPosition(getPosX(), getPosY()); break; } } } break;
+                    switch (mode) { case 4: player.aiState = 12; player.flags[1] = false; player.setState(2); player.setPosition(getPosX(), getPosY()); break; } } } break;
             case 2: setVariant(2); if (frameIndex == 3) { spawnEffect((byte) 3); GameScreen.settings.playTrack(true, 11, false); }
-                if (advanceVariant()) { dying = true; mode = 5; player.state2 = 14; player.alternate = true; player.toggleState(); } break;
+                if (advanceVariant()) { dying = true; mode = 5; player.aiState = 14; player.alternate = true; player.toggleState(); } break;
             case 3: case 7:
                 if (player.frameCount == Prisoner.offsetsY[player.getType()]) GameScreen.settings.playTrack(true, 11, false);
-                if (param5) { if (player.update(cellX, cellY, offsetX, baseY, finished, false)) { player.state2 = 6;
+                if (param5) { if (player.update(cellX, cellY, offsetX, baseY, finished, false)) { player.aiState = 6;
                     if (age > 20) { if (age > 30) mode = 2; if (!finished) phase = 1; } }
                     setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); }
                 else { player.update(cellX, cellY, param3, param4, param5, param6);

@@ -15,7 +15,7 @@ public final class PlayerCharacter extends LevelData
 
     private int tickCount = 0;
 
-    public int state3 = 0;
+    public int actionState = 0;
 
     private int health = 100;
 
@@ -245,11 +245,11 @@ public final class PlayerCharacter extends LevelData
         {
             if (health <= 0 && !dying)
             {
-                state3 = 14;
+                actionState = 14;
                 dying = true;
             }
 
-            switch (state3)
+            switch (actionState)
             {
                 case 0: // ST_IDLE
                     if (getFacing() == 2)
@@ -267,35 +267,35 @@ public final class PlayerCharacter extends LevelData
                     {
                         case 56:
                         case -2:
-                            state3 = 2;
+                            actionState = 2;
                             break;
                         case 53:
                         case -5:
                             if (getFacing() == 2)
-                                state3 = 6;
+                                actionState = 6;
                             else if (getFacing() == 1)
-                                state3 = 9;
+                                actionState = 9;
                             else if (getFacing() == 0)
-                                state3 = 11;
+                                actionState = 11;
                             else if (getFacing() == 3)
-                                state3 = 16;
+                                actionState = 16;
                             break;
                         case 54:
                         case -4:
                             setState(0);
                             deferUpdate = false;
-                            state3 = 1;
+                            actionState = 1;
                             break;
                         case 52:
                         case -3:
                             setState(2);
                             deferUpdate = false;
-                            state3 = 1;
+                            actionState = 1;
                             break;
                         case 49:
                             cycleFacing();
                             if (facing == 2)
-                                state3 = 4;
+                                actionState = 4;
                             break;
                     }
                     break;
@@ -323,7 +323,7 @@ public final class PlayerCharacter extends LevelData
                             rightReady = true;
                             break;
                         case -16:
-                            state3 = 0;
+                            actionState = 0;
                             break;
                     }
                     break;
@@ -332,7 +332,7 @@ public final class PlayerCharacter extends LevelData
                     setAnim(16);
                     if (advanceFrame())
                     {
-                        state3 = 12;
+                        actionState = 12;
                         crouching = true;
                         setAnim(18);
                     }
@@ -342,7 +342,7 @@ public final class PlayerCharacter extends LevelData
                     setAnim(17);
                     if (advanceFrame())
                     {
-                        state3 = 0;
+                        actionState = 0;
                         crouching = false;
                         setAnim(0);
                     }
@@ -358,7 +358,7 @@ public final class PlayerCharacter extends LevelData
                     if (advanceFrame())
                     {
                         setAnim(1);
-                        state3 = 0;
+                        actionState = 0;
                     }
                     break;
 
@@ -372,7 +372,7 @@ public final class PlayerCharacter extends LevelData
                     if (advanceFrame())
                     {
                         setAnim(0);
-                        state3 = 0;
+                        actionState = 0;
                     }
                     break;
 
@@ -392,13 +392,13 @@ public final class PlayerCharacter extends LevelData
                     {
                         setAnim(8);
                         if (advanceFrame())
-                            state3 = 7;
+                            actionState = 7;
                     }
                     else
                     {
                         setAnim(22);
                         if (advanceFrame())
-                            state3 = 7;
+                            actionState = 7;
                     }
                     break;
 
@@ -408,7 +408,7 @@ public final class PlayerCharacter extends LevelData
                         setAnim(6);
                         if (advanceFrame())
                         {
-                            state3 = 8;
+                            actionState = 8;
                             combo = true;
                         }
                     }
@@ -417,12 +417,12 @@ public final class PlayerCharacter extends LevelData
                         setAnim(21);
                         if (advanceFrame())
                         {
-                            state3 = 8;
+                            actionState = 8;
                             combo = true;
                         }
                     }
                     if (keyCode == 53 || keyCode == -5)
-                        state3 = 6;
+                        actionState = 6;
                     break;
 
                 case 8: // ST_ATTACK_END
@@ -432,9 +432,9 @@ public final class PlayerCharacter extends LevelData
                         if (advanceFrame())
                         {
                             if (combo)
-                                state3 = 0;
+                                actionState = 0;
                             else
-                                state3 = 7;
+                                actionState = 7;
                         }
                     }
                     else
@@ -443,9 +443,9 @@ public final class PlayerCharacter extends LevelData
                         if (advanceFrame())
                         {
                             if (combo)
-                                state3 = 12;
+                                actionState = 12;
                             else
-                                state3 = 7;
+                                actionState = 7;
                         }
                     }
                     break;
@@ -453,14 +453,14 @@ public final class PlayerCharacter extends LevelData
                 case 9: // attack while facing 1
                     setAnim(11);
                     if (advanceFrame())
-                        state3 = 0;
+                        actionState = 0;
                     break;
 
                 case 11: // attack while facing 0
                     setAnim(12);
                     if (advanceFrame())
                     {
-                        state3 = 13;
+                        actionState = 13;
                         setAnim(13);
                     }
                     break;
@@ -475,12 +475,12 @@ public final class PlayerCharacter extends LevelData
                     {
                         case 50:
                         case -1:
-                            state3 = 3;
+                            actionState = 3;
                             break;
                         case 53:
                         case -5:
                             if (getFacing() == 2 || getFacing() == 3)
-                                state3 = 6;
+                                actionState = 6;
                             break;
                         case 54:
                         case -4:
@@ -492,7 +492,7 @@ public final class PlayerCharacter extends LevelData
                             {
                                 crouching = false;
                                 deferUpdate = false;
-                                state3 = 1;
+                                actionState = 1;
                             }
                             break;
                         case 52:
@@ -505,7 +505,7 @@ public final class PlayerCharacter extends LevelData
                             {
                                 crouching = false;
                                 deferUpdate = false;
-                                state3 = 1;
+                                actionState = 1;
                             }
                             break;
                         case 49:
@@ -517,35 +517,35 @@ public final class PlayerCharacter extends LevelData
                 case 13: // follow-up of the facing 0 attack
                     setAnim(13);
                     if (keyCode == 53 || keyCode == -5)
-                        state3 = 11;
+                        actionState = 11;
                     switch (keyCode)
                     {
                         case -3:
                         case 52:
                             setState(2);
                             deferUpdate = false;
-                            state3 = 1;
+                            actionState = 1;
                             break;
                         case 53:
                         case -5:
-                            state3 = 11;
+                            actionState = 11;
                             break;
                         case -4:
                         case 54:
                             setState(0);
                             deferUpdate = false;
-                            state3 = 1;
+                            actionState = 1;
                             break;
                     }
                     if (advanceFrame())
-                        state3 = 0;
+                        actionState = 0;
                     break;
 
                 case 14: // ST_DEATH_START
                     setAnim(23);
                     if (advanceFrame())
                     {
-                        state3 = 15;
+                        actionState = 15;
                         if (hit)
                             layoutLower();
                         setAnim(24);
@@ -557,7 +557,7 @@ public final class PlayerCharacter extends LevelData
                     if (advanceFrame())
                     {
                         startTimerWithSound();
-                        state3 = -1;
+                        actionState = -1;
                     }
                     break;
 
@@ -569,7 +569,7 @@ public final class PlayerCharacter extends LevelData
                     }
                     if (advanceFrame())
                     {
-                        state3 = 0;
+                        actionState = 0;
                         setAnim(14);
                     }
 
@@ -577,30 +577,30 @@ public final class PlayerCharacter extends LevelData
                     {
                         case 56:
                         case -2:
-                            state3 = 2;
+                            actionState = 2;
                             break;
                         case 53:
                         case -5:
                             setAnim(8);
                             setAnim(15);
-                            state3 = 16;
+                            actionState = 16;
                             break;
                         case 54:
                         case -4:
                             setState(0);
                             deferUpdate = false;
-                            state3 = 1;
+                            actionState = 1;
                             break;
                         case 52:
                         case -3:
                             setState(2);
                             deferUpdate = false;
-                            state3 = 1;
+                            actionState = 1;
                             break;
                         case 49:
                             cycleFacing();
                             if (facing == 2)
-                                state3 = 4;
+                                actionState = 4;
                             break;
                     }
                     break;
@@ -621,7 +621,7 @@ public final class PlayerCharacter extends LevelData
         try
         {
             // Lower gauge renders beneath the player while dying
-            if (state3 == 15 || state3 == -1)
+            if (actionState == 15 || actionState == -1)
                 lowerGauge.draw(g, cameraX, cameraY);
 
             if (playerImage != null)

@@ -17,7 +17,7 @@ final public class Prisoner extends LayoutData
     public int counter = 0;
     public int frameCount = 0;
 
-    public int state2 = 1;
+    public int aiState = 1;
 
     public boolean turnRight = false;
 
@@ -172,9 +172,9 @@ final public class Prisoner extends LayoutData
         visible = false;
         if (!RectCollision.overlaps(sx * 176, sy * 224, 176, 224, getPosX(), getPosY(), lineHeights[type], baselines[type])) return false;
 
-        if (health <= 0 && !finished && state2 != 20 && state2 != 19)
+        if (health <= 0 && !finished && aiState != 20 && aiState != 19)
             {
-            state2 = 14;
+            aiState = 14;
             finished = true;
             }
 
@@ -187,12 +187,12 @@ final public class Prisoner extends LayoutData
             }
 
         //common states
-        if (state2 != 16) waiting = false;
-        if (state2 != 17) hiding = false;
+        if (aiState != 16) waiting = false;
+        if (aiState != 17) hiding = false;
 
         try
             {
-            switch (state2)
+            switch (aiState)
                 {
 
                 case 0 :
@@ -226,7 +226,7 @@ final public class Prisoner extends LayoutData
                         setState(2);
                     if (item)
                         {
-                        state2 = 17;
+                        aiState = 17;
                         return false;
                         }
                     if (!chained)
@@ -238,7 +238,7 @@ final public class Prisoner extends LayoutData
                     if (advanceFrame())
                         {
                         setAnimation(8);
-                        state2 = 6;
+                        aiState = 6;
                         }
                     break;
 
@@ -258,11 +258,11 @@ final public class Prisoner extends LayoutData
                         if (item)
                             {
                             setAnimation(0);
-                            state2 = 17;
+                            aiState = 17;
                             break;
                             }
                         setAnimation(6);
-                        state2 = 12;
+                        aiState = 12;
                         }
                     break;
 
@@ -276,28 +276,28 @@ final public class Prisoner extends LayoutData
                     if (advanceFrame())
                         {
                         if (Math.abs(px - (getPosX() + getWidth() / 2)) > 20)
-                            state2 = 5;
+                            aiState = 5;
                         else if (Math.abs(random.nextInt() % 2) == 1)
                             {
                             turnRight = false;
-                            state2 = 13;
+                            aiState = 13;
                             }
                         else
-                            state2 = 18;
+                            aiState = 18;
                         }
                     break;
 
                 case 10 :
                     setAnimation(2);
                     if (advanceFrame())
-                        state2 = 0;
+                        aiState = 0;
                     break;
 
                 case 12 :
 
                     if (flags[1])
                         {
-                        state2 = 4;
+                        aiState = 4;
                         return false;
                         }
 
@@ -315,7 +315,7 @@ final public class Prisoner extends LayoutData
                                     turnRight = Math.abs(new Random().nextInt() % 2) == 1;
                                 else
                                     turnRight = false;
-                                state2 = 13;
+                                aiState = 13;
                                 }
 
                         }
@@ -331,7 +331,7 @@ final public class Prisoner extends LayoutData
                                     turnRight = Math.abs(new Random().nextInt() % 2) == 1;
                                 else
                                     turnRight = false;
-                                state2 = 13;
+                                aiState = 13;
                                 }
 
                         }
@@ -346,7 +346,7 @@ final public class Prisoner extends LayoutData
                     else
                         setAnimation(2);
                     if (advanceFrame())
-                        state2 = 12;
+                        aiState = 12;
                     break;
 
                 case 14 :
@@ -358,13 +358,13 @@ final public class Prisoner extends LayoutData
                         {
                         finished = true;
                         setAnimation(alternate ? 11 : 5);
-                        state2 = 15;
+                        aiState = 15;
                         }
                     break;
 
                 case 15 :
                     setAnimation(alternate ? 11 : 5);
-                    state2 = -1;
+                    aiState = -1;
                     break;
 
                 case 16 :
@@ -382,7 +382,7 @@ final public class Prisoner extends LayoutData
                     waitTimer++;
                     if (waitTimer > 20 + Math.abs(random.nextInt() % 3) * 5)
                         {
-                        state2 = 17;
+                        aiState = 17;
                         }
                     break;
 
@@ -406,7 +406,7 @@ final public class Prisoner extends LayoutData
                     advanceFrame();
                     counter++;
                     if (counter > 70 + Math.abs(random.nextInt() % 3) * 10)
-                        state2 = 16;
+                        aiState = 16;
                     break;
 
                 case 18 :
@@ -422,7 +422,7 @@ final public class Prisoner extends LayoutData
                         if (getPosX() + 20 > 176 * (sx + 1)) setState(2);
                         }
                     if (Math.abs(px - (getPosX() + getWidth() / 2)) > 30 + Math.abs(random.nextInt() % 2) * 2)
-                        state2 = 4;
+                        aiState = 4;
                     advanceFrame();
                     break;
 
@@ -439,7 +439,7 @@ final public class Prisoner extends LayoutData
                 case 21 :
                     counter++;
                     if (counter >= 20)
-                        state2 = 12;
+                        aiState = 12;
                     break;
 
                 case 22 :
@@ -474,7 +474,7 @@ final public class Prisoner extends LayoutData
         catch (Exception e)
             {
             System.out.println("Exception durion updating prisoner: " + e.toString());
-            System.out.println("Action: " + state2);
+            System.out.println("Action: " + aiState);
             }
 
         return true;
@@ -503,25 +503,25 @@ final public class Prisoner extends LayoutData
             {
             strokeIndex = strokeData[type][animIndex][frameIndex];
 
-            if (state2 != 15 && state2 != 14 && state2 != -1)
+            if (aiState != 15 && aiState != 14 && aiState != -1)
                 {
                 if (type == 0)
                     {
-                    if (prisonerImage != null && state2 < 23)
+                    if (prisonerImage != null && aiState < 23)
                         g.drawRegion(prisonerImage, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][strokeIndex][5] - 0, 0);
                     else
                         {
                         //states from 23 on use the third sheet
-                        if (state2 == 23 && prisonerImage3 != null)
+                        if (aiState == 23 && prisonerImage3 != null)
                             g.drawRegion(prisonerImage3, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][strokeIndex][5] - 0, 0);
 
-                        if (state2 == 24 || state2 == 27)
+                        if (aiState == 24 || aiState == 27)
                             {
                             g.drawRegion(prisonerImage3, glyphBoxes[type][27][0], glyphBoxes[type][27][1], glyphBoxes[type][27][2], glyphBoxes[type][27][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][27][4] : glyphBoxes[type][27][2] - glyphBoxes[type][27][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][27][5] - 0, 0);
                             g.drawRegion(prisonerImage3, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][strokeIndex][5] - 0 - glyphBoxes[type][strokeIndex][3], 0);
                             }
 
-                        if (state2 == 25)
+                        if (aiState == 25)
                             {
                             g.drawRegion(prisonerImage3, glyphBoxes[type][26][0], glyphBoxes[type][26][1], glyphBoxes[type][26][2], glyphBoxes[type][26][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][26][4] : glyphBoxes[type][26][2] - glyphBoxes[type][26][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][26][5] - 0, 0);
                             if (strokeIndex == 30)
@@ -545,13 +545,13 @@ final public class Prisoner extends LayoutData
                 else if (prisonerImage2 != null)
                     g.drawRegion(prisonerImage2, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 - glyphBoxes[type][strokeIndex][3] + baselines[type] - 0, 0);
 
-                if (state2 != 14)
+                if (aiState != 14)
                     hitbox.draw(g, sx, sy);
                 }
 
-            if (state2 != 19 && state2 != 20)
+            if (aiState != 19 && aiState != 20)
                 hurtbox.draw(g, sx, sy);
-            if (wasVisible && effectId != -1 && state2 != -1)
+            if (wasVisible && effectId != -1 && aiState != -1)
                 effect.drawBubble(g, getPosX() + lineHeights[type] / 2 - sx * 176, getPosY() - 10 - sy * 224 - 0);
             }
         catch (Exception e)

@@ -156,7 +156,7 @@ public class GameTest extends Phone {
         walkTo(210);
         waitFor("dialog 0", () -> state() == 6, 3000);
         press(SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT);
-        Object bully = unit(0);
+        Object bully = prisoner(0);
         beat(bully, () -> flag(bully, "finished"), 14);
         assertTrue("the bully is beaten", flag(bully, "finished"));
         waitFor("the first objective", () -> calln(inventory(), "getState", 0) == 1, 3000);
@@ -257,7 +257,7 @@ public class GameTest extends Phone {
         walkTo(450);
         waitFor("dialog 9", () -> state() == 6, 3000);
         press(SOFT_RIGHT, '1');
-        Object overseer = unit(10);
+        Object overseer = prisoner(10);
         beat(overseer, () -> zone() != 3, 14);
         waitFor("zone 4", () -> zone() == 4, 5000);
         closeDiary();

@@ -127,8 +127,8 @@ class Phone {
     static Object menu() { return get(screen, "menu"); }
     static Object player() { return get(screen, "player"); }
     static Object inventory() { return get(screen, "inventory"); }
-    static Object unit(int i) { return at(get(screen, "units"), i); }
-    static Object enemy(int i) { return at(get(screen, "enemies"), i); }
+    static Object prisoner(int i) { return at(get(screen, "prisoners"), i); }
+    static Object guard(int i) { return at(get(screen, "guards"), i); }
     static Object door(int i) { return at(get(screen, "tiles"), i); }
     static int state() { return num(screen, "state"); }
     static int zone() { return ((Integer) get(type("GameScreen"), "zone")).intValue(); }
@@ -205,17 +205,17 @@ class Phone {
     static Object nearestHostile() {
         Object best = null;
         int bestDistance = Integer.MAX_VALUE;
-        for (int i = 0; i < Array.getLength(get(screen, "enemies")); i++) {
-            Object e = enemy(i);
-            int s = num(e, "state4");
+        for (int i = 0; i < Array.getLength(get(screen, "guards")); i++) {
+            Object e = guard(i);
+            int s = num(e, "aiState");
             if (flag(e, "inView") && calln(e, "getHealth") > 0 && s != 14 && s != 15 && s != -1) {
                 int d = Math.abs(calln(e, "getPosX") - px());
                 if (d < bestDistance) { bestDistance = d; best = e; }
             }
         }
-        for (int i = 0; i < Array.getLength(get(screen, "units")); i++) {
-            Object u = unit(i);
-            int s = num(u, "state2");
+        for (int i = 0; i < Array.getLength(get(screen, "prisoners")); i++) {
+            Object u = prisoner(i);
+            int s = num(u, "aiState");
             if (flag(u, "visible") && !flag(u, "finished") && s != 19 && s != 20 && s != 14 && s != 15 && s != -1
                     && num(u, "health") < 1000) {
                 int d = Math.abs(calln(u, "getPosX") - px());
@@ -258,7 +258,7 @@ class Phone {
 
     /** Presses up in front of a door once the player stands still. */
     static void enterDoor() {
-        waitFor("the player to stand", () -> num(player(), "state3") == 0, 3000);
+        waitFor("the player to stand", () -> num(player(), "actionState") == 0, 3000);
         down(UP);
         for (int n = 0; n < 20 && state() == 2; n++) sleep(20);
         up(UP);
