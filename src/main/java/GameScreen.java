@@ -33,7 +33,7 @@ public final class GameScreen extends GameLoop {
     private final int[] hudHeartW;
     private final int[] hudHeartH;
     private final int[] hudTextPos;
-    private boolean tutorialEnabled;
+    private boolean savedBoost;
     private int lastKey;
     private PlayerCharacter player;
     private Image hudImage;
@@ -67,39 +67,39 @@ public final class GameScreen extends GameLoop {
     private Scene doctor;
     private Guard[] guards;
     private MenuScreen menu;
-    private PaymentScreen dialog;
-    private ThimbleGame intro;
-    private boolean introPending;
-    private boolean returnToIntro;
-    private boolean tutorialDone;
-    private int pickupCount;
-    private Sprite[] pickups;
+    private PaymentScreen paymentScreen;
+    private ThimbleGame thimbles;
+    private boolean thimblesPlaying;
+    private boolean thimblesFromMenu;
+    private boolean thimblesWon;
+    private int lightCount;
+    private Sprite[] lights;
     private int trapCount;
     private Sprite[] traps;
     private int bonusCount;
     private Sprite[] bonuses;
     private int spikeCount;
     private Sprite[] spikes;
-    private int doorCount;
-    private Sprite[] doors;
+    private int destructibleCount;
+    private Sprite[] destructibles;
     private int ladderCount;
     private Sprite[] ladders;
-    private int switchCount;
-    private Sprite[] switches;
+    private int blockCount;
+    private Sprite[] blocks;
     private int gateCount;
     private Sprite[] gates;
-    private int wallCount;
-    private Sprite[] walls;
-    private int coinCount;
-    private Sprite[] coins;
-    private int tileCount;
-    private Door[] tiles;
-    public static MusicPlayer settings;
+    private int healthPickupCount;
+    private Sprite[] healthPickups;
+    private int energyPickupCount;
+    private Sprite[] energyPickups;
+    private int doorCount;
+    private Door[] doors;
+    public static MusicPlayer music;
     public static String siteUrl;
-    public DialogView events;
+    public DialogView dialogView;
     private int pendingEvent;
-    private TextPager inventory;
-    private TileMap camera;
+    private TextPager diary;
+    private TileMap tileMap;
     public static int zone = 0;
     private int counter;
     private boolean waitingSwitch;
@@ -135,7 +135,7 @@ public final class GameScreen extends GameLoop {
         this.hudHeartW = new int[] { 15, 15 };
         this.hudHeartH = new int[] { 15, 15 };
         this.hudTextPos = new int[] { 2, 11 };
-        this.tutorialEnabled = false;
+        this.savedBoost = false;
         this.lastKey = -16;
         this.cameraCol = 0;
         this.cameraRow = 0;
@@ -145,9 +145,9 @@ public final class GameScreen extends GameLoop {
         this.phase = 0;
         this.loadProgress = -1;
         this.newGameStarted = false;
-        this.introPending = false;
-        this.returnToIntro = false;
-        this.tutorialDone = false;
+        this.thimblesPlaying = false;
+        this.thimblesFromMenu = false;
+        this.thimblesWon = false;
         this.pendingEvent = -1;
         this.counter = 0;
         this.waitingSwitch = false;
@@ -181,13 +181,13 @@ public final class GameScreen extends GameLoop {
         this.loadLevelData();
         GameScreen.siteUrl = MidletMain.instance.getAppProperty("SiteURL");
         this.menu = new MenuScreen(176, 220, true);
-        this.intro = new ThimbleGame();
-        this.dialog = new PaymentScreen();
+        this.thimbles = new ThimbleGame();
+        this.paymentScreen = new PaymentScreen();
         this.menu.setSelected(1, true);
-        this.camera = new TileMap(176, 220, 11, 14);
+        this.tileMap = new TileMap(176, 220, 11, 14);
         SoftStrings.loadSoftStrings();
         this.loadSettings();
-        if (this.tutorialDone) {
+        if (this.thimblesWon) {
 			return;
 		}
         this.menu.setSelected(3, false);
@@ -198,10 +198,10 @@ public final class GameScreen extends GameLoop {
         (buffer = new StringBuffer()).append("/dp");
         DataInputStream dpStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
         try {
-            this.tileCount = dpStream.readInt();
-            this.tiles = new Door[this.tileCount];
-            for (int idx = 0; idx < this.tileCount; ++idx) {
-                this.tiles[idx] = new Door(dpStream.readInt() * 16, dpStream.readInt() * 16, dpStream.readInt(), dpStream.readInt() == 1, dpStream.readInt(), 0);
+            this.doorCount = dpStream.readInt();
+            this.doors = new Door[this.doorCount];
+            for (int idx = 0; idx < this.doorCount; ++idx) {
+                this.doors[idx] = new Door(dpStream.readInt() * 16, dpStream.readInt() * 16, dpStream.readInt(), dpStream.readInt() == 1, dpStream.readInt(), 0);
             }
         }
         catch (Exception ex) {}
@@ -289,30 +289,30 @@ public final class GameScreen extends GameLoop {
         buffer.append("/all");
         DataInputStream allStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
         try {
-            this.coinCount = allStream.readInt();
-            this.coins = new Sprite[this.coinCount];
-            for (int idx = 0; idx < this.coinCount; ++idx) {
-                this.coins[idx] = new Sprite(15, allStream.readInt(), allStream.readInt());
+            this.energyPickupCount = allStream.readInt();
+            this.energyPickups = new Sprite[this.energyPickupCount];
+            for (int idx = 0; idx < this.energyPickupCount; ++idx) {
+                this.energyPickups[idx] = new Sprite(15, allStream.readInt(), allStream.readInt());
             }
-            this.switchCount = allStream.readInt();
-            this.switches = new Sprite[this.switchCount];
-            for (int idx2 = 0; idx2 < this.switchCount; ++idx2) {
-                this.switches[idx2] = new Sprite(12, allStream.readInt(), allStream.readInt());
+            this.blockCount = allStream.readInt();
+            this.blocks = new Sprite[this.blockCount];
+            for (int idx2 = 0; idx2 < this.blockCount; ++idx2) {
+                this.blocks[idx2] = new Sprite(12, allStream.readInt(), allStream.readInt());
             }
-            this.doorCount = allStream.readInt();
-            this.doors = new Sprite[this.doorCount];
-            for (int idx3 = 0; idx3 < this.doorCount; ++idx3) {
-                this.doors[idx3] = new Sprite(4, allStream.readInt() * 16, allStream.readInt() * 16);
+            this.destructibleCount = allStream.readInt();
+            this.destructibles = new Sprite[this.destructibleCount];
+            for (int idx3 = 0; idx3 < this.destructibleCount; ++idx3) {
+                this.destructibles[idx3] = new Sprite(4, allStream.readInt() * 16, allStream.readInt() * 16);
             }
-            this.pickupCount = allStream.readInt();
-            this.pickups = new Sprite[this.pickupCount];
+            this.lightCount = allStream.readInt();
+            this.lights = new Sprite[this.lightCount];
             final int firstCount = allStream.readInt();
-            for (int idx4 = 0; idx4 < this.pickupCount; ++idx4) {
+            for (int idx4 = 0; idx4 < this.lightCount; ++idx4) {
                 if (idx4 < firstCount) {
-                    this.pickups[idx4] = new Sprite(1, allStream.readInt() * 16, allStream.readInt() * 16);
+                    this.lights[idx4] = new Sprite(1, allStream.readInt() * 16, allStream.readInt() * 16);
                 }
                 else {
-                    this.pickups[idx4] = new Sprite(-2, allStream.readInt() * 16, allStream.readInt() * 16);
+                    this.lights[idx4] = new Sprite(-2, allStream.readInt() * 16, allStream.readInt() * 16);
                 }
             }
             this.trapCount = allStream.readInt();
@@ -320,13 +320,13 @@ public final class GameScreen extends GameLoop {
             for (int idx5 = 0; idx5 < this.trapCount; ++idx5) {
                 this.traps[idx5] = new Sprite(-1, allStream.readInt() * 16, allStream.readInt() * 16);
             }
-            this.wallCount = allStream.readInt();
-            this.walls = new Sprite[this.wallCount];
-            for (int idx6 = 0; idx6 < this.wallCount - 2; ++idx6) {
-                this.walls[idx6] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)0);
+            this.healthPickupCount = allStream.readInt();
+            this.healthPickups = new Sprite[this.healthPickupCount];
+            for (int idx6 = 0; idx6 < this.healthPickupCount - 2; ++idx6) {
+                this.healthPickups[idx6] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)0);
             }
-            for (int idx7 = this.wallCount - 2; idx7 < this.wallCount; ++idx7) {
-                this.walls[idx7] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)1);
+            for (int idx7 = this.healthPickupCount - 2; idx7 < this.healthPickupCount; ++idx7) {
+                this.healthPickups[idx7] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)1);
             }
             this.spikeCount = allStream.readInt();
             this.spikes = new Sprite[this.spikeCount];
@@ -372,17 +372,17 @@ public final class GameScreen extends GameLoop {
             GameScreen.zone = data[0];
             MusicPlayer.vibrationEnabled = (data[1] == 0);
             try {
-                this.tutorialEnabled = (data[2] == 0);
+                this.savedBoost = (data[2] == 0);
             }
             catch (Exception ex) {}
             try {
-                this.tutorialDone = (data[3] == 0);
+                this.thimblesWon = (data[3] == 0);
             }
             catch (Exception ex2) {}
         }
         else {
             GameScreen.zone = 1;
-            this.tutorialEnabled = false;
+            this.savedBoost = false;
         }
         if (GameScreen.zone == 1 || GameScreen.zone == 7) {
             this.menu.setSelected(8, false);
@@ -394,7 +394,7 @@ public final class GameScreen extends GameLoop {
         (data = new byte[4])[0] = (byte)GameScreen.zone;
         data[1] = (byte)(MusicPlayer.vibrationEnabled ? 0 : 1);
         data[2] = (byte)(this.player.boosted ? 0 : 1);
-        data[3] = (byte)(this.tutorialDone ? 0 : 1);
+        data[3] = (byte)(this.thimblesWon ? 0 : 1);
         RecordStoreUtil.writeRecord("zonegame", data);
     }
 
@@ -424,8 +424,8 @@ public final class GameScreen extends GameLoop {
         if (this.state == 2 || this.state == 18 || this.state == 19) {
             this.setState(5);
             this.renderEnabled = true;
-            if (this.returnToIntro) {
-                this.introPending = false;
+            if (this.thimblesFromMenu) {
+                this.thimblesPlaying = false;
             }
         }
     }
@@ -461,7 +461,7 @@ public final class GameScreen extends GameLoop {
                     case 53: {
                         switch (this.menu.getCursor()) {
                         case 0: {
-                            GameScreen.settings.playTrack(false, 3, true);
+                            GameScreen.music.playTrack(false, 3, true);
                             GameScreen.zone = 1;
                             this.saveSettings();
                             this.setState(3);
@@ -469,7 +469,7 @@ public final class GameScreen extends GameLoop {
                             this.menu.setSelected(8, true);
                             this.newGameStarted = true;
                             this.menu.resetCursor();
-                            this.introPending = false;
+                            this.thimblesPlaying = false;
                             this.lastKey = -16;
                             break;
                         }
@@ -491,21 +491,21 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         case 3: {
-                            if (!this.introPending) {
-                                this.startIntro(true);
+                            if (!this.thimblesPlaying) {
+                                this.startThimbles(true);
                                 this.lastKey = -16;
                                 break;
                             }
                             break;
                         }
                         case 8: {
-                            GameScreen.settings.playTrack(false, 3, true);
+                            GameScreen.music.playTrack(false, 3, true);
                             if (!this.newGameStarted) {
                                 this.newGameStarted = true;
                                 this.setState(3);
                             }
                             else {
-                                this.setState(this.introPending ? 19 : 2);
+                                this.setState(this.thimblesPlaying ? 19 : 2);
                                 this.renderEnabled = true;
                             }
                             this.renderEnabled = true;
@@ -528,7 +528,7 @@ public final class GameScreen extends GameLoop {
                     case 53: {
                         this.menu.activate();
                         if (this.menu.option == 0) {
-                            GameScreen.settings.playTrack(MusicPlayer.isSoundEnabled(), 3, true);
+                            GameScreen.music.playTrack(MusicPlayer.isSoundEnabled(), 3, true);
                         }
                         if (this.menu.option == 2) {
                             this.newGameStarted = false;
@@ -652,7 +652,7 @@ public final class GameScreen extends GameLoop {
                 }
                 switch (this.lastKey) {
                 case -7: {
-                    GameScreen.settings.playTrack(true, 3, true);
+                    GameScreen.music.playTrack(true, 3, true);
                     this.setState(5);
                     break;
                 }
@@ -667,42 +667,42 @@ public final class GameScreen extends GameLoop {
                         return;
                     }
                     int doorIndex = -1;
-                    for (int idx = 0; idx < this.tileCount; ++idx) {
-                        if (this.tiles[idx].contains(this.player.getPosX() + 5, this.player.getPosY() - 47 + 10)) {
+                    for (int idx = 0; idx < this.doorCount; ++idx) {
+                        if (this.doors[idx].contains(this.player.getPosX() + 5, this.player.getPosY() - 47 + 10)) {
                             doorIndex = idx;
                             break;
                         }
                     }
                     if (doorIndex >= 0) {
-                        if (this.tiles[doorIndex].getSlot() != -1 && this.tiles[doorIndex].isOpen()) {
-                            this.targetX = this.tiles[this.tiles[doorIndex].getSlot()].getX() + 10;
-                            this.targetY = this.tiles[this.tiles[doorIndex].getSlot()].getY() + Door.getHeight() + 17;
-                            this.targetCol = this.tiles[this.tiles[doorIndex].getSlot()].getX() / 176;
-                            this.targetRow = this.tiles[this.tiles[doorIndex].getSlot()].getY() / 224;
+                        if (this.doors[doorIndex].getSlot() != -1 && this.doors[doorIndex].isOpen()) {
+                            this.targetX = this.doors[this.doors[doorIndex].getSlot()].getX() + 10;
+                            this.targetY = this.doors[this.doors[doorIndex].getSlot()].getY() + Door.getHeight() + 17;
+                            this.targetCol = this.doors[this.doors[doorIndex].getSlot()].getX() / 176;
+                            this.targetRow = this.doors[this.doors[doorIndex].getSlot()].getY() / 224;
                             this.nextState = 2;
                             this.setState(9);
                             this.startFade(false);
                             this.renderEnabled = true;
-                            this.tiles[doorIndex].sprite.setPhase(0);
+                            this.doors[doorIndex].sprite.setPhase(0);
                             if (GameScreen.zone == 4 && doorIndex == 10) {
-                                this.inventory.setState(0, 1);
+                                this.diary.setState(0, 1);
                                 this.player.enabled = false;
                             }
                             if (GameScreen.zone == 4 && doorIndex == 15) {
                                 this.advanceZone();
                             }
-                            if (GameScreen.zone == 5 && doorIndex == 23 && !this.tiles[20].isOpen()) {
-                                this.tiles[20].setOpen(true);
-                                this.tiles[21].setOpen(true);
-                                this.inventory.setState(1, 1);
+                            if (GameScreen.zone == 5 && doorIndex == 23 && !this.doors[20].isOpen()) {
+                                this.doors[20].setOpen(true);
+                                this.doors[21].setOpen(true);
+                                this.diary.setState(1, 1);
                             }
-                            if (GameScreen.zone == 5 && doorIndex == 18 && this.inventory.getState(0) == 0) {
-                                this.inventory.setState(0, 1);
+                            if (GameScreen.zone == 5 && doorIndex == 18 && this.diary.getState(0) == 0) {
+                                this.diary.setState(0, 1);
                                 this.nextState = 8;
                             }
                             if (doorIndex == 22) {
-                                this.tiles[20].setOpen(true);
-                                this.tiles[21].setOpen(true);
+                                this.doors[20].setOpen(true);
+                                this.doors[21].setOpen(true);
                             }
                             if (GameScreen.zone == 7 && doorIndex == 29) {
                                 this.setState(9);
@@ -711,16 +711,16 @@ public final class GameScreen extends GameLoop {
                             }
                         }
                         else {
-                            if ((doorIndex == 4 || doorIndex == 5) && !this.tiles[doorIndex].isOpen()) {
-                                this.tiles[doorIndex].setOpen(true);
-                                this.tiles[doorIndex].sprite.setPhase(0);
-                                if (this.tiles[4].isOpen() && this.tiles[5].isOpen()) {
-                                    this.inventory.setState(1, 1);
+                            if ((doorIndex == 4 || doorIndex == 5) && !this.doors[doorIndex].isOpen()) {
+                                this.doors[doorIndex].setOpen(true);
+                                this.doors[doorIndex].sprite.setPhase(0);
+                                if (this.doors[4].isOpen() && this.doors[5].isOpen()) {
+                                    this.diary.setState(1, 1);
                                 }
                             }
                             if (doorIndex == 22 && this.player.enabled) {
-                                this.tiles[22].sprite.setPhase(0);
-                                this.tiles[22].setOpen(true);
+                                this.doors[22].sprite.setPhase(0);
+                                this.doors[22].setOpen(true);
                             }
                             if (doorIndex == 28) {
                                 this.advanceZone();
@@ -752,11 +752,11 @@ public final class GameScreen extends GameLoop {
                     this.setState(2);
                     this.renderEnabled = true;
                     this.lastKey = -16;
-                    this.inventory.resetScroll();
+                    this.diary.resetScroll();
                 }
                 if (this.lastKey == -1 || this.lastKey == 50) {
                     this.setState(8);
-                    this.inventory.scroll(false);
+                    this.diary.scroll(false);
                     this.renderEnabled = true;
                     this.lastKey = -16;
                 }
@@ -764,7 +764,7 @@ public final class GameScreen extends GameLoop {
                     break;
                 }
                 this.setState(8);
-                this.inventory.scroll(true);
+                this.diary.scroll(true);
                 this.renderEnabled = true;
                 this.lastKey = -16;
                 break;
@@ -777,22 +777,22 @@ public final class GameScreen extends GameLoop {
                 this.lastKey = -16;
                 this.renderEnabled = true;
                 this.setState(5);
-                GameScreen.settings.playTrack(true, 3, true);
+                GameScreen.music.playTrack(true, 3, true);
                 break;
             }
             case 16: {
-                dialogKeys: switch (this.dialog.getState()) {
+                dialogKeys: switch (this.paymentScreen.getState()) {
                 case 0: {
                     switch (this.lastKey) {
                     case -2:
                     case 56: {
-                        this.dialog.scroll(true);
+                        this.paymentScreen.scroll(true);
                         this.setState(17);
                         break;
                     }
                     case -1:
                     case 50: {
-                        this.dialog.scroll(false);
+                        this.paymentScreen.scroll(false);
                         this.setState(17);
                         break;
                     }
@@ -804,7 +804,7 @@ public final class GameScreen extends GameLoop {
                         break;
                     }
                     case -6: {
-                        this.dialog.sendPayment();
+                        this.paymentScreen.sendPayment();
                         this.setState(17);
                         break;
                     }
@@ -818,13 +818,13 @@ public final class GameScreen extends GameLoop {
                     switch (this.lastKey) {
                     case -2:
                     case 56: {
-                        this.dialog.scroll(true);
+                        this.paymentScreen.scroll(true);
                         this.setState(17);
                         break;
                     }
                     case -1:
                     case 50: {
-                        this.dialog.scroll(false);
+                        this.paymentScreen.scroll(false);
                         this.setState(17);
                         break;
                     }
@@ -846,7 +846,7 @@ public final class GameScreen extends GameLoop {
                     if (this.lastKey == -7 || this.lastKey == 53 || this.lastKey == -5) {
                         this.setState(5);
                         this.menu.resetCursor();
-                        this.dialog.setState(0);
+                        this.paymentScreen.setState(0);
                         this.renderEnabled = true;
                         break;
                     }
@@ -862,9 +862,9 @@ public final class GameScreen extends GameLoop {
                 }
                 this.renderEnabled = true;
                 this.setState(5);
-                if (this.returnToIntro) {
-                    this.intro.unload();
-                    this.introPending = false;
+                if (this.thimblesFromMenu) {
+                    this.thimbles.unload();
+                    this.thimblesPlaying = false;
                 }
                 this.lastKey = -16;
                 break;
@@ -882,8 +882,8 @@ public final class GameScreen extends GameLoop {
 
     // === LEVEL INIT ===
     private void initLevel() {
-        this.events = new DialogView();
-        this.player.boosted = (GameScreen.zone != 1 && GameScreen.zone != 4 && this.tutorialEnabled);
+        this.dialogView = new DialogView();
+        this.player.boosted = (GameScreen.zone != 1 && GameScreen.zone != 4 && this.savedBoost);
         this.player.reset();
         this.prisoners = new Prisoner[this.prisonerCount];
         for (int idx = 0; idx < this.prisonerCount; ++idx) {
@@ -975,8 +975,8 @@ public final class GameScreen extends GameLoop {
         switch (GameScreen.zone) {
             case 1: {
                 this.phase = 1;
-                for (int idx = 0; idx < this.doorCount; ++idx) {
-                    this.doors[idx].setFlipped(false);
+                for (int idx = 0; idx < this.destructibleCount; ++idx) {
+                    this.destructibles[idx].setFlipped(false);
                 }
                 this.pahan.phase = 0;
                 this.boss.setPosition(-100, -100);
@@ -1039,20 +1039,20 @@ public final class GameScreen extends GameLoop {
                 this.player.enabled = false;
                 this.player.setState(0);
                 this.player.resetTimer();
-                this.inventory.loadPage(1);
-                for (int idx4 = 0; idx4 < this.tileCount; ++idx4) {
-                    this.tiles[idx4].setOpen(false);
+                this.diary.loadPage(1);
+                for (int idx4 = 0; idx4 < this.doorCount; ++idx4) {
+                    this.doors[idx4].setOpen(false);
                 }
-                for (int idx5 = 0; idx5 < this.wallCount; ++idx5) {
-                    this.walls[idx5].hidden = false;
+                for (int idx5 = 0; idx5 < this.healthPickupCount; ++idx5) {
+                    this.healthPickups[idx5].hidden = false;
                 }
-                for (int idx6 = 0; idx6 < this.coinCount; ++idx6) {
-                    this.coins[idx6].dead = false;
+                for (int idx6 = 0; idx6 < this.energyPickupCount; ++idx6) {
+                    this.energyPickups[idx6].dead = false;
                 }
                 Sprite.fireMode = 0;
-                this.camera.loadLevel(false);
+                this.tileMap.loadLevel(false);
                 this.cameraRow = (this.cameraCol = 0);
-                this.camera.setCamera(this.cameraCol, this.cameraRow);
+                this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                 this.waitingSwitch = false;
                 this.counter = 0;
                 this.timer = 1501;
@@ -1075,12 +1075,12 @@ public final class GameScreen extends GameLoop {
                     this.player.reset();
                     this.player.setAnim(3);
                     this.player.setPosition(this.startXs[1], this.startY);
-                    this.camera.loadLevel(false);
+                    this.tileMap.loadLevel(false);
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
-                    for (int idx9 = 0; idx9 < this.doorCount; ++idx9) {
-                        this.doors[idx9].setFlipped(false);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
+                    for (int idx9 = 0; idx9 < this.destructibleCount; ++idx9) {
+                        this.destructibles[idx9].setFlipped(false);
                     }
                 }
                 if (this.player.dying) {
@@ -1105,20 +1105,20 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[5].finished = false;
                 this.prisoners[5].reset();
                 this.phase = 2;
-                for (int idx10 = 0; idx10 < this.tileCount; ++idx10) {
-                    this.tiles[idx10].setOpen(false);
+                for (int idx10 = 0; idx10 < this.doorCount; ++idx10) {
+                    this.doors[idx10].setOpen(false);
                 }
-                this.tiles[0].setOpen(true);
-                this.tiles[1].setOpen(true);
-                this.tiles[4].setOpen(false);
-                this.tiles[5].setOpen(false);
-                this.tiles[4].sprite.setPhase(2);
-                this.tiles[5].sprite.setPhase(2);
-                for (int idx11 = 0; idx11 < this.wallCount; ++idx11) {
-                    this.walls[idx11].hidden = false;
+                this.doors[0].setOpen(true);
+                this.doors[1].setOpen(true);
+                this.doors[4].setOpen(false);
+                this.doors[5].setOpen(false);
+                this.doors[4].sprite.setPhase(2);
+                this.doors[5].sprite.setPhase(2);
+                for (int idx11 = 0; idx11 < this.healthPickupCount; ++idx11) {
+                    this.healthPickups[idx11].hidden = false;
                 }
-                for (int idx12 = 0; idx12 < this.coinCount; ++idx12) {
-                    this.coins[idx12].dead = false;
+                for (int idx12 = 0; idx12 < this.energyPickupCount; ++idx12) {
+                    this.energyPickups[idx12].dead = false;
                 }
                 this.boss.setPosition(this.bossPos[0], this.bossPos[1]);
                 this.boss.reset();
@@ -1126,11 +1126,11 @@ public final class GameScreen extends GameLoop {
                 this.boss.alerted = false;
                 this.boss.setHealth(40);
                 this.eventFlags[3] = false;
-                this.inventory.loadPage(2);
+                this.diary.loadPage(2);
                 break;
             }
             case 3: {
-                this.inventory.loadPage(3);
+                this.diary.loadPage(3);
                 this.nextState = 2;
                 this.pahan.phase = 0;
                 Sprite.fireMode = 1;
@@ -1141,17 +1141,17 @@ public final class GameScreen extends GameLoop {
                     this.player.reset();
                     this.player.setAnim(3);
                     this.player.setPosition(this.startXs[2], this.startY);
-                    this.camera.loadLevel(false);
+                    this.tileMap.loadLevel(false);
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
-                    for (int idx13 = 0; idx13 < this.doorCount; ++idx13) {
-                        this.doors[idx13].setFlipped(false);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
+                    for (int idx13 = 0; idx13 < this.destructibleCount; ++idx13) {
+                        this.destructibles[idx13].setFlipped(false);
                     }
                 }
                 else {
                     this.player.setPosition(this.startXs[2], this.startY);
-                    this.camera.loadLevel(false);
+                    this.tileMap.loadLevel(false);
                     this.nextState = 8;
                     this.setState(9);
                     this.targetX = this.player.getPosX();
@@ -1160,7 +1160,7 @@ public final class GameScreen extends GameLoop {
                     this.cameraRow = this.player.getPosY() / 224;
                     this.targetCol = this.cameraCol;
                     this.targetRow = this.cameraRow;
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                 }
                 if (this.player.dying) {
                     this.player.reset();
@@ -1263,17 +1263,17 @@ public final class GameScreen extends GameLoop {
                     this.eventFlags[idx16] = false;
                 }
                 for (int idx17 = 0; idx17 < 9; ++idx17) {
-                    this.tiles[idx17].setOpen(true);
+                    this.doors[idx17].setOpen(true);
                 }
-                this.tiles[0].setOpen(false);
-                for (int idx18 = 9; idx18 < this.tileCount; ++idx18) {
-                    this.tiles[idx18].setOpen(false);
+                this.doors[0].setOpen(false);
+                for (int idx18 = 9; idx18 < this.doorCount; ++idx18) {
+                    this.doors[idx18].setOpen(false);
                 }
-                for (int idx19 = 0; idx19 < this.wallCount; ++idx19) {
-                    this.walls[idx19].hidden = false;
+                for (int idx19 = 0; idx19 < this.healthPickupCount; ++idx19) {
+                    this.healthPickups[idx19].hidden = false;
                 }
-                for (int idx20 = 0; idx20 < this.coinCount; ++idx20) {
-                    this.coins[idx20].dead = false;
+                for (int idx20 = 0; idx20 < this.energyPickupCount; ++idx20) {
+                    this.energyPickups[idx20].dead = false;
                 }
                 this.phase = 3;
                 break;
@@ -1287,21 +1287,21 @@ public final class GameScreen extends GameLoop {
                 }
                 this.pahan.phase = 0;
                 Sprite.fireMode = 0;
-                for (int idx23 = 0; idx23 < this.tileCount; ++idx23) {
-                    this.tiles[idx23].setOpen(true);
+                for (int idx23 = 0; idx23 < this.doorCount; ++idx23) {
+                    this.doors[idx23].setOpen(true);
                 }
                 for (int idx24 = 16; idx24 < 18; ++idx24) {
-                    this.tiles[idx24].setOpen(false);
+                    this.doors[idx24].setOpen(false);
                 }
-                this.tiles[33].setOpen(true);
-                this.tiles[34].setOpen(true);
-                this.tiles[10].sprite.setPhase(2);
-                this.tiles[16].sprite.setPhase(2);
-                for (int idx25 = 0; idx25 < this.wallCount; ++idx25) {
-                    this.walls[idx25].hidden = false;
+                this.doors[33].setOpen(true);
+                this.doors[34].setOpen(true);
+                this.doors[10].sprite.setPhase(2);
+                this.doors[16].sprite.setPhase(2);
+                for (int idx25 = 0; idx25 < this.healthPickupCount; ++idx25) {
+                    this.healthPickups[idx25].hidden = false;
                 }
-                for (int idx26 = 0; idx26 < this.coinCount; ++idx26) {
-                    this.coins[idx26].dead = false;
+                for (int idx26 = 0; idx26 < this.energyPickupCount; ++idx26) {
+                    this.energyPickups[idx26].dead = false;
                 }
                 this.prisoners[3].setPosition(this.prisonerSpawns[3][0], this.prisonerSpawns[3][1]);
                 this.prisoners[3].setAnimation(0);
@@ -1313,7 +1313,7 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[5].setState(0);
                 this.prisoners[5].aiState = 16;
                 this.prisoners[5].health = 1000;
-                this.inventory.loadPage(9);
+                this.diary.loadPage(9);
                 if (!b2) {
                     this.player.flags[1] = true;
                     this.player.flags[2] = true;
@@ -1323,12 +1323,12 @@ public final class GameScreen extends GameLoop {
                     this.player.reset();
                     this.player.setAnim(3);
                     this.player.setPosition(this.startXs[3], this.startY);
-                    this.camera.loadLevel(false);
+                    this.tileMap.loadLevel(false);
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
-                    for (int idx27 = 0; idx27 < this.doorCount; ++idx27) {
-                        this.doors[idx27].setFlipped(false);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
+                    for (int idx27 = 0; idx27 < this.destructibleCount; ++idx27) {
+                        this.destructibles[idx27].setFlipped(false);
                     }
                 }
                 else {
@@ -1343,7 +1343,7 @@ public final class GameScreen extends GameLoop {
                     this.cameraRow = this.player.getPosY() / 224;
                     this.targetCol = this.cameraCol;
                     this.targetRow = this.cameraRow;
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                     this.startFade(false);
                     this.renderEnabled = true;
                 }
@@ -1463,19 +1463,19 @@ public final class GameScreen extends GameLoop {
                 this.eventFlags[16] = true;
                 this.pahan.phase = 0;
                 Sprite.fireMode = 0;
-                for (int idx31 = 0; idx31 < this.tileCount; ++idx31) {
-                    this.tiles[idx31].setOpen(true);
+                for (int idx31 = 0; idx31 < this.doorCount; ++idx31) {
+                    this.doors[idx31].setOpen(true);
                 }
-                this.tiles[20].setOpen(false);
-                this.tiles[22].setOpen(false);
-                this.tiles[24].setOpen(false);
-                this.tiles[26].setOpen(false);
-                this.tiles[28].setOpen(false);
-                for (int idx32 = 0; idx32 < this.wallCount; ++idx32) {
-                    this.walls[idx32].hidden = false;
+                this.doors[20].setOpen(false);
+                this.doors[22].setOpen(false);
+                this.doors[24].setOpen(false);
+                this.doors[26].setOpen(false);
+                this.doors[28].setOpen(false);
+                for (int idx32 = 0; idx32 < this.healthPickupCount; ++idx32) {
+                    this.healthPickups[idx32].hidden = false;
                 }
-                for (int idx33 = 0; idx33 < this.coinCount; ++idx33) {
-                    this.coins[idx33].dead = false;
+                for (int idx33 = 0; idx33 < this.energyPickupCount; ++idx33) {
+                    this.energyPickups[idx33].dead = false;
                 }
                 for (int idx34 = 24; idx34 < 28; ++idx34) {
                     this.prisoners[idx34].setPosition(this.prisonerSpawns[idx34][0], this.prisonerSpawns[idx34][1]);
@@ -1587,7 +1587,7 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[5].setState(0);
                 this.prisoners[5].aiState = 16;
                 this.prisoners[5].health = 1000;
-                this.inventory.loadPage(10);
+                this.diary.loadPage(10);
                 for (int idx36 = 0; idx36 < this.gateCount; ++idx36) {
                     this.gates[idx36].toggled = false;
                     this.gates[idx36].enabled = false;
@@ -1596,24 +1596,24 @@ public final class GameScreen extends GameLoop {
                     this.player.flags[1] = true;
                     this.player.flags[2] = true;
                     this.player.flags[3] = true;
-                    this.player.setPosition(this.tiles[14].getX() + 10, this.tiles[14].getY() + Door.getHeight() + 17);
+                    this.player.setPosition(this.doors[14].getX() + 10, this.doors[14].getY() + Door.getHeight() + 17);
                     this.player.setState(0);
                     this.player.setFacing(2);
                     this.player.reset();
                     this.player.setAnim(3);
-                    for (int idx37 = 0; idx37 < this.doorCount; ++idx37) {
-                        this.doors[idx37].setFlipped(false);
+                    for (int idx37 = 0; idx37 < this.destructibleCount; ++idx37) {
+                        this.destructibles[idx37].setFlipped(false);
                     }
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
-                    this.camera.loadLevel(false);
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    this.tileMap.loadLevel(false);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                 }
                 else {
-                    this.targetX = this.tiles[14].getX() + 10;
-                    this.targetY = this.tiles[14].getY() + Door.getHeight() + 17;
-                    this.targetCol = this.tiles[14].getX() / 176;
-                    this.targetRow = this.tiles[14].getY() / 224;
+                    this.targetX = this.doors[14].getX() + 10;
+                    this.targetY = this.doors[14].getY() + Door.getHeight() + 17;
+                    this.targetCol = this.doors[14].getX() / 176;
+                    this.targetRow = this.doors[14].getY() / 224;
                     this.nextState = 8;
                     this.setState(9);
                     this.startFade(false);
@@ -1650,11 +1650,11 @@ public final class GameScreen extends GameLoop {
                     this.splashImage = Image.createImage("/f");
                 }
                 catch (Exception ex) {}
-                GameScreen.settings.playTrack(true, 2, true);
+                GameScreen.music.playTrack(true, 2, true);
                 this.startFade(false);
                 this.setState(9);
                 this.nextState = 15;
-                this.tutorialDone = true;
+                this.thimblesWon = true;
                 this.menu.setSelected(3, true);
                 this.renderEnabled = true;
                 break;
@@ -1665,22 +1665,22 @@ public final class GameScreen extends GameLoop {
                 }
                 this.eventFlags[11] = false;
                 Sprite.fireMode = 1;
-                for (int idx39 = 0; idx39 < this.tileCount; ++idx39) {
-                    this.tiles[idx39].setOpen(true);
+                for (int idx39 = 0; idx39 < this.doorCount; ++idx39) {
+                    this.doors[idx39].setOpen(true);
                 }
-                this.tiles[7].setOpen(false);
-                this.tiles[8].setOpen(false);
-                this.tiles[9].setOpen(false);
-                this.tiles[10].setOpen(false);
-                this.tiles[10].sprite.setPhase(0);
-                this.tiles[12].sprite.setPhase(2);
-                for (int idx40 = 0; idx40 < this.wallCount; ++idx40) {
-                    this.walls[idx40].hidden = false;
+                this.doors[7].setOpen(false);
+                this.doors[8].setOpen(false);
+                this.doors[9].setOpen(false);
+                this.doors[10].setOpen(false);
+                this.doors[10].sprite.setPhase(0);
+                this.doors[12].sprite.setPhase(2);
+                for (int idx40 = 0; idx40 < this.healthPickupCount; ++idx40) {
+                    this.healthPickups[idx40].hidden = false;
                 }
-                for (int idx41 = 0; idx41 < this.coinCount; ++idx41) {
-                    this.coins[idx41].dead = false;
+                for (int idx41 = 0; idx41 < this.energyPickupCount; ++idx41) {
+                    this.energyPickups[idx41].dead = false;
                 }
-                this.inventory.loadPage(12);
+                this.diary.loadPage(12);
                 if (!b2) {
                     this.player.flags[1] = false;
                     this.player.flags[2] = false;
@@ -1688,15 +1688,15 @@ public final class GameScreen extends GameLoop {
                     this.player.setFacing(0);
                     this.player.reset();
                     this.player.setAnim(3);
-                    this.targetX = this.tiles[7].getX() + 10;
-                    this.targetY = this.tiles[7].getY() + Door.getHeight() + 17;
+                    this.targetX = this.doors[7].getX() + 10;
+                    this.targetY = this.doors[7].getY() + Door.getHeight() + 17;
                     this.player.setPosition(this.targetX, this.targetY);
-                    this.camera.loadLevel(false);
+                    this.tileMap.loadLevel(false);
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
-                    for (int idx42 = 0; idx42 < this.doorCount; ++idx42) {
-                        this.doors[idx42].setFlipped(false);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
+                    for (int idx42 = 0; idx42 < this.destructibleCount; ++idx42) {
+                        this.destructibles[idx42].setFlipped(false);
                     }
                 }
                 this.guards[6].reset();
@@ -1813,10 +1813,10 @@ public final class GameScreen extends GameLoop {
         this.ready = true;
     }
 
-    private void startIntro(final boolean returnToIntro) {
-        this.intro.load();
-        this.introPending = true;
-        this.returnToIntro = returnToIntro;
+    private void startThimbles(final boolean fromMenu) {
+        this.thimbles.load();
+        this.thimblesPlaying = true;
+        this.thimblesFromMenu = fromMenu;
         this.renderEnabled = true;
         this.setState(19);
     }
@@ -1874,13 +1874,13 @@ public final class GameScreen extends GameLoop {
                         catch (Exception ex) {}
                         loadProgress = 30;
                         this.pause();
-                        GameScreen.settings = new MusicPlayer();
-                        GameScreen.settings.startLoading();
+                        GameScreen.music = new MusicPlayer();
+                        GameScreen.music.startLoading();
                         loadProgress = 40;
                         this.pause();
                         loadProgress = 60;
                         this.pause();
-                        inventory = new TextPager();
+                        diary = new TextPager();
                         loadProgress = 70;
                         this.pause();
                         player = new PlayerCharacter();
@@ -1890,7 +1890,7 @@ public final class GameScreen extends GameLoop {
                         loadProgress = 100;
                         do {
                             this.pause();
-                        } while (!GameScreen.settings.ready);
+                        } while (!GameScreen.music.ready);
                         GameScreen.this.setState(5);
                         menu.resetCursor();
                         loadProgress = 0;
@@ -1962,19 +1962,19 @@ public final class GameScreen extends GameLoop {
                     }
                     if (idx == 1 && !this.eventFlags[13] && this.guards[idx].getHealth() <= 0 && GameScreen.zone == 5) {
                         this.eventFlags[13] = true;
-                        this.events.loadPage(18);
+                        this.dialogView.loadPage(18);
                         this.setState(6);
                         this.pendingEvent = 18;
                     }
                     if (idx == 0 && this.guards[idx].aiState == 15 && GameScreen.zone == 5) {
-                        this.inventory.loadPage(11);
-                        this.inventory.setState(0, 1);
+                        this.diary.loadPage(11);
+                        this.diary.setState(0, 1);
                         this.setState(8);
                         this.renderEnabled = true;
-                        this.tiles[26].setOpen(true);
-                        this.tiles[27].setOpen(true);
-                        this.tiles[28].setOpen(true);
-                        this.tiles[28].sprite.setPhase(2);
+                        this.doors[26].setOpen(true);
+                        this.doors[27].setOpen(true);
+                        this.doors[28].setOpen(true);
+                        this.doors[28].sprite.setPhase(2);
                         Sprite.fireMode = 1;
                     }
                 }
@@ -2010,9 +2010,9 @@ public final class GameScreen extends GameLoop {
                         }
                         case 5: {
                             if (this.psycho.player.frameCount == 7) {
-                                this.inventory.setState((GameScreen.zone != 7) ? 1 : 2, 1);
+                                this.diary.setState((GameScreen.zone != 7) ? 1 : 2, 1);
                                 if (this.psycho.phase == 4) {
-                                    this.events.loadPage(20);
+                                    this.dialogView.loadPage(20);
                                     this.pendingEvent = 20;
                                     this.setState(6);
                                 }
@@ -2029,8 +2029,8 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.doctor.stage == 4 && this.doctor.animationpos == 1) {
                             this.player.enabled = true;
-                            if (Math.abs(this.inventory.getState(3)) == 0) {
-                                this.inventory.setState(3, -1);
+                            if (Math.abs(this.diary.getState(3)) == 0) {
+                                this.diary.setState(3, -1);
                             }
                         }
                     }
@@ -2140,11 +2140,11 @@ public final class GameScreen extends GameLoop {
                                         }
                                     }
                                 }
-                                for (int idx = 0; idx < this.doorCount; ++idx) {
-                                    if (!this.doors[idx].flipped && this.doors[idx].touching) {
+                                for (int idx = 0; idx < this.destructibleCount; ++idx) {
+                                    if (!this.destructibles[idx].flipped && this.destructibles[idx].touching) {
                                         if (this.player.getState() == 2) {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.doors[idx].getPosX() + 8)) > 0 && (best < 0 || best > dist)) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.destructibles[idx].getPosX() + 8)) > 0 && (best < 0 || best > dist)) {
                                                 best = dist;
                                                 target = idx;
                                                 kind = 4;
@@ -2152,7 +2152,7 @@ public final class GameScreen extends GameLoop {
                                         }
                                         else {
                                             int dist;
-                                            if ((dist = this.player.getPosX() + 5 - (this.doors[idx].getPosX() + 8)) < 0 && (best < 0 || best > Math.abs(dist))) {
+                                            if ((dist = this.player.getPosX() + 5 - (this.destructibles[idx].getPosX() + 8)) < 0 && (best < 0 || best > Math.abs(dist))) {
                                                 best = Math.abs(dist);
                                                 target = idx;
                                                 kind = 4;
@@ -2198,8 +2198,8 @@ public final class GameScreen extends GameLoop {
                                     }
                                     case 4: {
                                         if (target > -1) {
-                                            final int blastX = this.doors[target].getPosX() + 8;
-                                            this.doors[target].setFlipped(true);
+                                            final int blastX = this.destructibles[target].getPosX() + 8;
+                                            this.destructibles[target].setFlipped(true);
                                             if (Math.abs(this.player.getPosX() + 6 - blastX) < 25) {
                                                 this.player.takeDamage(25, false);
                                             }
@@ -2263,13 +2263,13 @@ public final class GameScreen extends GameLoop {
                                             }
                                         }
                                         this.boss.aiState = 14;
-                                        this.inventory.setState(0, 1);
+                                        this.diary.setState(0, 1);
                                         this.boss.updateAlertArea(false);
                                         this.player.enabled = true;
-                                        this.tiles[2].setOpen(true);
-                                        this.tiles[6].setOpen(true);
-                                        this.tiles[7].setOpen(true);
-                                        this.tiles[8].setOpen(true);
+                                        this.doors[2].setOpen(true);
+                                        this.doors[6].setOpen(true);
+                                        this.doors[7].setOpen(true);
+                                        this.doors[8].setOpen(true);
                                     }
                                 }
                                 if (GameScreen.zone != 4 && GameScreen.zone != 7 || this.psycho.dying || !this.psycho.visible || this.psycho.mode == 5
@@ -2286,16 +2286,16 @@ public final class GameScreen extends GameLoop {
                                                     if (this.prisoners[idx].health <= 0) {
                                                         this.prisoners[idx].setKickBox(false);
                                                     }
-                                                    GameScreen.settings.playTrack(true, 12, true);
+                                                    GameScreen.music.playTrack(true, 12, true);
                                                     if (idx == 10 && this.prisoners[idx].health <= 0) {
-                                                        this.inventory.setState(0, 1);
-                                                        this.inventory.setState(1, 1);
-                                                        if (this.inventory.getPage() == 8) {
-                                                            this.inventory.setState(2, -1);
-                                                            this.inventory.setState(3, 1);
+                                                        this.diary.setState(0, 1);
+                                                        this.diary.setState(1, 1);
+                                                        if (this.diary.getPage() == 8) {
+                                                            this.diary.setState(2, -1);
+                                                            this.diary.setState(3, 1);
                                                         }
                                                         else {
-                                                            this.inventory.setState(2, 1);
+                                                            this.diary.setState(2, 1);
                                                         }
                                                         this.player.enabled = true;
                                                         this.player.flags[2] = true;
@@ -2314,16 +2314,16 @@ public final class GameScreen extends GameLoop {
                                                 if (this.prisoners[idx].health <= 0) {
                                                     this.prisoners[idx].setKickBox(false);
                                                 }
-                                                GameScreen.settings.playTrack(true, 12, true);
+                                                GameScreen.music.playTrack(true, 12, true);
                                                 if (idx == 10 && this.prisoners[idx].health <= 0) {
-                                                    this.inventory.setState(0, 1);
-                                                    this.inventory.setState(1, 1);
-                                                    if (this.inventory.getPage() == 8) {
-                                                        this.inventory.setState(2, -1);
-                                                        this.inventory.setState(3, 1);
+                                                    this.diary.setState(0, 1);
+                                                    this.diary.setState(1, 1);
+                                                    if (this.diary.getPage() == 8) {
+                                                        this.diary.setState(2, -1);
+                                                        this.diary.setState(3, 1);
                                                     }
                                                     else {
-                                                        this.inventory.setState(2, 1);
+                                                        this.diary.setState(2, 1);
                                                     }
                                                     this.player.enabled = true;
                                                     this.player.flags[2] = true;
@@ -2343,7 +2343,7 @@ public final class GameScreen extends GameLoop {
                                     if (this.psycho.player.health <= 0) {
                                         this.psycho.player.setKickBox(false);
                                     }
-                                    GameScreen.settings.playTrack(true, 12, true);
+                                    GameScreen.music.playTrack(true, 12, true);
                                 }
                             }
                             break;
@@ -2381,13 +2381,13 @@ public final class GameScreen extends GameLoop {
                                                 break bossHit;
                                             }
                                         }
-                                        this.inventory.setState(0, 1);
+                                        this.diary.setState(0, 1);
                                         this.boss.aiState = 14;
                                         this.player.enabled = true;
-                                        this.tiles[2].setOpen(true);
-                                        this.tiles[6].setOpen(true);
-                                        this.tiles[7].setOpen(true);
-                                        this.tiles[8].setOpen(true);
+                                        this.doors[2].setOpen(true);
+                                        this.doors[6].setOpen(true);
+                                        this.doors[7].setOpen(true);
+                                        this.doors[8].setOpen(true);
                                     }
                                 }
                                 for (int idx = 0; idx < this.prisonerCount; ++idx) {
@@ -2402,16 +2402,16 @@ public final class GameScreen extends GameLoop {
                                                     Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
                                                 this.prisoners[idx].health -= 5;
                                                 this.prisoners[idx].alternate = false;
-                                                GameScreen.settings.playTrack(true, 13, true);
+                                                GameScreen.music.playTrack(true, 13, true);
                                                 if (idx == 10 && this.prisoners[idx].health <= 0) {
-                                                    this.inventory.setState(0, 1);
-                                                    this.inventory.setState(1, 1);
-                                                    if (this.inventory.getPage() == 8) {
-                                                        this.inventory.setState(2, -1);
-                                                        this.inventory.setState(3, 1);
+                                                    this.diary.setState(0, 1);
+                                                    this.diary.setState(1, 1);
+                                                    if (this.diary.getPage() == 8) {
+                                                        this.diary.setState(2, -1);
+                                                        this.diary.setState(3, 1);
                                                     }
                                                     else {
-                                                        this.inventory.setState(2, 1);
+                                                        this.diary.setState(2, 1);
                                                     }
                                                     this.player.enabled = true;
                                                     this.player.flags[2] = true;
@@ -2426,16 +2426,16 @@ public final class GameScreen extends GameLoop {
                                                 Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
                                             this.prisoners[idx].health -= 5;
                                             this.prisoners[idx].alternate = false;
-                                            GameScreen.settings.playTrack(true, 13, true);
+                                            GameScreen.music.playTrack(true, 13, true);
                                             if (idx == 10 && this.prisoners[idx].health <= 0) {
-                                                this.inventory.setState(0, 1);
-                                                this.inventory.setState(1, 1);
-                                                if (this.inventory.getPage() == 8) {
-                                                    this.inventory.setState(2, -1);
-                                                    this.inventory.setState(3, 1);
+                                                this.diary.setState(0, 1);
+                                                this.diary.setState(1, 1);
+                                                if (this.diary.getPage() == 8) {
+                                                    this.diary.setState(2, -1);
+                                                    this.diary.setState(3, 1);
                                                 }
                                                 else {
-                                                    this.inventory.setState(2, 1);
+                                                    this.diary.setState(2, 1);
                                                 }
                                                 this.player.enabled = true;
                                                 this.player.flags[2] = true;
@@ -2458,7 +2458,7 @@ public final class GameScreen extends GameLoop {
                     this.player.takeDamage(120, true);
                     this.player.layoutUpper();
                 }
-                switch (this.camera.checkCollision(this.player.getPosX(), this.player.getWidth(), this.player.getPosY(), this.player.getHeight())) {
+                switch (this.tileMap.checkCollision(this.player.getPosX(), this.player.getWidth(), this.player.getPosY(), this.player.getHeight())) {
                     case 0: {
                         this.player.rightReady = true;
                         this.player.leftReady = true;
@@ -2477,13 +2477,13 @@ public final class GameScreen extends GameLoop {
                     default:
                         break;
                 }
-                for (int idx = 0; idx < this.switchCount; ++idx) {
-                    if (this.switches[idx].touching) {
-                        if (RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 4, this.player.getHeight(), this.switches[idx].getPosX(), this.switches[idx].getPosY(), 28, 39)) {
+                for (int idx = 0; idx < this.blockCount; ++idx) {
+                    if (this.blocks[idx].touching) {
+                        if (RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 4, this.player.getHeight(), this.blocks[idx].getPosX(), this.blocks[idx].getPosY(), 28, 39)) {
                             this.player.rightReady = true;
                             this.player.leftReady = false;
                         }
-                        if (RectCollision.overlaps(this.player.getPosX() - 4, this.player.getPosY() - 47, 4, this.player.getHeight(), this.switches[idx].getPosX(), this.switches[idx].getPosY(), 28, 39)) {
+                        if (RectCollision.overlaps(this.player.getPosX() - 4, this.player.getPosY() - 47, 4, this.player.getHeight(), this.blocks[idx].getPosX(), this.blocks[idx].getPosY(), 28, 39)) {
                             this.player.rightReady = false;
                             this.player.leftReady = true;
                         }
@@ -2506,40 +2506,40 @@ public final class GameScreen extends GameLoop {
                             this.player.setBoost(150, false);
                         }
                         this.gates[idx].enabled = true;
-                        GameScreen.settings.playTrack(true, 10, true);
+                        GameScreen.music.playTrack(true, 10, true);
                     }
                 }
-                for (int idx = 0; idx < this.wallCount; ++idx) {
-                    if (this.walls[idx].touching && !this.walls[idx].hidden
-                            && RectCollision.overlaps(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.walls[idx].getPosX(), this.player.getPosY(), Sprite.widths[0], this.player.getHeight())
+                for (int idx = 0; idx < this.healthPickupCount; ++idx) {
+                    if (this.healthPickups[idx].touching && !this.healthPickups[idx].hidden
+                            && RectCollision.overlaps(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.healthPickups[idx].getPosX(), this.player.getPosY(), Sprite.widths[0], this.player.getHeight())
                             && this.player.getHealth() < this.player.getMaxHealth()) {
                         if ("02".indexOf(Integer.toString(idx)) == -1) {
-                            this.walls[idx].hidden = true;
+                            this.healthPickups[idx].hidden = true;
                         }
-                        GameScreen.settings.playTrack(true, 10, false);
-                        this.player.setHealth((this.player.getHealth() + Sprite.extents[this.walls[idx].variant] < this.player.getMaxHealth())
-                                ? (this.player.getHealth() + Sprite.extents[this.walls[idx].variant]) : this.player.getMaxHealth());
+                        GameScreen.music.playTrack(true, 10, false);
+                        this.player.setHealth((this.player.getHealth() + Sprite.extents[this.healthPickups[idx].variant] < this.player.getMaxHealth())
+                                ? (this.player.getHealth() + Sprite.extents[this.healthPickups[idx].variant]) : this.player.getMaxHealth());
                     }
                 }
-                for (int idx = 0; idx < this.coinCount; ++idx) {
-                    if (this.coins[idx].touching && !this.coins[idx].dead
-                            && RectCollision.overlaps(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.coins[idx].getPosX(), this.player.getPosY(), 13, this.player.getHeight())
+                for (int idx = 0; idx < this.energyPickupCount; ++idx) {
+                    if (this.energyPickups[idx].touching && !this.energyPickups[idx].dead
+                            && RectCollision.overlaps(this.player.getPosX(), this.player.getPosY(), this.player.getWidth(), this.player.getHeight(), this.energyPickups[idx].getPosX(), this.player.getPosY(), 13, this.player.getHeight())
                             && this.player.getEnergy() < this.player.getMaxEnergy()) {
-                        this.coins[idx].dead = true;
-                        GameScreen.settings.playTrack(true, 10, true);
+                        this.energyPickups[idx].dead = true;
+                        GameScreen.music.playTrack(true, 10, true);
                         this.player.setEnergy((this.player.getEnergy() + 100 < this.player.getMaxEnergy()) ? (this.player.getEnergy() + 100) : this.player.getMaxEnergy());
                     }
                 }
                 if (this.player.getPosX() + 11 >= this.cameraCol * 176 + this.getWidth() && this.player.getPosX() + 11 < 5 + this.cameraCol * 176 + this.getWidth()
-                        && this.getWidth() * (this.cameraCol + 1) < this.camera.getPixelWidth()) {
+                        && this.getWidth() * (this.cameraCol + 1) < this.tileMap.getPixelWidth()) {
                     this.cameraCol++;
                     this.player.setPosX(7 + this.cameraCol * 176);
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                 }
                 if (this.player.getPosX() <= 5 + this.cameraCol * 176 && this.player.getPosX() > 0 + this.cameraCol * 176 && this.cameraCol > 0) {
                     this.cameraCol--;
                     this.player.setPosX((this.cameraCol + 1) * 176 - 11 - 1);
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                 }
                 if (GameScreen.zone == 2) {
                     if (this.eventFlags[3] && this.boss.inView && this.cameraRow == 1 && !this.boss.alerted && !this.player.dying && this.boss.aiState != 14 && this.boss.aiState != 16) {
@@ -2572,14 +2572,14 @@ public final class GameScreen extends GameLoop {
                 }
                 if (this.player.getPosX() > this.triggerXs[0] && !this.eventFlags[0] && this.cameraRow == 0 && !this.prisoners[0].finished) {
                     this.eventFlags[0] = true;
-                    this.events.loadPage(0);
+                    this.dialogView.loadPage(0);
                     this.setState(6);
                     this.pendingEvent = 0;
                 }
                 if (this.player.getPosX() > this.triggerXs[1] && this.player.getPosX() < this.triggerXs[2] && !this.eventFlags[1] && this.cameraRow == 0) {
                     if (this.timer > 30) {
                         this.eventFlags[1] = true;
-                        this.events.loadPage(1);
+                        this.dialogView.loadPage(1);
                         this.setState(6);
                         this.pendingEvent = 1;
                     }
@@ -2593,7 +2593,7 @@ public final class GameScreen extends GameLoop {
                 if (this.player.getPosX() > this.triggerXs[1] && this.player.getPosX() < this.triggerXs[2] && this.eventFlags[1] && !this.eventFlags[7] && this.cameraRow == 0 && this.phase == 3) {
                     if (this.timer > 30) {
                         this.eventFlags[7] = true;
-                        this.events.loadPage(6);
+                        this.dialogView.loadPage(6);
                         this.setState(6);
                         this.pendingEvent = 6;
                     }
@@ -2608,24 +2608,24 @@ public final class GameScreen extends GameLoop {
                         && (this.phase == 5 || this.phase == 4)) {
                     this.eventFlags[10] = true;
                     if (this.phase == 5) {
-                        this.events.loadPage(12);
+                        this.dialogView.loadPage(12);
                         this.setState(6);
                         this.pendingEvent = 12;
                     }
                     else {
-                        this.events.loadPage(13);
+                        this.dialogView.loadPage(13);
                         this.setState(6);
                         this.pendingEvent = 13;
                     }
                 }
                 if (this.player.getPosX() > this.triggerXs[3] && this.player.getPosX() < this.triggerXs[4] && !this.eventFlags[9] && this.cameraRow == 0 && this.phase == 3) {
                     this.eventFlags[9] = true;
-                    this.events.loadPage(9);
+                    this.dialogView.loadPage(9);
                     this.setState(6);
                     this.pendingEvent = 9;
                 }
                 if (this.player.getPosX() > this.triggerXs[5] && this.player.getPosX() < this.triggerXs[6] && !this.eventFlags[6] && this.cameraRow == 0 && this.player.enabled
-                        && this.tiles[4].isOpen() && this.tiles[5].isOpen()) {
+                        && this.doors[4].isOpen() && this.doors[5].isOpen()) {
                     this.eventFlags[6] = true;
                     this.player.enabled = false;
                     this.pendingStage = 1;
@@ -2633,20 +2633,20 @@ public final class GameScreen extends GameLoop {
                 }
                 if (this.player.getPosX() > this.triggerXs[7] && this.player.getPosX() < this.triggerXs[8] && !this.eventFlags[3] && !this.boss.alerted) {
                     this.eventFlags[3] = true;
-                    this.events.loadPage(3);
+                    this.dialogView.loadPage(3);
                     this.setState(6);
                     this.pendingEvent = 3;
                 }
-                if (!this.eventFlags[4] && this.player.getPosX() > this.tiles[1].getX() && this.player.getPosX() < this.tiles[1].getX() + this.tiles[1].getWidth() && this.cameraRow == 1
+                if (!this.eventFlags[4] && this.player.getPosX() > this.doors[1].getX() && this.player.getPosX() < this.doors[1].getX() + this.doors[1].getWidth() && this.cameraRow == 1
                         && !this.boss.alerted && this.fadeProgress >= 100) {
                     this.eventFlags[4] = true;
-                    this.events.loadPage(4);
+                    this.dialogView.loadPage(4);
                     this.setState(6);
                     this.pendingEvent = 4;
                 }
                 if (!this.eventFlags[5] && this.player.getPosX() > this.triggerXs[9] && this.player.getPosX() < this.triggerXs[10] && this.cameraRow == 1 && !this.boss.alerted) {
                     this.eventFlags[5] = true;
-                    this.events.loadPage(5);
+                    this.dialogView.loadPage(5);
                     this.setState(6);
                     this.pendingEvent = 5;
                 }
@@ -2656,7 +2656,7 @@ public final class GameScreen extends GameLoop {
                     }
                     if (!this.eventFlags[15] && this.player.getPosX() >= 176 && this.cameraRow == 7) {
                         this.eventFlags[15] = true;
-                        this.events.loadPage(19);
+                        this.dialogView.loadPage(19);
                         this.pendingEvent = 19;
                         this.setState(6);
                         this.phase = 7;
@@ -2691,8 +2691,8 @@ public final class GameScreen extends GameLoop {
                     if (this.phase == 10 && this.guards[0].aiState == 1 && this.guards[0].getPosX() >= this.triggerXs[17] && this.guards[0].getPosX() >= this.triggerXs[18]) {
                         this.guards[0].aiState = 21;
                         this.phase = 11;
-                        this.tiles[26].setOpen(true);
-                        this.tiles[27].setOpen(true);
+                        this.doors[26].setOpen(true);
+                        this.doors[27].setOpen(true);
                         this.guards[0].setHealth(1000);
                         this.guards[0].setStamina(1000);
                     }
@@ -2703,33 +2703,33 @@ public final class GameScreen extends GameLoop {
                     }
                 }
                 if (GameScreen.zone == 4 || GameScreen.zone == 7) {
-                    if (!this.eventFlags[11] && (this.player.getPosX() > this.tiles[11].getX() + 10 || this.player.getPosX() < this.tiles[11].getX() + 10) && this.cameraRow == 2
+                    if (!this.eventFlags[11] && (this.player.getPosX() > this.doors[11].getX() + 10 || this.player.getPosX() < this.doors[11].getX() + 10) && this.cameraRow == 2
                             && !this.psycho.finished && !this.psycho.dying) {
                         this.eventFlags[11] = true;
-                        this.events.loadPage(14);
+                        this.dialogView.loadPage(14);
                         this.setState(6);
                         this.pendingEvent = 14;
                     }
                     if (!this.eventFlags[16] && this.player.getPosX() > this.triggerXs[21] && this.player.getPosX() <= this.triggerXs[22] && this.cameraRow == 3) {
                         this.eventFlags[16] = true;
-                        this.events.loadPage(21);
+                        this.dialogView.loadPage(21);
                         this.setState(6);
                         this.pendingEvent = 21;
                     }
                     if (!this.eventFlags[12] && this.player.getPosX() > this.triggerXs[19] && this.player.getPosX() <= this.triggerXs[20] && this.cameraRow == 2 && !this.doctor.finished) {
                         this.eventFlags[12] = true;
-                        this.events.loadPage(16);
+                        this.dialogView.loadPage(16);
                         this.setState(6);
                         this.pendingEvent = 16;
-                        this.inventory.setState(2, 1);
+                        this.diary.setState(2, 1);
                         this.doctor.visible = true;
                     }
                 }
                 if (this.prisoners[0].aiState == 15 && this.prisoners[0].finished) {
                     this.npcs[4].setEffectId(5);
-                    this.inventory.setState(0, 1);
-                    if (this.inventory.isComplete()) {
-                        this.inventory.loadPage(2);
+                    this.diary.setState(0, 1);
+                    if (this.diary.isComplete()) {
+                        this.diary.loadPage(2);
                         this.advanceZone();
                         this.setState(8);
                         return;
@@ -2742,7 +2742,7 @@ public final class GameScreen extends GameLoop {
                 return;
             }
             case 6: {
-                switch (this.events.handleKey(this.lastKey)) {
+                switch (this.dialogView.handleKey(this.lastKey)) {
                     case 1:
                     case 2:
                     case 3: {
@@ -2764,8 +2764,8 @@ public final class GameScreen extends GameLoop {
                         if (this.pendingEvent == 2) {
                             this.player.setFacing(1);
                             this.player.flags[1] = true;
-                            this.inventory.setState(1, 1);
-                            if (this.inventory.isComplete()) {
+                            this.diary.setState(1, 1);
+                            if (this.diary.isComplete()) {
                                 this.advanceZone();
                                 this.setState(8);
                             }
@@ -2773,15 +2773,15 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 7) {
                             this.pendingEvent = 6;
-                            this.events.loadPage(6);
+                            this.dialogView.loadPage(6);
                             this.renderEnabled = true;
                             this.setState(6);
                             break;
                         }
                         if (this.pendingEvent == 8) {
                             this.renderEnabled = true;
-                            this.inventory.loadPage(4);
-                            this.tiles[0].setOpen(true);
+                            this.diary.loadPage(4);
+                            this.doors[0].setOpen(true);
                             this.setState(8);
                             break;
                         }
@@ -2792,7 +2792,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 11) {
                             this.renderEnabled = true;
-                            this.inventory.loadPage(8);
+                            this.diary.loadPage(8);
                             this.setState(8);
                             break;
                         }
@@ -2802,15 +2802,15 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         if (this.pendingEvent == 3) {
-                            this.targetX = this.tiles[this.tiles[0].getSlot()].getX() + 10;
-                            this.targetY = this.tiles[this.tiles[0].getSlot()].getY() + Door.getHeight() + 17;
-                            this.targetCol = this.tiles[this.tiles[0].getSlot()].getX() / 176;
-                            this.targetRow = this.tiles[this.tiles[0].getSlot()].getY() / 224;
+                            this.targetX = this.doors[this.doors[0].getSlot()].getX() + 10;
+                            this.targetY = this.doors[this.doors[0].getSlot()].getY() + Door.getHeight() + 17;
+                            this.targetCol = this.doors[this.doors[0].getSlot()].getX() / 176;
+                            this.targetRow = this.doors[this.doors[0].getSlot()].getY() / 224;
                             this.nextState = 2;
                             this.setState(9);
                             this.startFade(false);
                             this.renderEnabled = true;
-                            this.boss.setPosition(this.tiles[1].getX() - 20, this.tiles[1].getY() + Door.getHeight() + 17);
+                            this.boss.setPosition(this.doors[1].getX() - 20, this.doors[1].getY() + Door.getHeight() + 17);
                             this.player.setState(0);
                             break;
                         }
@@ -2840,7 +2840,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 22) {
                             this.renderEnabled = true;
-                            this.startIntro(false);
+                            this.startThimbles(false);
                             break;
                         }
                         if (this.pendingEvent == 23) {
@@ -2867,8 +2867,8 @@ public final class GameScreen extends GameLoop {
                             }
                             this.pahan.phase = 1;
                             this.renderEnabled = true;
-                            this.inventory.loadPage(4);
-                            this.inventory.setState(1, -1);
+                            this.diary.loadPage(4);
+                            this.diary.setState(1, -1);
                             this.setState(2);
                             break;
                         }
@@ -2894,7 +2894,7 @@ public final class GameScreen extends GameLoop {
                         if (this.pendingEvent == 14) {
                             this.player.setFacing(0);
                             this.pendingEvent = 15;
-                            this.events.loadPage(15);
+                            this.dialogView.loadPage(15);
                             this.renderEnabled = true;
                             this.setState(6);
                             this.psycho.startDefeat();
@@ -2906,7 +2906,7 @@ public final class GameScreen extends GameLoop {
                             this.player.actionState = 6;
                             this.setState(2);
                             this.renderEnabled = true;
-                            this.inventory.setState(3, -1);
+                            this.diary.setState(3, -1);
                             break;
                         }
                         if (this.pendingEvent == 18) {
@@ -2914,16 +2914,16 @@ public final class GameScreen extends GameLoop {
                             this.player.setState(0);
                             this.guards[1].aiState = 0;
                             this.guards[1].setHealth(0);
-                            this.inventory.setState(1, 1);
-                            this.tiles[20].setOpen(true);
-                            this.tiles[21].setOpen(true);
-                            this.tiles[24].setOpen(true);
-                            this.tiles[25].setOpen(true);
+                            this.diary.setState(1, 1);
+                            this.doors[20].setOpen(true);
+                            this.doors[21].setOpen(true);
+                            this.doors[24].setOpen(true);
+                            this.doors[25].setOpen(true);
                             this.gates[0].toggled = true;
                             this.gates[1].toggled = true;
                             this.setState(2);
                             this.renderEnabled = true;
-                            this.inventory.setState(1, -1);
+                            this.diary.setState(1, -1);
                             break;
                         }
                         if (this.pendingEvent == 19) {
@@ -2939,7 +2939,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 21) {
                             this.pendingEvent = 22;
-                            this.events.loadPage(22);
+                            this.dialogView.loadPage(22);
                             this.renderEnabled = true;
                             this.setState(6);
                         }
@@ -2957,7 +2957,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 6) {
                             this.pendingEvent = 7;
-                            this.events.loadPage(7);
+                            this.dialogView.loadPage(7);
                             this.renderEnabled = true;
                             this.setState(6);
                             break;
@@ -2966,7 +2966,7 @@ public final class GameScreen extends GameLoop {
                             this.prisoners[10].counter = 0;
                             this.prisoners[10].aiState = 21;
                             this.pendingEvent = 10;
-                            this.events.loadPage(10);
+                            this.dialogView.loadPage(10);
                             this.renderEnabled = true;
                             this.setState(6);
                             this.phase = 4;
@@ -3006,7 +3006,7 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 21) {
                             this.pendingEvent = 23;
-                            this.events.loadPage(23);
+                            this.dialogView.loadPage(23);
                             this.renderEnabled = true;
                             this.setState(6);
                         }
@@ -3015,25 +3015,25 @@ public final class GameScreen extends GameLoop {
                     case 9: {
                         if (this.pendingEvent == 1) {
                             this.pendingEvent = 2;
-                            this.events.loadPage(2);
+                            this.dialogView.loadPage(2);
                             this.renderEnabled = true;
                             this.setState(6);
                             break;
                         }
                         if (this.pendingEvent == 6) {
                             this.pendingEvent = 8;
-                            this.events.loadPage(8);
+                            this.dialogView.loadPage(8);
                             this.renderEnabled = true;
                             this.setState(6);
-                            this.tiles[0].setOpen(true);
-                            this.tiles[1].setOpen(true);
-                            this.tiles[9].setOpen(true);
+                            this.doors[0].setOpen(true);
+                            this.doors[1].setOpen(true);
+                            this.doors[9].setOpen(true);
                             this.prisoners[10].flags[1] = true;
                             break;
                         }
                         if (this.pendingEvent == 9) {
                             this.pendingEvent = 11;
-                            this.events.loadPage(11);
+                            this.dialogView.loadPage(11);
                             this.renderEnabled = true;
                             this.setState(6);
                             this.phase = 4;
@@ -3056,10 +3056,10 @@ public final class GameScreen extends GameLoop {
                         }
                         if (this.pendingEvent == 16) {
                             this.pendingEvent = 17;
-                            this.events.loadPage(17);
+                            this.dialogView.loadPage(17);
                             this.renderEnabled = true;
                             this.setState(6);
-                            this.inventory.setState(3, 1);
+                            this.diary.setState(3, 1);
                             break;
                         }
                         if (this.pendingEvent == 18) {
@@ -3068,9 +3068,9 @@ public final class GameScreen extends GameLoop {
                             this.guards[1].setHealth(1000);
                             this.guards[1].setState(2);
                             this.guards[1].aiState = 1;
-                            this.inventory.setState(1, 1);
-                            this.tiles[22].sprite.setPhase(2);
-                            this.tiles[23].setOpen(true);
+                            this.diary.setState(1, 1);
+                            this.doors[22].sprite.setPhase(2);
+                            this.doors[23].setOpen(true);
                             this.gates[0].toggled = true;
                             this.gates[1].toggled = true;
                             this.setState(2);
@@ -3120,13 +3120,13 @@ public final class GameScreen extends GameLoop {
                         this.subPhase = 3;
                         this.targetX = this.player.getPosX();
                         this.targetY = this.player.getPosY();
-                        this.tiles[20].setOpen(true);
-                        this.tiles[21].setOpen(true);
-                        this.guards[1].setPosX(this.tiles[21].getX() + 10);
+                        this.doors[20].setOpen(true);
+                        this.doors[21].setOpen(true);
+                        this.guards[1].setPosX(this.doors[21].getX() + 10);
                         this.guards[1].setState(0);
                         this.targetCol = this.guards[1].getPosX() / 176;
                         this.targetRow = this.cameraRow;
-                        this.camera.setCamera(this.targetCol, this.targetRow);
+                        this.tileMap.setCamera(this.targetCol, this.targetRow);
                         this.startFade(false);
                         this.setState(9);
                         this.nextState = 10;
@@ -3136,7 +3136,7 @@ public final class GameScreen extends GameLoop {
                                 && this.guards[1].getPosX() <= (this.guards[1].getPosX() / 176 + 1) * 176 - 2) {
                             this.guards[1].setPosX((this.guards[1].getPosX() / 176 + 1) * 176 + 10);
                             this.cameraCol++;
-                            this.camera.setCamera(this.cameraCol, this.cameraRow);
+                            this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                         }
                         if (this.guards[1].getPosX() >= this.triggerXs[11]) {
                             this.guards[1].aiState = 0;
@@ -3145,14 +3145,14 @@ public final class GameScreen extends GameLoop {
                         }
                     }
                     if (this.subPhase == 4) {
-                        GameScreen.settings.playTrack(true, 4, false);
+                        GameScreen.music.playTrack(true, 4, false);
                         if (this.stageTick == 5) {
                             Sprite.fireMode = 1;
                             this.guards[1].aiState = 1;
-                            this.tiles[24].setOpen(true);
-                            this.tiles[25].setOpen(true);
+                            this.doors[24].setOpen(true);
+                            this.doors[25].setOpen(true);
                         }
-                        if (this.guards[1].getPosX() >= this.tiles[24].getX() + 5) {
+                        if (this.guards[1].getPosX() >= this.doors[24].getX() + 5) {
                             this.guards[1].setPosX(this.guardSpawns[5][0]);
                             this.guards[1].setHealth(200);
                             this.guards[1].setStamina(200);
@@ -3184,7 +3184,7 @@ public final class GameScreen extends GameLoop {
                             this.targetRow = this.cameraRow;
                             this.targetX = this.player.getPosX();
                             this.targetY = this.player.getPosY();
-                            this.camera.setCamera(this.targetCol, this.targetRow);
+                            this.tileMap.setCamera(this.targetCol, this.targetRow);
                             this.startFade(false);
                             this.setState(9);
                             this.nextState = 2;
@@ -3198,18 +3198,18 @@ public final class GameScreen extends GameLoop {
                     if (this.fadeProgress >= 100) {
                         this.guards[1].updateAi(this.cameraCol, this.cameraRow, this.player.getPosX(), false);
                     }
-                    if (this.guards[1].getPosX() <= this.tiles[22].getX() + 2 * this.tiles[22].getWidth() && this.guards[1].getPosX() >= this.tiles[22].getX() + this.tiles[22].getWidth()) {
-                        this.tiles[22].setOpen(true);
-                        this.tiles[23].setOpen(true);
+                    if (this.guards[1].getPosX() <= this.doors[22].getX() + 2 * this.doors[22].getWidth() && this.guards[1].getPosX() >= this.doors[22].getX() + this.doors[22].getWidth()) {
+                        this.doors[22].setOpen(true);
+                        this.doors[23].setOpen(true);
                     }
-                    if (this.guards[1].getPosX() <= this.tiles[22].getX() + this.tiles[22].getWidth()) {
-                        this.guards[1].setPosX(this.tiles[23].getX() + this.tiles[23].getWidth());
+                    if (this.guards[1].getPosX() <= this.doors[22].getX() + this.doors[22].getWidth()) {
+                        this.guards[1].setPosX(this.doors[23].getX() + this.doors[23].getWidth());
                         this.guards[1].setState(0);
                         this.targetCol = this.guards[1].getPosX() / 176;
                         this.targetRow = this.player.getPosY() / 224;
-                        this.targetX = this.tiles[23].getX() + 10;
+                        this.targetX = this.doors[23].getX() + 10;
                         this.targetY = this.player.getPosY();
-                        this.camera.setCamera(this.targetCol, this.targetRow);
+                        this.tileMap.setCamera(this.targetCol, this.targetRow);
                         this.startFade(false);
                         this.setState(9);
                         this.nextState = 10;
@@ -3219,7 +3219,7 @@ public final class GameScreen extends GameLoop {
                         if (this.gates[idx].touching && !this.gates[idx].toggled && !this.gates[idx].enabled
                                 && RectCollision.overlaps(this.guards[1].getPosX(), this.guards[1].getPosY(), this.guards[1].getWidth(), this.guards[1].getHeight(), this.gates[idx].getPosX(), this.guards[1].getPosY(), 15, this.guards[1].getHeight())) {
                             this.gates[idx].toggled = true;
-                            GameScreen.settings.playTrack(true, 10, true);
+                            GameScreen.music.playTrack(true, 10, true);
                         }
                     }
                     if (this.subPhase == 2) {
@@ -3232,17 +3232,17 @@ public final class GameScreen extends GameLoop {
                         if (toggledCount == 3 && this.guards[1].getState() == 0) {
                             this.guards[1].setState(2);
                         }
-                        if (toggledCount == 3 && this.guards[1].getPosX() <= this.tiles[23].getX() + this.tiles[23].getWidth()) {
+                        if (toggledCount == 3 && this.guards[1].getPosX() <= this.doors[23].getX() + this.doors[23].getWidth()) {
                             this.subPhase = 3;
                             this.targetX = this.player.getPosX();
                             this.targetY = this.player.getPosY();
-                            this.tiles[20].setOpen(true);
-                            this.tiles[21].setOpen(true);
-                            this.targetCol = this.tiles[21].getX() / 176;
+                            this.doors[20].setOpen(true);
+                            this.doors[21].setOpen(true);
+                            this.targetCol = this.doors[21].getX() / 176;
                             this.targetRow = this.cameraRow;
-                            this.guards[1].setPosX(this.tiles[21].getX() + 10);
+                            this.guards[1].setPosX(this.doors[21].getX() + 10);
                             this.guards[1].setState(0);
-                            this.camera.setCamera(this.targetCol, this.targetRow);
+                            this.tileMap.setCamera(this.targetCol, this.targetRow);
                             this.startFade(false);
                             this.setState(9);
                             this.nextState = 10;
@@ -3253,7 +3253,7 @@ public final class GameScreen extends GameLoop {
                                 && this.guards[1].getPosX() <= (this.guards[1].getPosX() / 176 + 1) * 176 - 2) {
                             this.guards[1].setPosX((this.guards[1].getPosX() / 176 + 1) * 176 + 10);
                             this.cameraCol++;
-                            this.camera.setCamera(this.cameraCol, this.cameraRow);
+                            this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                         }
                         if (this.guards[1].getPosX() >= this.triggerXs[11]) {
                             this.guards[1].aiState = 0;
@@ -3262,14 +3262,14 @@ public final class GameScreen extends GameLoop {
                         }
                     }
                     if (this.subPhase == 4) {
-                        GameScreen.settings.playTrack(true, 4, false);
+                        GameScreen.music.playTrack(true, 4, false);
                         if (this.stageTick == 5) {
                             Sprite.fireMode = 1;
                             this.guards[1].aiState = 1;
-                            this.tiles[24].setOpen(true);
-                            this.tiles[25].setOpen(true);
+                            this.doors[24].setOpen(true);
+                            this.doors[25].setOpen(true);
                         }
-                        if (this.guards[1].getPosX() >= this.tiles[24].getX() + 5) {
+                        if (this.guards[1].getPosX() >= this.doors[24].getX() + 5) {
                             this.guards[1].setPosX(this.guardSpawns[5][0]);
                             this.guards[1].setHealth(200);
                             this.guards[1].setStamina(200);
@@ -3301,7 +3301,7 @@ public final class GameScreen extends GameLoop {
                             this.targetRow = this.cameraRow;
                             this.targetX = this.player.getPosX();
                             this.targetY = this.player.getPosY();
-                            this.camera.setCamera(this.targetCol, this.targetRow);
+                            this.tileMap.setCamera(this.targetCol, this.targetRow);
                             this.startFade(false);
                             this.setState(9);
                             this.nextState = 2;
@@ -3312,55 +3312,55 @@ public final class GameScreen extends GameLoop {
                     return;
                 }
                 if (this.pendingStage == 1) {
-                    GameScreen.settings.playTrack(true, 4, false);
+                    GameScreen.music.playTrack(true, 4, false);
                     if (this.stageTick == 100) {
-                        this.prisoners[11].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.prisoners[11].setPosition(this.doors[4].getX() + 10, this.doors[4].getY() + 22);
                         this.prisoners[11].setState(0);
                         this.prisoners[11].aiState = 22;
                         this.prisoners[11].health = 1000;
                     }
                     if (this.stageTick == 110) {
-                        this.prisoners[12].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.prisoners[12].setPosition(this.doors[5].getX() + 10, this.doors[5].getY() + 22);
                         this.prisoners[12].setState(0);
                         this.prisoners[12].aiState = 22;
                         this.prisoners[12].setType(1);
                         this.prisoners[12].health = 1000;
                     }
                     if (this.stageTick == 120) {
-                        this.prisoners[13].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.prisoners[13].setPosition(this.doors[4].getX() + 10, this.doors[4].getY() + 22);
                         this.prisoners[13].setState(0);
                         this.prisoners[13].aiState = 22;
                         this.prisoners[13].health = 1000;
                     }
                     if (this.stageTick == 150) {
-                        this.prisoners[14].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.prisoners[14].setPosition(this.doors[5].getX() + 10, this.doors[5].getY() + 22);
                         this.prisoners[14].setState(0);
                         this.prisoners[14].aiState = 22;
                         this.prisoners[14].health = 1000;
                     }
                     if (this.stageTick == 170) {
-                        this.prisoners[15].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.prisoners[15].setPosition(this.doors[4].getX() + 10, this.doors[4].getY() + 22);
                         this.prisoners[15].setType(1);
                         this.prisoners[15].setState(0);
                         this.prisoners[15].aiState = 22;
                         this.prisoners[15].health = 1000;
                     }
                     if (this.stageTick == 180) {
-                        this.prisoners[16].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.prisoners[16].setPosition(this.doors[5].getX() + 10, this.doors[5].getY() + 22);
                         this.prisoners[16].setType(1);
                         this.prisoners[16].setState(0);
                         this.prisoners[16].aiState = 22;
                         this.prisoners[16].health = 1000;
                     }
                     if (this.stageTick == 190) {
-                        this.prisoners[17].setPosition(this.tiles[4].getX() + 10, this.tiles[4].getY() + 22);
+                        this.prisoners[17].setPosition(this.doors[4].getX() + 10, this.doors[4].getY() + 22);
                         this.prisoners[17].setType(1);
                         this.prisoners[17].setState(0);
                         this.prisoners[17].aiState = 22;
                         this.prisoners[17].health = 1000;
                     }
                     if (this.stageTick == 200) {
-                        this.prisoners[18].setPosition(this.tiles[5].getX() + 10, this.tiles[5].getY() + 22);
+                        this.prisoners[18].setPosition(this.doors[5].getX() + 10, this.doors[5].getY() + 22);
                         this.prisoners[18].setState(0);
                         this.prisoners[18].aiState = 22;
                         this.prisoners[18].health = 1000;
@@ -3370,7 +3370,7 @@ public final class GameScreen extends GameLoop {
                     }
                     if (this.stageTick == 250) {
                         this.player.setAnim(3);
-                        this.camera.setCamera(this.targetCol, this.targetRow);
+                        this.tileMap.setCamera(this.targetCol, this.targetRow);
                         this.stageTick = 0;
                         this.startFade(false);
                         this.renderEnabled = true;
@@ -3384,13 +3384,13 @@ public final class GameScreen extends GameLoop {
                 this.stageTick = 0;
                 if (this.pendingStage == 1) {
                     this.player.enabled = false;
-                    this.cameraCol = this.tiles[4].getX() / 176;
+                    this.cameraCol = this.doors[4].getX() / 176;
                     this.cameraRow = 0;
                     this.targetCol = this.cameraCol;
                     this.targetRow = 0;
                     this.targetX = this.player.getPosX();
                     this.targetY = this.player.getPosY();
-                    this.camera.setCamera(this.cameraCol, this.cameraRow);
+                    this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                     this.startFade(false);
                     this.renderEnabled = true;
                     this.setState(9);
@@ -3429,23 +3429,23 @@ public final class GameScreen extends GameLoop {
                 return;
             }
             case 18: {
-                switch (this.intro.handleKey(this.lastKey)) {
+                switch (this.thimbles.handleKey(this.lastKey)) {
                     case 0: {
                         this.renderEnabled = true;
                         this.setState(19);
                         break;
                     }
                     case 1: {
-                        this.introPending = false;
-                        if (!this.tutorialDone) {
+                        this.thimblesPlaying = false;
+                        if (!this.thimblesWon) {
                             if (this.player.getEnergy() <= 50) {
                                 this.player.setEnergy(50);
                             }
-                            this.tutorialDone = true;
+                            this.thimblesWon = true;
                             this.menu.setSelected(3, true);
                             this.saveSettings();
                         }
-                        if (!this.returnToIntro) {
+                        if (!this.thimblesFromMenu) {
                             this.renderEnabled = true;
                             this.setState(2);
                             break;
@@ -3455,8 +3455,8 @@ public final class GameScreen extends GameLoop {
                         break;
                     }
                     case 2: {
-                        this.introPending = false;
-                        if (!this.returnToIntro) {
+                        this.thimblesPlaying = false;
+                        if (!this.thimblesFromMenu) {
                             this.player.takeDamage(20, false);
                             this.renderEnabled = true;
                             this.setState(2);
@@ -3479,8 +3479,8 @@ public final class GameScreen extends GameLoop {
 
 	@Override
 	public final void onStop() {
-		if (GameScreen.settings != null) {
-			GameScreen.settings.releasePlayers();
+		if (GameScreen.music != null) {
+			GameScreen.music.releasePlayers();
 		}
 		if (this.player != null) {
 			this.saveSettings();
@@ -3560,24 +3560,24 @@ public final class GameScreen extends GameLoop {
       	case 2: {
       		graphics.setColor(0);
       		graphics.fillRect(0, 0, 176, 220);
-      		this.camera.paint(graphics);
+      		this.tileMap.paint(graphics);
       		int idx;
-      		for (idx = 0; idx < this.doorCount; ++idx) {
-      			this.doors[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.destructibleCount; ++idx) {
+      			this.destructibles[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.tileCount; ++idx) {
-      			this.tiles[idx].paint(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.doorCount; ++idx) {
+      			this.doors[idx].paint(graphics, this.cameraCol, this.cameraRow);
       		}
       		if (Sprite.fireMode == 1) {
       			for (idx = 0; idx < this.trapCount; ++idx) {
       				this.traps[idx].draw(graphics, this.cameraCol, this.cameraRow);
       			}
       		}
-      		for (idx = 0; idx < this.wallCount; ++idx) {
-      			this.walls[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.healthPickupCount; ++idx) {
+      			this.healthPickups[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.coinCount; ++idx) {
-      			this.coins[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.energyPickupCount; ++idx) {
+      			this.energyPickups[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		for (idx = 0; idx < this.bonusCount; ++idx) {
       			this.bonuses[idx].draw(graphics, this.cameraCol, this.cameraRow);
@@ -3588,8 +3588,8 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.gateCount; ++idx) {
       			this.gates[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.switchCount; ++idx) {
-      			this.switches[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.blockCount; ++idx) {
+      			this.blocks[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		graphics.setColor(0);
       		graphics.fillRect(0, 0, 176, 17);
@@ -3654,8 +3654,8 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.spikeCount; ++idx) {
       			this.spikes[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.pickupCount; ++idx) {
-      			this.pickups[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.lightCount; ++idx) {
+      			this.lights[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		if (this.overlayImage != null) {
       			graphics.drawRegion(this.overlayImage, 0, 0, 40, 18, 0, 0, 202, 0);
@@ -3687,13 +3687,13 @@ public final class GameScreen extends GameLoop {
       	case 6: {
       		graphics.setColor(0);
       		graphics.fillRect(0, 0, 176, 220);
-      		this.camera.paint(graphics);
+      		this.tileMap.paint(graphics);
       		int idx;
-      		for (idx = 0; idx < this.doorCount; ++idx) {
-      			this.doors[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.destructibleCount; ++idx) {
+      			this.destructibles[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.tileCount; ++idx) {
-      			this.tiles[idx].paint(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.doorCount; ++idx) {
+      			this.doors[idx].paint(graphics, this.cameraCol, this.cameraRow);
       		}
       		if (Sprite.fireMode == 1) {
       			for (idx = 0; idx < this.trapCount; ++idx) {
@@ -3709,8 +3709,8 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.gateCount; ++idx) {
       			this.gates[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.switchCount; ++idx) {
-      			this.switches[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.blockCount; ++idx) {
+      			this.blocks[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		graphics.setColor(0);
       		graphics.fillRect(0, 0, 176, 17);
@@ -3732,19 +3732,19 @@ public final class GameScreen extends GameLoop {
       			this.doctor.draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		this.player.draw(graphics, this.cameraCol, this.cameraRow);
-      		this.events.paint(graphics);
+      		this.dialogView.paint(graphics);
       		break;
       	}
       	case 8: {
       		graphics.setColor(0);
       		graphics.fillRect(0, 0, 176, 220);
-      		this.camera.paint(graphics);
+      		this.tileMap.paint(graphics);
       		int idx;
-      		for (idx = 0; idx < this.doorCount; ++idx) {
-      			this.doors[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.destructibleCount; ++idx) {
+      			this.destructibles[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.tileCount; ++idx) {
-      			this.tiles[idx].paint(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.doorCount; ++idx) {
+      			this.doors[idx].paint(graphics, this.cameraCol, this.cameraRow);
       		}
       		if (Sprite.fireMode == 1) {
       			for (idx = 0; idx < this.trapCount; ++idx) {
@@ -3760,8 +3760,8 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.gateCount; ++idx) {
       			this.gates[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.switchCount; ++idx) {
-      			this.switches[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.blockCount; ++idx) {
+      			this.blocks[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		graphics.setColor(0);
       		graphics.fillRect(0, 0, 176, 17);
@@ -3790,7 +3790,7 @@ public final class GameScreen extends GameLoop {
       				this.fading = false;
       			}
       		}
-      		this.inventory.draw(graphics);
+      		this.diary.draw(graphics);
       		this.setState(7);
       		break;
       	}
@@ -3803,7 +3803,7 @@ public final class GameScreen extends GameLoop {
       				this.player.setPosY(this.targetY);
       				this.cameraCol = this.targetCol;
       				this.cameraRow = this.targetRow;
-      				this.camera.setCamera(this.cameraCol, this.cameraRow);
+      				this.tileMap.setCamera(this.cameraCol, this.cameraRow);
       				this.startFade(true);
       				this.setState(this.nextState);
       				return;
@@ -3814,13 +3814,13 @@ public final class GameScreen extends GameLoop {
       	case 10: {
       		graphics.setColor(0);
       		graphics.fillRect(0, 0, 176, 220);
-      		this.camera.paint(graphics);
+      		this.tileMap.paint(graphics);
       		int idx;
-      		for (idx = 0; idx < this.doorCount; ++idx) {
-      			this.doors[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.destructibleCount; ++idx) {
+      			this.destructibles[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.tileCount; ++idx) {
-      			this.tiles[idx].paint(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.doorCount; ++idx) {
+      			this.doors[idx].paint(graphics, this.cameraCol, this.cameraRow);
       		}
       		if (Sprite.fireMode == 1) {
       			for (idx = 0; idx < this.trapCount; ++idx) {
@@ -3836,8 +3836,8 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.gateCount; ++idx) {
       			this.gates[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.switchCount; ++idx) {
-      			this.switches[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.blockCount; ++idx) {
+      			this.blocks[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		graphics.setColor(0);
       		graphics.fillRect(0, 0, 176, 17);
@@ -3859,8 +3859,8 @@ public final class GameScreen extends GameLoop {
       		for (idx = 0; idx < this.spikeCount; ++idx) {
       			this.spikes[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
-      		for (idx = 0; idx < this.pickupCount; ++idx) {
-      			this.pickups[idx].draw(graphics, this.cameraCol, this.cameraRow);
+      		for (idx = 0; idx < this.lightCount; ++idx) {
+      			this.lights[idx].draw(graphics, this.cameraCol, this.cameraRow);
       		}
       		if (this.fadeProgress >= 0 && this.fadeProgress <= 100) {
       			this.drawFade(graphics, this.fadeProgress, this.fadeIn);
@@ -3908,7 +3908,7 @@ public final class GameScreen extends GameLoop {
       	case 17: {
              graphics.setColor(0);
              graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-             this.dialog.paint(graphics);
+             this.paymentScreen.paint(graphics);
              this.renderEnabled = false;
              this.setState(16);
              return;
@@ -3916,7 +3916,7 @@ public final class GameScreen extends GameLoop {
       	case 19: {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-            this.intro.paint(graphics);
+            this.thimbles.paint(graphics);
             if (this.overlayImage != null) {
                 graphics.drawRegion(this.overlayImage, 40, 0, 40, 18, 0, 136, 202, 0);
             }

@@ -305,10 +305,10 @@ public final class Guard extends SpriteTables
                     if ( stepCount == 2 )
                     {
                         if ( facing == 1 )
-                            GameScreen.settings.playTrack( true, 11, true );
+                            GameScreen.music.playTrack( true, 11, true );
                         else
                         {
-                            GameScreen.settings.playTrack( true, 1, true );
+                            GameScreen.music.playTrack( true, 1, true );
                         }
                     }
 
@@ -436,10 +436,10 @@ public final class Guard extends SpriteTables
                     if ( stepCount == 2 )
                     {
                         if ( facing == 1 )
-                            GameScreen.settings.playTrack( true, 11, true );
+                            GameScreen.music.playTrack( true, 11, true );
                         else
                         {
-                            GameScreen.settings.playTrack( true, 1, true );
+                            GameScreen.music.playTrack( true, 1, true );
                         }
                     }
 
@@ -501,7 +501,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 2 );
                     if ( stepCount == 2 )
                     {
-                        GameScreen.settings.playTrack( true, 1, true );
+                        GameScreen.music.playTrack( true, 1, true );
                     }
 
                     if ( advance() )

@@ -169,13 +169,13 @@ public final class Hero extends Entity {
         }
         if (param5) ++age;
         switch (mode) {
-            case 1: setVariant(1); if (frameIndex == 3) { spawnEffect((byte) 2); GameScreen.settings.playTrack(true, 11, false); }
+            case 1: setVariant(1); if (frameIndex == 3) { spawnEffect((byte) 2); GameScreen.music.playTrack(true, 11, false); }
                 if (advanceVariant()) { --repeatCount; if (repeatCount <= 0) { phase = 1; finished = true; setStrip(0); mode = nextMode;
                     switch (mode) { case 4: player.aiState = 12; player.flags[1] = false; player.setState(2); player.setPosition(getPosX(), getPosY()); break; } } } break;
-            case 2: setVariant(2); if (frameIndex == 3) { spawnEffect((byte) 3); GameScreen.settings.playTrack(true, 11, false); }
+            case 2: setVariant(2); if (frameIndex == 3) { spawnEffect((byte) 3); GameScreen.music.playTrack(true, 11, false); }
                 if (advanceVariant()) { dying = true; mode = 5; player.aiState = 14; player.alternate = true; player.toggleState(); } break;
             case 3: case 7:
-                if (player.frameCount == Prisoner.offsetsY[player.getType()]) GameScreen.settings.playTrack(true, 11, false);
+                if (player.frameCount == Prisoner.offsetsY[player.getType()]) GameScreen.music.playTrack(true, 11, false);
                 if (param5) { if (player.update(cellX, cellY, offsetX, baseY, finished, false)) { player.aiState = 6;
                     if (age > 20) { if (age > 30) mode = 2; if (!finished) phase = 1; } }
                     setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); }

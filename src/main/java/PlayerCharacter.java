@@ -145,7 +145,7 @@ public final class PlayerCharacter extends LevelData
     private void startTimerWithSound()
     {
         startTime = System.currentTimeMillis();
-        GameScreen.settings.playTrack(true, 9, true);
+        GameScreen.music.playTrack(true, 9, true);
     }
 
     public final void layoutUpper()
@@ -381,11 +381,11 @@ public final class PlayerCharacter extends LevelData
                     {
                         if (getFacing() == 2)
                         {
-                            GameScreen.settings.playTrack(true, 11, true);
+                            GameScreen.music.playTrack(true, 11, true);
                         }
                         else
                         {
-                            GameScreen.settings.playTrack(true, 1, true);
+                            GameScreen.music.playTrack(true, 1, true);
                         }
                     }
                     if (!crouching)
@@ -565,7 +565,7 @@ public final class PlayerCharacter extends LevelData
                     setAnim(15);
                     if (stepCount == 3)
                     {
-                        GameScreen.settings.playTrack(true, 1, true);
+                        GameScreen.music.playTrack(true, 1, true);
                     }
                     if (advanceFrame())
                     {

@@ -271,7 +271,7 @@ final public class Prisoner extends LayoutData
                         setState(0);
                     else
                         setState(2);
-                    if (frameCount == offsetsY[type]) GameScreen.settings.playTrack(true, 11, true);
+                    if (frameCount == offsetsY[type]) GameScreen.music.playTrack(true, 11, true);
                     setAnimation(8);
                     if (advanceFrame())
                         {

@@ -227,7 +227,7 @@ public final class Scene extends Entity {
       setAnimation(Scene.CLEAR); // смена анимации
 
       if (animationpos == 3)
-        GameScreen.settings.playTrack(true, 11, true); // звук на третьем тике анимации
+        GameScreen.music.playTrack(true, 11, true); // звук на третьем тике анимации
       
       if (update()) {
 	// анимация закончилась

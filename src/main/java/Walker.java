@@ -220,7 +220,7 @@ public final class Walker extends Entity
                     advanceFrame();
                     if ( frameCount == 5 )
                     {
-                        GameScreen.settings.playTrack( true, 11, true );
+                        GameScreen.music.playTrack( true, 11, true );
                     }
                     break;
             }

@@ -113,7 +113,7 @@ public class GameTest extends Phone {
         cursorTo(1);
         press(FIRE);
         waitFor("the payment page", () -> state() == 16, 2000);
-        Object payment = get(screen, "dialog");
+        Object payment = get(screen, "paymentScreen");
         assertEquals(0, calln(payment, "getState"));
         press(SOFT_LEFT);
         waitFor("the failed page", () -> calln(payment, "getState") == 2, 5000);
@@ -138,11 +138,11 @@ public class GameTest extends Phone {
     public void a08_playWalkWallsPagesCrouchPickupsAndAFight() throws Exception {
         Object blocks = Array.newInstance(type("Sprite"), 1);
         Array.set(blocks, 0, type("Sprite").getConstructor(int.class, int.class, int.class).newInstance(12, 20, calln(player(), "getPosY") - 39));
-        set(screen, "switches", blocks);
-        set(screen, "switchCount", 1);
+        set(screen, "blocks", blocks);
+        set(screen, "blockCount", 1);
         walkTo(0);
         assertTrue("a block on the left stops the player", px() >= 48 && px() < 52);
-        set(screen, "switchCount", 0);
+        set(screen, "blockCount", 0);
         walkTo(0);
         assertTrue("the wall stops the player", px() >= 12 && px() < 24);
         press(DOWN);
@@ -159,7 +159,7 @@ public class GameTest extends Phone {
         Object bully = prisoner(0);
         beat(bully, () -> flag(bully, "finished"), 14);
         assertTrue("the bully is beaten", flag(bully, "finished"));
-        waitFor("the first objective", () -> calln(inventory(), "getState", 0) == 1, 3000);
+        waitFor("the first objective", () -> calln(diary(), "getState", 0) == 1, 3000);
         assertTrue("the player was hit", health() < 100 || calln(player(), "getEnergy") < energy + 100);
     }
 
@@ -167,7 +167,7 @@ public class GameTest extends Phone {
     public void a09_dialogStepsAndTheThirdAnswerEndsZoneOne() {
         walkTo(380);
         waitFor("dialog 1", () -> state() == 6, 3000);
-        Object dialog = get(screen, "events");
+        Object dialog = get(screen, "dialogView");
         press(SOFT_RIGHT);
         assertEquals(1, num(dialog, "step"));
         press(SOFT_LEFT);
@@ -181,7 +181,7 @@ public class GameTest extends Phone {
     @Test
     public void a10_diaryShowsObjectivesAndCloses() {
         waitFor("the diary", () -> state() == 7, 3000);
-        assertEquals(2, calln(inventory(), "getPage"));
+        assertEquals(2, calln(diary(), "getPage"));
         press(SOFT_LEFT);
         waitFor("dialog 3", () -> state() == 6, 3000);
         press(SOFT_RIGHT, SOFT_RIGHT);
@@ -189,7 +189,7 @@ public class GameTest extends Phone {
         press(SOFT_RIGHT, SOFT_RIGHT);
         press(SOFT_LEFT);
         waitFor("the diary", () -> state() == 7, 2000);
-        assertEquals(0, calln(inventory(), "getState", 0));
+        assertEquals(0, calln(diary(), "getState", 0));
         press(SOFT_LEFT);
         waitFor("the game", () -> state() == 2, 2000);
     }
@@ -233,7 +233,7 @@ public class GameTest extends Phone {
         Object boss = get(screen, "boss");
         beat(boss, () -> state() == 7, 18);
         closeDiary();
-        assertEquals("boss beaten", 1, calln(inventory(), "getState", 0));
+        assertEquals("boss beaten", 1, calln(diary(), "getState", 0));
         advanceTo(294);
         enterDoor();
         waitFor("door 2 leads to door 3", () -> state() == 2 && row() == 0 && px() > 528, 5000);
@@ -267,23 +267,23 @@ public class GameTest extends Phone {
     public void a15_zoneFourDoorsDestructibleDoctorThimblesAndExit() {
         press(SOFT_LEFT);
         waitFor("the diary", () -> state() == 7, 2000);
-        assertTrue("the diary scrolls", (Boolean) call(inventory(), "scroll", true));
+        assertTrue("the diary scrolls", (Boolean) call(diary(), "scroll", true));
         press(SOFT_LEFT);
         waitFor("the game", () -> state() == 2, 2000);
         assertEquals(2, calln(player(), "getFacing"));
         press('1');
         assertNotEquals("key 1 changes the weapon", 2, calln(player(), "getFacing"));
         while (calln(player(), "getFacing") != 2) press('1');
-        Object wall = at(get(screen, "doors"), 0);
+        Object destructible = at(get(screen, "destructibles"), 0);
         advanceTo(900);
         clearAhead();
         if (calln(player(), "getState") != 0) press(RIGHT);
-        for (int n = 0; n < 10 && !flag(wall, "flipped"); n++) press(FIRE);
-        assertTrue("the destructible is blown up", flag(wall, "flipped"));
+        for (int n = 0; n < 10 && !flag(destructible, "flipped"); n++) press(FIRE);
+        assertTrue("the destructible is blown up", flag(destructible, "flipped"));
         advanceTo(642);
         enterDoor();
         waitFor("row 2", () -> row() == 2 && state() == 2, 5000);
-        assertEquals("door 10 objective", 1, calln(inventory(), "getState", 0));
+        assertEquals("door 10 objective", 1, calln(diary(), "getState", 0));
         walkTo(146);
         waitFor("dialog 14", () -> state() == 6, 3000);
         press(SOFT_RIGHT, '2');
@@ -298,7 +298,7 @@ public class GameTest extends Phone {
         waitFor("dialog 21", () -> state() == 6, 3000);
         press(SOFT_RIGHT, '1', SOFT_RIGHT, SOFT_RIGHT);
         waitFor("the thimbles", () -> state() == 18, 3000);
-        Object thimbles = get(screen, "intro");
+        Object thimbles = get(screen, "thimbles");
         waitFor("the shuffle to end", () -> num(thimbles, "phase") == 2, 10000);
         int ball = 0;
         while (((int[]) get(thimbles, "cupAt"))[ball] != num(thimbles, "ballCup")) ball++;
@@ -317,7 +317,7 @@ public class GameTest extends Phone {
         advanceTo(322);
         enterDoor();
         closeDiary();
-        assertEquals("door 18 objective", 1, calln(inventory(), "getState", 0));
+        assertEquals("door 18 objective", 1, calln(diary(), "getState", 0));
         long end = System.currentTimeMillis() + 90000;
         for (int n = 0; n < 100 && state() == 2 && System.currentTimeMillis() < end; n++) {
             clearAhead();
@@ -350,7 +350,7 @@ public class GameTest extends Phone {
         cursorTo(3);
         press(FIRE);
         waitFor("the thimbles", () -> state() == 18, 3000);
-        Object thimbles = get(screen, "intro");
+        Object thimbles = get(screen, "thimbles");
         waitFor("the shuffle to end", () -> num(thimbles, "phase") == 2, 10000);
         int empty = 0;
         while (((int[]) get(thimbles, "cupAt"))[empty] == num(thimbles, "ballCup")) empty++;

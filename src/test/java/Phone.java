@@ -126,10 +126,10 @@ class Phone {
 
     static Object menu() { return get(screen, "menu"); }
     static Object player() { return get(screen, "player"); }
-    static Object inventory() { return get(screen, "inventory"); }
+    static Object diary() { return get(screen, "diary"); }
     static Object prisoner(int i) { return at(get(screen, "prisoners"), i); }
     static Object guard(int i) { return at(get(screen, "guards"), i); }
-    static Object door(int i) { return at(get(screen, "tiles"), i); }
+    static Object door(int i) { return at(get(screen, "doors"), i); }
     static int state() { return num(screen, "state"); }
     static int zone() { return ((Integer) get(type("GameScreen"), "zone")).intValue(); }
     static int px() { return calln(player(), "getPosX"); }

@@ -52,7 +52,7 @@ public class RulesTest extends Phone {
 
     @Test
     public void doorsArePairedBothWaysAndTakeTheirOwnArea() {
-        Object[] doors = (Object[]) get(screen, "tiles");
+        Object[] doors = (Object[]) get(screen, "doors");
         assertEquals(35, doors.length);
         for (int i = 0; i < doors.length; i++) {
             int slot = calln(doors[i], "getSlot");
@@ -106,7 +106,7 @@ public class RulesTest extends Phone {
         call(screen, "saveSettings");
         byte[] record = (byte[]) call(type("RecordStoreUtil"), "readRecord", "zonegame");
         assertArrayEquals(new byte[] {(byte) zone(), (byte) (vibration ? 0 : 1), (byte) (flag(player(), "boosted") ? 0 : 1),
-            (byte) (flag(screen, "tutorialDone") ? 0 : 1)}, record);
+            (byte) (flag(screen, "thimblesWon") ? 0 : 1)}, record);
         set(music, "vibrationEnabled", !vibration);
         call(screen, "loadSettings");
         assertEquals(vibration, flag(music, "vibrationEnabled"));
