@@ -976,7 +976,7 @@ public final class GameScreen extends GameLoop {
             case 1: {
                 this.phase = 1;
                 for (int idx = 0; idx < this.destructibleCount; ++idx) {
-                    this.destructibles[idx].setFlipped(false);
+                    this.destructibles[idx].setDestroyed(false);
                 }
                 this.pahan.phase = 0;
                 this.boss.setPosition(-100, -100);
@@ -1027,13 +1027,13 @@ public final class GameScreen extends GameLoop {
                 }
                 this.eventFlags[3] = true;
                 this.player.setAnim(3);
-                this.player.flags[0] = true;
-                this.player.flags[1] = false;
-                this.player.flags[2] = false;
-                this.player.flags[3] = false;
+                this.player.ownedWeapons[0] = true;
+                this.player.ownedWeapons[1] = false;
+                this.player.ownedWeapons[2] = false;
+                this.player.ownedWeapons[3] = false;
                 this.player.clearBoost();
                 this.player.reset();
-                this.player.setFacing(0);
+                this.player.setWeapon(0);
                 this.player.dying = false;
                 this.player.actionState = 0;
                 this.player.enabled = false;
@@ -1068,10 +1068,10 @@ public final class GameScreen extends GameLoop {
                 this.pahan.phase = 0;
                 Sprite.fireMode = 0;
                 if (!b2) {
-                    this.player.flags[1] = true;
-                    this.player.flags[2] = false;
-                    this.player.flags[3] = false;
-                    this.player.setFacing(1);
+                    this.player.ownedWeapons[1] = true;
+                    this.player.ownedWeapons[2] = false;
+                    this.player.ownedWeapons[3] = false;
+                    this.player.setWeapon(1);
                     this.player.reset();
                     this.player.setAnim(3);
                     this.player.setPosition(this.startXs[1], this.startY);
@@ -1080,7 +1080,7 @@ public final class GameScreen extends GameLoop {
                     this.cameraRow = this.player.getPosY() / 224;
                     this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                     for (int idx9 = 0; idx9 < this.destructibleCount; ++idx9) {
-                        this.destructibles[idx9].setFlipped(false);
+                        this.destructibles[idx9].setDestroyed(false);
                     }
                 }
                 if (this.player.dying) {
@@ -1135,9 +1135,9 @@ public final class GameScreen extends GameLoop {
                 this.pahan.phase = 0;
                 Sprite.fireMode = 1;
                 if (!b2) {
-                    this.player.flags[1] = true;
-                    this.player.flags[2] = false;
-                    this.player.setFacing(1);
+                    this.player.ownedWeapons[1] = true;
+                    this.player.ownedWeapons[2] = false;
+                    this.player.setWeapon(1);
                     this.player.reset();
                     this.player.setAnim(3);
                     this.player.setPosition(this.startXs[2], this.startY);
@@ -1146,7 +1146,7 @@ public final class GameScreen extends GameLoop {
                     this.cameraRow = this.player.getPosY() / 224;
                     this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                     for (int idx13 = 0; idx13 < this.destructibleCount; ++idx13) {
-                        this.destructibles[idx13].setFlipped(false);
+                        this.destructibles[idx13].setDestroyed(false);
                     }
                 }
                 else {
@@ -1315,10 +1315,10 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[5].health = 1000;
                 this.diary.loadPage(9);
                 if (!b2) {
-                    this.player.flags[1] = true;
-                    this.player.flags[2] = true;
-                    this.player.flags[3] = false;
-                    this.player.setFacing(2);
+                    this.player.ownedWeapons[1] = true;
+                    this.player.ownedWeapons[2] = true;
+                    this.player.ownedWeapons[3] = false;
+                    this.player.setWeapon(2);
                     this.player.clearBoost();
                     this.player.reset();
                     this.player.setAnim(3);
@@ -1328,7 +1328,7 @@ public final class GameScreen extends GameLoop {
                     this.cameraRow = this.player.getPosY() / 224;
                     this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                     for (int idx27 = 0; idx27 < this.destructibleCount; ++idx27) {
-                        this.destructibles[idx27].setFlipped(false);
+                        this.destructibles[idx27].setDestroyed(false);
                     }
                 }
                 else {
@@ -1593,16 +1593,16 @@ public final class GameScreen extends GameLoop {
                     this.gates[idx36].enabled = false;
                 }
                 if (!b2) {
-                    this.player.flags[1] = true;
-                    this.player.flags[2] = true;
-                    this.player.flags[3] = true;
+                    this.player.ownedWeapons[1] = true;
+                    this.player.ownedWeapons[2] = true;
+                    this.player.ownedWeapons[3] = true;
                     this.player.setPosition(this.doors[14].getX() + 10, this.doors[14].getY() + Door.getHeight() + 17);
                     this.player.setState(0);
-                    this.player.setFacing(2);
+                    this.player.setWeapon(2);
                     this.player.reset();
                     this.player.setAnim(3);
                     for (int idx37 = 0; idx37 < this.destructibleCount; ++idx37) {
-                        this.destructibles[idx37].setFlipped(false);
+                        this.destructibles[idx37].setDestroyed(false);
                     }
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
@@ -1682,10 +1682,10 @@ public final class GameScreen extends GameLoop {
                 }
                 this.diary.loadPage(12);
                 if (!b2) {
-                    this.player.flags[1] = false;
-                    this.player.flags[2] = false;
-                    this.player.flags[3] = false;
-                    this.player.setFacing(0);
+                    this.player.ownedWeapons[1] = false;
+                    this.player.ownedWeapons[2] = false;
+                    this.player.ownedWeapons[3] = false;
+                    this.player.setWeapon(0);
                     this.player.reset();
                     this.player.setAnim(3);
                     this.targetX = this.doors[7].getX() + 10;
@@ -1696,7 +1696,7 @@ public final class GameScreen extends GameLoop {
                     this.cameraRow = this.player.getPosY() / 224;
                     this.tileMap.setCamera(this.cameraCol, this.cameraRow);
                     for (int idx42 = 0; idx42 < this.destructibleCount; ++idx42) {
-                        this.destructibles[idx42].setFlipped(false);
+                        this.destructibles[idx42].setDestroyed(false);
                     }
                 }
                 this.guards[6].reset();
@@ -1712,13 +1712,13 @@ public final class GameScreen extends GameLoop {
                 this.guards[8].reset();
                 this.guards[8].setHealth(200);
                 this.guards[8].setStamina(300);
-                this.guards[8].facing = 2;
+                this.guards[8].weapon = 2;
                 this.guards[8].setPosition(this.secondGuardSpawns[2][0], this.secondGuardSpawns[2][1]);
                 this.guards[8].setBadge(this.secondGuardSpawns[2][2]);
                 this.guards[9].reset();
                 this.guards[9].setHealth(200);
                 this.guards[9].setStamina(300);
-                this.guards[9].facing = 2;
+                this.guards[9].weapon = 2;
                 this.guards[9].setPosition(this.secondGuardSpawns[3][0], this.secondGuardSpawns[3][1]);
                 this.guards[9].setBadge(this.secondGuardSpawns[3][2]);
                 this.prisoners[12].setPosition(this.secondPrisonerSpawns[0][0], this.secondPrisonerSpawns[0][1]);
@@ -1790,7 +1790,7 @@ public final class GameScreen extends GameLoop {
                     this.guards[idx44].reset();
                     this.guards[idx44].setHealth(200);
                     this.guards[idx44].setStamina(300);
-                    this.guards[idx44].facing = 2;
+                    this.guards[idx44].weapon = 2;
                     this.guards[idx44].setPosition(this.guardSpawns[idx44][0], this.guardSpawns[idx44][1]);
                     this.guards[idx44].setBadge(this.guardSpawns[idx44][2]);
                 }
@@ -1915,15 +1915,15 @@ public final class GameScreen extends GameLoop {
                     if (!this.player.dying && this.prisoners[idx].visible) {
                         switch (this.prisoners[idx].aiState) {
                             case 6: {
-                                if (this.prisoners[idx].frameCount == Prisoner.offsetsY[this.prisoners[idx].getType()] && Math.abs(this.player.getPosX() - this.prisoners[idx].getPosX()) > 20
+                                if (this.prisoners[idx].frameCount == Prisoner.shotFrames[this.prisoners[idx].getType()] && Math.abs(this.player.getPosX() - this.prisoners[idx].getPosX()) > 20
                                         && (!this.player.crouching || Math.abs(this.rng.nextInt() % 3) == 1)) {
-                                    this.player.takeDamage(Prisoner.thresholds[2], true);
-                                    this.player.layoutUpper();
+                                    this.player.takeDamage(Prisoner.damages[2], true);
+                                    this.player.showHitSpark();
                                 }
                                 break;
                             }
                             case 13: {
-                                if (this.prisoners[idx].frameCount == Prisoner.offsetsX[this.prisoners[idx].getType()]) {
+                                if (this.prisoners[idx].frameCount == Prisoner.strikeFrames[this.prisoners[idx].getType()]) {
                                     if (this.waitingSwitch) {
                                         this.counter++;
                                         if (this.counter == 4) {
@@ -1956,8 +1956,8 @@ public final class GameScreen extends GameLoop {
                             continue;
                         }
                         if (Math.abs(this.player.getPosX() - this.guards[idx].getPosX()) > 20) {
-                            this.player.takeDamage(Guard.speeds[(this.guards[idx].facing == 1) ? 1 : 2], true);
-                            this.player.layoutUpper();
+                            this.player.takeDamage(Guard.damages[(this.guards[idx].weapon == 1) ? 1 : 2], true);
+                            this.player.showHitSpark();
                         }
                     }
                     if (idx == 1 && !this.eventFlags[13] && this.guards[idx].getHealth() <= 0 && GameScreen.zone == 5) {
@@ -1987,7 +1987,7 @@ public final class GameScreen extends GameLoop {
                     switch (this.psycho.mode) {
                         case 3:
                         case 7: {
-                            if (this.psycho.player.aiState == 6 && this.psycho.player.frameCount == Prisoner.offsetsY[this.psycho.player.getType()]
+                            if (this.psycho.player.aiState == 6 && this.psycho.player.frameCount == Prisoner.shotFrames[this.psycho.player.getType()]
                                     && Math.abs(this.player.getPosX() - this.psycho.player.getPosX()) > 20) {
                                 if (this.psycho.mode == 3) {
                                     if (this.rng.nextInt() % 4 == 0) {
@@ -1998,12 +1998,12 @@ public final class GameScreen extends GameLoop {
                                 else {
                                     this.player.takeDamage(200, true);
                                 }
-                                this.player.layoutUpper();
+                                this.player.showHitSpark();
                             }
                             break;
                         }
                         case 4: {
-                            if (this.psycho.player.aiState == 13 && this.psycho.player.frameCount == Prisoner.offsetsX[this.psycho.player.getType()]) {
+                            if (this.psycho.player.aiState == 13 && this.psycho.player.frameCount == Prisoner.strikeFrames[this.psycho.player.getType()]) {
                                 this.player.takeDamage(200, false);
                             }
                             break;
@@ -2035,7 +2035,7 @@ public final class GameScreen extends GameLoop {
                         }
                     }
                 }
-                if (this.player.getFacing() == 2 || this.player.getFacing() == 3) {
+                if (this.player.getWeapon() == 2 || this.player.getWeapon() == 3) {
                     for (int idx = 0; idx < this.prisonerCount; ++idx) {
                         if (this.prisoners[idx].visible && !this.prisoners[idx].finished && (this.prisoners[idx].aiState == 0 || this.prisoners[idx].aiState == 16 || this.prisoners[idx].aiState == 17)
                                 && this.prisoners[idx].aiState != 19 && this.prisoners[idx].aiState != 20) {
@@ -2141,7 +2141,7 @@ public final class GameScreen extends GameLoop {
                                     }
                                 }
                                 for (int idx = 0; idx < this.destructibleCount; ++idx) {
-                                    if (!this.destructibles[idx].flipped && this.destructibles[idx].touching) {
+                                    if (!this.destructibles[idx].destroyed && this.destructibles[idx].touching) {
                                         if (this.player.getState() == 2) {
                                             int dist;
                                             if ((dist = this.player.getPosX() + 5 - (this.destructibles[idx].getPosX() + 8)) > 0 && (best < 0 || best > dist)) {
@@ -2163,43 +2163,43 @@ public final class GameScreen extends GameLoop {
                                 switch (kind) {
                                     case 0: {
                                         if (target > -1) {
-                                            this.prisoners[target].health -= (this.player.getFacing() == 2) ? 40 : 100;
+                                            this.prisoners[target].health -= (this.player.getWeapon() == 2) ? 40 : 100;
                                             if (this.prisoners[target].health <= 0) {
-                                                this.prisoners[target].setKickBox(true);
+                                                this.prisoners[target].showBloodPool(true);
                                             }
                                             this.prisoners[target].alternate = true;
-                                            this.prisoners[target].setAttackBox(true);
+                                            this.prisoners[target].showHitSpark(true);
                                         }
                                         break;
                                     }
                                     case 1: {
-                                        this.psycho.energy -= (this.player.getFacing() == 2) ? 40 : 100;
+                                        this.psycho.energy -= (this.player.getWeapon() == 2) ? 40 : 100;
                                         if (this.psycho.energy <= 0) {
-                                            this.psycho.player.setKickBox(true);
+                                            this.psycho.player.showBloodPool(true);
                                         }
                                         this.psycho.player.alternate = true;
                                         this.psycho.spawnEffect((byte) 0);
                                         break;
                                     }
                                     case 2: {
-                                        this.doctor.timer -= (this.player.getFacing() == 2) ? 40 : 100;
+                                        this.doctor.timer -= (this.player.getWeapon() == 2) ? 40 : 100;
                                         this.doctor.positionSprite(true);
                                         break;
                                     }
                                     case 3: {
                                         if (target > -1 && (this.guards[target].aiState != 18 || Math.abs(this.rng.nextInt() % 3) == 1)) {
-                                            this.guards[target].takeDamage((this.player.getFacing() == 2) ? 40 : 100);
+                                            this.guards[target].takeDamage((this.player.getWeapon() == 2) ? 40 : 100);
                                             if (this.guards[target].getHealth() <= 0) {
-                                                this.guards[target].updateAlertArea(true);
+                                                this.guards[target].showBloodPool(true);
                                             }
-                                            this.guards[target].updateHitArea(true);
+                                            this.guards[target].showHitSpark(true);
                                         }
                                         break;
                                     }
                                     case 4: {
                                         if (target > -1) {
                                             final int blastX = this.destructibles[target].getPosX() + 8;
-                                            this.destructibles[target].setFlipped(true);
+                                            this.destructibles[target].setDestroyed(true);
                                             if (Math.abs(this.player.getPosX() + 6 - blastX) < 25) {
                                                 this.player.takeDamage(25, false);
                                             }
@@ -2225,7 +2225,7 @@ public final class GameScreen extends GameLoop {
                         case 9: {
                             if (this.player.stepCount == 3) {
                                 if (this.pahan.visible) {
-                                    if (!this.player.flags[2] && !this.player.flags[3]) {
+                                    if (!this.player.ownedWeapons[2] && !this.player.ownedWeapons[3]) {
                                         if (this.player.getState() == 2 ? RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.pahan.getPosX(), this.pahan.getPosY(), 17, 48)
                                                 : RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.pahan.getPosX(), this.pahan.getPosY(), 17, 48)) {
                                             this.pahan.phase = 1;
@@ -2247,7 +2247,7 @@ public final class GameScreen extends GameLoop {
                                                 break bossHit;
                                             }
                                             this.boss.takeDamage(10);
-                                            this.boss.updateHitArea(false);
+                                            this.boss.showHitSpark(false);
                                             if (this.boss.getHealth() > 0) {
                                                 break bossHit;
                                             }
@@ -2257,14 +2257,14 @@ public final class GameScreen extends GameLoop {
                                                 break bossHit;
                                             }
                                             this.boss.takeDamage(10);
-                                            this.boss.updateHitArea(false);
+                                            this.boss.showHitSpark(false);
                                             if (this.boss.getHealth() > 0) {
                                                 break bossHit;
                                             }
                                         }
                                         this.boss.aiState = 14;
                                         this.diary.setState(0, 1);
-                                        this.boss.updateAlertArea(false);
+                                        this.boss.showBloodPool(false);
                                         this.player.enabled = true;
                                         this.doors[2].setOpen(true);
                                         this.doors[6].setOpen(true);
@@ -2274,17 +2274,17 @@ public final class GameScreen extends GameLoop {
                                 }
                                 if (GameScreen.zone != 4 && GameScreen.zone != 7 || this.psycho.dying || !this.psycho.visible || this.psycho.mode == 5
                                         || !RectCollision.overlaps((this.player.getState() == 2) ? (this.player.getPosX() - 10) : (this.player.getPosX() + 11), this.player.getPosY() - 47, 10, 47,
-                                        this.psycho.getPosX(), this.psycho.getPosY(), Prisoner.lineHeights[this.psycho.player.getType()], Prisoner.baselines[this.psycho.player.getType()])) {
+                                        this.psycho.getPosX(), this.psycho.getPosY(), Prisoner.widths[this.psycho.player.getType()], Prisoner.heights[this.psycho.player.getType()])) {
                                     for (int idx = 0; idx < this.prisonerCount; ++idx) {
                                         if (!this.prisoners[idx].finished && this.prisoners[idx].visible && this.prisoners[idx].aiState != 14) {
                                             if (this.player.getState() == 2) {
                                                 if (RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.prisoners[idx].getPosX(), this.prisoners[idx].getPosY(),
-                                                        Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
+                                                        Prisoner.widths[this.prisoners[idx].getType()], Prisoner.heights[this.prisoners[idx].getType()])) {
                                                     this.prisoners[idx].health -= 10;
                                                     this.prisoners[idx].alternate = false;
-                                                    this.prisoners[idx].setAttackBox(false);
+                                                    this.prisoners[idx].showHitSpark(false);
                                                     if (this.prisoners[idx].health <= 0) {
-                                                        this.prisoners[idx].setKickBox(false);
+                                                        this.prisoners[idx].showBloodPool(false);
                                                     }
                                                     GameScreen.music.playTrack(true, 12, true);
                                                     if (idx == 10 && this.prisoners[idx].health <= 0) {
@@ -2298,8 +2298,8 @@ public final class GameScreen extends GameLoop {
                                                             this.diary.setState(2, 1);
                                                         }
                                                         this.player.enabled = true;
-                                                        this.player.flags[2] = true;
-                                                        this.player.setFacing(2);
+                                                        this.player.ownedWeapons[2] = true;
+                                                        this.player.setWeapon(2);
                                                         this.player.setAnim(0);
                                                         this.phase = 4;
                                                     }
@@ -2307,12 +2307,12 @@ public final class GameScreen extends GameLoop {
                                                 }
                                             }
                                             else if (RectCollision.overlaps(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.prisoners[idx].getPosX(), this.prisoners[idx].getPosY(),
-                                                    Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
+                                                    Prisoner.widths[this.prisoners[idx].getType()], Prisoner.heights[this.prisoners[idx].getType()])) {
                                                 this.prisoners[idx].health -= 10;
                                                 this.prisoners[idx].alternate = false;
-                                                this.prisoners[idx].setAttackBox(false);
+                                                this.prisoners[idx].showHitSpark(false);
                                                 if (this.prisoners[idx].health <= 0) {
-                                                    this.prisoners[idx].setKickBox(false);
+                                                    this.prisoners[idx].showBloodPool(false);
                                                 }
                                                 GameScreen.music.playTrack(true, 12, true);
                                                 if (idx == 10 && this.prisoners[idx].health <= 0) {
@@ -2326,8 +2326,8 @@ public final class GameScreen extends GameLoop {
                                                         this.diary.setState(2, 1);
                                                     }
                                                     this.player.enabled = true;
-                                                    this.player.flags[2] = true;
-                                                    this.player.setFacing(2);
+                                                    this.player.ownedWeapons[2] = true;
+                                                    this.player.setWeapon(2);
                                                     this.player.setAnim(0);
                                                     this.phase = 4;
                                                 }
@@ -2341,7 +2341,7 @@ public final class GameScreen extends GameLoop {
                                     this.psycho.player.alternate = false;
                                     this.psycho.spawnEffect((byte) 1);
                                     if (this.psycho.player.health <= 0) {
-                                        this.psycho.player.setKickBox(false);
+                                        this.psycho.player.showBloodPool(false);
                                     }
                                     GameScreen.music.playTrack(true, 12, true);
                                 }
@@ -2351,7 +2351,7 @@ public final class GameScreen extends GameLoop {
                         case 11: {
                             if (this.player.stepCount == 3) {
                                 if (this.pahan.visible) {
-                                    if (!this.player.flags[2] && !this.player.flags[3]) {
+                                    if (!this.player.ownedWeapons[2] && !this.player.ownedWeapons[3]) {
                                         if (this.player.getState() == 2 ? RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.pahan.getPosX(), this.pahan.getPosY(), 17, 48)
                                                 : RectCollision.overlaps(this.player.getPosX() + this.player.getWidth(), this.player.getPosY() - 47, 10, 47, this.pahan.getPosX(), this.pahan.getPosY(), 17, 48)) {
                                             this.pahan.phase = 1;
@@ -2399,7 +2399,7 @@ public final class GameScreen extends GameLoop {
                                     if (!this.prisoners[idx].finished && this.prisoners[idx].visible && this.prisoners[idx].aiState != 14) {
                                         if (this.player.getState() == 2) {
                                             if (RectCollision.overlaps(this.player.getPosX() - 10, this.player.getPosY() - 47, 10, 47, this.prisoners[idx].getPosX(), this.prisoners[idx].getPosY(),
-                                                    Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
+                                                    Prisoner.widths[this.prisoners[idx].getType()], Prisoner.heights[this.prisoners[idx].getType()])) {
                                                 this.prisoners[idx].health -= 5;
                                                 this.prisoners[idx].alternate = false;
                                                 GameScreen.music.playTrack(true, 13, true);
@@ -2414,8 +2414,8 @@ public final class GameScreen extends GameLoop {
                                                         this.diary.setState(2, 1);
                                                     }
                                                     this.player.enabled = true;
-                                                    this.player.flags[2] = true;
-                                                    this.player.setFacing(2);
+                                                    this.player.ownedWeapons[2] = true;
+                                                    this.player.setWeapon(2);
                                                     this.player.setAnim(0);
                                                     this.phase = 4;
                                                 }
@@ -2423,7 +2423,7 @@ public final class GameScreen extends GameLoop {
                                             }
                                         }
                                         else if (RectCollision.overlaps(this.player.getPosX() + 11, this.player.getPosY() - 47, 10, 47, this.prisoners[idx].getPosX(), this.prisoners[idx].getPosY(),
-                                                Prisoner.lineHeights[this.prisoners[idx].getType()], Prisoner.baselines[this.prisoners[idx].getType()])) {
+                                                Prisoner.widths[this.prisoners[idx].getType()], Prisoner.heights[this.prisoners[idx].getType()])) {
                                             this.prisoners[idx].health -= 5;
                                             this.prisoners[idx].alternate = false;
                                             GameScreen.music.playTrack(true, 13, true);
@@ -2438,8 +2438,8 @@ public final class GameScreen extends GameLoop {
                                                     this.diary.setState(2, 1);
                                                 }
                                                 this.player.enabled = true;
-                                                this.player.flags[2] = true;
-                                                this.player.setFacing(2);
+                                                this.player.ownedWeapons[2] = true;
+                                                this.player.setWeapon(2);
                                                 this.player.setAnim(0);
                                                 this.phase = 4;
                                             }
@@ -2456,7 +2456,7 @@ public final class GameScreen extends GameLoop {
                 }
                 if (this.pahan.visible && this.pahan.phase == 3 && this.pahan.frameCount == 5) {
                     this.player.takeDamage(120, true);
-                    this.player.layoutUpper();
+                    this.player.showHitSpark();
                 }
                 switch (this.tileMap.checkCollision(this.player.getPosX(), this.player.getWidth(), this.player.getPosY(), this.player.getHeight())) {
                     case 0: {
@@ -2496,8 +2496,8 @@ public final class GameScreen extends GameLoop {
                             this.player.setHealth(this.player.getMaxHealth());
                         }
                         else if (idx == 1) {
-                            this.player.flags[3] = true;
-                            this.player.setFacing(3);
+                            this.player.ownedWeapons[3] = true;
+                            this.player.setWeapon(3);
                         }
                         else {
                             if (idx != 2) {
@@ -2561,8 +2561,8 @@ public final class GameScreen extends GameLoop {
                         else if (this.boss.aiState == 13) {
                             this.boss.setState((this.player.getPosX() < this.boss.getPosX()) ? 2 : 0);
                             if (this.boss.stepCount == 2 && Math.abs(this.player.getPosX() - this.boss.getPosX()) > 20) {
-                                this.player.takeDamage(Guard.speeds[1], true);
-                                this.player.layoutUpper();
+                                this.player.takeDamage(Guard.damages[1], true);
+                                this.player.showHitSpark();
                             }
                         }
                     }
@@ -2762,8 +2762,8 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         if (this.pendingEvent == 2) {
-                            this.player.setFacing(1);
-                            this.player.flags[1] = true;
+                            this.player.setWeapon(1);
+                            this.player.ownedWeapons[1] = true;
                             this.diary.setState(1, 1);
                             if (this.diary.isComplete()) {
                                 this.advanceZone();
@@ -2892,7 +2892,7 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         if (this.pendingEvent == 14) {
-                            this.player.setFacing(0);
+                            this.player.setWeapon(0);
                             this.pendingEvent = 15;
                             this.dialogView.loadPage(15);
                             this.renderEnabled = true;
@@ -3613,10 +3613,10 @@ public final class GameScreen extends GameLoop {
       		}
       		int n4 = 0;
       		for (int i = 0; i < 4; ++i) {
-      			if (this.player.flags[i]) {
+      			if (this.player.ownedWeapons[i]) {
       				graphics.drawRegion(this.hudImage, this.hudIconX[0] + i * this.hudIconW[0], this.hudIconY[0], this.hudIconW[0], this.hudIconH[0], 0, 176 - (n4 + 1) * (this.hudIconW[0] + 1) - 2, 1, 0);
       				++n4;
-      				if (this.player.getFacing() == i) {
+      				if (this.player.getWeapon() == i) {
       					graphics.setColor(16711680);
       					graphics.drawRect(this.hudBarX[0] - n4 * (this.hudIconW[0] + 1), 0, this.hudIconW[0] + 2, this.hudIconH[0] + 2);
       				}

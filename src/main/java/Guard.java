@@ -12,12 +12,12 @@ public final class Guard extends SpriteTables
     private int         frame       = 0;
     private int         holdTicks   = 0;
 
-    public int          aiState      = 1;
+    public int          aiState     = 1;
 
-    public int          facing      = 0;
+    public int          weapon      = 0;
 
-    private Sprite      hitArea     = new Sprite( 0 );
-    private Sprite      alertArea   = new Sprite( 9 );
+    private Sprite      hitSpark    = new Sprite( 0 );
+    private Sprite      bloodPool   = new Sprite( 9 );
 
     public int          stepCount   = 0;
     private int         badgeId;
@@ -32,7 +32,7 @@ public final class Guard extends SpriteTables
     public boolean      armed       = false;
     public boolean      engaged     = false;
 
-    public static final int[] speeds =
+    public static final int[] damages =
     { 5, 20, 40 };
 
     private int         jitter      = 0;
@@ -54,14 +54,14 @@ public final class Guard extends SpriteTables
         random = new Random();
     }
 
-    public Guard( int direction, boolean isMirrored, int maxHealth,
+    public Guard( int weaponIndex, boolean isMirrored, int maxHealth,
                   int maxStamina, int reward )
     {
         mirrored = isMirrored;
         startHealth = maxHealth;
         startStamina = maxStamina;
         reset();
-        facing = direction;
+        weapon = weaponIndex;
         setBounds( -10, -10, 14, 49 );
         badgeId = reward;
         if ( badgeId != -1 )
@@ -70,14 +70,14 @@ public final class Guard extends SpriteTables
         }
     }
 
-    public Guard( int initialAnim, boolean isMirrored, int maxHealth,
+    public Guard( int weaponIndex, boolean isMirrored, int maxHealth,
                   int maxStamina, boolean autoEngage )
     {
         mirrored = isMirrored;
         startHealth = maxHealth;
         startStamina = maxStamina;
         reset();
-        facing = initialAnim;
+        weapon = weaponIndex;
         setBounds( -10, -10, 14, 49 );
         engaged = autoEngage;
         badgeId = -1;
@@ -153,39 +153,39 @@ public final class Guard extends SpriteTables
         return false;
     }
 
-    public final void updateHitArea( boolean forHour )
+    public final void showHitSpark( boolean forHour )
     {
         if ( forHour )
         {
             if ( getState() == 2 )
-                hitArea.resetAt( true, getPosX(), ( getPosY() - 49 ) + 10 );
+                hitSpark.resetAt( true, getPosX(), ( getPosY() - 49 ) + 10 );
             else
             {
-                hitArea.resetAt( true, getPosX() + 14, ( getPosY() - 49 ) + 10 );
+                hitSpark.resetAt( true, getPosX() + 14, ( getPosY() - 49 ) + 10 );
             }
         }
         else
         {
             if ( getState() == 2 )
-                hitArea.resetAt( true, getPosX(), ( getPosY() - 49 ) + 26 );
+                hitSpark.resetAt( true, getPosX(), ( getPosY() - 49 ) + 26 );
             else
             {
-                hitArea.resetAt( true, getPosX() + 14, ( getPosY() - 49 ) + 26 );
+                hitSpark.resetAt( true, getPosX() + 14, ( getPosY() - 49 ) + 26 );
             }
         }
     }
 
-    public final void updateAlertArea( boolean forHour )
+    public final void showBloodPool( boolean forHour )
     {
         if ( forHour )
         {
             if ( getState() == 2 )
-                alertArea.spawnAt( true,
+                bloodPool.spawnAt( true,
                         ( getPosX() + 49 ) - 16,
                         getPosY() - 3 );
             else
             {
-                alertArea.spawnAt( true,
+                bloodPool.spawnAt( true,
                         ( getPosX() ) - 54,
                         getPosY() - 3 );
             }
@@ -193,12 +193,12 @@ public final class Guard extends SpriteTables
         else
         {
             if ( getState() == 2 )
-                alertArea.spawnAt( true,
+                bloodPool.spawnAt( true,
                         ( getPosX() + 49 ) - 30,
                         getPosY() - 2 );
             else
             {
-                alertArea.spawnAt( true,
+                bloodPool.spawnAt( true,
                         ( getPosX() + 0 ) - 34,
                         getPosY() - 2 );
             }
@@ -304,7 +304,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 2 );
                     if ( stepCount == 2 )
                     {
-                        if ( facing == 1 )
+                        if ( weapon == 1 )
                             GameScreen.music.playTrack( true, 11, true );
                         else
                         {
@@ -435,7 +435,7 @@ public final class Guard extends SpriteTables
                     setAnimation( 2 );
                     if ( stepCount == 2 )
                     {
-                        if ( facing == 1 )
+                        if ( weapon == 1 )
                             GameScreen.music.playTrack( true, 11, true );
                         else
                         {
@@ -762,7 +762,7 @@ public final class Guard extends SpriteTables
                     byte weaponIdx = spriteRects[spriteIdx][7];
                     if ( weaponIdx < 0 )
                     {
-                        weaponIdx = ( facing == 2 ) ? (byte) 1 : (byte) 0;
+                        weaponIdx = ( weapon == 2 ) ? (byte) 1 : (byte) 0;
                     }
                     if ( getState() == 2 )
                     {
@@ -799,7 +799,7 @@ public final class Guard extends SpriteTables
 
                     if ( hitBoxes[weaponIdx][4] > 0 )
                     {
-                        int shieldIdx = ( facing == 1 ) ? 0 : 1;
+                        int shieldIdx = ( weapon == 1 ) ? 0 : 1;
                         if ( getState() == 2 )
                         {
                             graphics.drawRegion(
@@ -875,7 +875,7 @@ public final class Guard extends SpriteTables
 
             if ( aiState == 15 || aiState == -1 )
             {
-                alertArea.draw( graphics, screenIdx, row );
+                bloodPool.draw( graphics, screenIdx, row );
             }
             if ( wasInView && badgeId != -1 && aiState != -1 )
             {
@@ -887,6 +887,6 @@ public final class Guard extends SpriteTables
         catch ( Exception e )
         {
         }
-        hitArea.draw( graphics, screenIdx, row );
+        hitSpark.draw( graphics, screenIdx, row );
     }
 }

@@ -91,11 +91,11 @@ public final class Hero extends Entity {
     public final void spawnEffect(byte type) {
         if (type == 0) {
             if (getState() == 2) effect.spawnAt(true, getPosX(), getPosY() + 10);
-            else effect.spawnAt(true, getPosX() + Prisoner.lineHeights[0], getPosY() + 10);
+            else effect.spawnAt(true, getPosX() + Prisoner.widths[0], getPosY() + 10);
         }
         if (type == 1) {
             if (getState() == 2) effect.spawnAt(true, getPosX(), getPosY() + 26);
-            else effect.spawnAt(true, getPosX() + Prisoner.lineHeights[0], getPosY() + 26);
+            else effect.spawnAt(true, getPosX() + Prisoner.widths[0], getPosY() + 26);
         }
         if (type == 2) effect.spawnAt(true, getPosX() + 7, getPosY() + 12);
         if (type == 3) {
@@ -148,9 +148,9 @@ public final class Hero extends Entity {
         mode = 3;
     }
 
-    public final void update(int cellX, int cellY, int param3, int param4, boolean param5, boolean param6) {
+    public final void update(int cellX, int cellY, int px, int py, boolean playerDying, boolean playerCrouching) {
         if (!RectCollision.overlaps(cellX * 176, cellY * 224, 176, 224, getPosX(), getPosY(),
-                Prisoner.lineHeights[0], Prisoner.baselines[0])) { visible = false; return; }
+                Prisoner.widths[0], Prisoner.heights[0])) { visible = false; return; }
         visible = true;
         if (energy <= 0 && mode != 5 && mode != 6) {
             mode = 5;
@@ -167,7 +167,7 @@ public final class Hero extends Entity {
             player.setPosition(getPosX(), getPosY());
             mode = 7;
         }
-        if (param5) ++age;
+        if (playerDying) ++age;
         switch (mode) {
             case 1: setVariant(1); if (frameIndex == 3) { spawnEffect((byte) 2); GameScreen.music.playTrack(true, 11, false); }
                 if (advanceVariant()) { --repeatCount; if (repeatCount <= 0) { phase = 1; finished = true; setStrip(0); mode = nextMode;
@@ -175,15 +175,15 @@ public final class Hero extends Entity {
             case 2: setVariant(2); if (frameIndex == 3) { spawnEffect((byte) 3); GameScreen.music.playTrack(true, 11, false); }
                 if (advanceVariant()) { dying = true; mode = 5; player.aiState = 14; player.alternate = true; player.toggleState(); } break;
             case 3: case 7:
-                if (player.frameCount == Prisoner.offsetsY[player.getType()]) GameScreen.music.playTrack(true, 11, false);
-                if (param5) { if (player.update(cellX, cellY, offsetX, baseY, finished, false)) { player.aiState = 6;
+                if (player.frameCount == Prisoner.shotFrames[player.getType()]) GameScreen.music.playTrack(true, 11, false);
+                if (playerDying) { if (player.update(cellX, cellY, offsetX, baseY, finished, false)) { player.aiState = 6;
                     if (age > 20) { if (age > 30) mode = 2; if (!finished) phase = 1; } }
                     setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); }
-                else { player.update(cellX, cellY, param3, param4, param5, param6);
+                else { player.update(cellX, cellY, px, py, playerDying, playerCrouching);
                     setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); } break;
-            case 4: player.update(cellX, cellY, param3, param4, param5, param6);
+            case 4: player.update(cellX, cellY, px, py, playerDying, playerCrouching);
                 setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); break;
-            case 5: player.update(cellX, cellY, param3, param4, param5, param6); if (player.finished) mode = 6; break;
+            case 5: player.update(cellX, cellY, px, py, playerDying, playerCrouching); if (player.finished) mode = 6; break;
         }
         switch (phase) {
             case 1: setStrip(0); if (advanceStrip()) { setStrip(1); phase = 2; finished = true; return; } break;
@@ -217,7 +217,7 @@ public final class Hero extends Entity {
                 break;
             case 2:
                 for (int part = 0; part < this.variantLayouts[this.variant][this.variantFrame].length; part++)
-                    try { if (getState() == 2) graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 0, getPosX() + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); else graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 2, getPosX() - (this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2] + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - Prisoner.lineHeights[0]) - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); } catch (Exception ignored) {}
+                    try { if (getState() == 2) graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 0, getPosX() + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); else graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 2, getPosX() - (this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2] + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - Prisoner.widths[0]) - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); } catch (Exception ignored) {}
                 break;
             case 3: case 4: case 5: case 6: case 7: player.render(graphics, cellX, cellY); break;
         }

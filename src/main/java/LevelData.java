@@ -1,13 +1,13 @@
 public class LevelData extends Entity {
 
-    public final static byte[][] tileTypes = {
+    public final static byte[][] animFrames = {
     {0}, {3}, {0}, {0}, {0, 3}, {3, 0}, {4}, {3}, {4, 13, 4}, {0, 0, 0},
         {10, 11, 10, 0, 6, 12, 6, 0}, {2, 17, 2}, {1, 21, 1, 20}, {1}, {5},
         {19, 18, 19}, {7, 14}, {14, 7}, {8}, {8}, {8}, {15}, {15, 9, 15},
         {22, 23, 24, 16}, {16}
     };
     
-    public final static byte[][] tileAnimations = {
+    public final static byte[][] frameDurations = {
     {10}, {10}, {10}, {10}, {1, 1}, {1, 1}, {4}, {2, 3}, {1, 2, 5}, {4, 4, 4},
         {3, 3, 3, 3, 3, 3, 3, 3}, {2, 3, 2}, {2, 3, 2, 3}, {10}, {10},
         {3, 3, 10}, {3, 3}, {3, 3}, {4}, {4}, {2}, {10}, {1, 2, 2},
@@ -29,7 +29,7 @@ public class LevelData extends Entity {
         { 76, 101, 29, 33, 0, 0, -1 }, { 101, 111, 33, 28, 0, 0, -1 }
     };
     
-    public final static int[][] hitBoxes = { { 105, 43, 12, 4, 11, 8, -1 },
+    public final static int[][] weaponFrames = { { 105, 43, 12, 4, 11, 8, -1 },
         { 119, 43, 5, 6, 15, 20, -1 }, { 112, 50, 9, 7, 11, 8, -1 },
         { 132, 57, 7, 6, 10, 17, -1 }, { 132, 64, 10, 10, 11, 19, -1 },
         { 132, 74, 11, 7, 13, 16, -1 }, { 76, 93, 20, 8, 12, 7, -1 },
@@ -40,12 +40,12 @@ public class LevelData extends Entity {
         { 134, 123, 3, 3, 13, 43, -1 }, { 134, 137, 1, 2, 19, 42, -1 },
         { 137, 96, 2, 3, 12, 43, -1 } };
     
-    public final static int[] buttonX = { 88, 132 };
-    public final static int[] spawnPoint = { 134, 81 };
-    public final static int[] counts = { 3, 12, 5 };
-    public final static int[] levelSizes = {1, 3};
+    public final static int[] fxX = { 88, 132 };
+    public final static int[] fxY = { 134, 81 };
+    public final static int[] fxWidths = { 3, 12, 5 };
+    public final static int[] fxHeights = {1, 3};
  
-    public final static int[][] offsets = {
+    public final static int[][] fxOffsets = {
     {36, 8}, {39, 25},{45,9},{47,27}
     };
 }

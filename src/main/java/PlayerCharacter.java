@@ -27,7 +27,7 @@ public final class PlayerCharacter extends LevelData
 
     private int energy = 100;
 
-    public boolean[] flags = new boolean[] {true, false, false, false};
+    public boolean[] ownedWeapons = new boolean[] {true, false, false, false};
 
     public boolean enabled = true;
 
@@ -39,15 +39,15 @@ public final class PlayerCharacter extends LevelData
 
     public boolean dying = false;
 
-    private int facing = 0;
+    private int weapon = 0;
 
     public boolean leftReady = true;
 
     public boolean rightReady = true;
 
-    private Sprite upperGauge = new Sprite(0);
+    private Sprite hitSpark = new Sprite(0);
 
-    private Sprite lowerGauge = new Sprite(9);
+    private Sprite bloodPool = new Sprite(9);
 
     public boolean hit = false;
 
@@ -68,27 +68,27 @@ public final class PlayerCharacter extends LevelData
         hit = false;
     }
 
-    public final void setFacing(int newFacing)
+    public final void setWeapon(int newWeapon)
     {
-        this.facing = newFacing;
+        this.weapon = newWeapon;
     }
 
-    private void cycleFacing()
+    private void cycleWeapon()
     {
         boolean retry = true;
         while (retry)
         {
-            if (++facing >= 4) facing = 0;
-            if (flags[facing])
+            if (++weapon >= 4) weapon = 0;
+            if (ownedWeapons[weapon])
             {
                 retry = false;
             }
         }
     }
 
-    public final int getFacing()
+    public final int getWeapon()
     {
-        return facing;
+        return weapon;
     }
 
     public final int getWidth()
@@ -106,7 +106,7 @@ public final class PlayerCharacter extends LevelData
         if (id != animId)
         {
             animId = id;
-            frameCount = tileTypes[animId].length;
+            frameCount = animFrames[animId].length;
             frameIndex = 0;
             stepCount = 0;
         }
@@ -117,7 +117,7 @@ public final class PlayerCharacter extends LevelData
         tickCount++;
         stepCount++;
 
-        if (tickCount >= tileAnimations[animId][frameIndex])
+        if (tickCount >= frameDurations[animId][frameIndex])
         {
             tickCount = 0;
             frameIndex++;
@@ -148,20 +148,20 @@ public final class PlayerCharacter extends LevelData
         GameScreen.music.playTrack(true, 9, true);
     }
 
-    public final void layoutUpper()
+    public final void showHitSpark()
     {
         if (getState() == 2)
-            upperGauge.resetAt(true, getPosX(), getPosY() - 47 + 10);
+            hitSpark.resetAt(true, getPosX(), getPosY() - 47 + 10);
         else
-            upperGauge.resetAt(true, getPosX() + 11, getPosY() - 47 + 10);
+            hitSpark.resetAt(true, getPosX() + 11, getPosY() - 47 + 10);
     }
 
-    private void layoutLower()
+    private void showBloodPool()
     {
         if (getState() == 0)
-            lowerGauge.spawnAt(true, getPosX() + 17, getPosY());
+            bloodPool.spawnAt(true, getPosX() + 17, getPosY());
         else
-            lowerGauge.spawnAt(true, getPosX() - 39, getPosY());
+            bloodPool.spawnAt(true, getPosX() - 39, getPosY());
     }
 
     public final void takeDamage(int amount, boolean isEnemyHit)
@@ -252,13 +252,13 @@ public final class PlayerCharacter extends LevelData
             switch (actionState)
             {
                 case 0: // ST_IDLE
-                    if (getFacing() == 2)
+                    if (getWeapon() == 2)
                         setAnim(1);
-                    else if (getFacing() == 0)
+                    else if (getWeapon() == 0)
                         setAnim(0);
-                    else if (getFacing() == 1)
+                    else if (getWeapon() == 1)
                         setAnim(2);
-                    else if (getFacing() == 3)
+                    else if (getWeapon() == 3)
                         setAnim(14);
 
                     advanceFrame();
@@ -271,13 +271,13 @@ public final class PlayerCharacter extends LevelData
                             break;
                         case 53:
                         case -5:
-                            if (getFacing() == 2)
+                            if (getWeapon() == 2)
                                 actionState = 6;
-                            else if (getFacing() == 1)
+                            else if (getWeapon() == 1)
                                 actionState = 9;
-                            else if (getFacing() == 0)
+                            else if (getWeapon() == 0)
                                 actionState = 11;
-                            else if (getFacing() == 3)
+                            else if (getWeapon() == 3)
                                 actionState = 16;
                             break;
                         case 54:
@@ -293,8 +293,8 @@ public final class PlayerCharacter extends LevelData
                             actionState = 1;
                             break;
                         case 49:
-                            cycleFacing();
-                            if (facing == 2)
+                            cycleWeapon();
+                            if (weapon == 2)
                                 actionState = 4;
                             break;
                     }
@@ -348,11 +348,11 @@ public final class PlayerCharacter extends LevelData
                     }
                     break;
 
-                case 4: // switch to facing 2
+                case 4: // switch to weapon 2
                     if (!charging)
                     {
                         setAnim(4);
-                        setFacing(2);
+                        setWeapon(2);
                         charging = true;
                     }
                     if (advanceFrame())
@@ -362,11 +362,11 @@ public final class PlayerCharacter extends LevelData
                     }
                     break;
 
-                case 5: // switch back to facing 0
+                case 5: // switch back to weapon 0
                     if (charging)
                     {
                         setAnim(5);
-                        setFacing(0);
+                        setWeapon(0);
                         charging = false;
                     }
                     if (advanceFrame())
@@ -379,7 +379,7 @@ public final class PlayerCharacter extends LevelData
                 case 6: // ST_ATTACK_START
                     if (stepCount == 2)
                     {
-                        if (getFacing() == 2)
+                        if (getWeapon() == 2)
                         {
                             GameScreen.music.playTrack(true, 11, true);
                         }
@@ -450,13 +450,13 @@ public final class PlayerCharacter extends LevelData
                     }
                     break;
 
-                case 9: // attack while facing 1
+                case 9: // attack with weapon 1
                     setAnim(11);
                     if (advanceFrame())
                         actionState = 0;
                     break;
 
-                case 11: // attack while facing 0
+                case 11: // attack with weapon 0
                     setAnim(12);
                     if (advanceFrame())
                     {
@@ -466,7 +466,7 @@ public final class PlayerCharacter extends LevelData
                     break;
 
                 case 12: // ST_CROUCHING
-                    if (getFacing() == 2 || getFacing() == 3)
+                    if (getWeapon() == 2 || getWeapon() == 3)
                         setAnim(19);
                     else
                         setAnim(18);
@@ -479,7 +479,7 @@ public final class PlayerCharacter extends LevelData
                             break;
                         case 53:
                         case -5:
-                            if (getFacing() == 2 || getFacing() == 3)
+                            if (getWeapon() == 2 || getWeapon() == 3)
                                 actionState = 6;
                             break;
                         case 54:
@@ -509,12 +509,12 @@ public final class PlayerCharacter extends LevelData
                             }
                             break;
                         case 49:
-                            cycleFacing();
+                            cycleWeapon();
                             break;
                     }
                     break;
 
-                case 13: // follow-up of the facing 0 attack
+                case 13: // follow-up of the weapon 0 attack
                     setAnim(13);
                     if (keyCode == 53 || keyCode == -5)
                         actionState = 11;
@@ -547,7 +547,7 @@ public final class PlayerCharacter extends LevelData
                     {
                         actionState = 15;
                         if (hit)
-                            layoutLower();
+                            showBloodPool();
                         setAnim(24);
                     }
                     break;
@@ -561,7 +561,7 @@ public final class PlayerCharacter extends LevelData
                     }
                     break;
 
-                case 16: // attack while facing 3
+                case 16: // attack with weapon 3
                     setAnim(15);
                     if (stepCount == 3)
                     {
@@ -598,8 +598,8 @@ public final class PlayerCharacter extends LevelData
                             actionState = 1;
                             break;
                         case 49:
-                            cycleFacing();
-                            if (facing == 2)
+                            cycleWeapon();
+                            if (weapon == 2)
                                 actionState = 4;
                             break;
                     }
@@ -616,13 +616,13 @@ public final class PlayerCharacter extends LevelData
 
     public final void draw(Graphics g, int cameraX, int cameraY)
     {
-        byte spriteFrame = tileTypes[animId][frameIndex];
+        byte spriteFrame = animFrames[animId][frameIndex];
 
         try
         {
-            // Lower gauge renders beneath the player while dying
+            // The blood pool renders beneath the player while dying
             if (actionState == 15 || actionState == -1)
-                lowerGauge.draw(g, cameraX, cameraY);
+                bloodPool.draw(g, cameraX, cameraY);
 
             if (playerImage != null)
             {
@@ -661,7 +661,7 @@ public final class PlayerCharacter extends LevelData
                 {
                     if (spriteFrame == 9 || spriteFrame == 15)
                     {
-                        if (getFacing() == 3)
+                        if (getWeapon() == 3)
                             weaponIdx = frames[spriteFrame][7];
                     }
 
@@ -669,31 +669,31 @@ public final class PlayerCharacter extends LevelData
                     {
                         g.drawRegion(
                             playerImage,
-                            hitBoxes[weaponIdx][0],
-                            hitBoxes[weaponIdx][1],
-                            hitBoxes[weaponIdx][2],
-                            hitBoxes[weaponIdx][3],
+                            weaponFrames[weaponIdx][0],
+                            weaponFrames[weaponIdx][1],
+                            weaponFrames[weaponIdx][2],
+                            weaponFrames[weaponIdx][3],
                             getState(),
-                            getPosX() - cameraX * 176 + hitBoxes[weaponIdx][4],
-                            getPosY() - cameraY * 224 + hitBoxes[weaponIdx][5] - 47 - 0,
+                            getPosX() - cameraX * 176 + weaponFrames[weaponIdx][4],
+                            getPosY() - cameraY * 224 + weaponFrames[weaponIdx][5] - 47 - 0,
                             0);
                     }
                     else
                     {
                         g.drawRegion(
                             playerImage,
-                            hitBoxes[weaponIdx][0],
-                            hitBoxes[weaponIdx][1],
-                            hitBoxes[weaponIdx][2],
-                            hitBoxes[weaponIdx][3],
+                            weaponFrames[weaponIdx][0],
+                            weaponFrames[weaponIdx][1],
+                            weaponFrames[weaponIdx][2],
+                            weaponFrames[weaponIdx][3],
                             getState(),
-                            getPosX() - cameraX * 176 - (hitBoxes[weaponIdx][2] + hitBoxes[weaponIdx][4] - 11),
-                            getPosY() - cameraY * 224 + hitBoxes[weaponIdx][5] - 47 - 0,
+                            getPosX() - cameraX * 176 - (weaponFrames[weaponIdx][2] + weaponFrames[weaponIdx][4] - 11),
+                            getPosY() - cameraY * 224 + weaponFrames[weaponIdx][5] - 47 - 0,
                             0);
                     }
 
                     // Weapon FX layers
-                    int fxIdx = hitBoxes[weaponIdx][6];
+                    int fxIdx = weaponFrames[weaponIdx][6];
                     if (fxIdx >= 0)
                     {
                         for (int i = 0; i < 2; i++)
@@ -702,30 +702,30 @@ public final class PlayerCharacter extends LevelData
                             {
                                 g.drawRegion(
                                     playerImage,
-                                    buttonX[i],
-                                    spawnPoint[i],
-                                    counts[(i == 0) ? (getFacing() == 2 ? 0 : 1) : 2],
-                                    levelSizes[i],
+                                    fxX[i],
+                                    fxY[i],
+                                    fxWidths[(i == 0) ? (getWeapon() == 2 ? 0 : 1) : 2],
+                                    fxHeights[i],
                                     getState(),
-                                    getPosX() - cameraX * 176 + offsets[fxIdx][0],
-                                    getPosY() - cameraY * 224 + offsets[fxIdx][1] - 47 - 0 - i * 1,
+                                    getPosX() - cameraX * 176 + fxOffsets[fxIdx][0],
+                                    getPosY() - cameraY * 224 + fxOffsets[fxIdx][1] - 47 - 0 - i * 1,
                                     0);
                             }
                             else
                             {
-                                int extraX = (i != 0 && getFacing() == 3) ? 12 : 0;
+                                int extraX = (i != 0 && getWeapon() == 3) ? 12 : 0;
 
                                 g.drawRegion(
                                     playerImage,
-                                    buttonX[i],
-                                    spawnPoint[i],
-                                    counts[(i == 0) ? (getFacing() == 2 ? 0 : 1) : 2],
-                                    levelSizes[i],
+                                    fxX[i],
+                                    fxY[i],
+                                    fxWidths[(i == 0) ? (getWeapon() == 2 ? 0 : 1) : 2],
+                                    fxHeights[i],
                                     getState(),
                                     getPosX() - cameraX * 176
-                                        - (counts[getFacing() == 2 ? 0 : 1] + offsets[fxIdx][0] - 11)
+                                        - (fxWidths[getWeapon() == 2 ? 0 : 1] + fxOffsets[fxIdx][0] - 11)
                                         + extraX,
-                                    getPosY() - cameraY * 224 + offsets[fxIdx][1] - 47 - 0 - i * 1,
+                                    getPosY() - cameraY * 224 + fxOffsets[fxIdx][1] - 47 - 0 - i * 1,
                                     0);
                             }
                         }
@@ -733,7 +733,7 @@ public final class PlayerCharacter extends LevelData
                 }
             }
 
-            upperGauge.draw(g, cameraX, cameraY);
+            hitSpark.draw(g, cameraX, cameraY);
         }
         catch (Exception e)
         {

@@ -42,14 +42,14 @@ final public class Prisoner extends LayoutData
 
     public int health = 30;
 
-    private Sprite hurtbox = new Sprite(0),
-        hitbox = new Sprite(9);
+    private Sprite hitSpark = new Sprite(0),
+        bloodPool = new Sprite(9);
 
     public boolean finished = false;
     private int phase = 0;
 
 
-    public static final int[] thresholds =
+    public static final int[] damages =
         {5,
          20,
          40,
@@ -70,7 +70,7 @@ final public class Prisoner extends LayoutData
         effectId = effect;
         if (effect != -1)
             this.effect = new SpeechBubble(effect);
-        setBounds( -100, -100, lineHeights[getType()], baselines[getType()]);
+        setBounds( -100, -100, widths[getType()], heights[getType()]);
         reset();
         }
 
@@ -99,7 +99,7 @@ final public class Prisoner extends LayoutData
     public final void reset()
         {
         animIndex = 0;
-        animLength = strokeData[type][animIndex].length;
+        animLength = animFrames[type][animIndex].length;
         frameIndex = 0;
         tickInFrame = 0;
         finished = false;
@@ -111,7 +111,7 @@ final public class Prisoner extends LayoutData
         if (index != animIndex)
             {
             animIndex = index;
-            animLength = strokeData[type][animIndex].length;
+            animLength = animFrames[type][animIndex].length;
             frameIndex = 0;
             tickInFrame = 0;
             frameCount = 0;
@@ -125,7 +125,7 @@ final public class Prisoner extends LayoutData
         ++frameCount;
 
         //change to next frame
-        if (tickInFrame >= strokeDataAlt[type][animIndex][frameIndex])
+        if (tickInFrame >= frameDurations[type][animIndex][frameIndex])
             {
             tickInFrame = 0;
             frameIndex++;
@@ -140,37 +140,37 @@ final public class Prisoner extends LayoutData
         return false;
         }
 
-    public final void setAttackBox(boolean forward)
+    public final void showHitSpark(boolean forward)
         {
         if (forward)
             if (getState() == 2)
-                hurtbox.resetAt(true, getPosX(), getPosY() + 10);
+                hitSpark.resetAt(true, getPosX(), getPosY() + 10);
             else
-                hurtbox.resetAt(true, getPosX() + lineHeights[0], getPosY() + 10);
+                hitSpark.resetAt(true, getPosX() + widths[0], getPosY() + 10);
         else if (getState() == 2)
-            hurtbox.resetAt(true, getPosX(), getPosY() + 26);
+            hitSpark.resetAt(true, getPosX(), getPosY() + 26);
         else
-            hurtbox.resetAt(true, getPosX() + lineHeights[0], getPosY() + 26);
+            hitSpark.resetAt(true, getPosX() + widths[0], getPosY() + 26);
         }
 
-    public final void setKickBox(boolean forward)
+    public final void showBloodPool(boolean forward)
         {
         if (forward)
             if (getState() == 2)
-                hitbox.spawnAt(true, getPosX() + colorIndexes[0] - 16, getPosY() + baselines[0] - 3);
+                bloodPool.spawnAt(true, getPosX() + colorIndexes[0] - 16, getPosY() + heights[0] - 3);
             else
-                hitbox.spawnAt(true, getPosX() - (colorIndexes[0] + 5), getPosY() + baselines[0] - 3);
+                bloodPool.spawnAt(true, getPosX() - (colorIndexes[0] + 5), getPosY() + heights[0] - 3);
         else if (getState() == 2)
-            hitbox.spawnAt(true, getPosX() - (colorIndexes[0] - 9), getPosY() + baselines[0] - 2);
+            bloodPool.spawnAt(true, getPosX() - (colorIndexes[0] - 9), getPosY() + heights[0] - 2);
         else
-            hitbox.spawnAt(true, getPosX() + colorIndexes[0] - 26, getPosY() + baselines[0] - 2);
+            bloodPool.spawnAt(true, getPosX() + colorIndexes[0] - 26, getPosY() + heights[0] - 2);
         }
 
-    public final boolean update(int sx, int sy, int px, int py, boolean item, boolean active)
+    public final boolean update(int sx, int sy, int px, int py, boolean playerDying, boolean playerCrouching)
         {
         wasVisible = visible;
         visible = false;
-        if (!RectCollision.overlaps(sx * 176, sy * 224, 176, 224, getPosX(), getPosY(), lineHeights[type], baselines[type])) return false;
+        if (!RectCollision.overlaps(sx * 176, sy * 224, 176, 224, getPosX(), getPosY(), widths[type], heights[type])) return false;
 
         if (health <= 0 && !finished && aiState != 20 && aiState != 19)
             {
@@ -224,7 +224,7 @@ final public class Prisoner extends LayoutData
                         setState(0);
                     else
                         setState(2);
-                    if (item)
+                    if (playerDying)
                         {
                         aiState = 17;
                         return false;
@@ -255,7 +255,7 @@ final public class Prisoner extends LayoutData
                         }
                     if (advanceFrame())
                         {
-                        if (item)
+                        if (playerDying)
                             {
                             setAnimation(0);
                             aiState = 17;
@@ -271,7 +271,7 @@ final public class Prisoner extends LayoutData
                         setState(0);
                     else
                         setState(2);
-                    if (frameCount == offsetsY[type]) GameScreen.music.playTrack(true, 11, true);
+                    if (frameCount == shotFrames[type]) GameScreen.music.playTrack(true, 11, true);
                     setAnimation(8);
                     if (advanceFrame())
                         {
@@ -306,12 +306,12 @@ final public class Prisoner extends LayoutData
                         {
                         translate( -1, 0);
                         if (getPosX() < sx * 176 + 15) setState(0);
-                        if (px - getPosX() - lineHeights[type] / 2 > 20 + Math.abs(random.nextInt() % 3) * 2) setState(0);
+                        if (px - getPosX() - widths[type] / 2 > 20 + Math.abs(random.nextInt() % 3) * 2) setState(0);
 
                         if (getPosX() - (px - 6) >= 18 && getPosX() - (px - 6) <= 20)
                             if (py - 47 - getPosY() < 20)
                                 {
-                                if (active)
+                                if (playerCrouching)
                                     turnRight = Math.abs(new Random().nextInt() % 2) == 1;
                                 else
                                     turnRight = false;
@@ -323,11 +323,11 @@ final public class Prisoner extends LayoutData
                         {
                         translate(1, 0);
                         if (getPosX() + 20 > 176 * (sx + 1)) setState(2);
-                        if (getPosX() + lineHeights[type] / 2 - px > 20 + Math.abs(random.nextInt() % 2) * 2) setState(2);
+                        if (getPosX() + widths[type] / 2 - px > 20 + Math.abs(random.nextInt() % 2) * 2) setState(2);
                         if (px - 6 - getPosX() >= 18 && px - 6 - getPosX() <= 20)
                             if (py - 47 - getPosY() < 20)
                                 {
-                                if (active)
+                                if (playerCrouching)
                                     turnRight = Math.abs(new Random().nextInt() % 2) == 1;
                                 else
                                     turnRight = false;
@@ -497,42 +497,42 @@ final public class Prisoner extends LayoutData
 
     public final void render(Graphics g, int sx, int sy)
         {
-        if (!RectCollision.overlaps(sx * 176, sy * 224, 176, 224, getPosX(), getPosY(), lineHeights[type], baselines[type])) return;
+        if (!RectCollision.overlaps(sx * 176, sy * 224, 176, 224, getPosX(), getPosY(), widths[type], heights[type])) return;
         byte strokeIndex =  -2;
         try
             {
-            strokeIndex = strokeData[type][animIndex][frameIndex];
+            strokeIndex = animFrames[type][animIndex][frameIndex];
 
             if (aiState != 15 && aiState != 14 && aiState != -1)
                 {
                 if (type == 0)
                     {
                     if (prisonerImage != null && aiState < 23)
-                        g.drawRegion(prisonerImage, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][strokeIndex][5] - 0, 0);
+                        g.drawRegion(prisonerImage, frameRects[type][strokeIndex][0], frameRects[type][strokeIndex][1], frameRects[type][strokeIndex][2], frameRects[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? frameRects[type][strokeIndex][4] : frameRects[type][strokeIndex][2] - frameRects[type][strokeIndex][4] - widths[type]) - sx * 176, getPosY() - sy * 224 + frameRects[type][strokeIndex][5] - 0, 0);
                     else
                         {
                         //states from 23 on use the third sheet
                         if (aiState == 23 && prisonerImage3 != null)
-                            g.drawRegion(prisonerImage3, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][strokeIndex][5] - 0, 0);
+                            g.drawRegion(prisonerImage3, frameRects[type][strokeIndex][0], frameRects[type][strokeIndex][1], frameRects[type][strokeIndex][2], frameRects[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? frameRects[type][strokeIndex][4] : frameRects[type][strokeIndex][2] - frameRects[type][strokeIndex][4] - widths[type]) - sx * 176, getPosY() - sy * 224 + frameRects[type][strokeIndex][5] - 0, 0);
 
                         if (aiState == 24 || aiState == 27)
                             {
-                            g.drawRegion(prisonerImage3, glyphBoxes[type][27][0], glyphBoxes[type][27][1], glyphBoxes[type][27][2], glyphBoxes[type][27][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][27][4] : glyphBoxes[type][27][2] - glyphBoxes[type][27][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][27][5] - 0, 0);
-                            g.drawRegion(prisonerImage3, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][strokeIndex][5] - 0 - glyphBoxes[type][strokeIndex][3], 0);
+                            g.drawRegion(prisonerImage3, frameRects[type][27][0], frameRects[type][27][1], frameRects[type][27][2], frameRects[type][27][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? frameRects[type][27][4] : frameRects[type][27][2] - frameRects[type][27][4] - widths[type]) - sx * 176, getPosY() - sy * 224 + frameRects[type][27][5] - 0, 0);
+                            g.drawRegion(prisonerImage3, frameRects[type][strokeIndex][0], frameRects[type][strokeIndex][1], frameRects[type][strokeIndex][2], frameRects[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? frameRects[type][strokeIndex][4] : frameRects[type][strokeIndex][2] - frameRects[type][strokeIndex][4] - widths[type]) - sx * 176, getPosY() - sy * 224 + frameRects[type][strokeIndex][5] - 0 - frameRects[type][strokeIndex][3], 0);
                             }
 
                         if (aiState == 25)
                             {
-                            g.drawRegion(prisonerImage3, glyphBoxes[type][26][0], glyphBoxes[type][26][1], glyphBoxes[type][26][2], glyphBoxes[type][26][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][26][4] : glyphBoxes[type][26][2] - glyphBoxes[type][26][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][26][5] - 0, 0);
+                            g.drawRegion(prisonerImage3, frameRects[type][26][0], frameRects[type][26][1], frameRects[type][26][2], frameRects[type][26][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? frameRects[type][26][4] : frameRects[type][26][2] - frameRects[type][26][4] - widths[type]) - sx * 176, getPosY() - sy * 224 + frameRects[type][26][5] - 0, 0);
                             if (strokeIndex == 30)
                                 {
-                                g.drawRegion(prisonerImage3, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][strokeIndex][5] - 0, 0);
+                                g.drawRegion(prisonerImage3, frameRects[type][strokeIndex][0], frameRects[type][strokeIndex][1], frameRects[type][strokeIndex][2], frameRects[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? frameRects[type][strokeIndex][4] : frameRects[type][strokeIndex][2] - frameRects[type][strokeIndex][4] - widths[type]) - sx * 176, getPosY() - sy * 224 + frameRects[type][strokeIndex][5] - 0, 0);
                                 }
                             }
                         }
                     }
                 else if (prisonerImage2 != null)
-                    g.drawRegion(prisonerImage2, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 + glyphBoxes[type][strokeIndex][5] - 0, 0);
+                    g.drawRegion(prisonerImage2, frameRects[type][strokeIndex][0], frameRects[type][strokeIndex][1], frameRects[type][strokeIndex][2], frameRects[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? frameRects[type][strokeIndex][4] : frameRects[type][strokeIndex][2] - frameRects[type][strokeIndex][4] - widths[type]) - sx * 176, getPosY() - sy * 224 + frameRects[type][strokeIndex][5] - 0, 0);
                 }
             else
                 {
@@ -540,19 +540,19 @@ final public class Prisoner extends LayoutData
                 if (type == 0)
                     {
                     if (prisonerImage != null)
-                        g.drawRegion(prisonerImage, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 - glyphBoxes[type][strokeIndex][3] + baselines[type] - 0, 0);
+                        g.drawRegion(prisonerImage, frameRects[type][strokeIndex][0], frameRects[type][strokeIndex][1], frameRects[type][strokeIndex][2], frameRects[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? frameRects[type][strokeIndex][4] : frameRects[type][strokeIndex][2] - frameRects[type][strokeIndex][4] - widths[type]) - sx * 176, getPosY() - sy * 224 - frameRects[type][strokeIndex][3] + heights[type] - 0, 0);
                     }
                 else if (prisonerImage2 != null)
-                    g.drawRegion(prisonerImage2, glyphBoxes[type][strokeIndex][0], glyphBoxes[type][strokeIndex][1], glyphBoxes[type][strokeIndex][2], glyphBoxes[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? glyphBoxes[type][strokeIndex][4] : glyphBoxes[type][strokeIndex][2] - glyphBoxes[type][strokeIndex][4] - lineHeights[type]) - sx * 176, getPosY() - sy * 224 - glyphBoxes[type][strokeIndex][3] + baselines[type] - 0, 0);
+                    g.drawRegion(prisonerImage2, frameRects[type][strokeIndex][0], frameRects[type][strokeIndex][1], frameRects[type][strokeIndex][2], frameRects[type][strokeIndex][3], (getState() == 2) ? 0 : 2, getPosX() - (getState() == 2 ? frameRects[type][strokeIndex][4] : frameRects[type][strokeIndex][2] - frameRects[type][strokeIndex][4] - widths[type]) - sx * 176, getPosY() - sy * 224 - frameRects[type][strokeIndex][3] + heights[type] - 0, 0);
 
                 if (aiState != 14)
-                    hitbox.draw(g, sx, sy);
+                    bloodPool.draw(g, sx, sy);
                 }
 
             if (aiState != 19 && aiState != 20)
-                hurtbox.draw(g, sx, sy);
+                hitSpark.draw(g, sx, sy);
             if (wasVisible && effectId != -1 && aiState != -1)
-                effect.drawBubble(g, getPosX() + lineHeights[type] / 2 - sx * 176, getPosY() - 10 - sy * 224 - 0);
+                effect.drawBubble(g, getPosX() + widths[type] / 2 - sx * 176, getPosY() - 10 - sy * 224 - 0);
             }
         catch (Exception e)
             {

@@ -172,7 +172,7 @@ public final class Scene extends Entity {
     
     if (!RectCollision.overlaps(nx * 176, ny * 224, 176, 224, 
                                 this.getPosX(), this.getPosY(),
-                                Prisoner.lineHeights[0], Prisoner.baselines[0])) {
+                                Prisoner.widths[0], Prisoner.heights[0])) {
       
       // сцена вне текущего экрана
       visible = false; 
@@ -295,7 +295,7 @@ public final class Scene extends Entity {
 	  g.drawRegion(image, FRAME_RECTS[ANIMATIONS[animation][current][0]][0], FRAME_RECTS[ANIMATIONS[animation][current][0]][1], 
 	               FRAME_RECTS[ANIMATIONS[animation][current][0]][2], FRAME_RECTS[ANIMATIONS[animation][current][0]][3], 2, // флип
 		       getPosX() - (FRAME_RECTS[ANIMATIONS[animation][current][0]][2] + 
-		                    FRAME_RECTS[ANIMATIONS[animation][current][0]][4] - Prisoner.lineHeights[0])
+		                    FRAME_RECTS[ANIMATIONS[animation][current][0]][4] - Prisoner.widths[0])
                        - curX * 176, 
 		       (getPosY() - vy + FRAME_RECTS[ANIMATIONS[animation][current][0]][5]) - curY * 224, 
 		       0);

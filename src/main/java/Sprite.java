@@ -45,7 +45,7 @@ public final class Sprite {
     private static final int[][] effectFrames = {{0, 1, 2, 3, 4}, {6, 7, 8}, {9, 10, 0}, {0}};
     private static final int[][] effectDurations = {{6, 3, 3, 3, 3}, {3, 3, 3}, {3, 3}, {20}};
 
-    public boolean flipped = false;
+    public boolean destroyed = false;
     private static final byte[] bulletRegion = {0, 17, 11, 12};
     private int phase = 1;    // 0 = hidden, 1 = drawn, 2 = drawn and stepping downwards
     private int offsetY = 0;
@@ -138,7 +138,7 @@ public final class Sprite {
             case MODE_BLINKIE:
                 this.setAnimation(blinkFrames, blinkDurations, 0);
                 break;
-            case MODE_FIGHTER:
+            case MODE_FLICKER_LIGHT:
                 this.setAnimation(walkFrames, walkDurations, 0); // walking
                 break;
             case MODE_BULLET_NORMAL:
@@ -249,20 +249,20 @@ public final class Sprite {
         this.tick = 0;
     }
 
-    public final void setFlipped(boolean flipped) {
-        if (flipped) {
-            this.setAnimation(effectFrames[ANIM_ANIM_FLIPPED], effectDurations[ANIM_ANIM_FLIPPED], ANIM_ANIM_FLIPPED);
-            this.flipped = true;
+    public final void setDestroyed(boolean destroyed) {
+        if (destroyed) {
+            this.setAnimation(effectFrames[ANIM_DESTROYED], effectDurations[ANIM_DESTROYED], ANIM_DESTROYED);
+            this.destroyed = true;
         } else {
-            this.setAnimation(effectFrames[ANIM_ANIM_NORMAL], effectDurations[ANIM_ANIM_NORMAL], ANIM_ANIM_NORMAL);
-            this.flipped = false;
+            this.setAnimation(effectFrames[ANIM_INTACT], effectDurations[ANIM_INTACT], ANIM_INTACT);
+            this.destroyed = false;
         }
     }
 
     public final void draw( Graphics g, int oX, int oY ) { // oX, oY = page of the camera
         switch (this.mode) {
             case MODE_LIGHT:
-            case MODE_FIGHTER:
+            case MODE_FLICKER_LIGHT:
                 if (!RectCollision.overlaps( oX * TileMap.PIXELS_PER_LARGE_TILE, oY * PAGE_HEIGHT, TileMap.PIXELS_PER_LARGE_TILE, PAGE_HEIGHT, this.getPosX(), this.getPosY(), 16, 16 )) 
                     return;
                 this.advanceJitter();
@@ -416,13 +416,13 @@ public final class Sprite {
                     g.drawRegion(spriteSheet, flagRegion[0], flagRegion[1], flagRegion[2],flagRegion[3], 0, this.getPosX() - oX * TileMap.PIXELS_PER_LARGE_TILE, this.getPosY() - oY * PAGE_HEIGHT - 0, 0);
                 } 
                 break;
-            case MODE_COIN:
+            case MODE_BLOCK:
                 this.touching = RectCollision.overlaps(oX * TileMap.PIXELS_PER_LARGE_TILE, oY * PAGE_HEIGHT, TileMap.PIXELS_PER_LARGE_TILE, PAGE_HEIGHT, this.posX, this.posY, 28, 39);
                 if( !this.touching )
                     return;
                 g.drawRegion( ySheet, 0, 0, 28, 39, 0, this.posX - oX * TileMap.PIXELS_PER_LARGE_TILE, this.posY - oY * PAGE_HEIGHT - 0, 0);
                 break;
-            case MODE_FLAG_2:
+            case MODE_GATE:
                 touching = RectCollision.overlaps(oX * TileMap.PIXELS_PER_LARGE_TILE, oY * PAGE_HEIGHT, TileMap.PIXELS_PER_LARGE_TILE, PAGE_HEIGHT, this.posX, this.posY, 15, 27);
                 if( !touching )
                      return;
@@ -430,7 +430,7 @@ public final class Sprite {
                     g.drawRegion( ySheet, flagOffsets[1], 39, 15, 27, 0, this.posX - oX * TileMap.PIXELS_PER_LARGE_TILE, this.posY - oY * PAGE_HEIGHT - 0, 0);
                 else g.drawRegion( ySheet, flagOffsets[0], 39, 15, 27, 0, this.posX - oX * TileMap.PIXELS_PER_LARGE_TILE, this.posY - oY * PAGE_HEIGHT - 0, 0);
                 break;
-            case MODE_TOCHI:
+            case MODE_HEALTH:
                 if( hidden ) {
                     return;
                 }
@@ -441,7 +441,7 @@ public final class Sprite {
                         this.getPosX( ) - oX * TileMap.PIXELS_PER_LARGE_TILE,
                         this.getPosY() - oY * PAGE_HEIGHT, 0 );
                 break;
-            case MODE_ENEMY:
+            case MODE_ENERGY:
                 if( dead ) {
                     return;
                 }
@@ -460,7 +460,7 @@ public final class Sprite {
     private static final int MODE_LIGHT = -2;
     private static final int MODE_FIRE_IDLE = -1;
     private static final int MODE_BLINKIE = 0;
-    private static final int MODE_FIGHTER = 1;
+    private static final int MODE_FLICKER_LIGHT = 1;
     private static final int MODE_BULLET_NORMAL = 2;
     private static final int MODE_BOMB = 3;
     private static final int MODE_FIRE = 4;
@@ -468,12 +468,12 @@ public final class Sprite {
     private static final int MODE_RING = 9;
     private static final int MODE_RING_SPECIAL = 10;
     private static final int MODE_FLAG = 11;
-    private static final int MODE_COIN = 12;
-    private static final int MODE_FLAG_2 = 13;
-    private static final int MODE_TOCHI = 14;
-    private static final int MODE_ENEMY = 15;
+    private static final int MODE_BLOCK = 12;
+    private static final int MODE_GATE = 13;
+    private static final int MODE_HEALTH = 14;
+    private static final int MODE_ENERGY = 15;
 
-    private static final int ANIM_ANIM_NORMAL = 0;
+    private static final int ANIM_INTACT = 0;
 
-    private static final int ANIM_ANIM_FLIPPED = 1;
+    private static final int ANIM_DESTROYED = 1;
 }
