@@ -170,14 +170,14 @@ public final class GameScreen extends GameLoop {
         {
             this.logoImage = Image.createImage("/logo.png");
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             this.logoImage = Image.createImage(1, 1);
         }
         // === load splash ===
         try {
             this.splashImage = Image.createImage("/rws");
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
         this.loadLevelData();
         GameScreen.siteUrl = MidletMain.instance.getAppProperty("SiteURL");
         this.menu = new MenuScreen(176, 220, true);
@@ -194,9 +194,7 @@ public final class GameScreen extends GameLoop {
     }
 
     private void loadLevelData() {
-        StringBuffer buffer;
-        (buffer = new StringBuffer()).append("/dp");
-        DataInputStream dpStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
+        DataInputStream dpStream = new DataInputStream(this.getClass().getResourceAsStream("/dp"));
         try {
             this.doorCount = dpStream.readInt();
             this.doors = new Door[this.doorCount];
@@ -208,10 +206,8 @@ public final class GameScreen extends GameLoop {
         try {
             dpStream.close();
         }
-        catch (Exception ex2) {}
-        buffer.delete(0, buffer.length());
-        buffer.append("/ohr");
-        DataInputStream ohrStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
+        catch (Exception ex) {}
+        DataInputStream ohrStream = new DataInputStream(this.getClass().getResourceAsStream("/ohr"));
         try {
             this.guardCount = ohrStream.readInt();
             this.guardSpawns = new int[this.guardCount][3];
@@ -222,72 +218,68 @@ public final class GameScreen extends GameLoop {
             }
             final int secondCount = ohrStream.readInt();
             this.secondGuardSpawns = new int[secondCount][3];
-            for (int idx2 = 0; idx2 < secondCount; ++idx2) {
-                this.secondGuardSpawns[idx2][0] = ohrStream.readInt();
-                this.secondGuardSpawns[idx2][1] = ohrStream.readInt();
-                this.secondGuardSpawns[idx2][2] = ohrStream.readInt() - 1;
+            for (int idx = 0; idx < secondCount; ++idx) {
+                this.secondGuardSpawns[idx][0] = ohrStream.readInt();
+                this.secondGuardSpawns[idx][1] = ohrStream.readInt();
+                this.secondGuardSpawns[idx][2] = ohrStream.readInt() - 1;
             }
             this.prisonerCount = ohrStream.readInt();
             this.prisonerSpawns = new int[this.prisonerCount][3];
-            for (int idx3 = 0; idx3 < this.prisonerCount; ++idx3) {
-                this.prisonerSpawns[idx3][0] = ohrStream.readInt();
-                this.prisonerSpawns[idx3][1] = ohrStream.readInt();
-                this.prisonerSpawns[idx3][2] = ohrStream.readInt() - 1;
+            for (int idx = 0; idx < this.prisonerCount; ++idx) {
+                this.prisonerSpawns[idx][0] = ohrStream.readInt();
+                this.prisonerSpawns[idx][1] = ohrStream.readInt();
+                this.prisonerSpawns[idx][2] = ohrStream.readInt() - 1;
             }
             final int thirdCount = ohrStream.readInt();
             this.secondPrisonerSpawns = new int[thirdCount][3];
-            for (int idx4 = 0; idx4 < thirdCount; ++idx4) {
-                this.secondPrisonerSpawns[idx4][0] = ohrStream.readInt();
-                this.secondPrisonerSpawns[idx4][1] = ohrStream.readInt();
-                this.secondPrisonerSpawns[idx4][2] = ohrStream.readInt() - 1;
+            for (int idx = 0; idx < thirdCount; ++idx) {
+                this.secondPrisonerSpawns[idx][0] = ohrStream.readInt();
+                this.secondPrisonerSpawns[idx][1] = ohrStream.readInt();
+                this.secondPrisonerSpawns[idx][2] = ohrStream.readInt() - 1;
             }
             this.npcCount = ohrStream.readInt();
             this.npcPos = new int[this.npcCount][2];
-            for (int idx5 = 0; idx5 < this.npcCount; ++idx5) {
-                this.npcPos[idx5][0] = ohrStream.readInt();
-                this.npcPos[idx5][1] = ohrStream.readInt();
+            for (int idx = 0; idx < this.npcCount; ++idx) {
+                this.npcPos[idx][0] = ohrStream.readInt();
+                this.npcPos[idx][1] = ohrStream.readInt();
             }
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
         try {
             ohrStream.close();
         }
-        catch (Exception ex4) {}
-        buffer.delete(0, buffer.length());
-        buffer.append("/evn");
-        DataInputStream evnStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
+        catch (Exception ex) {}
+        DataInputStream evnStream = new DataInputStream(this.getClass().getResourceAsStream("/evn"));
         try {
             for (int idx = 0; idx < this.triggerXs.length; ++idx) {
                 this.triggerXs[idx] = evnStream.readInt();
             }
-            for (int idx2 = 0; idx2 < this.startXs.length; ++idx2) {
-                this.startXs[idx2] = evnStream.readInt();
+            for (int idx = 0; idx < this.startXs.length; ++idx) {
+                this.startXs[idx] = evnStream.readInt();
             }
             this.startY = evnStream.readInt();
-            for (int idx3 = 0; idx3 < this.pahanPos.length; ++idx3) {
-                this.pahanPos[idx3] = evnStream.readInt();
+            for (int idx = 0; idx < this.pahanPos.length; ++idx) {
+                this.pahanPos[idx] = evnStream.readInt();
             }
-            for (int idx4 = 0; idx4 < this.bossPos.length; ++idx4) {
-                this.bossPos[idx4] = evnStream.readInt();
+            for (int idx = 0; idx < this.bossPos.length; ++idx) {
+                this.bossPos[idx] = evnStream.readInt();
             }
-            for (int idx5 = 0; idx5 < this.psychoPos.length; ++idx5) {
-                this.psychoPos[idx5] = evnStream.readInt();
+            for (int idx = 0; idx < this.psychoPos.length; ++idx) {
+                this.psychoPos[idx] = evnStream.readInt();
             }
-            for (int idx6 = 0; idx6 < this.doctorPos.length; ++idx6) {
-                this.doctorPos[idx6] = evnStream.readInt();
+            for (int idx = 0; idx < this.doctorPos.length; ++idx) {
+                this.doctorPos[idx] = evnStream.readInt();
             }
-            for (int idx7 = 0; idx7 < this.initPos.length; ++idx7) {
-                this.initPos[idx7] = evnStream.readInt();
+            for (int idx = 0; idx < this.initPos.length; ++idx) {
+                this.initPos[idx] = evnStream.readInt();
             }
         }
-        catch (Exception ex5) {}
+        catch (Exception ex) {}
         try {
             evnStream.close();
         }
-        catch (Exception ex6) {}
-        buffer.delete(0, buffer.length());
-        buffer.append("/all");
-        DataInputStream allStream = new DataInputStream(this.getClass().getResourceAsStream(buffer.toString()));
+        catch (Exception ex) {}
+        DataInputStream allStream = new DataInputStream(this.getClass().getResourceAsStream("/all"));
         try {
             this.energyPickupCount = allStream.readInt();
             this.energyPickups = new Sprite[this.energyPickupCount];
@@ -296,64 +288,64 @@ public final class GameScreen extends GameLoop {
             }
             this.blockCount = allStream.readInt();
             this.blocks = new Sprite[this.blockCount];
-            for (int idx2 = 0; idx2 < this.blockCount; ++idx2) {
-                this.blocks[idx2] = new Sprite(12, allStream.readInt(), allStream.readInt());
+            for (int idx = 0; idx < this.blockCount; ++idx) {
+                this.blocks[idx] = new Sprite(12, allStream.readInt(), allStream.readInt());
             }
             this.destructibleCount = allStream.readInt();
             this.destructibles = new Sprite[this.destructibleCount];
-            for (int idx3 = 0; idx3 < this.destructibleCount; ++idx3) {
-                this.destructibles[idx3] = new Sprite(4, allStream.readInt() * 16, allStream.readInt() * 16);
+            for (int idx = 0; idx < this.destructibleCount; ++idx) {
+                this.destructibles[idx] = new Sprite(4, allStream.readInt() * 16, allStream.readInt() * 16);
             }
             this.lightCount = allStream.readInt();
             this.lights = new Sprite[this.lightCount];
             final int firstCount = allStream.readInt();
-            for (int idx4 = 0; idx4 < this.lightCount; ++idx4) {
-                if (idx4 < firstCount) {
-                    this.lights[idx4] = new Sprite(1, allStream.readInt() * 16, allStream.readInt() * 16);
+            for (int idx = 0; idx < this.lightCount; ++idx) {
+                if (idx < firstCount) {
+                    this.lights[idx] = new Sprite(1, allStream.readInt() * 16, allStream.readInt() * 16);
                 }
                 else {
-                    this.lights[idx4] = new Sprite(-2, allStream.readInt() * 16, allStream.readInt() * 16);
+                    this.lights[idx] = new Sprite(-2, allStream.readInt() * 16, allStream.readInt() * 16);
                 }
             }
             this.trapCount = allStream.readInt();
             this.traps = new Sprite[this.trapCount];
-            for (int idx5 = 0; idx5 < this.trapCount; ++idx5) {
-                this.traps[idx5] = new Sprite(-1, allStream.readInt() * 16, allStream.readInt() * 16);
+            for (int idx = 0; idx < this.trapCount; ++idx) {
+                this.traps[idx] = new Sprite(-1, allStream.readInt() * 16, allStream.readInt() * 16);
             }
             this.healthPickupCount = allStream.readInt();
             this.healthPickups = new Sprite[this.healthPickupCount];
-            for (int idx6 = 0; idx6 < this.healthPickupCount - 2; ++idx6) {
-                this.healthPickups[idx6] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)0);
+            for (int idx = 0; idx < this.healthPickupCount - 2; ++idx) {
+                this.healthPickups[idx] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)0);
             }
-            for (int idx7 = this.healthPickupCount - 2; idx7 < this.healthPickupCount; ++idx7) {
-                this.healthPickups[idx7] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)1);
+            for (int idx = this.healthPickupCount - 2; idx < this.healthPickupCount; ++idx) {
+                this.healthPickups[idx] = new Sprite(allStream.readInt(), allStream.readInt(), (byte)1);
             }
             this.spikeCount = allStream.readInt();
             this.spikes = new Sprite[this.spikeCount];
-            for (int idx8 = 0; idx8 < this.spikeCount; ++idx8) {
-                this.spikes[idx8] = new Sprite(2, allStream.readInt(), allStream.readInt());
+            for (int idx = 0; idx < this.spikeCount; ++idx) {
+                this.spikes[idx] = new Sprite(2, allStream.readInt(), allStream.readInt());
             }
             this.gateCount = allStream.readInt();
             this.gates = new Sprite[this.gateCount];
-            for (int idx9 = 0; idx9 < this.gateCount; ++idx9) {
-                this.gates[idx9] = new Sprite(13, allStream.readInt(), allStream.readInt());
+            for (int idx = 0; idx < this.gateCount; ++idx) {
+                this.gates[idx] = new Sprite(13, allStream.readInt(), allStream.readInt());
             }
             this.ladderCount = allStream.readInt();
             this.ladders = new Sprite[this.ladderCount];
-            for (int idx10 = 0; idx10 < this.ladderCount; ++idx10) {
-                this.ladders[idx10] = new Sprite(3, allStream.readInt() * 16, allStream.readInt() * 16 + 8);
+            for (int idx = 0; idx < this.ladderCount; ++idx) {
+                this.ladders[idx] = new Sprite(3, allStream.readInt() * 16, allStream.readInt() * 16 + 8);
             }
             this.bonusCount = allStream.readInt();
             this.bonuses = new Sprite[this.bonusCount];
-            for (int idx11 = 0; idx11 < this.bonusCount; ++idx11) {
-                this.bonuses[idx11] = new Sprite(10, allStream.readInt() * 16, allStream.readInt() * 16);
+            for (int idx = 0; idx < this.bonusCount; ++idx) {
+                this.bonuses[idx] = new Sprite(10, allStream.readInt() * 16, allStream.readInt() * 16);
             }
         }
-        catch (Exception ex7) {}
+        catch (Exception ex) {}
         try {
             allStream.close();
         }
-        catch (Exception ex8) {}
+        catch (Exception ex) {}
     }
 
     // === SCREEN SIZE ===
@@ -378,7 +370,7 @@ public final class GameScreen extends GameLoop {
             try {
                 this.thimblesWon = (data[3] == 0);
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
         }
         else {
             GameScreen.zone = 1;
@@ -896,9 +888,9 @@ public final class GameScreen extends GameLoop {
             this.prisoners[idx].setEffectId(this.prisonerSpawns[idx][2]);
         }
         this.npcs = new Prisoner[this.npcCount];
-        for (int idx2 = 0; idx2 < this.npcCount; ++idx2) {
-            this.npcs[idx2] = new Prisoner(0, -1);
-            this.npcs[idx2].setPosition(this.npcPos[idx2][0], this.npcPos[idx2][1]);
+        for (int idx = 0; idx < this.npcCount; ++idx) {
+            this.npcs[idx] = new Prisoner(0, -1);
+            this.npcs[idx].setPosition(this.npcPos[idx][0], this.npcPos[idx][1]);
         }
         this.npcs[0].aiState = 19;
         this.npcs[1].aiState = 23;
@@ -936,9 +928,9 @@ public final class GameScreen extends GameLoop {
         this.npcs[22].aiState = 19;
         this.npcs[23].aiState = 19;
         this.npcs[24].aiState = 19;
-        for (int idx3 = 0; idx3 < this.npcCount; ++idx3) {
-            this.npcs[idx3].update(this.npcs[idx3].getPosX() / 176, this.npcs[idx3].getPosY() / 224, 0, 0, false, false);
-            this.npcs[idx3].visible = false;
+        for (int idx = 0; idx < this.npcCount; ++idx) {
+            this.npcs[idx].update(this.npcs[idx].getPosX() / 176, this.npcs[idx].getPosY() / 224, 0, 0, false, false);
+            this.npcs[idx].visible = false;
         }
         this.prisoners[1].setPosition(-100, -100);
         this.prisoners[1].setAnimation(14);
@@ -955,8 +947,8 @@ public final class GameScreen extends GameLoop {
         this.boss = new Guard(1, false, 40, 0, true);
         this.boss.setBadge(-1);
         this.guards = new Guard[this.guardCount];
-        for (int idx4 = 4; idx4 < this.guardCount; ++idx4) {
-            this.guards[idx4] = new Guard(1, false, 40, 0, -1);
+        for (int idx = 4; idx < this.guardCount; ++idx) {
+            this.guards[idx] = new Guard(1, false, 40, 0, -1);
         }
         this.guards[0] = new Guard(2, true, 500, 500, -1);
         this.guards[1] = new Guard(2, false, 200, 200, -1);
@@ -970,7 +962,7 @@ public final class GameScreen extends GameLoop {
     }
 
     // === LEVEL LOAD ===
-    private void loadZone(final boolean b2) {
+    private void loadZone(final boolean fromPreviousZone) {
         this.ready = false;
         switch (GameScreen.zone) {
             case 1: {
@@ -1016,14 +1008,14 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[4].reset();
                 this.prisoners[4].setEffectId(this.prisonerSpawns[4][2]);
                 this.player.setPosition(this.startXs[0], this.startY);
-                for (int idx2 = 6; idx2 < this.prisonerCount; ++idx2) {
-                    this.prisoners[idx2].setPosition(-100, -100);
-                    this.prisoners[idx2].finished = false;
-                    this.prisoners[idx2].health = 30;
-                    this.prisoners[idx2].reset();
+                for (int idx = 6; idx < this.prisonerCount; ++idx) {
+                    this.prisoners[idx].setPosition(-100, -100);
+                    this.prisoners[idx].finished = false;
+                    this.prisoners[idx].health = 30;
+                    this.prisoners[idx].reset();
                 }
-                for (int idx3 = 0; idx3 < this.eventFlags.length; ++idx3) {
-                    this.eventFlags[idx3] = false;
+                for (int idx = 0; idx < this.eventFlags.length; ++idx) {
+                    this.eventFlags[idx] = false;
                 }
                 this.eventFlags[3] = true;
                 this.player.setAnim(3);
@@ -1040,14 +1032,14 @@ public final class GameScreen extends GameLoop {
                 this.player.setState(0);
                 this.player.resetTimer();
                 this.diary.loadPage(1);
-                for (int idx4 = 0; idx4 < this.doorCount; ++idx4) {
-                    this.doors[idx4].setOpen(false);
+                for (int idx = 0; idx < this.doorCount; ++idx) {
+                    this.doors[idx].setOpen(false);
                 }
-                for (int idx5 = 0; idx5 < this.healthPickupCount; ++idx5) {
-                    this.healthPickups[idx5].hidden = false;
+                for (int idx = 0; idx < this.healthPickupCount; ++idx) {
+                    this.healthPickups[idx].hidden = false;
                 }
-                for (int idx6 = 0; idx6 < this.energyPickupCount; ++idx6) {
-                    this.energyPickups[idx6].dead = false;
+                for (int idx = 0; idx < this.energyPickupCount; ++idx) {
+                    this.energyPickups[idx].dead = false;
                 }
                 Sprite.fireMode = 0;
                 this.tileMap.loadLevel(false);
@@ -1059,15 +1051,15 @@ public final class GameScreen extends GameLoop {
                 break;
             }
             case 2: {
-                for (int idx7 = 0; idx7 < 4; ++idx7) {
-                    this.eventFlags[idx7] = true;
+                for (int idx = 0; idx < 4; ++idx) {
+                    this.eventFlags[idx] = true;
                 }
-                for (int idx8 = 4; idx8 < this.eventFlags.length; ++idx8) {
-                    this.eventFlags[idx8] = false;
+                for (int idx = 4; idx < this.eventFlags.length; ++idx) {
+                    this.eventFlags[idx] = false;
                 }
                 this.pahan.phase = 0;
                 Sprite.fireMode = 0;
-                if (!b2) {
+                if (!fromPreviousZone) {
                     this.player.ownedWeapons[1] = true;
                     this.player.ownedWeapons[2] = false;
                     this.player.ownedWeapons[3] = false;
@@ -1079,8 +1071,8 @@ public final class GameScreen extends GameLoop {
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
                     this.tileMap.setCamera(this.cameraCol, this.cameraRow);
-                    for (int idx9 = 0; idx9 < this.destructibleCount; ++idx9) {
-                        this.destructibles[idx9].setDestroyed(false);
+                    for (int idx = 0; idx < this.destructibleCount; ++idx) {
+                        this.destructibles[idx].setDestroyed(false);
                     }
                 }
                 if (this.player.dying) {
@@ -1105,8 +1097,8 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[5].finished = false;
                 this.prisoners[5].reset();
                 this.phase = 2;
-                for (int idx10 = 0; idx10 < this.doorCount; ++idx10) {
-                    this.doors[idx10].setOpen(false);
+                for (int idx = 0; idx < this.doorCount; ++idx) {
+                    this.doors[idx].setOpen(false);
                 }
                 this.doors[0].setOpen(true);
                 this.doors[1].setOpen(true);
@@ -1114,11 +1106,11 @@ public final class GameScreen extends GameLoop {
                 this.doors[5].setOpen(false);
                 this.doors[4].sprite.setPhase(2);
                 this.doors[5].sprite.setPhase(2);
-                for (int idx11 = 0; idx11 < this.healthPickupCount; ++idx11) {
-                    this.healthPickups[idx11].hidden = false;
+                for (int idx = 0; idx < this.healthPickupCount; ++idx) {
+                    this.healthPickups[idx].hidden = false;
                 }
-                for (int idx12 = 0; idx12 < this.energyPickupCount; ++idx12) {
-                    this.energyPickups[idx12].dead = false;
+                for (int idx = 0; idx < this.energyPickupCount; ++idx) {
+                    this.energyPickups[idx].dead = false;
                 }
                 this.boss.setPosition(this.bossPos[0], this.bossPos[1]);
                 this.boss.reset();
@@ -1134,7 +1126,7 @@ public final class GameScreen extends GameLoop {
                 this.nextState = 2;
                 this.pahan.phase = 0;
                 Sprite.fireMode = 1;
-                if (!b2) {
+                if (!fromPreviousZone) {
                     this.player.ownedWeapons[1] = true;
                     this.player.ownedWeapons[2] = false;
                     this.player.setWeapon(1);
@@ -1145,8 +1137,8 @@ public final class GameScreen extends GameLoop {
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
                     this.tileMap.setCamera(this.cameraCol, this.cameraRow);
-                    for (int idx13 = 0; idx13 < this.destructibleCount; ++idx13) {
-                        this.destructibles[idx13].setDestroyed(false);
+                    for (int idx = 0; idx < this.destructibleCount; ++idx) {
+                        this.destructibles[idx].setDestroyed(false);
                     }
                 }
                 else {
@@ -1218,9 +1210,9 @@ public final class GameScreen extends GameLoop {
                 this.boss.setPosition(-100, -100);
                 this.boss.aiState = 15;
                 this.boss.alerted = true;
-                for (int idx14 = 12; idx14 < 17; ++idx14) {
-                    this.prisoners[idx14].setPosition(-100, -100);
-                    this.prisoners[idx14].reset();
+                for (int idx = 12; idx < 17; ++idx) {
+                    this.prisoners[idx].setPosition(-100, -100);
+                    this.prisoners[idx].reset();
                 }
                 this.prisoners[11].setPosition(this.prisonerSpawns[11][0], this.prisonerSpawns[11][1]);
                 this.prisoners[11].setAnimation(0);
@@ -1256,52 +1248,52 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[19].health = 30;
                 this.prisoners[19].flags[1] = false;
                 this.prisoners[19].reset();
-                for (int idx15 = 0; idx15 < 7; ++idx15) {
-                    this.eventFlags[idx15] = true;
+                for (int idx = 0; idx < 7; ++idx) {
+                    this.eventFlags[idx] = true;
                 }
-                for (int idx16 = 7; idx16 < this.eventFlags.length; ++idx16) {
-                    this.eventFlags[idx16] = false;
+                for (int idx = 7; idx < this.eventFlags.length; ++idx) {
+                    this.eventFlags[idx] = false;
                 }
-                for (int idx17 = 0; idx17 < 9; ++idx17) {
-                    this.doors[idx17].setOpen(true);
+                for (int idx = 0; idx < 9; ++idx) {
+                    this.doors[idx].setOpen(true);
                 }
                 this.doors[0].setOpen(false);
-                for (int idx18 = 9; idx18 < this.doorCount; ++idx18) {
-                    this.doors[idx18].setOpen(false);
+                for (int idx = 9; idx < this.doorCount; ++idx) {
+                    this.doors[idx].setOpen(false);
                 }
-                for (int idx19 = 0; idx19 < this.healthPickupCount; ++idx19) {
-                    this.healthPickups[idx19].hidden = false;
+                for (int idx = 0; idx < this.healthPickupCount; ++idx) {
+                    this.healthPickups[idx].hidden = false;
                 }
-                for (int idx20 = 0; idx20 < this.energyPickupCount; ++idx20) {
-                    this.energyPickups[idx20].dead = false;
+                for (int idx = 0; idx < this.energyPickupCount; ++idx) {
+                    this.energyPickups[idx].dead = false;
                 }
                 this.phase = 3;
                 break;
             }
             case 4: {
-                for (int idx21 = 0; idx21 < 10; ++idx21) {
-                    this.eventFlags[idx21] = true;
+                for (int idx = 0; idx < 10; ++idx) {
+                    this.eventFlags[idx] = true;
                 }
-                for (int idx22 = 10; idx22 < this.eventFlags.length; ++idx22) {
-                    this.eventFlags[idx22] = false;
+                for (int idx = 10; idx < this.eventFlags.length; ++idx) {
+                    this.eventFlags[idx] = false;
                 }
                 this.pahan.phase = 0;
                 Sprite.fireMode = 0;
-                for (int idx23 = 0; idx23 < this.doorCount; ++idx23) {
-                    this.doors[idx23].setOpen(true);
+                for (int idx = 0; idx < this.doorCount; ++idx) {
+                    this.doors[idx].setOpen(true);
                 }
-                for (int idx24 = 16; idx24 < 18; ++idx24) {
-                    this.doors[idx24].setOpen(false);
+                for (int idx = 16; idx < 18; ++idx) {
+                    this.doors[idx].setOpen(false);
                 }
                 this.doors[33].setOpen(true);
                 this.doors[34].setOpen(true);
                 this.doors[10].sprite.setPhase(2);
                 this.doors[16].sprite.setPhase(2);
-                for (int idx25 = 0; idx25 < this.healthPickupCount; ++idx25) {
-                    this.healthPickups[idx25].hidden = false;
+                for (int idx = 0; idx < this.healthPickupCount; ++idx) {
+                    this.healthPickups[idx].hidden = false;
                 }
-                for (int idx26 = 0; idx26 < this.energyPickupCount; ++idx26) {
-                    this.energyPickups[idx26].dead = false;
+                for (int idx = 0; idx < this.energyPickupCount; ++idx) {
+                    this.energyPickups[idx].dead = false;
                 }
                 this.prisoners[3].setPosition(this.prisonerSpawns[3][0], this.prisonerSpawns[3][1]);
                 this.prisoners[3].setAnimation(0);
@@ -1314,7 +1306,7 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[5].aiState = 16;
                 this.prisoners[5].health = 1000;
                 this.diary.loadPage(9);
-                if (!b2) {
+                if (!fromPreviousZone) {
                     this.player.ownedWeapons[1] = true;
                     this.player.ownedWeapons[2] = true;
                     this.player.ownedWeapons[3] = false;
@@ -1327,8 +1319,8 @@ public final class GameScreen extends GameLoop {
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
                     this.tileMap.setCamera(this.cameraCol, this.cameraRow);
-                    for (int idx27 = 0; idx27 < this.destructibleCount; ++idx27) {
-                        this.destructibles[idx27].setDestroyed(false);
+                    for (int idx = 0; idx < this.destructibleCount; ++idx) {
+                        this.destructibles[idx].setDestroyed(false);
                     }
                 }
                 else {
@@ -1421,16 +1413,16 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[19].health = 30;
                 this.prisoners[19].flags[1] = true;
                 this.prisoners[19].reset();
-                for (int idx28 = 20; idx28 < 24; ++idx28) {
-                    this.prisoners[idx28].setPosition(this.prisonerSpawns[idx28][0], this.prisonerSpawns[idx28][1]);
-                    this.prisoners[idx28].setType(1);
-                    this.prisoners[idx28].setAnimation(0);
-                    this.prisoners[idx28].setState(2);
-                    this.prisoners[idx28].aiState = 12;
-                    this.prisoners[idx28].finished = false;
-                    this.prisoners[idx28].health = 40;
-                    this.prisoners[idx28].flags[1] = true;
-                    this.prisoners[idx28].reset();
+                for (int idx = 20; idx < 24; ++idx) {
+                    this.prisoners[idx].setPosition(this.prisonerSpawns[idx][0], this.prisonerSpawns[idx][1]);
+                    this.prisoners[idx].setType(1);
+                    this.prisoners[idx].setAnimation(0);
+                    this.prisoners[idx].setState(2);
+                    this.prisoners[idx].aiState = 12;
+                    this.prisoners[idx].finished = false;
+                    this.prisoners[idx].health = 40;
+                    this.prisoners[idx].flags[1] = true;
+                    this.prisoners[idx].reset();
                 }
                 if (this.psycho == null) {
                     this.psycho = new Hero();
@@ -1454,39 +1446,39 @@ public final class GameScreen extends GameLoop {
                 break;
             }
             case 5: {
-                for (int idx29 = 0; idx29 < 13; ++idx29) {
-                    this.eventFlags[idx29] = true;
+                for (int idx = 0; idx < 13; ++idx) {
+                    this.eventFlags[idx] = true;
                 }
-                for (int idx30 = 13; idx30 < this.eventFlags.length; ++idx30) {
-                    this.eventFlags[idx30] = false;
+                for (int idx = 13; idx < this.eventFlags.length; ++idx) {
+                    this.eventFlags[idx] = false;
                 }
                 this.eventFlags[16] = true;
                 this.pahan.phase = 0;
                 Sprite.fireMode = 0;
-                for (int idx31 = 0; idx31 < this.doorCount; ++idx31) {
-                    this.doors[idx31].setOpen(true);
+                for (int idx = 0; idx < this.doorCount; ++idx) {
+                    this.doors[idx].setOpen(true);
                 }
                 this.doors[20].setOpen(false);
                 this.doors[22].setOpen(false);
                 this.doors[24].setOpen(false);
                 this.doors[26].setOpen(false);
                 this.doors[28].setOpen(false);
-                for (int idx32 = 0; idx32 < this.healthPickupCount; ++idx32) {
-                    this.healthPickups[idx32].hidden = false;
+                for (int idx = 0; idx < this.healthPickupCount; ++idx) {
+                    this.healthPickups[idx].hidden = false;
                 }
-                for (int idx33 = 0; idx33 < this.energyPickupCount; ++idx33) {
-                    this.energyPickups[idx33].dead = false;
+                for (int idx = 0; idx < this.energyPickupCount; ++idx) {
+                    this.energyPickups[idx].dead = false;
                 }
-                for (int idx34 = 24; idx34 < 28; ++idx34) {
-                    this.prisoners[idx34].setPosition(this.prisonerSpawns[idx34][0], this.prisonerSpawns[idx34][1]);
-                    this.prisoners[idx34].setType(1);
-                    this.prisoners[idx34].setAnimation(0);
-                    this.prisoners[idx34].setState(2);
-                    this.prisoners[idx34].aiState = 12;
-                    this.prisoners[idx34].finished = false;
-                    this.prisoners[idx34].health = 40;
-                    this.prisoners[idx34].flags[1] = true;
-                    this.prisoners[idx34].reset();
+                for (int idx = 24; idx < 28; ++idx) {
+                    this.prisoners[idx].setPosition(this.prisonerSpawns[idx][0], this.prisonerSpawns[idx][1]);
+                    this.prisoners[idx].setType(1);
+                    this.prisoners[idx].setAnimation(0);
+                    this.prisoners[idx].setState(2);
+                    this.prisoners[idx].aiState = 12;
+                    this.prisoners[idx].finished = false;
+                    this.prisoners[idx].health = 40;
+                    this.prisoners[idx].flags[1] = true;
+                    this.prisoners[idx].reset();
                 }
                 this.guards[0].reset();
                 this.guards[0].setHealth(2000);
@@ -1561,12 +1553,12 @@ public final class GameScreen extends GameLoop {
                 this.guards[16].setPosition(this.guardSpawns[16][0], this.guardSpawns[16][1]);
                 this.guards[16].setState(2);
                 this.guards[16].setBadge(this.guardSpawns[16][2]);
-                for (int idx35 = 20; idx35 < 24; ++idx35) {
-                    this.guards[idx35].reset();
-                    this.guards[idx35].setHealth(30);
-                    this.guards[idx35].setPosition(this.guardSpawns[idx35][0], this.guardSpawns[idx35][1]);
-                    this.guards[idx35].setState(2);
-                    this.guards[idx35].setBadge(this.guardSpawns[idx35][2]);
+                for (int idx = 20; idx < 24; ++idx) {
+                    this.guards[idx].reset();
+                    this.guards[idx].setHealth(30);
+                    this.guards[idx].setPosition(this.guardSpawns[idx][0], this.guardSpawns[idx][1]);
+                    this.guards[idx].setState(2);
+                    this.guards[idx].setBadge(this.guardSpawns[idx][2]);
                 }
                 this.guards[17].reset();
                 this.guards[17].setPosition(-100, -100);
@@ -1588,11 +1580,11 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[5].aiState = 16;
                 this.prisoners[5].health = 1000;
                 this.diary.loadPage(10);
-                for (int idx36 = 0; idx36 < this.gateCount; ++idx36) {
-                    this.gates[idx36].toggled = false;
-                    this.gates[idx36].enabled = false;
+                for (int idx = 0; idx < this.gateCount; ++idx) {
+                    this.gates[idx].toggled = false;
+                    this.gates[idx].enabled = false;
                 }
-                if (!b2) {
+                if (!fromPreviousZone) {
                     this.player.ownedWeapons[1] = true;
                     this.player.ownedWeapons[2] = true;
                     this.player.ownedWeapons[3] = true;
@@ -1601,8 +1593,8 @@ public final class GameScreen extends GameLoop {
                     this.player.setWeapon(2);
                     this.player.reset();
                     this.player.setAnim(3);
-                    for (int idx37 = 0; idx37 < this.destructibleCount; ++idx37) {
-                        this.destructibles[idx37].setDestroyed(false);
+                    for (int idx = 0; idx < this.destructibleCount; ++idx) {
+                        this.destructibles[idx].setDestroyed(false);
                     }
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
@@ -1660,13 +1652,13 @@ public final class GameScreen extends GameLoop {
                 break;
             }
             case 7: {
-                for (int idx38 = 0; idx38 < this.eventFlags.length; ++idx38) {
-                    this.eventFlags[idx38] = true;
+                for (int idx = 0; idx < this.eventFlags.length; ++idx) {
+                    this.eventFlags[idx] = true;
                 }
                 this.eventFlags[11] = false;
                 Sprite.fireMode = 1;
-                for (int idx39 = 0; idx39 < this.doorCount; ++idx39) {
-                    this.doors[idx39].setOpen(true);
+                for (int idx = 0; idx < this.doorCount; ++idx) {
+                    this.doors[idx].setOpen(true);
                 }
                 this.doors[7].setOpen(false);
                 this.doors[8].setOpen(false);
@@ -1674,14 +1666,14 @@ public final class GameScreen extends GameLoop {
                 this.doors[10].setOpen(false);
                 this.doors[10].sprite.setPhase(0);
                 this.doors[12].sprite.setPhase(2);
-                for (int idx40 = 0; idx40 < this.healthPickupCount; ++idx40) {
-                    this.healthPickups[idx40].hidden = false;
+                for (int idx = 0; idx < this.healthPickupCount; ++idx) {
+                    this.healthPickups[idx].hidden = false;
                 }
-                for (int idx41 = 0; idx41 < this.energyPickupCount; ++idx41) {
-                    this.energyPickups[idx41].dead = false;
+                for (int idx = 0; idx < this.energyPickupCount; ++idx) {
+                    this.energyPickups[idx].dead = false;
                 }
                 this.diary.loadPage(12);
-                if (!b2) {
+                if (!fromPreviousZone) {
                     this.player.ownedWeapons[1] = false;
                     this.player.ownedWeapons[2] = false;
                     this.player.ownedWeapons[3] = false;
@@ -1695,8 +1687,8 @@ public final class GameScreen extends GameLoop {
                     this.cameraCol = this.player.getPosX() / 176;
                     this.cameraRow = this.player.getPosY() / 224;
                     this.tileMap.setCamera(this.cameraCol, this.cameraRow);
-                    for (int idx42 = 0; idx42 < this.destructibleCount; ++idx42) {
-                        this.destructibles[idx42].setDestroyed(false);
+                    for (int idx = 0; idx < this.destructibleCount; ++idx) {
+                        this.destructibles[idx].setDestroyed(false);
                     }
                 }
                 this.guards[6].reset();
@@ -1774,25 +1766,25 @@ public final class GameScreen extends GameLoop {
                 this.prisoners[19].flags[1] = false;
                 this.prisoners[19].setEffectId(this.secondPrisonerSpawns[5][2]);
                 this.prisoners[19].reset();
-                for (int idx43 = 20; idx43 < 24; ++idx43) {
-                    this.prisoners[idx43].setPosition(this.prisonerSpawns[idx43][0], this.prisonerSpawns[idx43][1]);
-                    this.prisoners[idx43].setType(1);
-                    this.prisoners[idx43].setAnimation(0);
-                    this.prisoners[idx43].setState(2);
-                    this.prisoners[idx43].aiState = 12;
-                    this.prisoners[idx43].finished = false;
-                    this.prisoners[idx43].health = 30;
-                    this.prisoners[idx43].flags[1] = true;
-                    this.prisoners[idx43].setEffectId(this.prisonerSpawns[idx43][2]);
-                    this.prisoners[idx43].reset();
+                for (int idx = 20; idx < 24; ++idx) {
+                    this.prisoners[idx].setPosition(this.prisonerSpawns[idx][0], this.prisonerSpawns[idx][1]);
+                    this.prisoners[idx].setType(1);
+                    this.prisoners[idx].setAnimation(0);
+                    this.prisoners[idx].setState(2);
+                    this.prisoners[idx].aiState = 12;
+                    this.prisoners[idx].finished = false;
+                    this.prisoners[idx].health = 30;
+                    this.prisoners[idx].flags[1] = true;
+                    this.prisoners[idx].setEffectId(this.prisonerSpawns[idx][2]);
+                    this.prisoners[idx].reset();
                 }
-                for (int idx44 = 20; idx44 < 24; ++idx44) {
-                    this.guards[idx44].reset();
-                    this.guards[idx44].setHealth(200);
-                    this.guards[idx44].setStamina(300);
-                    this.guards[idx44].weapon = 2;
-                    this.guards[idx44].setPosition(this.guardSpawns[idx44][0], this.guardSpawns[idx44][1]);
-                    this.guards[idx44].setBadge(this.guardSpawns[idx44][2]);
+                for (int idx = 20; idx < 24; ++idx) {
+                    this.guards[idx].reset();
+                    this.guards[idx].setHealth(200);
+                    this.guards[idx].setStamina(300);
+                    this.guards[idx].weapon = 2;
+                    this.guards[idx].setPosition(this.guardSpawns[idx][0], this.guardSpawns[idx][1]);
+                    this.guards[idx].setBadge(this.guardSpawns[idx][2]);
                 }
                 this.boss.setPosition(-100, -100);
                 if (this.player.dying) {
@@ -3493,17 +3485,17 @@ public final class GameScreen extends GameLoop {
         this.fading = true;
     }
 
-    private void drawFade(final Graphics graphics, int n, final boolean b) {
-        if (b) {
-            n = 100 - n;
+    private void drawFade(final Graphics graphics, int progress, final boolean fadeIn) {
+        if (fadeIn) {
+            progress = 100 - progress;
         }
-        final int n2 = this.getWidth() * n / 2 / 100;
-        final int n3 = this.getHeight() * n / 2 / 100 * (this.getHeight() * 100 / this.getWidth()) / 100;
+        final int borderX = this.getWidth() * progress / 2 / 100;
+        final int borderY = this.getHeight() * progress / 2 / 100 * (this.getHeight() * 100 / this.getWidth()) / 100;
         graphics.setColor(0);
-        graphics.fillRect(0, 0, this.getWidth(), n3);
-        graphics.fillRect(0, this.getHeight() - n3, this.getWidth(), n3);
-        graphics.fillRect(0, 0, n2, this.getHeight());
-        graphics.fillRect(this.getWidth() - n2, 0, n2, this.getHeight());
+        graphics.fillRect(0, 0, this.getWidth(), borderY);
+        graphics.fillRect(0, this.getHeight() - borderY, this.getWidth(), borderY);
+        graphics.fillRect(0, 0, borderX, this.getHeight());
+        graphics.fillRect(this.getWidth() - borderX, 0, borderX, this.getHeight());
     }
 
     @Override
@@ -3553,7 +3545,7 @@ public final class GameScreen extends GameLoop {
       		try {
       			Thread.sleep(40L);
       			return;
-      		}catch (Exception ex2) {
+      		}catch (Exception ex) {
       			return;
       		}
         }
@@ -3593,37 +3585,37 @@ public final class GameScreen extends GameLoop {
       		}
       		graphics.setColor(0);
       		graphics.fillRect(0, 0, 176, 17);
-      		final int n2 = this.player.getMaxHealth() / 2 + 6;
-      		graphics.fillRect(0, 17, 11, n2 - 2);
-      		graphics.fillRect(1, 17 + n2 - 2, 9, 1);
-      		graphics.fillRect(2, 17 + n2 - 1, 7, 1);
+      		final int healthBarHeight = this.player.getMaxHealth() / 2 + 6;
+      		graphics.fillRect(0, 17, 11, healthBarHeight - 2);
+      		graphics.fillRect(1, 17 + healthBarHeight - 2, 9, 1);
+      		graphics.fillRect(2, 17 + healthBarHeight - 1, 7, 1);
       		graphics.setColor(16777215);
-      		graphics.drawLine(1, 19, 1, 17 + n2 - 3);
-      		graphics.drawLine(9, 19, 9, 17 + n2 - 3);
+      		graphics.drawLine(1, 19, 1, 17 + healthBarHeight - 3);
+      		graphics.drawLine(9, 19, 9, 17 + healthBarHeight - 3);
       		graphics.drawLine(2, 18, 8, 18);
-      		graphics.drawLine(2, 17 + n2 - 2, 8, 17 + n2 - 2);
-      		final int n3;
-      		if ((n3 = this.player.getHealth() / 2) > 0) {
+      		graphics.drawLine(2, 17 + healthBarHeight - 2, 8, 17 + healthBarHeight - 2);
+      		final int healthHeight;
+      		if ((healthHeight = this.player.getHealth() / 2) > 0) {
       			graphics.setColor(16711680);
-      			graphics.fillRect(3, 17 + n2 - 3 - n3, 5, n3);
-      			if (n3 > 50) {
+      			graphics.fillRect(3, 17 + healthBarHeight - 3 - healthHeight, 5, healthHeight);
+      			if (healthHeight > 50) {
       				graphics.setColor(16187636);
-      				graphics.fillRect(3, 17 + n2 - 3 - n3, 5, n3 - 50);
+      				graphics.fillRect(3, 17 + healthBarHeight - 3 - healthHeight, 5, healthHeight - 50);
       			}
       		}
-      		int n4 = 0;
+      		int iconCount = 0;
       		for (int i = 0; i < 4; ++i) {
       			if (this.player.ownedWeapons[i]) {
-      				graphics.drawRegion(this.hudImage, this.hudIconX[0] + i * this.hudIconW[0], this.hudIconY[0], this.hudIconW[0], this.hudIconH[0], 0, 176 - (n4 + 1) * (this.hudIconW[0] + 1) - 2, 1, 0);
-      				++n4;
+      				graphics.drawRegion(this.hudImage, this.hudIconX[0] + i * this.hudIconW[0], this.hudIconY[0], this.hudIconW[0], this.hudIconH[0], 0, 176 - (iconCount + 1) * (this.hudIconW[0] + 1) - 2, 1, 0);
+      				++iconCount;
       				if (this.player.getWeapon() == i) {
       					graphics.setColor(16711680);
-      					graphics.drawRect(this.hudBarX[0] - n4 * (this.hudIconW[0] + 1), 0, this.hudIconW[0] + 2, this.hudIconH[0] + 2);
+      					graphics.drawRect(this.hudBarX[0] - iconCount * (this.hudIconW[0] + 1), 0, this.hudIconW[0] + 2, this.hudIconH[0] + 2);
       				}
       			}
       		}
       		if (this.player.enabled) {
-      			graphics.drawRegion(this.hudImage, this.hudCoinX[0], this.hudCoinY[0], this.hudCoinW[0], this.hudCoinH[0], 0, this.hudBarX[0] - (n4 + 1) * (this.hudIconW[0] + 1), 2, 0);
+      			graphics.drawRegion(this.hudImage, this.hudCoinX[0], this.hudCoinY[0], this.hudCoinW[0], this.hudCoinH[0], 0, this.hudBarX[0] - (iconCount + 1) * (this.hudIconW[0] + 1), 2, 0);
       		}
       		graphics.drawRegion(this.hudImage, this.hudHeartX[0], this.hudHeartY[0], this.hudHeartW[0], this.hudHeartH[0], 0, this.hudTextPos[0], 2, 0);
       		this.textBuffer.delete(0, this.textBuffer.length());
@@ -3901,7 +3893,7 @@ public final class GameScreen extends GameLoop {
                 try {
                     Thread.sleep(10L);
                 }
-                catch (Exception ex11) {}
+                catch (Exception ex) {}
             }
             return;
       	}

@@ -84,14 +84,14 @@ public final class Sprite {
     public byte variant;
     public boolean dead = false;
     
-    public Sprite(int Mode) {
-        this.mode = Mode;
+    public Sprite(int mode) {
+        this.mode = mode;
         this.loadImages();
         this.resetAnimation();
     }
     
-    public Sprite(int Mode,int posx,int posy) {
-        this.mode = Mode;
+    public Sprite(int mode,int posx,int posy) {
+        this.mode = mode;
         this.posX=posx;
         this.posY=posy;
         this.loadImages();
@@ -112,19 +112,19 @@ public final class Sprite {
 
      try {
         Sprite.spriteSheet = Image.createImage("/pr.png");
-     } catch(Exception ex1) { }
+     } catch(Exception ex) { }
      try {
         Sprite.ySheet = Image.createImage("/y.png");
         imagesLoaded = true;
-     } catch(Exception ex2) { }
+     } catch(Exception ex) { }
      try {
         Sprite.lightSheet = Image.createImage("/light.png");
         imagesLoaded = true;
-     } catch(Exception ex3) { }
+     } catch(Exception ex) { }
      try {
         Sprite.fireSheet = Image.createImage("/fire.png");
         imagesLoaded = true;
-     } catch(Exception ex4) { }
+     } catch(Exception ex) { }
     }
 
     private void resetAnimation() {
@@ -172,9 +172,9 @@ public final class Sprite {
         this.posY = posy;
     }
 
-    public final void setPhase( int phaze ) { // set phase
+    public final void setPhase( int phase ) { // set phase
         if (this.mode == MODE_BULLET_PHASED) {
-            this.phase = phaze;
+            this.phase = phase;
             this.offsetY = 0;
         }
     }
@@ -406,9 +406,9 @@ public final class Sprite {
                 g.setColor(0);
                 // scatter a few random black dots inside the sprite area
                 for (int dot = 0; dot < 4 + extraDots; dot++) {
-                    int n5 = Math.abs(random.nextInt( ) % 16);
-                    int Offset = Math.abs(random.nextInt( ) % 10);
-                    g.drawLine(this.getPosX( ) + n5 - oX * TileMap.PIXELS_PER_LARGE_TILE, this.getPosY( ) + Offset - oY * PAGE_HEIGHT - 0, this.getPosX( ) + n5 - oX * TileMap.PIXELS_PER_LARGE_TILE, this.getPosY( ) + Offset - oY * PAGE_HEIGHT - 0);
+                    int dotX = Math.abs(random.nextInt( ) % 16);
+                    int dotY = Math.abs(random.nextInt( ) % 10);
+                    g.drawLine(this.getPosX( ) + dotX - oX * TileMap.PIXELS_PER_LARGE_TILE, this.getPosY( ) + dotY - oY * PAGE_HEIGHT - 0, this.getPosX( ) + dotX - oX * TileMap.PIXELS_PER_LARGE_TILE, this.getPosY( ) + dotY - oY * PAGE_HEIGHT - 0);
                 }
                 break;
             case MODE_FLAG:

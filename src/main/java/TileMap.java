@@ -86,30 +86,30 @@ public final class TileMap {
         return -1;
     }
 
-    public final int checkCollision( int sprite, int C, int sprite_H, int sprite_W ) {
-        int state1, state2;
-        int X = (sprite -this.cameraCellX * 11 * 16) / 16;
-        int X2 = (sprite - this.cameraCellX * 11 * 16 + C) / 16;
-        int Y = (sprite_H -this.cameraCellY * 14 * 16 - sprite_W / 2) / 16;
-        boolean blockRESULT1 = true, blockRESULT2 = true;
+    public final int checkCollision( int x, int width, int y, int height ) {
+        int leftTile, rightTile;
+        int leftCol = (x -this.cameraCellX * 11 * 16) / 16;
+        int rightCol = (x - this.cameraCellX * 11 * 16 + width) / 16;
+        int row = (y -this.cameraCellY * 14 * 16 - height / 2) / 16;
+        boolean leftFree = true, rightFree = true;
         int TILE_TYPE_SOLID = 7;
 
-        state1 = tiles[(this.originY + Y) * this.mapWidth + (this.originX + X)];
-        if( state1 < 0 ) {
-            state1 = 0x100 + state1;
+        leftTile = tiles[(this.originY + row) * this.mapWidth + (this.originX + leftCol)];
+        if( leftTile < 0 ) {
+            leftTile = 0x100 + leftTile;
         }
-        if ( state1 != 0 && this.typeOf(state1 - 1) == TILE_TYPE_SOLID ) {
-            blockRESULT1 = false;
+        if ( leftTile != 0 && this.typeOf(leftTile - 1) == TILE_TYPE_SOLID ) {
+            leftFree = false;
         }
-        state2 = tiles[(this.originY + Y) * this.mapWidth + (this.originX + X2)];
-        if( state2 < 0 ) {
-            state2 = 0x100 + state2;
+        rightTile = tiles[(this.originY + row) * this.mapWidth + (this.originX + rightCol)];
+        if( rightTile < 0 ) {
+            rightTile = 0x100 + rightTile;
         }
-        if ( state2 != 0 && this.typeOf(state2 - 1) == TILE_TYPE_SOLID ) {
-            blockRESULT2 = false;
+        if ( rightTile != 0 && this.typeOf(rightTile - 1) == TILE_TYPE_SOLID ) {
+            rightFree = false;
         }
-        if (  (blockRESULT1 && !blockRESULT2))return 1;
-        else if (!blockRESULT1 && blockRESULT2)return 2;
+        if (  (leftFree && !rightFree))return 1;
+        else if (!leftFree && rightFree)return 2;
         else return 0;
     }
 
