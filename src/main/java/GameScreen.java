@@ -1979,8 +1979,8 @@ public final class GameScreen extends GameLoop {
                     switch (this.psycho.mode) {
                         case 3:
                         case 7: {
-                            if (this.psycho.player.aiState == 6 && this.psycho.player.frameCount == Prisoner.shotFrames[this.psycho.player.getType()]
-                                    && Math.abs(this.player.getPosX() - this.psycho.player.getPosX()) > 20) {
+                            if (this.psycho.body.aiState == 6 && this.psycho.body.frameCount == Prisoner.shotFrames[this.psycho.body.getType()]
+                                    && Math.abs(this.player.getPosX() - this.psycho.body.getPosX()) > 20) {
                                 if (this.psycho.mode == 3) {
                                     if (this.rng.nextInt() % 4 == 0) {
                                         break;
@@ -1995,13 +1995,13 @@ public final class GameScreen extends GameLoop {
                             break;
                         }
                         case 4: {
-                            if (this.psycho.player.aiState == 13 && this.psycho.player.frameCount == Prisoner.strikeFrames[this.psycho.player.getType()]) {
+                            if (this.psycho.body.aiState == 13 && this.psycho.body.frameCount == Prisoner.strikeFrames[this.psycho.body.getType()]) {
                                 this.player.takeDamage(200, false);
                             }
                             break;
                         }
                         case 5: {
-                            if (this.psycho.player.frameCount == 7) {
+                            if (this.psycho.body.frameCount == 7) {
                                 this.diary.setState((GameScreen.zone != 7) ? 1 : 2, 1);
                                 if (this.psycho.phase == 4) {
                                     this.dialogView.loadPage(20);
@@ -2167,9 +2167,9 @@ public final class GameScreen extends GameLoop {
                                     case 1: {
                                         this.psycho.energy -= (this.player.getWeapon() == 2) ? 40 : 100;
                                         if (this.psycho.energy <= 0) {
-                                            this.psycho.player.showBloodPool(true);
+                                            this.psycho.body.showBloodPool(true);
                                         }
-                                        this.psycho.player.alternate = true;
+                                        this.psycho.body.alternate = true;
                                         this.psycho.spawnEffect((byte) 0);
                                         break;
                                     }
@@ -2266,7 +2266,7 @@ public final class GameScreen extends GameLoop {
                                 }
                                 if (GameScreen.zone != 4 && GameScreen.zone != 7 || this.psycho.dying || !this.psycho.visible || this.psycho.mode == 5
                                         || !RectCollision.overlaps((this.player.getState() == 2) ? (this.player.getPosX() - 10) : (this.player.getPosX() + 11), this.player.getPosY() - 47, 10, 47,
-                                        this.psycho.getPosX(), this.psycho.getPosY(), Prisoner.widths[this.psycho.player.getType()], Prisoner.heights[this.psycho.player.getType()])) {
+                                        this.psycho.getPosX(), this.psycho.getPosY(), Prisoner.widths[this.psycho.body.getType()], Prisoner.heights[this.psycho.body.getType()])) {
                                     for (int idx = 0; idx < this.prisonerCount; ++idx) {
                                         if (!this.prisoners[idx].finished && this.prisoners[idx].visible && this.prisoners[idx].aiState != 14) {
                                             if (this.player.getState() == 2) {
@@ -2330,10 +2330,10 @@ public final class GameScreen extends GameLoop {
                                 }
                                 else {
                                     this.psycho.energy -= 10;
-                                    this.psycho.player.alternate = false;
+                                    this.psycho.body.alternate = false;
                                     this.psycho.spawnEffect((byte) 1);
-                                    if (this.psycho.player.health <= 0) {
-                                        this.psycho.player.showBloodPool(false);
+                                    if (this.psycho.body.health <= 0) {
+                                        this.psycho.body.showBloodPool(false);
                                     }
                                     GameScreen.music.playTrack(true, 12, true);
                                 }

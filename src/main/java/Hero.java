@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /** Scripted character drawn from /psi.png; in later modes it moves and draws through its Prisoner. */
 public final class Hero extends Entity {
 
-    public Prisoner player;
+    public Prisoner body;
     public int mode = 0;
     private int nextMode;
     private int repeatCount = 0;
@@ -42,7 +42,7 @@ public final class Hero extends Entity {
     int age;
 
     public Hero() {
-        player = new Prisoner(0, 4);
+        body = new Prisoner(0, 4);
         loadImage();
     }
 
@@ -56,10 +56,10 @@ public final class Hero extends Entity {
         setBounds(x, y, 1, 1);
         offsetX = x - 10;
         baseY = y;
-        player.setPosition(x, y);
-        player.aiState = 0;
-        player.finished = false;
-        player.setEffectId(4);
+        body.setPosition(x, y);
+        body.aiState = 0;
+        body.finished = false;
+        body.setEffectId(4);
         setState(2);
         dying = false;
         finished = false;
@@ -141,10 +141,10 @@ public final class Hero extends Entity {
     }
 
     public final void startDefeat() {
-        player.aiState = 6;
-        player.flags[1] = true;
-        player.setState(2);
-        player.setPosition(getPosX(), getPosY());
+        body.aiState = 6;
+        body.flags[1] = true;
+        body.setState(2);
+        body.setPosition(getPosX(), getPosY());
         mode = 3;
     }
 
@@ -155,35 +155,35 @@ public final class Hero extends Entity {
         if (energy <= 0 && mode != 5 && mode != 6) {
             mode = 5;
             dying = true;
-            player.aiState = 14;
-            player.alternate = true;
-            if (!finished) player.setEffectId(-1);
+            body.aiState = 14;
+            body.alternate = true;
+            if (!finished) body.setEffectId(-1);
         }
         if (energy <= 160 && mode == 0 && phase != 2 && phase != 1) {
             phase = 1;
-            player.aiState = 6;
-            player.flags[1] = true;
-            player.setState(2);
-            player.setPosition(getPosX(), getPosY());
+            body.aiState = 6;
+            body.flags[1] = true;
+            body.setState(2);
+            body.setPosition(getPosX(), getPosY());
             mode = 7;
         }
         if (playerDying) ++age;
         switch (mode) {
             case 1: setVariant(1); if (frameIndex == 3) { spawnEffect((byte) 2); GameScreen.music.playTrack(true, 11, false); }
                 if (advanceVariant()) { --repeatCount; if (repeatCount <= 0) { phase = 1; finished = true; setStrip(0); mode = nextMode;
-                    switch (mode) { case 4: player.aiState = 12; player.flags[1] = false; player.setState(2); player.setPosition(getPosX(), getPosY()); break; } } } break;
+                    switch (mode) { case 4: body.aiState = 12; body.flags[1] = false; body.setState(2); body.setPosition(getPosX(), getPosY()); break; } } } break;
             case 2: setVariant(2); if (frameIndex == 3) { spawnEffect((byte) 3); GameScreen.music.playTrack(true, 11, false); }
-                if (advanceVariant()) { dying = true; mode = 5; player.aiState = 14; player.alternate = true; player.toggleState(); } break;
+                if (advanceVariant()) { dying = true; mode = 5; body.aiState = 14; body.alternate = true; body.toggleState(); } break;
             case 3: case 7:
-                if (player.frameCount == Prisoner.shotFrames[player.getType()]) GameScreen.music.playTrack(true, 11, false);
-                if (playerDying) { if (player.update(cellX, cellY, offsetX, baseY, finished, false)) { player.aiState = 6;
+                if (body.frameCount == Prisoner.shotFrames[body.getType()]) GameScreen.music.playTrack(true, 11, false);
+                if (playerDying) { if (body.update(cellX, cellY, offsetX, baseY, finished, false)) { body.aiState = 6;
                     if (age > 20) { if (age > 30) mode = 2; if (!finished) phase = 1; } }
-                    setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); }
-                else { player.update(cellX, cellY, px, py, playerDying, playerCrouching);
-                    setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); } break;
-            case 4: player.update(cellX, cellY, px, py, playerDying, playerCrouching);
-                setState(player.getState()); setPosition(player.getPosX(), player.getPosY()); break;
-            case 5: player.update(cellX, cellY, px, py, playerDying, playerCrouching); if (player.finished) mode = 6; break;
+                    setState(body.getState()); setPosition(body.getPosX(), body.getPosY()); }
+                else { body.update(cellX, cellY, px, py, playerDying, playerCrouching);
+                    setState(body.getState()); setPosition(body.getPosX(), body.getPosY()); } break;
+            case 4: body.update(cellX, cellY, px, py, playerDying, playerCrouching);
+                setState(body.getState()); setPosition(body.getPosX(), body.getPosY()); break;
+            case 5: body.update(cellX, cellY, px, py, playerDying, playerCrouching); if (body.finished) mode = 6; break;
         }
         switch (phase) {
             case 1: setStrip(0); if (advanceStrip()) { setStrip(1); phase = 2; finished = true; return; } break;
@@ -219,7 +219,7 @@ public final class Hero extends Entity {
                 for (int part = 0; part < this.variantLayouts[this.variant][this.variantFrame].length; part++)
                     try { if (getState() == 2) graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 0, getPosX() + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); else graphics.drawRegion(image, this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][0], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][1], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2], this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][3], 2, getPosX() - (this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][2] + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][4] - Prisoner.widths[0]) - cellX * 176, getPosY() - cellY * 224 + this.regionTable[this.variantLayouts[this.variant][this.variantFrame][part]][5] - (0), 0); } catch (Exception ignored) {}
                 break;
-            case 3: case 4: case 5: case 6: case 7: player.render(graphics, cellX, cellY); break;
+            case 3: case 4: case 5: case 6: case 7: body.render(graphics, cellX, cellY); break;
         }
         effect.draw(graphics, cellX, cellY);
     }
